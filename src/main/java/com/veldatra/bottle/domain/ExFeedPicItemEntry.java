@@ -1,0 +1,7 @@
+package com.veldatra.bottle.domain;
+
+/*
+ * Ext Feed Pic Item
+ */
+public class ExFeedPicItemEntry {
+}
