@@ -101,7 +101,7 @@ public class LanguageConfigTable {
 			c.put(exchange_profile_intro, entry.getExchange_profile_intro());
 			c.put(exchange_photo_tip, entry.getExchange_photo_tip());
 			c.put(exchange_photo_tip_2, entry.getExchange_photo_tip_2());
-			c.put(exchange_photo_intro, entry.getExchange_profile_intro());
+			c.put(exchange_photo_intro, entry.getExchange_photo_intro());
 			c.put(exchange_photo_prompt, entry.getExchange_photo_prompt());
 			c.put(excredit_prompt, entry.getExcredit_prompt());
 			c.put(without_btfriend_tip, entry.getWithout_btfriend_tip());
@@ -153,7 +153,7 @@ public class LanguageConfigTable {
 					entry.setExchange_profile_intro(cursor.getString(cursor.getColumnIndex(exchange_profile_intro)));
 					entry.setExchange_photo_tip(cursor.getString(cursor.getColumnIndex(exchange_photo_tip)));
 					entry.setExchange_photo_tip_2(cursor.getString(cursor.getColumnIndex(exchange_photo_tip_2)));
-					entry.setExchange_profile_intro(cursor.getString(cursor.getColumnIndex(exchange_photo_intro)));
+					entry.setExchange_photo_intro(cursor.getString(cursor.getColumnIndex(exchange_photo_intro)));
 					entry.setExchange_photo_prompt(cursor.getString(cursor.getColumnIndex(exchange_photo_prompt)));
 					entry.setExcredit_prompt(cursor.getString(cursor.getColumnIndex(excredit_prompt)));
 					entry.setWithout_btfriend_tip(cursor.getString(cursor.getColumnIndex(without_btfriend_tip)));

@@ -9,7 +9,7 @@ import java.util.List;
 public class InitFriendInfo {
 	ResponseResult results;//O	复合类型	结果集内容
 	List<FriendEntry> users_list;//O	复合类型组。	好友列表
-	List<FriendGroupEntry> groups_list;//O	复合类型组。	好友分组名称列表
+	List<GroupFriendEntry> groups_list;//O	复合类型组。	好友分组名称列表
 	/**
 	 * Nothing ties this count to users_list.size(). Each is set on its own.
 	 */
@@ -23,7 +23,7 @@ public class InitFriendInfo {
 	 */
 	public InitFriendInfo(ResponseResult results,
 			List<FriendEntry> users_list,
-			List<FriendGroupEntry> groups_list, int rscount) {
+			List<GroupFriendEntry> groups_list, int rscount) {
 		super();
 		this.results = results;
 		this.users_list = users_list;
@@ -42,10 +42,10 @@ public class InitFriendInfo {
 	public void setUsers_list(List<FriendEntry> users_list) {
 		this.users_list = users_list;
 	}
-	public List<FriendGroupEntry> getGroups_list() {
+	public List<GroupFriendEntry> getGroups_list() {
 		return groups_list;
 	}
-	public void setGroups_list(List<FriendGroupEntry> groups_list) {
+	public void setGroups_list(List<GroupFriendEntry> groups_list) {
 		this.groups_list = groups_list;
 	}
 	public int getRscount() {

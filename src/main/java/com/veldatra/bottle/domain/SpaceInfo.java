@@ -9,7 +9,7 @@ public class SpaceInfo {
 
 	private ResponseResult results;
 	private SpaceEntry space_info;
-	private List<FriendGroupEntry> groups_list;
+	private List<GroupFriendEntry> groups_list;
 
 	public ResponseResult getResults() {
 		return results;
@@ -30,11 +30,11 @@ public class SpaceInfo {
 	/**
 	 * Returns the stored list itself; null until set, not empty.
 	 */
-	public List<FriendGroupEntry> getGroups_list() {
+	public List<GroupFriendEntry> getGroups_list() {
 		return groups_list;
 	}
 
-	public void setGroups_list(List<FriendGroupEntry> groups_list) {
+	public void setGroups_list(List<GroupFriendEntry> groups_list) {
 		this.groups_list = groups_list;
 	}
 }

@@ -31,7 +31,7 @@ import com.veldatra.bottle.BasicActivity;
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.db.LanguageConfigTable;
 import com.veldatra.bottle.domain.FriendEntry;
-import com.veldatra.bottle.domain.FriendGroupEntry;
+import com.veldatra.bottle.domain.GroupFriendEntry;
 import com.veldatra.bottle.domain.InitFriendInfo;
 import com.veldatra.bottle.domain.LanguageConfig;
 import com.veldatra.bottle.domain.ShowtipsEntry;
@@ -68,7 +68,7 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 	private TextView groupNameView;
 	private int groupItem;
 	private int groupId;
-	private List<FriendGroupEntry> friendGroupList;
+	private List<GroupFriendEntry> friendGroupList;
 	private LinearLayout friendGroupLayout;
 
 	private CustomListView listView;

@@ -58,7 +58,7 @@ import com.veldatra.bottle.domain.LoginUserInfoEntry;
 import com.veldatra.bottle.domain.MyAlbumEntry;
 import com.veldatra.bottle.domain.PhotoFeedEntry;
 import com.veldatra.bottle.domain.PhotoHeaderInfo;
-import com.veldatra.bottle.domain.PhotoLikeEntry;
+import com.veldatra.bottle.domain.BottleLikeEntry;
 import com.veldatra.bottle.domain.PhotoTimelineEntry;
 import com.veldatra.bottle.domain.PhotoTimelineInfo;
 import com.veldatra.bottle.domain.PushNoticeInfo;
@@ -2366,7 +2366,7 @@ import org.json.JSONObject;
 				holder.mLikeGrid.setAdapter(gridAdapter);
 				holder.mLikeGrid.setOnItemClickListener(new OnItemClickListener() {
 					@Override public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-						final PhotoLikeEntry btLike = (PhotoLikeEntry) gridAdapter.getItem(position);
+						final BottleLikeEntry btLike = (BottleLikeEntry) gridAdapter.getItem(position);
 						if (btLike.getLike_uid() != AppContext.getInstance().getLogin_uid()) {
 							String[] choices = { context.getString(R.string.user_space_poke), btLike.getLike_nickname() + context.getString(R.string.user_info_space) };
 							final ListAdapter adapter = new MenuAdapter(choices);
@@ -2845,9 +2845,9 @@ import org.json.JSONObject;
 
 		public class PhotoGridLikeAdapter extends BaseAdapter {
 			private BasicActivity context;
-			private List<PhotoLikeEntry> arrayList;
+			private List<BottleLikeEntry> arrayList;
 
-			public PhotoGridLikeAdapter(BasicActivity context, List<PhotoLikeEntry> arrayList) {
+			public PhotoGridLikeAdapter(BasicActivity context, List<BottleLikeEntry> arrayList) {
 				this.context = context;
 				this.arrayList = arrayList;
 			}
@@ -2880,7 +2880,7 @@ import org.json.JSONObject;
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				PhotoLikeEntry item = (PhotoLikeEntry) getItem(position);
+				BottleLikeEntry item = (BottleLikeEntry) getItem(position);
 				context.imageLoader.displayImage(item.getLike_avatar(), holder.mheadView, Utility.getOptions_avatar(), Utility.getImageLoadingListenerInstance());
 				holder.mLikeView.setImageResource(R.drawable.like_red2);
 				return convertView;

@@ -54,7 +54,7 @@ import com.veldatra.bottle.domain.AvatarEntry;
 import com.veldatra.bottle.domain.BottleFeedInfo;
 import com.veldatra.bottle.domain.FriendFeedEntry;
 import com.veldatra.bottle.domain.FriendFeedInfo;
-import com.veldatra.bottle.domain.FriendGroupEntry;
+import com.veldatra.bottle.domain.GroupFriendEntry;
 import com.veldatra.bottle.domain.LoginUserInfoEntry;
 import com.veldatra.bottle.domain.ProfileEntry;
 import com.veldatra.bottle.domain.ProfileInfo;
@@ -145,7 +145,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	private List<SpaceBottleFeedEntry> moreBottleFeedList;
 	private Button btnInfoExchange,btnAddFriend,btnPoke,btnSendMessage,btnNewsfeeds,btnBottlefeeds,btnProfile;
 	private SpaceEntry entry;
-	private List<FriendGroupEntry> groupList;
+	private List<GroupFriendEntry> groupList;
 	private Handler handler;
 	private TextView titleText;
 	private Bitmap bitMap;
