@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.veldatra.bottle.util.ActivityManager;
 import com.veldatra.bottle.util.BasicUIEvent;
 import com.veldatra.bottle.util.LocationUtil;
 import com.veldatra.bottle.widget.MenuDialog;
@@ -27,12 +28,19 @@ public class BasicActivity extends FragmentActivity implements BasicUIEvent {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ActivityManager.addActivity(this);
 		imageLoader = ImageLoader.getInstance();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		CanvasWidth = metrics.widthPixels;
 		CanvasHeight = metrics.heightPixels;
 		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		countryIso = telephony.getNetworkCountryIso();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ActivityManager.removeActivity(this);
+		super.onDestroy();
 	}
 
 	/** Overridden by the screens that run work through UICore.eventTask. */

@@ -334,7 +334,7 @@ public class CropImage2Activity extends BasicActivity implements DownloadImageAs
 	@Override
 	public void onDownloadComplete( Bitmap bitmap, ImageLoader.ImageSizes sizes ){
 		mDownloadTask = null;
-		mImageView.setImageBitmap( bitmap, true, null, 8.0F );
+		mImageView.setImageBitmap( bitmap, null, ImageViewTouchBase.ZOOM_INVALID, 8.0F );
 		Animation fadeIn = AnimationUtils.loadAnimation( this, android.R.anim.fade_in );
 		fadeIn.setFillEnabled( true );
 		mImageView.setVisibility( View.VISIBLE );

@@ -133,6 +133,9 @@ public class HomeActivity extends BasicActivity implements BasicUIEvent, Handler
 	public ViewPager mViewPager;
 	public PagerAdapter mPagerAdapter;
 	public TabPageIndicator mIndicator;
+	private BottleFragment bottleFragment;
+	private ExchangeFragment exchangeFragment;
+	private PhotoTimelineFragment momentFragment;
 	
 	public String[] bottle_choices;
 	public String[] exchange_choices;

@@ -231,7 +231,7 @@ public class PhotosActivity extends BasicActivity implements Handler.Callback, V
 				@Override
 				public void onClick(View arg0) {
 					Intent intent=new Intent(PhotosActivity.this, AlbumsActivity.class);
-					intent.putExtra("pic_uid", userEntry.getOuid());
+					intent.putExtra("ouid", userEntry.getOuid());
 					startActivity(intent);
 				}
 			});

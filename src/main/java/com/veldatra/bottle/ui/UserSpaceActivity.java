@@ -2373,7 +2373,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 					case 2: // album
 							if(entry.getAlbum_visible()==1){
 								Intent intent2 = new Intent(UserSpaceActivity.this, AlbumsActivity.class);
-								intent2.putExtra("pic_uid", ouid);
+								intent2.putExtra("ouid", ouid);
 								startActivity(intent2);
 							}else{
 								handler.sendEmptyMessage(view_album_error);

@@ -5,6 +5,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -148,14 +149,15 @@ public class LocationThread extends Thread {
     			{
     			}
     		};
-    		lm.addGpsStatusListener(statusListener);
+    		// GpsStatus is gone from Android 12 on (it throws there); the fix needs only the updates.
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) lm.addGpsStatusListener(statusListener);
     		// Updates come at most every 1000 ms and 2 m, delivered on waitingLoop.
     		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,1*1000, 2, locationListener, waitingLoop);
     		
     	    // Blocks until stopConnectionThread() quits this looper.
     	    Looper.loop();
     	    
-    	    lm.removeGpsStatusListener(statusListener);
+    	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) lm.removeGpsStatusListener(statusListener);
     	    lm.removeUpdates(locationListener);
     		FileManager.addLog(getClass().getSimpleName()+".java:run()"+"  GpsDone");
     	}
