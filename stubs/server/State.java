@@ -2,9 +2,13 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -12,10 +16,9 @@ import java.util.UUID;
  * server has its own State. Requests are handled while holding this object's lock, so code
  * outside a request (a test checking what the server now holds) locks it too.
  *
- * Each area keeps its records here as a map from id to a small record class, and takes new ids
- * from nextId(kind). Users and login tokens are here now; bottles, replies, likes, friends,
- * groups, exchanges, photos, albums, messages, notices, pokes, tasks, footprints and uploaded
- * files join them as their endpoints are written.
+ * Each kind of record is a map from id to a small record class with public fields; new ids come
+ * from nextId(kind). Areas of endpoints add the fields they need to these records; what only one
+ * area needs may live in that area's class.
  */
 public final class State {
 
@@ -30,6 +33,17 @@ public final class State {
 		public int sex;
 		/** URL of the current avatar, or null. */
 		public String avatar;
+		/** The mood line ("doing"). */
+		public String doing;
+		/** The last reported position and the place named for it. */
+		public double lat, lng;
+		public String country, province, city;
+		/** Friends of this user: friend uid -> the link (group, memo). */
+		public final Map<Integer, FriendLink> friends = new LinkedHashMap<>();
+		/** Users this user has blacklisted. */
+		public final Set<Integer> blacklist = new LinkedHashSet<>();
+		/** Favourites: "type:objid" (0 bottle, 1 exchange, 2 photo). */
+		public final Set<String> favors = new LinkedHashSet<>();
 		public final long created = System.currentTimeMillis();
 
 		User(int uid) {
@@ -37,10 +51,168 @@ public final class State {
 		}
 	}
 
+	/** One side of a friendship: the group the friend is filed under and the memo kept on them. */
+	public static final class FriendLink {
+		public int groupid;
+		public String memo;
+	}
+
+	/** A friend group of a user. */
+	public static final class Group {
+		public final int groupid;
+		public final int uid;
+		public String name;
+
+		public Group(int groupid, int uid, String name) {
+			this.groupid = groupid;
+			this.uid = uid;
+			this.name = name;
+		}
+	}
+
+	/** A request for friendship, waiting for the other user's answer. */
+	public static final class FriendRequest {
+		public int from, to;
+		public String message;
+		public long time = System.currentTimeMillis();
+	}
+
+	/** A thrown bottle. */
+	public static final class Bottle {
+		public int btid, bttypeid, uid;
+		public String content, doing, smallpic, bigpic;
+		public String location;
+		public double lat, lng;
+		public int tagid;
+		public String tag;
+		/** The throw options of ThrowBottleSettingActivity, by name (pick, spread, feed, reply, ...). */
+		public final Map<String, Integer> settings = new HashMap<>();
+		/** The bottle this one forwards or copies, or 0. */
+		public int srcBtid;
+		public long time = System.currentTimeMillis();
+		/** Users who hold it in their timeline (thrower, pickers, receivers) -> when it arrived. */
+		public final Map<Integer, Long> holders = new LinkedHashMap<>();
+		/** Users who hid it from their timeline. */
+		public final Set<Integer> hidden = new LinkedHashSet<>();
+		/** Likes: uid -> like type. */
+		public final Map<Integer, Integer> likes = new LinkedHashMap<>();
+		public final List<Feed> feeds = new ArrayList<>();
+	}
+
+	/** A line of a bottle's story: a reply, a comment, a pick-up or forward at a place. */
+	public static final class Feed {
+		public int commentid, btid, uid, type;
+		public String content, replycomment, pic, picBig, pokepic;
+		public String location;
+		public double lat, lng;
+		public long time = System.currentTimeMillis();
+	}
+
+	/** A photo on a user's wall. */
+	public static final class Photo {
+		public int picid, uid, albumid;
+		public String content, smallpic, bigpic;
+		public String location;
+		public double lat, lng;
+		/** 1 public, 0 private. */
+		public int isPublic = 1;
+		public int paintMode;
+		/** The photo this one forwards, or 0. */
+		public int srcPicid;
+		public long time = System.currentTimeMillis();
+		public final Set<Integer> likes = new LinkedHashSet<>();
+		public final List<Comment> comments = new ArrayList<>();
+	}
+
+	/** A comment on a photo. */
+	public static final class Comment {
+		public int commentid, picid, uid, type;
+		public String content, replycomment, pic, picBig, pokepic;
+		public long time = System.currentTimeMillis();
+	}
+
+	/** A photo album of a user. */
+	public static final class Album {
+		public int albumid, uid;
+		public String title;
+		public boolean isDefault;
+	}
+
+	/** A private message. */
+	public static final class Message {
+		public int pmid, from, to;
+		public String content, pic, picBig, pokepic, location;
+		public double lat, lng;
+		public boolean read;
+		public final Set<Integer> deletedBy = new LinkedHashSet<>();
+		public long time = System.currentTimeMillis();
+	}
+
+	/** A notice for a user about what another user did. */
+	public static final class Notice {
+		public int id, uid, fromUid, type, btid, picid;
+		public String content, smallpic, bigpic;
+		public boolean read;
+		public long time = System.currentTimeMillis();
+	}
+
+	/** A profile (type 1) or photo (type 2) exchange between two users. */
+	public static final class Exchange {
+		public int exsid, type, uid, ouid;
+		/** 0 asked, 1 accepted, 2 rejected. */
+		public int status;
+		/** Users who hid the session. */
+		public final Set<Integer> hidden = new LinkedHashSet<>();
+		public final List<ExFeed> feeds = new ArrayList<>();
+		public long time = System.currentTimeMillis();
+	}
+
+	/** A line of an exchange: a request, a reply, an uploaded photo, a comment on a photo. */
+	public static final class ExFeed {
+		public int exfeedid, exsid, uid, type, picid;
+		public String content, comment, pic, picBig;
+		public String location;
+		public double lat, lng;
+		public final Set<Integer> likes = new LinkedHashSet<>();
+		public final List<ExFeed> comments = new ArrayList<>();
+		public long time = System.currentTimeMillis();
+	}
+
+	/** A visit of a user to a photo. */
+	public static final class Footprint {
+		public int uid, picid;
+		public boolean read;
+		public long time = System.currentTimeMillis();
+	}
+
+	/** An uploaded file, served back from files/NAME on this server. */
+	public static final class Upload {
+		public final String name, contentType;
+		public final byte[] bytes;
+
+		Upload(String name, String contentType, byte[] bytes) {
+			this.name = name;
+			this.contentType = contentType;
+			this.bytes = bytes;
+		}
+	}
+
 	/** Users by uid, in order of registration. */
 	public final Map<Integer, User> users = new LinkedHashMap<>();
 	/** Issued login tokens and the uid each was issued to. */
 	public final Map<String, Integer> tokens = new HashMap<>();
+
+	public final Map<Integer, Group> groups = new LinkedHashMap<>();
+	public final List<FriendRequest> friendRequests = new ArrayList<>();
+	public final Map<Integer, Bottle> bottles = new LinkedHashMap<>();
+	public final Map<Integer, Photo> photos = new LinkedHashMap<>();
+	public final Map<Integer, Album> albums = new LinkedHashMap<>();
+	public final Map<Integer, Message> messages = new LinkedHashMap<>();
+	public final Map<Integer, Notice> notices = new LinkedHashMap<>();
+	public final Map<Integer, Exchange> exchanges = new LinkedHashMap<>();
+	public final List<Footprint> footprints = new ArrayList<>();
+	/** Uploaded files by name. */
+	public final Map<String, Upload> files = new LinkedHashMap<>();
 
 	/** The last id handed out per kind of record ("user", "bottle", ...). */
 	private final Map<String, Integer> lastIds = new HashMap<>();
@@ -94,6 +266,31 @@ public final class State {
 	/** Ends a login: the token is no longer accepted. */
 	public void revokeToken(String token) {
 		tokens.remove(token);
+	}
+
+	/** Keeps an uploaded file; its path on this server (for Request.url) is returned. */
+	public String store(Request.Upload upload) {
+		String name = nextId("file") + "-" + upload.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+		files.put(name, new Upload(name, upload.contentType, upload.bytes));
+		return "files/" + name;
+	}
+
+	/** Tells the user about what another user did. */
+	public Notice notice(int uid, int fromUid, int type, String content) {
+		Notice notice = new Notice();
+		notice.id = nextId("notice");
+		notice.uid = uid;
+		notice.fromUid = fromUid;
+		notice.type = type;
+		notice.content = content;
+		notices.put(notice.id, notice);
+		return notice;
+	}
+
+	/** Whether the two users are friends. */
+	public boolean friends(int uid, int ouid) {
+		User user = users.get(uid);
+		return user != null && user.friends.containsKey(ouid);
 	}
 
 	/** The user the token was issued to, when that is uid; otherwise null. */

@@ -57,8 +57,8 @@ public final class StubServer {
 		ConfigApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
+		http.createContext("/files/", this::file);
 		// Place for what is not under /openapi/ (each a context of its own, added by later work):
-		// - uploaded files, served back from URLs on this server (Request.url(..) makes them);
 		// - Google's geocoding, places and static-map requests, which HttpUtils sends here with
 		//   their paths kept (maps/api/geocode/json, maps/api/place/search/json,
 		//   maps/api/staticmap), answered from a city table in server/data/.
@@ -126,6 +126,24 @@ public final class StubServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/** Serves an uploaded file back (State.store gave its path). */
+	private void file(HttpExchange exchange) throws IOException {
+		try {
+			String name = exchange.getRequestURI().getPath().substring("/files/".length());
+			State.Upload upload;
+			synchronized (state) {
+				upload = state.files.get(name);
+			}
+			if (upload == null) {
+				send(exchange, 404, "text/plain; charset=UTF-8", ("no file " + name).getBytes(StandardCharsets.UTF_8));
+			} else {
+				send(exchange, 200, upload.contentType == null ? "application/octet-stream" : upload.contentType, upload.bytes);
+			}
 		} finally {
 			exchange.close();
 		}

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.veldatra.bottle.util.AppContext;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import server.State;
 import server.StubServer;
 
 /** Starts the server stand-in on the setting's port (res/values server_url) around each test. */
@@ -29,6 +33,30 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** A user registered on the stand-in, with password "secret". */
+	protected State.User register(String name) {
+		synchronized (server.state()) {
+			State.User user = server.state().addUser();
+			user.username = name;
+			user.email = name + "@mail.example";
+			user.password = "secret";
+			user.nickname = name;
+			return user;
+		}
+	}
+
+	/** The user logged in on this device, as LoginActivity leaves it: the saved uid and token. */
+	protected void logIn(State.User user) {
+		String token;
+		synchronized (server.state()) {
+			token = server.state().issueToken(user.uid);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("Preferences_userinfo", Context.MODE_PRIVATE).edit()
+				.putInt("login_uid", user.uid).putString("login_token", token).commit();
+		AppContext.getInstance().setLogin_uid(user.uid);
+		AppContext.getInstance().setLogin_token(token);
 	}
 
 	/** Starts the activity that the app asked for last, as Android would. */
