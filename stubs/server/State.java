@@ -44,6 +44,9 @@ public final class State {
 		public final Set<Integer> blacklist = new LinkedHashSet<>();
 		/** Favourites: "type:objid" (0 bottle, 1 exchange, 2 photo). */
 		public final Set<String> favors = new LinkedHashSet<>();
+		/** When the user last looked at each kind of news ("btfeed", "exfeed", "picfeed", "maybeknow", ...):
+		 * what came later counts as new in push_notice. */
+		public final Map<String, Long> seen = new HashMap<>();
 		public final long created = System.currentTimeMillis();
 
 		User(int uid) {
@@ -99,7 +102,9 @@ public final class State {
 		public final List<Feed> feeds = new ArrayList<>();
 	}
 
-	/** A line of a bottle's story: a reply, a comment, a pick-up or forward at a place. */
+	/** A line of a bottle's story: a reply, a comment, a pick-up or forward at a place.
+	 * type as BottleFeedListEntry.feed_type: 1 a written reply/comment (the screens offer reply actions
+	 * on it); other values are what a user did with the bottle (picked up, forwarded, ...). */
 	public static final class Feed {
 		public int commentid, btid, uid, type;
 		public String content, replycomment, pic, picBig, pokepic;
@@ -148,7 +153,8 @@ public final class State {
 		public long time = System.currentTimeMillis();
 	}
 
-	/** A notice for a user about what another user did. */
+	/** A notice for a user about what another user did. type as NoticeListActivity opens it:
+	 * 0 a photo (picid), 1 a bottle (btid), 2 the other user's space, 3 a friend request. */
 	public static final class Notice {
 		public int id, uid, fromUid, type, btid, picid;
 		public String content, smallpic, bigpic;
