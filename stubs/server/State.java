@@ -162,18 +162,32 @@ public final class State {
 		public long time = System.currentTimeMillis();
 	}
 
-	/** A profile (type 1) or photo (type 2) exchange between two users. */
+	/** A profile (type 1) or photo (type 2) exchange: uid asked ouid. Two users have at most one session
+	 * of each type (ExchangeApi.session finds it; the endpoints name it by the other user's uid). */
 	public static final class Exchange {
 		public int exsid, type, uid, ouid;
-		/** 0 asked, 1 accepted, 2 rejected. */
+		/** 0 asked (a request, or a request again after a rejection), 1 accepted (profiles: ouid's
+		 * accept_infoex; photos: ouid sent a photo back, reply_picex "accept"), 2 rejected. */
 		public int status;
-		/** Users who hid the session. */
+		/** Users who hid their side from the other (invisible_infoex: their profile; invisible_picex: their
+		 * photos); visible_* shows it again. */
 		public final Set<Integer> hidden = new LinkedHashSet<>();
 		public final List<ExFeed> feeds = new ArrayList<>();
 		public long time = System.currentTimeMillis();
 	}
 
-	/** A line of an exchange: a request, a reply, an uploaded photo, a comment on a photo. */
+	/** A line of an exchange (Exchange.feeds), or a line under an exchanged photo (its comments); ids from
+	 * nextId("exfeed"). type, as the screens draw it (ExchangePicFeedDetailActivity, expicfeed_type):
+	 * 0 what the user did, in content, with the words they added in comment (or null): a request
+	 *   (reply_infoex "apply", apply_picex), an accept or reject, a photo sent (apply_picex, reply_picex
+	 *   "accept"), a poke (the poke's picture in pokepic); under a photo, a doodle on it (paint_picex: the
+	 *   doodled picture in pic/picBig) or a forward of it;
+	 * 1 a comment: the words in comment, content null (reply_infoex "replay", reply_picex "reply" on the
+	 *   session, replypic_picex under a photo);
+	 * 2 liked the photo, 3 disliked it (likeop_picex liketype 0 / 1): content says so; only under a photo.
+	 * content is the server's wording (texts.json ex_line_*, e.g. ex_line_apply_infoex) in the language of
+	 * the request that made the line. A photo line (pic, picBig set) has picid = nextId("expic"); its
+	 * users who rated it (liked or disliked) are in likes. delete_location objtype 10 names a line's place by exfeedid. */
 	public static final class ExFeed {
 		public int exfeedid, exsid, uid, type, picid;
 		public String content, comment, pic, picBig;
@@ -182,6 +196,13 @@ public final class State {
 		public final Set<Integer> likes = new LinkedHashSet<>();
 		public final List<ExFeed> comments = new ArrayList<>();
 		public long time = System.currentTimeMillis();
+		/** A poke's picture (type 0 line of a poke in an exchange). */
+		public String pokepic;
+		/** A photo line: whether the other user may doodle on it, 1 yes, 2 no (set_expic_paint). */
+		public int paint = 1;
+		/** A photo line: what the other user marked it as (set_expic_personal): uid -> 1 a personal photo
+		 * of its sender, 0 not. */
+		public final Map<Integer, Integer> personal = new LinkedHashMap<>();
 	}
 
 	/** A visit of a user to a photo. */

@@ -2121,7 +2121,7 @@ public class ExchangeTimeLineAdapter extends BaseAdapter {
 								break;
 							case 3:
 								fragment.doExpicPaint(ouid,
-										exfeedEntry.getExfeed_picid(), 0, exsid,
+										exfeedEntry.getExfeed_picid(), 1, exsid,
 										position);
 								break;
 							case 4:

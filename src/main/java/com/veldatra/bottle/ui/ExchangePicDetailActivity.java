@@ -1070,7 +1070,6 @@ public class ExchangePicDetailActivity extends BasicActivity implements
                     // nickname.
                     if (TextUtils.isEmpty(mExFeedPicEntry.getExfeed_content())
                             && !TextUtils.isEmpty(mExFeedPicEntry.getExfeed_comment())) {
-                        mFeedComment.setVisibility(View.GONE);
                         String commentTips = TextUtil.R("exchange_feed_comment_title");
                         String comment = mExFeedPicEntry.getExfeed_comment();
                         ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(

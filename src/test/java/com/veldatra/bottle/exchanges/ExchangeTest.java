@@ -1,0 +1,200 @@
+package com.veldatra.bottle.exchanges;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldatra.bottle.ServerTest;
+import com.veldatra.bottle.SplashActivity;
+import com.veldatra.bottle.db.LanguageConfigTable;
+import com.veldatra.bottle.db.LoginUserInfoTable;
+import com.veldatra.bottle.domain.LoginUserInfoEntry;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Data;
+import server.State;
+
+/**
+ * The exchange tests' start: the configuration the splash downloads, users Ann (logged in, profile
+ * complete), Bob, Cid and Dan, sessions and lines put into the stand-in the way the composer stores
+ * them, and taps on views, dialogs and menus by their texts. The screen is tall, so that lists
+ * show all their rows.
+ */
+@Config(qualifiers = "w360dp-h2400dp")
+public abstract class ExchangeTest extends ServerTest {
+
+	protected State.User ann, bob, cid, dan;
+
+	@Before
+	public void startApp() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> new LanguageConfigTable().getBottleLanguageConfig() != null);
+		ann = register("Ann");
+		bob = register("Bob");
+		cid = register("Cid");
+		dan = register("Dan");
+		logIn(ann);
+		profileComplete(1);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** The log-in answer's profile state, as LoginActivity stores it: 0 incomplete, 1 complete. */
+	protected void profileComplete(int fullfill) {
+		LoginUserInfoEntry entry = new LoginUserInfoEntry();
+		entry.setNickname(ann.nickname);
+		entry.setBasicinfo_fullfill(fullfill);
+		entry.setBasicinfo_tip("Fill in your profile first.");
+		new LoginUserInfoTable().saveLoginUserInfo(entry, ann.uid);
+	}
+
+	/** A session as the composer makes it: asker's request line, with their words. */
+	protected State.Exchange session(State.User asker, State.User asked, int type, int status, String words) {
+		synchronized (server.state()) {
+			State.Exchange ex = new State.Exchange();
+			ex.exsid = server.state().nextId("exchange");
+			ex.type = type;
+			ex.uid = asker.uid;
+			ex.ouid = asked.uid;
+			ex.status = status;
+			server.state().exchanges.put(ex.exsid, ex);
+			State.ExFeed f = line(ex, asker, type == 1 ? "ex_line_apply_infoex" : "ex_line_apply_picex", words);
+			if (type == 2) {
+				photo(f);
+			}
+			return ex;
+		}
+	}
+
+	/** A type 0 line of what the user did, with their words. */
+	protected State.ExFeed line(State.Exchange ex, State.User user, String textKey, String words) {
+		synchronized (server.state()) {
+			State.ExFeed f = new State.ExFeed();
+			f.exfeedid = server.state().nextId("exfeed");
+			f.exsid = ex.exsid;
+			f.uid = user.uid;
+			f.content = Data.text(textKey, 0);
+			f.comment = words;
+			f.time = System.currentTimeMillis() + ex.feeds.size();
+			ex.feeds.add(f);
+			return f;
+		}
+	}
+
+	/** Makes a line a photo line. */
+	protected State.ExFeed photo(State.ExFeed f) {
+		synchronized (server.state()) {
+			f.picid = server.state().nextId("expic");
+			f.pic = "http://127.0.0.1:8088/files/expic" + f.picid + ".jpg";
+			f.picBig = f.pic;
+			return f;
+		}
+	}
+
+	/** Reads the stand-in's state under its lock. */
+	protected <T> T state(java.util.function.Function<State, T> read) {
+		synchronized (server.state()) {
+			return read.apply(server.state());
+		}
+	}
+
+	// ---- the screen
+
+	/** The shown view under root whose text is exactly this (or contains it, if none is exact). */
+	protected static View find(View root, String text) {
+		View view = find(root, text, true);
+		return view != null ? view : find(root, text, false);
+	}
+
+	private static View find(View view, String text, boolean exact) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView) {
+			String s = ((TextView) view).getText().toString();
+			if (exact ? s.equals(text) : s.contains(text)) {
+				return view;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text, exact);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the screen shows the text, then returns its view. */
+	protected static View await(Activity activity, String text) {
+		waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
+		return find(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the view showing this text. */
+	protected static void tap(Activity activity, String text) {
+		View view = await(activity, text);
+		assertTrue(text, view.performClick());
+		waitFor(() -> true);
+	}
+
+	/** Waits for a dialog showing the text and taps that item or button. */
+	protected static void choose(String text) {
+		waitFor(() -> dialogView(text) != null);
+		View view = dialogView(text);
+		View parent = (View) view.getParent();
+		while (parent != null && !(parent instanceof ListView)) {
+			view = parent;
+			parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+		}
+		if (parent != null) {
+			ListView list = (ListView) parent;
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			assertTrue(text, view.performClick());
+		}
+		waitFor(() -> true);
+	}
+
+	private static View dialogView(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		return find(dialog.getWindow().getDecorView(), text);
+	}
+
+	/** Waits for a toast with this text. */
+	protected static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The activity the app started last, once it is one of this class, started as Android would. */
+	protected static Activity next(Class<? extends Activity> type) throws Exception {
+		return Robolectric.buildActivity(type, started(type)).setup().get();
+	}
+
+	/** The intent of the activity the app started last, once it is one of this class; not started. */
+	protected static Intent started(Class<? extends Activity> type) {
+		waitFor(() -> {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return intent != null && intent.getComponent().getClassName().equals(type.getName());
+		});
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
