@@ -155,20 +155,33 @@ public abstract class ExchangeTest extends ServerTest {
 	/** Waits for a dialog showing the text and taps that item or button. */
 	protected static void choose(String text) {
 		waitFor(() -> dialogView(text) != null);
-		View view = dialogView(text);
-		View parent = (View) view.getParent();
-		while (parent != null && !(parent instanceof ListView)) {
-			view = parent;
-			parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+		View view = dialogView(text), item = view;
+		while (item.getParent() instanceof View && !(item.getParent() instanceof ListView)) {
+			item = (View) item.getParent();
 		}
-		if (parent != null) {
-			ListView list = (ListView) parent;
-			int position = list.getPositionForView(view);
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		if (item.getParent() instanceof ListView) {
+			ListView list = (ListView) item.getParent();
+			int position = list.getPositionForView(item);
+			list.performItemClick(item, position, list.getItemIdAtPosition(position));
 		} else {
 			assertTrue(text, view.performClick());
 		}
 		waitFor(() -> true);
+	}
+
+	/** Taps the view until the menu it opens offers the item (the screen reloads its data after an answer). */
+	protected static void reopen(java.util.function.Supplier<View> view, String item) {
+		waitFor(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				if (dialogView(item) != null) {
+					return true;
+				}
+				dialog.dismiss();
+			}
+			view.get().performClick();
+			return false;
+		});
 	}
 
 	private static View dialogView(String text) {

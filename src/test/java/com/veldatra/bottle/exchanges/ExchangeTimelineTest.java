@@ -70,4 +70,52 @@ public class ExchangeTimelineTest extends ExchangeTest {
 		Intent intent = started(ExchangeInfoDetailActivity.class);
 		assertEquals(bob.uid, intent.getIntExtra("ouid", 0));
 	}
+
+	/** The line (of a row) that shows this text. */
+	private static View line(Activity home, String text) {
+		View view = await(home, text);
+		while (view.findViewById(R.id.comment_button_like) == null) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	/** Ann likes Dan's photo, turns doodling on hers off and on, hides her photos and deletes hers; Cid's request is declined. */
+	@Test
+	public void photoRowsAnswerTheExchange() {
+		State.Exchange dans = session(dan, ann, 2, 1, "Me at sea");
+		State.ExFeed annsPhoto = photo(line(dans, ann, "ex_line_accept_picex", "Me"));
+		State.Exchange cids = session(cid, ann, 2, 0, "Mine");
+		Activity home = openTab();
+		assertTrue(line(home, "Mine").findViewById(R.id.ll_bottle_photo_locked).isShown());
+
+		tapIn(line(home, "Me at sea"), R.id.comment_button_like);
+		choose("Like this photo");
+		toast("You rated the photo.");
+		assertTrue(state(s -> dans.feeds.get(0).likes.contains(ann.uid)));
+		await(home, "Ann likes this photo");
+
+		tapIn(line(home, "Comment: Me"), R.id.photo);
+		choose("Turn doodling off");
+		toast("Doodling on this photo is no longer allowed.");
+		assertEquals(2, (int) state(s -> annsPhoto.paint));
+		reopen(() -> line(home, "Comment: Me").findViewById(R.id.photo), "Turn doodling on");
+		choose("Turn doodling on");
+		toast("Doodling on this photo is allowed.");
+		assertEquals(1, (int) state(s -> annsPhoto.paint));
+
+		tapIn(row(home, "Me at sea"), R.id.bt_exchange_invisible);
+		toast("The other user no longer sees it.");
+		assertTrue(state(s -> dans.hidden.contains(ann.uid)));
+
+		tapIn(line(home, "Comment: Me"), R.id.photo);
+		choose("Delete");
+		choose("Yes");
+		toast("The photo was deleted.");
+		assertEquals(1, (int) state(s -> dans.feeds.size()));
+
+		tapIn(row(home, "Mine"), R.id.bt_exchange_reject);
+		toast("You declined the exchange.");
+		assertEquals(2, (int) state(s -> cids.status));
+	}
 }
