@@ -93,6 +93,16 @@ public abstract class ExchangeTest extends ServerTest {
 		}
 	}
 
+	/** A type 1 line: a comment, the user's words alone. */
+	protected State.ExFeed comment(State.Exchange ex, State.User user, String words) {
+		synchronized (server.state()) {
+			State.ExFeed f = line(ex, user, "ex_line_like", words);
+			f.type = 1;
+			f.content = null;
+			return f;
+		}
+	}
+
 	/** Makes a line a photo line. */
 	protected State.ExFeed photo(State.ExFeed f) {
 		synchronized (server.state()) {
@@ -167,6 +177,11 @@ public abstract class ExchangeTest extends ServerTest {
 			assertTrue(text, view.performClick());
 		}
 		waitFor(() -> true);
+	}
+
+	/** Waits for a dialog showing the text. */
+	protected static void dialogShows(String text) {
+		waitFor(() -> dialogView(text) != null);
 	}
 
 	/** Taps the view until the menu it opens offers the item (the screen reloads its data after an answer). */
