@@ -47,6 +47,8 @@ public final class State {
 		/** When the user last looked at each kind of news ("btfeed", "exfeed", "picfeed", "maybeknow", ...):
 		 * what came later counts as new in push_notice. */
 		public final Map<String, Long> seen = new HashMap<>();
+		/** Tasks the user closed from the task list (their task_target). */
+		public final Set<String> closedTasks = new LinkedHashSet<>();
 		public final long created = System.currentTimeMillis();
 
 		User(int uid) {
