@@ -4,9 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.veldatra.bottle.util.AppContext;
 
@@ -16,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 import server.StubServer;
@@ -64,6 +71,49 @@ public abstract class ServerTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Picks, in the dialog on top, the list entry or the button that shows this text. */
+	public static void choose(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog shows " + text, dialog != null && dialog.isShowing() && pick(dialog.getWindow().getDecorView(), text));
+		waitFor(() -> true);
+	}
+
+	private static boolean pick(View view, String text) {
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				View row = adapter.getView(i, null, list);
+				if (shows(row, text)) {
+					return list.performItemClick(row, i, adapter.getItemId(i));
+				}
+			}
+		} else if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+			return view.performClick();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (pick(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView) {
+			return text.contentEquals(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (work on UICore's threads included). */
