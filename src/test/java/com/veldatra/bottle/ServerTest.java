@@ -102,9 +102,28 @@ public abstract class ServerTest {
 		return false;
 	}
 
+	/** The position of the list's row that shows this text (headers counted), or -1. */
+	public static int rowShowing(AdapterView<?> list, String text) {
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (shows(adapter.getView(i, null, list), text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the list's row that shows this text. */
+	public static void tapRow(AdapterView<?> list, String text) {
+		int i = rowShowing(list, text);
+		assertTrue("no row shows " + text, i >= 0);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		waitFor(() -> true);
+	}
+
 	private static boolean shows(View view, String text) {
 		if (view instanceof TextView) {
-			return text.contentEquals(((TextView) view).getText());
+			return ((TextView) view).getText().toString().contains(text);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,0 +1,142 @@
+package com.veldatra.bottle.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.veldatra.bottle.R;
+import com.veldatra.bottle.ServerTest;
+import com.veldatra.bottle.ui.BottleDetailActivity;
+import com.veldatra.bottle.ui.ChooseBottleActivity;
+import com.veldatra.bottle.ui.ConversationListActivity;
+import com.veldatra.bottle.ui.MessageListActivity;
+import com.veldatra.bottle.ui.NoticeListActivity;
+import com.veldatra.bottle.ui.TaskActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest extends ServerTest {
+
+	/** Drawer → messages → a conversation: both users' messages newest first, read once open; one of mine deleted. */
+	@Test
+	public void readAConversationAndDeleteAMessage() throws Exception {
+		State.User me = register("ann");
+		State.User bob = register("bob");
+		logIn(me);
+		message(bob, me, "hello ann");
+		State.Message mine = message(me, bob, "hi bob");
+		State.Message last = message(bob, me, "how are you");
+
+		Activity sessions = open(MessageListActivity.class);
+		ListView list = (ListView) sessions.findViewById(R.id.notice_list);
+		waitFor(() -> rowShowing(list, "how are you") > 0);
+		tapRow(list, "bob");
+
+		Activity talk = launchNext();
+		assertTrue(talk instanceof ConversationListActivity);
+		ListView messages = (ListView) talk.findViewById(R.id.notice_list);
+		waitFor(() -> rowShowing(messages, "hello ann") > 0);
+		assertTrue(rowShowing(messages, "how are you") < rowShowing(messages, "hi bob"));
+		synchronized (server.state()) {
+			assertTrue(last.read);
+		}
+
+		tapRow(messages, "hi bob");
+		choose(talk.getString(R.string.delete_pms));
+		choose(talk.getString(R.string.confirm_yes));
+		waitFor(() -> rowShowing(messages, "hi bob") < 0);
+		synchronized (server.state()) {
+			assertTrue(mine.deletedBy.contains(me.uid));
+		}
+	}
+
+	/** Drawer → notices: what other users did, each opening its screen. */
+	@Test
+	public void aNoticeOpensItsBottle() throws Exception {
+		State.User me = register("ann");
+		State.User bob = register("bob");
+		logIn(me);
+		State.Notice notice;
+		synchronized (server.state()) {
+			notice = server.state().notice(me.uid, bob.uid, 1, "replied to your bottle");
+			notice.btid = 42;
+		}
+		Activity notices = open(NoticeListActivity.class);
+		ListView list = (ListView) notices.findViewById(R.id.notice_list);
+		waitFor(() -> rowShowing(list, "replied to your bottle") > 0);
+		synchronized (server.state()) {
+			assertTrue(notice.read);
+		}
+		tapRow(list, "replied to your bottle");
+		Intent next = org.robolectric.Shadows.shadowOf(notices).getNextStartedActivity();
+		assertEquals(BottleDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(42, next.getIntExtra("btid", 0));
+	}
+
+	/** Drawer → tasks: only what the user has not done; a task's button reports to its URL and goes where it says. */
+	@Test
+	public void tasksFollowWhatTheUserHasDone() throws Exception {
+		State.User me = register("ann");
+		logIn(me);
+		synchronized (server.state()) {
+			me.avatar = "files/1-face.png";
+		}
+		Activity tasks = open(TaskActivity.class);
+		ListView list = (ListView) tasks.findViewById(R.id.notice_list);
+		waitFor(() -> rowShowing(list, "Throw your first bottle") > 0);
+		assertTrue("the avatar is set", rowShowing(list, "Show your face") < 0);
+
+		int row = rowShowing(list, "Throw your first bottle");
+		list.getAdapter().getView(row, null, list).findViewById(R.id.bt_task).performClick();
+		Intent next = org.robolectric.Shadows.shadowOf(tasks).getNextStartedActivity();
+		assertEquals(ChooseBottleActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("throw", next.getStringExtra("type"));
+		waitFor(() -> {
+			synchronized (server.state()) {
+				return me.closedTasks.contains("send_bt");
+			}
+		});
+	}
+
+	/** A session that is no longer valid shows the server's message instead of a list. */
+	@Test
+	public void anExpiredLoginShowsTheServersMessage() throws Exception {
+		State.User me = register("ann");
+		logIn(me);
+		synchronized (server.state()) {
+			server.state().tokens.clear();
+		}
+		open(MessageListActivity.class);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Your login has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	private Activity open(Class<? extends Activity> screen) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("from", "HomeActivity");
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private State.Message message(State.User from, State.User to, String content) {
+		synchronized (server.state()) {
+			State.Message m = new State.Message();
+			m.pmid = server.state().nextId("message");
+			m.from = from.uid;
+			m.to = to.uid;
+			m.content = content;
+			m.time = System.currentTimeMillis() + m.pmid;
+			server.state().messages.put(m.pmid, m);
+			return m;
+		}
+	}
+}
