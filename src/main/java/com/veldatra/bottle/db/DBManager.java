@@ -23,6 +23,9 @@ public abstract class DBManager {
 	public static synchronized DBManagerImpl get(Context context) {
 		Context app = context.getApplicationContext();
 		if (manager == null || manager.getContext() != app) {
+			if (manager != null) {
+				manager.closeConnection();
+			}
 			manager = new DBManagerImpl(app);
 		}
 		return manager;

@@ -30,8 +30,11 @@ public class HttpUtils {
 			"http://maps.google.com/" };
 	private static final int TIMEOUT = 15000;
 
-	/** The URL with a fixed host replaced by the server setting. */
+	/** The URL with a fixed host replaced by the server setting (null stays null). */
 	private static String resolve(String url) {
+		if (url == null) {
+			return null;
+		}
 		String server = BottleApplication.getInstance().getString(R.string.server_url);
 		for (String host : FIXED_HOSTS) {
 			if (url.startsWith(host)) {
