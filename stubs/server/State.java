@@ -44,8 +44,18 @@ public final class State {
 		public final Set<Integer> blacklist = new LinkedHashSet<>();
 		/** Favourites: "type:objid" (0 bottle, 1 exchange, 2 photo). */
 		public final Set<String> favors = new LinkedHashSet<>();
-		/** When the user last looked at each kind of news ("btfeed", "exfeed", "picfeed", "maybeknow", ...):
-		 * what came later counts as new in push_notice. */
+		/** When the user last looked at each kind of news: what came later counts as new in push_notice and
+		 * get_more_info (HomeApi). The list endpoint that shows it puts the time of the request under its key:
+		 * "btfeed" get_bt_timeline (a list's first page): bottles reaching the user, lines others add to them;
+		 * "exfeed" get_ex_timeline (first page): lines and comments the other side adds to the user's exchanges;
+		 * "picfeed" get_photo_timeline (first page): friends' public photos, others' comments on the user's photos;
+		 * "maybeknow" get_maybeknows_list: people the user may know (HomeApi.mayKnow);
+		 * "friendfeed" get_my_feedslist (FriendFeedActivity): bottles and public photos of friends;
+		 * "task" get_tasks_list: the open tasks (HomeApi.openTasks) are new until then;
+		 * "tips" loginuser_geocode itself: the day's tip was given.
+		 * Unread notices and messages are not timed: get_mynoticeslist sets Notice.read on the notices it
+		 * lists, get_mymessageslist sets Message.read on the messages to the user it lists, and
+		 * get_footprints_list sets Footprint.read on the visits to the user's photos it lists. */
 		public final Map<String, Long> seen = new HashMap<>();
 		public final long created = System.currentTimeMillis();
 
@@ -58,6 +68,8 @@ public final class State {
 	public static final class FriendLink {
 		public int groupid;
 		public String memo;
+		/** When the friendship began (people the user may know date from it). */
+		public long time = System.currentTimeMillis();
 	}
 
 	/** A friend group of a user. */
@@ -100,6 +112,9 @@ public final class State {
 		/** Likes: uid -> like type. */
 		public final Map<Integer, Integer> likes = new LinkedHashMap<>();
 		public final List<Feed> feeds = new ArrayList<>();
+		/** Holders other than the thrower who opened it (open_bt): one that reaches a user (picked up, sent
+		 * to them) comes unopened, showing only open and drop in their timeline. */
+		public final Set<Integer> opened = new LinkedHashSet<>();
 	}
 
 	/** A line of a bottle's story: a reply, a comment, a pick-up or forward at a place.

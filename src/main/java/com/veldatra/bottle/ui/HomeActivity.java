@@ -821,7 +821,7 @@ public class HomeActivity extends BasicActivity implements BasicUIEvent, Handler
 				break;
 			case login_success:
 				final LoginUserTipsEntry tipsEntry = (LoginUserTipsEntry) msg.obj;
-				if(AppContext.getInstance().getTips_more()>0){
+				if(AppContext.getInstance().getTips_more()<=0){
 					iv_top_point.setVisibility(View.GONE);
 				}else{
 					iv_top_point.setVisibility(View.VISIBLE);

@@ -316,7 +316,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	
 	@Override
 	public void onPause() {
-		super.onStop();
+		super.onPause();
 	}
 	
 	
