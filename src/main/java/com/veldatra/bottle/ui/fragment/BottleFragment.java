@@ -389,6 +389,7 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
                     pushInfo.setNew_picfeed_count(pushObj.getInt("new_picfeed_count"));
                     pushInfo.setNew_message_count(pushObj.getInt("new_message_count"));
                     pushInfo.setNew_notice_count(pushObj.getInt("new_notice_count"));
+                    pushInfo.setNew_maybeknow_count(pushObj.getInt("new_maybeknow_count"));
                     pushInfo.setNew_task_count(pushObj.getInt("new_task_count"));
                     table.savePushNoticeInfo(pushInfo, AppContext.getInstance().getLogin_uid());
                     
