@@ -494,10 +494,10 @@ public final class HomeApi {
 	/**
 	 * GET get_bt_timeline.json (mode, page, count, likescount, feedscount; btid for mode 4): the
 	 * user's bottles as domain.BottleTimelineInfo. Modes: 0 all the user holds (thrown, picked up,
-	 * received), newest arrival first; 6 the same, latest activity first; 1 thrown by the user; 2
-	 * picked up or received; 3 the user's favourites; 5 thrown by the user's friends; 4 the one bottle
-	 * btid. A list's first page marks the bottle news seen ("btfeed"); lines newer than the last look
-	 * come with feed_isnew 1.
+	 * received) and the user's matches (rows with btid 0), newest first; 6 the same, latest activity
+	 * first; 1 thrown by the user; 2 picked up or received; 3 the user's favourites; 5 thrown by the
+	 * user's friends; 4 the one bottle btid. A list's first page marks the bottle news seen
+	 * ("btfeed"); lines newer than the last look come with feed_isnew 1.
 	 */
 	static Object btTimeline(Request req) {
 		State state = req.state();
@@ -506,27 +506,37 @@ public final class HomeApi {
 		int likescount = req.intParam("likescount", 5);
 		int feedscount = req.intParam("feedscount", 5);
 		long seen = me.seen.getOrDefault("btfeed", 0L);
-		List<State.Bottle> list = new ArrayList<>();
+		// each row: its time in the list's order, a tie-breaker, and how to write it
+		List<Object[]> rows = new ArrayList<>();
 		if (mode == 4) {
 			State.Bottle b = state.bottles.get(req.intParam("btid", 0));
 			if (b == null) {
 				throw new Request.Failure(req.text("bt_not_found"));
 			}
-			list.add(b);
+			rows.add(new Object[] { 0L, 0, b });
 		} else {
 			for (State.Bottle b : state.bottles.values()) {
 				if (!b.hidden.contains(me.uid) && inMode(me, b, mode)) {
-					list.add(b);
+					rows.add(new Object[] { mode == 6 ? lastActivity(b, me) : arrival(b, me), b.btid, b });
 				}
 			}
-			Comparator<State.Bottle> order = Comparator.comparingLong(b -> mode == 6 ? lastActivity(b, me) : arrival(b, me));
-			list.sort(order.thenComparingInt(b -> b.btid).reversed());
+			if (mode == 0 || mode == 6) {
+				for (State.Match m : state.matches) {
+					if (m.uid == me.uid || m.ouid == me.uid) {
+						rows.add(new Object[] { m.time, 0, m });
+					}
+				}
+			}
+			Comparator<Object[]> order = Comparator.comparingLong(r -> (Long) r[0]);
+			rows.sort(order.thenComparingInt(r -> (Integer) r[1]).reversed());
 		}
 		int count = Math.max(1, req.intParam("count", 10));
 		int page = Math.max(1, req.intParam("page", 1));
 		JsonArray entries = new JsonArray();
-		for (int i = (page - 1) * count; i < Math.min(list.size(), page * count); i++) {
-			entries.add(bottleEntry(req, list.get(i), me, likescount, feedscount, seen));
+		for (int i = (page - 1) * count; i < Math.min(rows.size(), page * count); i++) {
+			Object row = rows.get(i)[2];
+			entries.add(row instanceof State.Bottle ? bottleEntry(req, (State.Bottle) row, me, likescount, feedscount, seen)
+					: matchEntry(req, (State.Match) row, me));
 		}
 		if (mode != 4 && page == 1) {
 			me.seen.put("btfeed", System.currentTimeMillis());
@@ -537,8 +547,26 @@ public final class HomeApi {
 		JsonObject answer = Request.ok();
 		answer.add("showtips", showtips);
 		answer.add("bts_list", entries);
-		answer.addProperty("bts_count", list.size());
+		answer.addProperty("bts_count", rows.size());
 		return answer;
+	}
+
+	/** A match as a timeline row: btid 0, the match type as bttypeid, the other user as thrower and ouid. */
+	private static JsonObject matchEntry(Request req, State.Match m, State.User me) {
+		int other = m.uid == me.uid ? m.ouid : m.uid;
+		State.User o = req.state().users.get(other);
+		JsonObject e = new JsonObject();
+		e.addProperty("btid", 0);
+		e.addProperty("bttypeid", m.matchtypeid);
+		e.addProperty("bt_uid", other);
+		e.addProperty("ouid", other);
+		e.addProperty("bt_nickname", nickname(o));
+		e.addProperty("bt_avatar", avatar(o));
+		e.addProperty("bt_feed", " " + req.text("bt_feed_match"));
+		e.addProperty("bt_time", time(m.time));
+		e.addProperty("bt_location", o == null || o.city == null ? "" : o.city);
+		e.addProperty("bt_open_drop_show", 2);
+		return e;
 	}
 
 	private static boolean inMode(State.User me, State.Bottle b, int mode) {

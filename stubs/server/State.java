@@ -206,6 +206,13 @@ public final class State {
 		public long time = System.currentTimeMillis();
 	}
 
+	/** Two users brought together by we_match (one record for the pair): a row (btid 0) in both users'
+	 * bottle timelines, offering a poke and an exchange with the other. */
+	public static final class Match {
+		public int uid, ouid, matchtypeid, tagid;
+		public long time = System.currentTimeMillis();
+	}
+
 	/** An uploaded file, served back from files/NAME on this server. */
 	public static final class Upload {
 		public final String name, contentType;
@@ -232,6 +239,7 @@ public final class State {
 	public final Map<Integer, Notice> notices = new LinkedHashMap<>();
 	public final Map<Integer, Exchange> exchanges = new LinkedHashMap<>();
 	public final List<Footprint> footprints = new ArrayList<>();
+	public final List<Match> matches = new ArrayList<>();
 	/** Uploaded files by name. */
 	public final Map<String, Upload> files = new LinkedHashMap<>();
 

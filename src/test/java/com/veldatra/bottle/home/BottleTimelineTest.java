@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.ui.HomeActivity;
+import com.veldatra.bottle.ui.PokeActivity;
 import com.veldatra.bottle.ui.fragment.BottleFragment;
 import com.veldatra.bottle.widget.TabPageIndicator;
 
@@ -27,10 +29,17 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class BottleTimelineTest extends HomeCase {
 
-	/** The timeline lists what the user holds, with its story; the tab's filter menu narrows it. */
+	/** The timeline lists what the user holds, with its story, and the user's matches; the tab's filter menu narrows it. */
 	@Test
 	public void timelineListsHeldBottlesAndFilters() throws Exception {
-		State.User ann = register("ann"), bob = register("bob");
+		State.User ann = register("ann"), bob = register("bob"), carl = register("carl");
+		synchronized (server.state()) {
+			State.Match match = new State.Match();
+			match.uid = carl.uid;
+			match.ouid = ann.uid;
+			match.matchtypeid = 1;
+			server.state().matches.add(match);
+		}
 		bottle(ann, "My own words");
 		State.Bottle picked = bottle(bob, "Hello from the sea");
 		bottle(bob, "Not for ann");
@@ -46,11 +55,18 @@ public class BottleTimelineTest extends HomeCase {
 
 		HomeActivity home = home(ann);
 		List<View> rows = rows(home);
-		assertEquals(2, rows.size());
+		assertEquals(3, rows.size());
 		assertTrue(texts(rows.get(0)), texts(rows.get(0)).contains("bob threw a bottle"));
 		assertTrue(texts(rows.get(0)).contains("Hello from the sea"));
 		assertTrue(texts(rows.get(0)).contains("Nice to meet you"));
 		assertTrue(texts(rows.get(1)).contains("My own words"));
+		View match = rows.get(2);
+		assertTrue(texts(match).contains("carl was matched with you"));
+		clearStarted();
+		match.findViewById(R.id.bt_match_poke).performClick();
+		Intent poke = started();
+		assertEquals(PokeActivity.class.getName(), poke.getComponent().getClassName());
+		assertEquals(carl.uid, poke.getIntExtra("objid", 0));
 		synchronized (server.state()) {
 			assertTrue(ann.seen.containsKey("btfeed"));
 		}
