@@ -23,22 +23,11 @@ public class CustomListView extends ListView {
 		void onRefresh();
 	}
 
-	private static final int DONE = 0;
-	private static final int PULL_TO_REFRESH = 1;
-	private static final int RELEASE_TO_REFRESH = 2;
-	private static final int REFRESHING = 3;
-
-	/** The finger moves this many times as far as the row. */
-	private static final int RATIO = 3;
-
 	private RefreshHeaderView mHeader;
 	private OnRefreshListener mRefreshListener;
 	private OnScrollListener mClientScrollListener;
 
-	private int mState = DONE;
 	private int mFirstVisibleItem;
-	private boolean mRecording;
-	private float mStartY;
 
 	public CustomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -85,8 +74,7 @@ public class CustomListView extends ListView {
 
 	/** Ends a refresh: the state row is hidden and a new pull may start. */
 	public void onRefreshComplete() {
-		mState = DONE;
-		updateHeader(0);
+		mHeader.reset();
 	}
 
 	@Override
@@ -95,51 +83,28 @@ public class CustomListView extends ListView {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (isAtTop()) {
-					mRecording = true;
-					mStartY = event.getY();
+					mHeader.start(event.getY());
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				trackPull(event.getY());
+				if (!mHeader.isRecording() && isAtTop()) {
+					mHeader.start(event.getY());
+				}
+				if (mHeader.pull(event.getY())) {
+					setSelection(0);
+				}
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				if (mState == PULL_TO_REFRESH) {
-					mState = DONE;
-					updateHeader(0);
-				} else if (mState == RELEASE_TO_REFRESH) {
-					mState = REFRESHING;
-					updateHeader(0);
+				if (mHeader.release()) {
 					mRefreshListener.onRefresh();
 				}
-				mRecording = false;
 				break;
 			}
 		}
 		return super.onTouchEvent(event);
 	}
 
-	private void trackPull(float y) {
-		if (!mRecording && isAtTop()) {
-			mRecording = true;
-			mStartY = y;
-		}
-		if (!mRecording || mState == REFRESHING) {
-			return;
-		}
-		int pulled = (int) ((y - mStartY) / RATIO);
-		int full = mHeader.getFullHeight();
-		if (pulled <= 0) {
-			if (mState != DONE) {
-				mState = DONE;
-				updateHeader(0);
-			}
-			return;
-		}
-		mState = pulled >= full ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
-		updateHeader(pulled);
-		setSelection(0);
-	}
 
 	/** Whether the list shows its top, so that a pull may start. */
 	private boolean isAtTop() {
@@ -151,25 +116,4 @@ public class CustomListView extends ListView {
 		return mFirstVisibleItem == 1 && getChildCount() > 0 && getChildAt(0).getTop() >= getListPaddingTop();
 	}
 
-	/** Shows the state row for the current state; pulled is the height it is dragged to. */
-	private void updateHeader(int pulled) {
-		switch (mState) {
-		case PULL_TO_REFRESH:
-			mHeader.show(R.string.widget_pull_to_refresh, false);
-			mHeader.setVisibleHeight(pulled);
-			break;
-		case RELEASE_TO_REFRESH:
-			mHeader.show(R.string.widget_release_to_refresh, false);
-			mHeader.setVisibleHeight(pulled);
-			break;
-		case REFRESHING:
-			mHeader.show(R.string.widget_refreshing, true);
-			mHeader.setVisibleHeight(mHeader.getFullHeight());
-			break;
-		default:
-			mHeader.show(R.string.widget_pull_to_refresh, false);
-			mHeader.setVisibleHeight(0);
-			break;
-		}
-	}
 }

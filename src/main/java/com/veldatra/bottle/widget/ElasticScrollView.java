@@ -28,14 +28,6 @@ public class ElasticScrollView extends LinearLayout {
 		void onScrollBottom();
 	}
 
-	private static final int DONE = 0;
-	private static final int PULL_TO_REFRESH = 1;
-	private static final int RELEASE_TO_REFRESH = 2;
-	private static final int REFRESHING = 3;
-
-	/** The finger moves this many times as far as the row. */
-	private static final int RATIO = 3;
-
 	private RefreshHeaderView mHeader;
 	private InnerScrollView mScrollView;
 	private LinearLayout mInnerLayout;
@@ -44,9 +36,6 @@ public class ElasticScrollView extends LinearLayout {
 	private OnRefreshListener mRefreshListener;
 	private OnScrollChangeBottom mScrollBottomListener;
 
-	private int mState = DONE;
-	private boolean mRecording;
-	private float mStartY;
 
 	private boolean mHasMore;
 	private boolean mLoadingMore;
@@ -101,8 +90,7 @@ public class ElasticScrollView extends LinearLayout {
 
 	/** Ends a refresh: the state row is hidden and a new pull may start. */
 	public void onRefreshComplete() {
-		mState = DONE;
-		updateHeader(0);
+		mHeader.reset();
 	}
 
 	/** Ends loading more: the loading row is hidden and the bottom may ask again. */
@@ -116,70 +104,30 @@ public class ElasticScrollView extends LinearLayout {
 		if (mRefreshListener != null) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mRecording = mScrollView.getScrollY() == 0;
-				mStartY = event.getY();
+				if (mScrollView.getScrollY() == 0) {
+					mHeader.start(event.getY());
+				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				trackPull(event.getY());
+				if (!mHeader.isRecording() && mScrollView.getScrollY() == 0) {
+					mHeader.start(event.getY());
+				}
+				if (mHeader.pull(event.getY())) {
+					mScrollView.scrollTo(0, 0);
+				}
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				if (mState == PULL_TO_REFRESH) {
-					mState = DONE;
-					updateHeader(0);
-				} else if (mState == RELEASE_TO_REFRESH) {
-					mState = REFRESHING;
-					updateHeader(0);
+				if (mHeader.release()) {
 					mRefreshListener.onRefresh();
 				}
-				mRecording = false;
 				break;
 			}
 		}
 		return super.dispatchTouchEvent(event);
 	}
 
-	private void trackPull(float y) {
-		if (!mRecording && mScrollView.getScrollY() == 0) {
-			mRecording = true;
-			mStartY = y;
-		}
-		if (!mRecording || mState == REFRESHING) {
-			return;
-		}
-		int pulled = (int) ((y - mStartY) / RATIO);
-		if (pulled <= 0) {
-			if (mState != DONE) {
-				mState = DONE;
-				updateHeader(0);
-			}
-			return;
-		}
-		mState = pulled >= mHeader.getFullHeight() ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
-		updateHeader(pulled);
-		mScrollView.scrollTo(0, 0);
-	}
 
-	private void updateHeader(int pulled) {
-		switch (mState) {
-		case PULL_TO_REFRESH:
-			mHeader.show(R.string.widget_pull_to_refresh, false);
-			mHeader.setVisibleHeight(pulled);
-			break;
-		case RELEASE_TO_REFRESH:
-			mHeader.show(R.string.widget_release_to_refresh, false);
-			mHeader.setVisibleHeight(pulled);
-			break;
-		case REFRESHING:
-			mHeader.show(R.string.widget_refreshing, true);
-			mHeader.setVisibleHeight(mHeader.getFullHeight());
-			break;
-		default:
-			mHeader.show(R.string.widget_pull_to_refresh, false);
-			mHeader.setVisibleHeight(0);
-			break;
-		}
-	}
 
 	/** Asks for more content once the scrolling content shows its bottom. */
 	private void checkBottom() {
