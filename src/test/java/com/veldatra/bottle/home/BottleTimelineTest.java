@@ -74,13 +74,13 @@ public class BottleTimelineTest extends HomeCase {
 		TabPageIndicator tabs = home.findViewById(R.id.indicator);
 		View bottleTab = ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(1);
 		bottleTab.performClick();
-		choose(dialog(), "Bottles I threw");
+		choose("Bottles I threw");
 		waitFor(() -> rows(home).size() == 1);
 		assertTrue(texts(rows(home).get(0)).contains("My own words"));
 		assertEquals(2, BottleFragment.mode);
 
 		bottleTab.performClick();
-		choose(dialog(), "Bottles I picked up");
+		choose("Bottles I picked up");
 		waitFor(() -> rows(home).size() == 1 && texts(rows(home).get(0)).contains("Hello from the sea"));
 	}
 

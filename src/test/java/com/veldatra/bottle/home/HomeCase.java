@@ -1,7 +1,6 @@
 package com.veldatra.bottle.home;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -126,20 +124,6 @@ abstract class HomeCase extends ServerTest {
 		return dialog;
 	}
 
-	/** Picks the item of the dialog's list whose text holds the given text. */
-	static void choose(Dialog dialog, String text) {
-		ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View item = list.getAdapter().getView(i, null, list);
-			if (texts(item).contains(text)) {
-				list.performItemClick(item, i, i);
-				waitFor(() -> true);
-				return;
-			}
-		}
-		fail("no item " + text + " in " + texts(list));
-	}
-
 	/** The items of the dialog's list, one a line. */
 	static String items(Dialog dialog) {
 		ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
@@ -148,18 +132,6 @@ abstract class HomeCase extends ServerTest {
 			out.append(texts(list.getAdapter().getView(i, null, list)));
 		}
 		return out.toString();
-	}
-
-	/** Presses the dialog's button with the text. */
-	static void press(Dialog dialog, String text) {
-		for (Button button : all(dialog.getWindow().getDecorView(), Button.class)) {
-			if (text.contentEquals(button.getText())) {
-				button.performClick();
-				waitFor(() -> true);
-				return;
-			}
-		}
-		fail("no button " + text);
 	}
 
 	/** The activity the app asked to start next (taken), or null. */

@@ -64,12 +64,12 @@ public class HomeHubTest extends HomeCase {
 		tabs.getChildAt(0).performClick();
 		Dialog menu = dialog();
 		assertEquals("All exchanges\nPhoto exchanges\nProfile exchanges\nRequests to me\nMy favorite exchanges\n", items(menu));
-		choose(menu, "Profile exchanges");
+		choose("Profile exchanges");
 		assertEquals(2, ExchangeFragment.mode);
 
 		tabs.getChildAt(2).performClick();
 		tabs.getChildAt(2).performClick();
-		choose(dialog(), "Friends' moments");
+		choose("Friends' moments");
 		assertEquals(1, PhotoTimelineFragment.mode);
 	}
 
@@ -112,7 +112,7 @@ public class HomeHubTest extends HomeCase {
 
 		tapItem(menu, 1);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && dialog().isShowing());
-		choose(dialog(), "Upload a private photo");
+		choose("Upload a private photo");
 		Intent upload = started();
 		assertEquals(ExpandEditActivity.class.getName(), upload.getComponent().getClassName());
 		assertEquals("upload_photo", upload.getStringExtra("from_type"));
@@ -121,7 +121,7 @@ public class HomeHubTest extends HomeCase {
 
 		tapItem(menu, 2);
 		waitFor(() -> items(dialog()).contains("Exchange photos"));
-		choose(dialog(), "Exchange photos");
+		choose("Exchange photos");
 		Intent exchange = started();
 		assertEquals(ChooseFriendActivity.class.getName(), exchange.getComponent().getClassName());
 		assertEquals(3, exchange.getIntExtra("choose_friend_type", 0));
@@ -180,7 +180,7 @@ public class HomeHubTest extends HomeCase {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog ask = dialog();
 		assertTrue(texts(ask.getWindow().getDecorView()).contains("Exit the app?"));
-		press(ask, "No");
+		choose("No");
 		assertFalse(ask.isShowing());
 		assertFalse(home.isFinishing());
 	}

@@ -113,7 +113,7 @@ public class UnreadCountsTest extends HomeCase {
 		assertEquals("1 new bottle updates\n1 new exchange updates\n1 notices\n1 messages\n1 new people you may know\n"
 				+ "1 new photo updates\n4 new tasks\n", items(chooser));
 		clearStarted();
-		choose(chooser, "1 messages");
+		choose("1 messages");
 		assertEquals(MessageListActivity.class.getName(), started().getComponent().getClassName());
 
 		// Looking at the bottle timeline again marks its news seen; the tab asks push_notice itself.
