@@ -260,14 +260,14 @@ public final class HomeApi {
 		List<JsonObject> open = new ArrayList<>();
 		for (JsonElement e : Data.localized("tasks.json", req.language()).getAsJsonArray()) {
 			JsonObject task = e.getAsJsonObject();
-			if (!done(state, me, task.get("task_target").getAsString())) {
+			if (!taskDone(state, me, task.get("task_target").getAsString())) {
 				open.add(task);
 			}
 		}
 		return open;
 	}
 
-	private static boolean done(State state, State.User me, String target) {
+	private static boolean taskDone(State state, State.User me, String target) {
 		switch (target) {
 		case "set_avatar_nickname":
 			return me.avatar != null && !me.avatar.isEmpty();
@@ -293,7 +293,7 @@ public final class HomeApi {
 		}
 		int n = 0;
 		for (JsonElement e : Data.load("tasks.json").getAsJsonArray()) {
-			if (!done(state, me, e.getAsJsonObject().get("task_target").getAsString())) {
+			if (!taskDone(state, me, e.getAsJsonObject().get("task_target").getAsString())) {
 				n++;
 			}
 		}
@@ -542,8 +542,8 @@ public final class HomeApi {
 			me.seen.put("btfeed", System.currentTimeMillis());
 		}
 		JsonObject showtips = new JsonObject();
-		showtips.addProperty("show_sendbt_tips", done(state, me, "send_bt") ? 0 : 1);
-		showtips.addProperty("show_gainbt_tips", done(state, me, "gain_bt") ? 0 : 1);
+		showtips.addProperty("show_sendbt_tips", taskDone(state, me, "send_bt") ? 0 : 1);
+		showtips.addProperty("show_gainbt_tips", taskDone(state, me, "gain_bt") ? 0 : 1);
 		JsonObject answer = Request.ok();
 		answer.add("showtips", showtips);
 		answer.add("bts_list", entries);
