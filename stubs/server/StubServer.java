@@ -55,12 +55,9 @@ public final class StubServer {
 
 		// The areas of endpoints; each binds its names in register(..).
 		ConfigApi.register(this);
-<<<<<<< HEAD
+		HomeApi.register(this);
 		MessageApi.register(this);
 		TaskApi.register(this);
-=======
-		HomeApi.register(this);
->>>>>>> main
 
 		http.createContext("/openapi/", this::openapi);
 		http.createContext("/files/", this::file);
