@@ -15,6 +15,10 @@ import com.veldatra.bottle.ui.ConversationListActivity;
 import com.veldatra.bottle.ui.MessageListActivity;
 import com.veldatra.bottle.ui.NoticeListActivity;
 import com.veldatra.bottle.ui.TaskActivity;
+import com.veldatra.bottle.util.AppContext;
+import com.veldatra.bottle.util.HttpUtils;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,10 @@ public class MessagesTest extends ServerTest {
 		synchronized (server.state()) {
 			assertTrue(last.read);
 		}
+		String counts = HttpUtils.doGet("http://203.0.113.10/openapi/push_notice.json?clitype=2&language=0&login_uid="
+				+ me.uid + "&login_token=" + AppContext.getInstance().getLogin_token());
+		assertEquals("read: no unread messages left", 0,
+				new JSONObject(counts).getJSONObject("push_notice").getInt("new_message_count"));
 
 		tapRow(messages, "hi bob");
 		choose(talk.getString(R.string.delete_pms));
