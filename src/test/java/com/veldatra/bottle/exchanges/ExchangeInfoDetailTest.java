@@ -70,7 +70,7 @@ public class ExchangeInfoDetailTest extends ExchangeTest {
 		await(page, "Comment: Hi Ann");
 		page.findViewById(R.id.bt_exchange_accept).performClick();
 		dialogShows("Fill in your profile first.");
-		choose("No");
+		select("No");
 		assertEquals(0, (int) state(s -> bobs.status));
 
 		open(cid);

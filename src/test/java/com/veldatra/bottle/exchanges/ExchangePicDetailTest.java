@@ -57,21 +57,21 @@ public class ExchangePicDetailTest extends ExchangeTest {
 		await(page, "Dan Comment: Nice one");
 
 		line(page, "Me at sea").findViewById(R.id.photo).performClick();
-		choose("View details");
+		select("View details");
 		Activity photo = next(ExchangePicFeedDetailActivity.class);
 		await(photo, "Comment: Me at sea");
 		photo.findViewById(R.id.comment_button_like).performClick();
-		choose("Like this photo");
+		select("Like this photo");
 		await(photo, "likes this photo");
 		assertTrue(state(s -> dansPhoto.likes.contains(ann.uid)));
 
 		line(page, "Me at sea").findViewById(R.id.photo).performClick();
-		choose("Mark as personal");
+		select("Mark as personal");
 		toast("Your mark is saved.");
 		assertEquals(1, (int) state(s -> dansPhoto.personal.get(ann.uid)));
 
 		line(page, "Comment: Me").findViewById(R.id.photo).performClick();
-		choose("Turn doodling off");
+		select("Turn doodling off");
 		toast("Doodling on this photo is no longer allowed.");
 		assertEquals(2, (int) state(s -> annsPhoto.paint));
 	}
@@ -121,11 +121,11 @@ public class ExchangePicDetailTest extends ExchangeTest {
 			dans.feeds.clear();
 		}
 		line(other, "Me at sea").findViewById(R.id.comment_button_like).performClick();
-		choose("Like this photo");
+		select("Like this photo");
 		toast("There is no such photo in this exchange.");
 
 		other.findViewById(R.id.notice_bottom_layout).performClick();
-		choose("2 new exchange updates");
+		select("2 new exchange updates");
 		started(HomeActivity.class);
 	}
 

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldatra.bottle.ServerTest;
@@ -162,21 +161,10 @@ public abstract class ExchangeTest extends ServerTest {
 		waitFor(() -> true);
 	}
 
-	/** Waits for a dialog showing the text and taps that item or button. */
-	protected static void choose(String text) {
+	/** Waits for a dialog showing the text, then chooses that entry or button. */
+	protected static void select(String text) {
 		waitFor(() -> dialogView(text) != null);
-		View view = dialogView(text), item = view;
-		while (item.getParent() instanceof View && !(item.getParent() instanceof ListView)) {
-			item = (View) item.getParent();
-		}
-		if (item.getParent() instanceof ListView) {
-			ListView list = (ListView) item.getParent();
-			int position = list.getPositionForView(item);
-			list.performItemClick(item, position, list.getItemIdAtPosition(position));
-		} else {
-			assertTrue(text, view.performClick());
-		}
-		waitFor(() -> true);
+		choose(text);
 	}
 
 	/** Waits for a dialog showing the text. */

@@ -90,17 +90,17 @@ public class ExchangeTimelineTest extends ExchangeTest {
 		assertTrue(line(home, "Mine").findViewById(R.id.ll_bottle_photo_locked).isShown());
 
 		tapIn(line(home, "Me at sea"), R.id.comment_button_like);
-		choose("Like this photo");
+		select("Like this photo");
 		toast("You rated the photo.");
 		assertTrue(state(s -> dans.feeds.get(0).likes.contains(ann.uid)));
 		await(home, "Ann likes this photo");
 
 		tapIn(line(home, "Comment: Me"), R.id.photo);
-		choose("Turn doodling off");
+		select("Turn doodling off");
 		toast("Doodling on this photo is no longer allowed.");
 		assertEquals(2, (int) state(s -> annsPhoto.paint));
 		reopen(() -> line(home, "Comment: Me").findViewById(R.id.photo), "Turn doodling on");
-		choose("Turn doodling on");
+		select("Turn doodling on");
 		toast("Doodling on this photo is allowed.");
 		assertEquals(1, (int) state(s -> annsPhoto.paint));
 
@@ -109,8 +109,8 @@ public class ExchangeTimelineTest extends ExchangeTest {
 		assertTrue(state(s -> dans.hidden.contains(ann.uid)));
 
 		tapIn(line(home, "Comment: Me"), R.id.photo);
-		choose("Delete");
-		choose("Yes");
+		select("Delete");
+		select("Yes");
 		toast("The photo was deleted.");
 		assertEquals(1, (int) state(s -> dans.feeds.size()));
 
