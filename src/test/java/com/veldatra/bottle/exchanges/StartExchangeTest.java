@@ -71,7 +71,7 @@ public class StartExchangeTest extends ExchangeTest {
 		Activity page = Robolectric.buildActivity(ExchangePicDetailActivity.class, intent).setup().get();
 		await(page, "Me at sea");
 		satellite(page, 2);
-		choose("Exchange profiles");
+		select("Exchange profiles");
 		Activity profiles = next(ChooseFriendActivity.class);
 		button(profiles, "Cid").performClick();
 		assertEquals(cid.uid, started(ExchangeInfoDetailActivity.class).getIntExtra("ouid", 0));
@@ -83,7 +83,7 @@ public class StartExchangeTest extends ExchangeTest {
 
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		satellite(home, 2);
-		choose("Exchange photos");
+		select("Exchange photos");
 		intent = started(ChooseFriendActivity.class);
 		assertEquals(3, intent.getIntExtra("choose_friend_type", 0));
 		Activity photos = Robolectric.buildActivity(ChooseFriendActivity.class, intent).setup().get();
