@@ -95,6 +95,39 @@ public class StartExchangeTest extends ExchangeTest {
 		assertEquals(bob.uid, intent.getIntExtra("ouid", 0));
 	}
 
+	/** From a match row of the bottle timeline: Ann's photo exchange with Dan opens; with Bob, one is asked for. */
+	@Test
+	public void matchRowsAskWhetherASessionIsThere() throws Exception {
+		session(dan, ann, 2, 1, "Me at sea");
+		synchronized (server.state()) {
+			for (State.User other : new State.User[] { bob, dan }) {
+				State.Match match = new State.Match();
+				match.uid = other.uid;
+				match.ouid = ann.uid;
+				match.matchtypeid = 1;
+				server.state().matches.add(match);
+			}
+		}
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		matchRow(home, dan).performClick();
+		select("Exchange photos");
+		assertEquals(dan.uid, started(ExchangePicDetailActivity.class).getIntExtra("ouid", 0));
+		matchRow(home, bob).performClick();
+		select("Exchange photos");
+		Intent intent = started(ExpandEditActivity.class);
+		assertEquals("apply_picex", intent.getStringExtra("from_type"));
+		assertEquals(bob.uid, intent.getIntExtra("ouid", 0));
+	}
+
+	/** The exchange button of the user's match row. */
+	private static View matchRow(Activity home, State.User other) {
+		View row = await(home, other.nickname + " was matched with you");
+		while (row.findViewById(R.id.bt_match_ex_photo) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(R.id.bt_match_ex_photo);
+	}
+
 	/** A user who has met nobody gets the configuration's tip and the way to pick up a bottle. */
 	@Test
 	public void nobodyToExchangeWithShowsTheTip() throws Exception {
