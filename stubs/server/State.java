@@ -179,8 +179,9 @@ public final class State {
 		public long time = System.currentTimeMillis();
 	}
 
-	/** A profile (type 1) or photo (type 2) exchange: uid asked ouid. Two users have at most one session
-	 * of each type (ExchangeApi.session finds it; the endpoints name it by the other user's uid). */
+	/** A profile (type 1) or photo (type 2) exchange: uid asked ouid; exsid from nextId("exchange"). Two
+	 * users have at most one session of each type (ExchangeApi.session finds it; the endpoints name it by
+	 * the other user's uid). Its first line is the request. */
 	public static final class Exchange {
 		public int exsid, type, uid, ouid;
 		/** 0 asked (a request, or a request again after a rejection), 1 accepted (profiles: ouid's
@@ -203,8 +204,10 @@ public final class State {
 	 *   session, replypic_picex under a photo);
 	 * 2 liked the photo, 3 disliked it (likeop_picex liketype 0 / 1): content says so; only under a photo.
 	 * content is the server's wording (texts.json ex_line_*, e.g. ex_line_apply_infoex) in the language of
-	 * the request that made the line. A photo line (pic, picBig set) has picid = nextId("expic"); its
-	 * users who rated it (liked or disliked) are in likes. delete_location objtype 10 names a line's place by exfeedid. */
+	 * the request that made the line. A photo line (pic, picBig set) has picid = nextId("expic"); the
+	 * users who rated it (liked or disliked) are in likes. The other user sees it once the exchange is
+	 * accepted (locked before) and while its sender does not hide their side. delete_location objtype 10
+	 * names a line's place by exfeedid. */
 	public static final class ExFeed {
 		public int exfeedid, exsid, uid, type, picid;
 		public String content, comment, pic, picBig;
