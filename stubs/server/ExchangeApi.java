@@ -100,7 +100,7 @@ final class ExchangeApi {
 		return ex != null && ex.status == 1 && !ex.hidden.contains(ouid);
 	}
 
-	/** A photo line of the session's other user, for the login user to act on; fails otherwise. */
+	/** The session's photo line with this picid; fails when there is none. */
 	private static State.ExFeed photo(Request req, State.Exchange ex, int picid) {
 		for (State.ExFeed f : ex.feeds) {
 			if (f.pic != null && f.picid == picid) {
@@ -125,7 +125,7 @@ final class ExchangeApi {
 	}
 
 	/** Adds a type 0 line of what the user did to the session. */
-	private static State.ExFeed addLine(Request req, State.Exchange ex, int uid, String textKey) {
+	private static void addLine(Request req, State.Exchange ex, int uid, String textKey) {
 		State.ExFeed f = new State.ExFeed();
 		f.exfeedid = req.state().nextId("exfeed");
 		f.exsid = ex.exsid;
@@ -133,7 +133,6 @@ final class ExchangeApi {
 		f.type = 0;
 		f.content = req.text(textKey);
 		ex.feeds.add(f);
-		return f;
 	}
 
 	// ---- lists
