@@ -122,10 +122,10 @@ public class StartExchangeTest extends ExchangeTest {
 	/** The exchange button of the user's match row. */
 	private static View matchRow(Activity home, State.User other) {
 		View row = await(home, other.nickname + " was matched with you");
-		while (row.findViewById(R.id.bt_match_ex_photo) == null) {
+		while (row.findViewById(R.id.bt_match_exchange_pic) == null) {
 			row = (View) row.getParent();
 		}
-		return row.findViewById(R.id.bt_match_ex_photo);
+		return row.findViewById(R.id.bt_match_exchange_pic);
 	}
 
 	/** A user who has met nobody gets the configuration's tip and the way to pick up a bottle. */
