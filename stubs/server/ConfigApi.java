@@ -34,7 +34,9 @@ final class ConfigApi {
 		answer.add("flevels_list", Data.localized("friend_levels.json", lang));
 
 		JsonObject config = Data.localized("config.json", lang).getAsJsonObject();
-		answer.add("other_config", config.get("other_config"));
+		JsonObject otherConfig = config.getAsJsonObject("other_config");
+		otherConfig.addProperty("last_android_version", req.state().lastAndroidVersion);
+		answer.add("other_config", otherConfig);
 		JsonObject languageConfig = config.getAsJsonObject("language_config");
 		toUrl(req, languageConfig, "service_term");
 		answer.add("language_config", languageConfig);

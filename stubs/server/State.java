@@ -52,6 +52,24 @@ public final class State {
 		User(int uid) {
 			this.uid = uid;
 		}
+
+		/** The avatars the user uploaded: avatarid -> URL; avatar above is the default one. */
+		public final Map<Integer, String> avatars = new LinkedHashMap<>();
+		/** Accounts of other platforms bound to this user: open_type -> open_uid. */
+		public final Map<Integer, String> platforms = new LinkedHashMap<>();
+		/** The invite code given at registration, or null. */
+		public String inviteCode;
+		/** Basic info: places as cityid of server/data/cities.json (0 none), career ids of careers.json,
+		 * marry 0 unset / 1 single / 2 not single, the blood group, the birth date (0 unset). */
+		public int residecityid, birthcityid, workcityid, careerClassid, careerSubclassid, marry;
+		public String blood;
+		public int birthyear, birthmonth, birthday;
+		/** Education level (status of server/data/edu_levels.json, 0 unset), schools and companies by id. */
+		public int eduStatus;
+		public final Map<Integer, String> schools = new LinkedHashMap<>();
+		public final Map<Integer, String> companies = new LinkedHashMap<>();
+		/** Contact info. */
+		public String mobile, qq, msn;
 	}
 
 	/** One side of a friendship: the group the friend is filed under and the memo kept on them. */
@@ -219,6 +237,11 @@ public final class State {
 	public final List<Footprint> footprints = new ArrayList<>();
 	/** Uploaded files by name. */
 	public final Map<String, Upload> files = new LinkedHashMap<>();
+	/** Mails the server sent (new passwords), by address, oldest first. */
+	public final Map<String, List<String>> mails = new LinkedHashMap<>();
+	/** The newest Android version of the app that the server offers (other_config.last_android_version). */
+	public String lastAndroidVersion = Data.load("config.json").getAsJsonObject().getAsJsonObject("other_config")
+			.get("last_android_version").getAsString();
 
 	/** The last id handed out per kind of record ("user", "bottle", ...). */
 	private final Map<String, Integer> lastIds = new HashMap<>();

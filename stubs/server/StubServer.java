@@ -55,9 +55,12 @@ public final class StubServer {
 
 		// The areas of endpoints; each binds its names in register(..).
 		ConfigApi.register(this);
+		AccountApi.register(this);
+		SettingsApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
 		http.createContext("/files/", this::file);
+		http.createContext("/static/", this::page);
 		// Place for what is not under /openapi/ (each a context of its own, added by later work):
 		// - Google's geocoding, places and static-map requests, which HttpUtils sends here with
 		//   their paths kept (maps/api/geocode/json, maps/api/place/search/json,
@@ -143,6 +146,26 @@ public final class StubServer {
 				send(exchange, 404, "text/plain; charset=UTF-8", ("no file " + name).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(exchange, 200, upload.contentType == null ? "application/octet-stream" : upload.contentType, upload.bytes);
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/** Serves a fixed page of the server (server/data/static/), such as the terms that language_config names. */
+	private void page(HttpExchange exchange) throws IOException {
+		try {
+			String name = exchange.getRequestURI().getPath().substring("/static/".length());
+			byte[] body = null;
+			if (!name.contains("..")) {
+				try (java.io.InputStream in = StubServer.class.getResourceAsStream("/server/data/static/" + name)) {
+					body = in == null ? null : in.readAllBytes();
+				}
+			}
+			if (body == null) {
+				send(exchange, 404, "text/plain; charset=UTF-8", ("no page " + name).getBytes(StandardCharsets.UTF_8));
+			} else {
+				send(exchange, 200, name.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream", body);
 			}
 		} finally {
 			exchange.close();

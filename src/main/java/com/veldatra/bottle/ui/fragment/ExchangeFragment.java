@@ -161,7 +161,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 			SharedPreferences mPreferences = activity.getSharedPreferences(
 					"app_first_initfig", 0);
 			boolean isNeedStart = mPreferences.getBoolean(
-					"exchange_first_run", true);
+					"exchange_first_run", true) || mPreferences.getBoolean("exchange_re_run", false);
 			if (isNeedStart) {
 				Intent intent = new Intent(activity, MainGuideActivity.class);
 				intent.putExtra("index", 2);

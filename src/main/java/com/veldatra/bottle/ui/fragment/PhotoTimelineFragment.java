@@ -186,7 +186,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	        	//show guide
 				SharedPreferences preferences=activity.getSharedPreferences(
 						"app_first_initfig", Activity.MODE_PRIVATE);
-				if(preferences.getBoolean("photo_first_run", true)){
+				if(preferences.getBoolean("photo_first_run", true) || preferences.getBoolean("photo_re_run", false)){
 					//第一次，就跳转到引导界面
 					Intent intent2Login=new Intent(activity,MainGuideActivity.class);
 					intent2Login.putExtra("index", 3);
