@@ -1,7 +1,6 @@
 package com.veldatra.bottle.accounts;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldatra.bottle.R;
@@ -126,23 +124,7 @@ abstract class AccountsTest extends ServerTest {
 		return find(dialog.getWindow().getDecorView(), text) != null;
 	}
 
-	/** Clicks the view showing the text in the dialog that shows now (a MenuDialog button). */
-	static void clickInDialog(String text) {
-		View view = find(dialog().getWindow().getDecorView(), text);
-		if (view == null) {
-			fail("no " + text + " in the dialog");
-		}
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
-	/** Picks the item at the position of the list in the dialog that shows now (a MenuDialog list). */
-	static void pickInDialog(int position) {
-		ListView list = findList(dialog().getWindow().getDecorView());
-		assertTrue("no list in the dialog", list != null);
-		list.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static void setText(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
@@ -167,18 +149,4 @@ abstract class AccountsTest extends ServerTest {
 		return null;
 	}
 
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

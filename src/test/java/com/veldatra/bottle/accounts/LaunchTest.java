@@ -66,7 +66,8 @@ public class LaunchTest extends AccountsTest {
 			server.state().lastAndroidVersion = "2.0";
 		}
 		Activity splash = splash();
-		clickInDialog(splash.getString(R.string.public_txt_download));
+		dialog();
+		choose(splash.getString(R.string.public_txt_download));
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getData().toString().endsWith("/download/mobibottle.apk"));

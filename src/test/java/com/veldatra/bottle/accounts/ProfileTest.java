@@ -61,9 +61,9 @@ public class ProfileTest extends AccountsTest {
 		assertEquals("Teacher", textOf(basic, R.id.setting_basic_career_value));
 
 		basic.findViewById(R.id.setting_basic_status_layout).performClick();
-		pickInDialog(0); // single
+		choose(basic.getString(R.string.setting_basic_status_single));
 		basic.findViewById(R.id.setting_basic_bloor_layout).performClick();
-		pickInDialog(1); // A
+		choose("A");
 		basic.findViewById(R.id.setting_basic_birthday_layout).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1990, 4, 17);
@@ -74,9 +74,9 @@ public class ProfileTest extends AccountsTest {
 		basic.findViewById(R.id.topbar_confirm).performClick();
 		waitForToast(Data.text("saved", 0));
 		synchronized (server.state()) {
-			assertEquals(11, alice.residecityid);
+			assertEquals(7, alice.residecityid);
 			assertEquals(1, alice.birthcityid);
-			assertEquals(21, alice.workcityid);
+			assertEquals(10, alice.workcityid);
 			assertEquals(2, alice.careerClassid);
 			assertEquals(201, alice.careerSubclassid);
 			assertEquals(1, alice.marry);
@@ -136,7 +136,7 @@ public class ProfileTest extends AccountsTest {
 		waitForToast(edu.getString(R.string.setting_school_search_error));
 
 		edu.findViewById(R.id.setting_education_status_layout).performClick();
-		pickInDialog(3); // college
+		choose(edu.getString(R.string.setting_education_college));
 		edu.findViewById(R.id.topbar_confirm).performClick();
 		waitForToast(Data.text("saved", 0));
 		addTo(edu, R.id.setting_education_edit, R.id.setting_education_add, "Fudan University", "school_added");

@@ -57,7 +57,8 @@ public class SettingsTest extends AccountsTest {
 		assertEquals("alice", new LoginUserInfoTable().getLoginUserInfo(alice.uid).getNickname());
 
 		settings.findViewById(R.id.setting_avatar_layout).performClick();
-		pickInDialog(1); // from the gallery
+		dialog();
+		choose(settings.getString(R.string.expand_edit_choose_photo));
 		ShadowActivity.IntentForResult gallery = startedForResult(settings);
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File picked = picture(new File(settings.getCacheDir(), "gallery.jpg"));
@@ -115,7 +116,8 @@ public class SettingsTest extends AccountsTest {
 		Activity settings = launchUntil(SettingActivity.class);
 
 		settings.findViewById(R.id.logout).performClick();
-		clickInDialog(settings.getString(R.string.confirm_yes));
+		dialog();
+		choose(settings.getString(R.string.confirm_yes));
 		Activity splash = launchUntil(SplashActivity.class);
 		assertTrue(splash.getIntent().getBooleanExtra("init", false));
 		assertEquals(0, savedUid());
