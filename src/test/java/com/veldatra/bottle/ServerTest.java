@@ -84,10 +84,12 @@ public abstract class ServerTest {
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			Adapter adapter = list.getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				View row = adapter.getView(i, null, list);
-				if (shows(row, text)) {
-					return list.performItemClick(row, i, adapter.getItemId(i));
+			for (boolean exact : new boolean[] { true, false }) {
+				for (int i = 0; i < adapter.getCount(); i++) {
+					View row = adapter.getView(i, null, list);
+					if (shows(row, text, exact)) {
+						return list.performItemClick(row, i, adapter.getItemId(i));
+					}
 				}
 			}
 		} else if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
@@ -106,7 +108,7 @@ public abstract class ServerTest {
 	public static int rowShowing(AdapterView<?> list, String text) {
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (shows(adapter.getView(i, null, list), text)) {
+			if (shows(adapter.getView(i, null, list), text, false)) {
 				return i;
 			}
 		}
@@ -121,13 +123,15 @@ public abstract class ServerTest {
 		waitFor(() -> true);
 	}
 
-	private static boolean shows(View view, String text) {
+	/** Whether a text view in the view shows the text (exactly, or within a longer text). */
+	private static boolean shows(View view, String text, boolean exact) {
 		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString().contains(text);
+			String shown = ((TextView) view).getText().toString();
+			return exact ? shown.equals(text) : shown.contains(text);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				if (shows(((ViewGroup) view).getChildAt(i), text, exact)) {
 					return true;
 				}
 			}
