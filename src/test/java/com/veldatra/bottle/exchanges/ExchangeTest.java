@@ -50,8 +50,15 @@ public abstract class ExchangeTest extends ServerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
-	/** The log-in answer's profile state, as LoginActivity stores it: 0 incomplete, 1 complete. */
+	/** Ann's basic info on the stand-in complete (1) or not (0), and the log-in answer's account of it as
+	 * LoginActivity stores it. */
 	protected void profileComplete(int fullfill) {
+		synchronized (server.state()) {
+			ann.residecityid = ann.birthcityid = ann.workcityid = ann.careerSubclassid = fullfill;
+			ann.marry = fullfill;
+			ann.blood = fullfill == 1 ? "A" : null;
+			ann.birthyear = fullfill == 1 ? 1990 : 0;
+		}
 		LoginUserInfoEntry entry = new LoginUserInfoEntry();
 		entry.setNickname(ann.nickname);
 		entry.setBasicinfo_fullfill(fullfill);
