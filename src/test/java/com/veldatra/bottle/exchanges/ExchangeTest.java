@@ -40,7 +40,13 @@ public abstract class ExchangeTest extends ServerTest {
 	@Before
 	public void startApp() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> new LanguageConfigTable().getBottleLanguageConfig() != null);
+		waitFor(() -> {
+			try {
+				return new LanguageConfigTable().getBottleLanguageConfig() != null;
+			} catch (IllegalStateException e) {
+				return false; // an earlier test's thread reopened the database for its own application
+			}
+		});
 		ann = register("Ann");
 		bob = register("Bob");
 		cid = register("Cid");
