@@ -29,7 +29,7 @@ public final class Request {
 		public final String contentType;
 		public final byte[] bytes;
 
-		Upload(String field, String fileName, String contentType, byte[] bytes) {
+		public Upload(String field, String fileName, String contentType, byte[] bytes) {
 			this.field = field;
 			this.fileName = fileName;
 			this.contentType = contentType;

@@ -52,6 +52,8 @@ public final class State {
 		User(int uid) {
 			this.uid = uid;
 		}
+		/** The cover of the user's photo wall: a path from store(..) or a URL; null when none was set. */
+		public String cover;
 	}
 
 	/** One side of a friendship: the group the friend is filed under and the memo kept on them. */
@@ -127,16 +129,21 @@ public final class State {
 		public long time = System.currentTimeMillis();
 		public final Set<Integer> likes = new LinkedHashSet<>();
 		public final List<Comment> comments = new ArrayList<>();
+		/** 1 when the photo shows its weather version first (a photo taken at a place has one), 0 the original. */
+		public int weatherDefault;
 	}
 
-	/** A comment on a photo. */
+	/** A comment on a photo. type as the photo screens read comment_type: 0 a written comment (they offer
+	 * a reply to it), 1 a like (shown with a heart; like_photo adds one). */
 	public static final class Comment {
 		public int commentid, picid, uid, type;
 		public String content, replycomment, pic, picBig, pokepic;
 		public long time = System.currentTimeMillis();
 	}
 
-	/** A photo album of a user. */
+	/** A photo album of a user. Each user has one default album (isDefault; title null shows a default
+	 * name): it is made the first time it is needed (PhotoApi.defaultAlbum: when the user's albums are
+	 * listed or a photo of theirs is filed) and cannot be deleted. A photo with albumid 0 lies in it. */
 	public static final class Album {
 		public int albumid, uid;
 		public String title;

@@ -1001,7 +1001,7 @@ public void doFeedsAction(){
 					handler.sendMessage(msg);
 				} else {
 					String successmsg = resultObj.getString("successmsg");
-					int gainbt_type = resultObj.getInt("pickbt_type");
+					int gainbt_type = resultObj.getInt("sendbt_type");
 					String gainbt_msg = resultObj.getString("sendbt_msg");
 					Object[] objs = new Object[]{successmsg,gainbt_type,gainbt_msg};
 					Message msg = Message.obtain(handler, EXEU_Forward_Photo_Bottle, objs);
