@@ -656,7 +656,7 @@ final class PhotoApi {
 		e.addProperty("comment_type", c.type);
 		e.addProperty("comment_uid", c.uid);
 		e.addProperty("comment_nickname", writer == null ? "" : writer.nickname);
-		e.addProperty("comment_avatar", writer == null ? null : link(req, writer.avatar));
+		e.addProperty("comment_avatar", writer == null ? "" : link(req, writer.avatar));
 		e.addProperty("comment_content", c.type == 1 && c.content == null ? req.text("photo_like_comment") : c.content);
 		e.addProperty("comment_replycomment", c.replycomment);
 		e.addProperty("comment_tuyapic_small", link(req, c.pic));
@@ -664,6 +664,7 @@ final class PhotoApi {
 		e.addProperty("comment_tuyapic_tuya", link(req, c.picBig));
 		e.addProperty("comment_pokepic", link(req, c.pokepic));
 		e.addProperty("comment_time", time(c.time));
+		e.addProperty("comment_location", "");
 		e.addProperty("comment_isnew", p.uid == me.uid && c.uid != me.uid && c.time > seen ? 1 : 0);
 		e.addProperty("comment_delete_enable", c.uid == me.uid || p.uid == me.uid ? 1 : 0);
 		return e;
@@ -743,10 +744,11 @@ final class PhotoApi {
 		return list;
 	}
 
-	/** A picture as the app loads it: a path on this server (State.store) becomes a URL; null stays null. */
+	/** A picture as the app loads it: a path on this server (State.store) becomes a URL; none is "" (the
+	 * screens then show their placeholder; some fetch the address without checking it first). */
 	static String link(Request req, String picture) {
 		if (picture == null || picture.isEmpty()) {
-			return picture;
+			return "";
 		}
 		return picture.startsWith("http://") || picture.startsWith("https://") ? picture : req.url(picture);
 	}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldatra.bottle.ServerTest;
+import com.veldatra.bottle.util.AppContext;
 import com.veldatra.bottle.ui.fragment.PhotoTimelineFragment;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +35,8 @@ public abstract class PhotoTest extends ServerTest {
 
 	@Before
 	public void photoDefaults() {
-		// the moments tab's filter is kept in a static; the guides are seen
+		// as the splash leaves it; the moments tab's filter is kept in a static; the guides are seen
+		AppContext.setContext(RuntimeEnvironment.getApplication());
 		PhotoTimelineFragment.mode = 0;
 		RuntimeEnvironment.getApplication().getSharedPreferences("app_first_initfig", Context.MODE_PRIVATE).edit()
 				.putBoolean("photo_first_run", false).putBoolean("bottle_first_run", false)
