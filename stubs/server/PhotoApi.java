@@ -552,7 +552,7 @@ final class PhotoApi {
 	private static State.User user(Request req, int uid) {
 		State.User user = req.state().users.get(uid);
 		if (user == null) {
-			throw new Request.Failure(req.text("user_not_found"));
+			throw new Request.Failure(req.text("no_user"));
 		}
 		return user;
 	}
