@@ -13,9 +13,10 @@ import java.util.function.Predicate;
 /**
  * Part of the server stand-in (see StubServer): photos, their albums, comments, likes and footprints.
  * Answers the moments tab and a user's photo wall (get_photo_timeline, get_photo_header, the cover), the
- * albums screens, the single photo page, the viewer's footprints and the "my path" / visitors lists, in the
- * shapes of domain.PhotoTimelineInfo, PhotoHeaderInfo, AlbumListInfo, PhotoInfo, MyAlbumInfo, PictrueInfo
- * and FootPrintsInfo. Actions answer {"results":{"success":1|0,"errmsg":..,"successmsg":..}}.
+ * albums screens, the single photo page, the viewer's footprints and the lists of them (the visits to my
+ * photos: PathActivity; the visits to one photo: FootPrintsListActivity), in the shapes of
+ * domain.PhotoTimelineInfo, PhotoHeaderInfo, AlbumListInfo, PhotoInfo, MyAlbumInfo, PictrueInfo and
+ * FootPrintsInfo. Actions answer {"results":{"success":1|0,"errmsg":..,"successmsg":..}}.
  *
  * What a viewer sees: a user's own photos, and other users' public ones (a private photo is its owner's
  * alone). A photo with albumid 0 lies in its owner's default album (see State.Album). A photo taken at a
@@ -262,19 +263,19 @@ final class PhotoApi {
 		return answer;
 	}
 
-	/** GET get_footprints_list.json?page&count: my path, the photos I left footprints on (newest visit first). */
+	/** GET get_footprints_list.json?page&count: the footprints others left on my photos (newest first); the
+	 * unseen ones are new, and are seen once listed. */
 	static Object myFootprints(Request req) {
 		State s = req.state();
 		State.User me = req.login();
-		List<State.Footprint> mine = footprints(s, me, f -> f.uid == me.uid);
+		List<State.Footprint> visits = footprints(s, me, f -> f.uid != me.uid && s.photos.get(f.picid).uid == me.uid);
 		JsonArray list = new JsonArray();
-		for (State.Footprint f : page(req, mine)) {
-			State.Photo p = s.photos.get(f.picid);
-			State.User owner = s.users.get(p.uid);
-			list.add(footprint(req, f, owner, p.content == null || p.content.isEmpty() ? req.text("footprint_photo") : p.content,
-					link(req, p.smallpic), 0));
+		for (State.Footprint f : page(req, visits)) {
+			list.add(footprint(req, f, s.users.get(f.uid), req.text("footprint_visited_yours"),
+					link(req, s.photos.get(f.picid).smallpic), f.read ? 0 : 1));
+			f.read = true;
 		}
-		return footprintsAnswer(list, mine.size());
+		return footprintsAnswer(list, visits.size());
 	}
 
 	/** GET get_footprints_photo.json?picid&page&count: who visited the photo; for its owner, the unseen visits are new. */

@@ -216,7 +216,7 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 												intent.putExtra("picid",
 														entry.getFp_picid());
 												intent.putExtra("ouid",
-														entry.getFp_uid());
+														AppContext.getInstance().getLogin_uid());
 												startActivity(intent);
 											} else {
 												Intent intent = new Intent(
@@ -768,7 +768,7 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 							Intent intent = new Intent(PathActivity.this,
 									UserPhotoActivity.class);
 							intent.putExtra("picid", entry.getFp_picid());
-							intent.putExtra("ouid", entry.getFp_uid());
+							intent.putExtra("ouid", AppContext.getInstance().getLogin_uid());
 							startActivity(intent);
 						}
 					});

@@ -61,8 +61,8 @@ public class AlbumsTest extends PhotoTest {
 		assertEquals(cat.picid, page.getIntExtra("picid", 0));
 
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		pick(albums.getString(R.string.album_delete));
-		press(albums.getString(R.string.confirm_yes));
+		choose(albums.getString(R.string.album_delete));
+		choose(albums.getString(R.string.confirm_yes));
 		waitFor(() -> "The album was deleted; its photos are back in your default album.".equals(toast()));
 		synchronized (server.state()) {
 			assertNull(server.state().albums.get(trips.albumid));
@@ -83,10 +83,12 @@ public class AlbumsTest extends PhotoTest {
 		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.setting_listitem_delete).getVisibility());
 
 		name(list, 1).setText("Journeys");
+		View before = list.getChildAt(1);
 		list.getChildAt(1).findViewById(R.id.setting_listitem_image).performClick();
 		waitFor(() -> "The album was renamed.".equals(toast()));
+		waitFor(() -> list.getChildAt(1) != before); // the list is loaded again
 		list.getChildAt(2).findViewById(R.id.setting_listitem_delete).performClick();
-		press(screen.getString(R.string.confirm_yes));
+		choose(screen.getString(R.string.confirm_yes));
 		waitFor(() -> "The album was deleted; its photos are back in your default album.".equals(toast()));
 		waitFor(() -> list.getChildCount() == 2);
 		synchronized (server.state()) {

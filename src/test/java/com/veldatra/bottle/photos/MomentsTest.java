@@ -46,13 +46,13 @@ public class MomentsTest extends PhotoTest {
 		assertEquals(2, waitForRows(home, 2).getCount());
 
 		tab(home, 2).performClick(); // the tab again: its filter menu
-		pick(home.getResources().getStringArray(R.array.moment_menu_item)[2]);
+		choose(home.getResources().getStringArray(R.array.moment_menu_item)[2]);
 		ListAdapter rows = waitForRows(home, 1);
 		assertEquals("bob posted a photo", text(row(home, 0), R.id.photo_timeline_nickname));
 		assertEquals(beach.picid, ((com.veldatra.bottle.domain.PhotoTimelineEntry) rows.getItem(0)).getPicid());
 
 		row(home, 0).findViewById(R.id.photo_timeline_like).performClick();
-		pick(home.getString(R.string.photo_like_tips));
+		choose(home.getString(R.string.photo_like_tips));
 		waitFor(() -> row(home, 0).findViewById(R.id.photo_timeline_like).getVisibility() == View.GONE);
 		assertEquals("You like this photo.", toast());
 		synchronized (server.state()) {
@@ -91,14 +91,14 @@ public class MomentsTest extends PhotoTest {
 		waitForRows(home, 1);
 
 		row(home, 0).findViewById(R.id.photo_timeline_privacy).performClick();
-		pick(home.getString(R.string.menu_set_photo_private));
+		choose(home.getString(R.string.menu_set_photo_private));
 		waitFor(() -> "The photo is private now.".equals(toast()));
 		row(home, 0).findViewById(R.id.photo_timeline_privacy).performClick();
-		pick(home.getString(R.string.menu_photo_draw_friend_only));
+		choose(home.getString(R.string.menu_photo_draw_friend_only));
 		waitFor(() -> "Who may doodle on the photo was saved.".equals(toast()));
 		row(home, 0).findViewById(R.id.photo_timeline_album_layout).performClick();
-		pick(home.getString(R.string.photo_class_edit));
-		pick("Trips");
+		choose(home.getString(R.string.photo_class_edit));
+		choose("Trips");
 		waitFor(() -> "The photo was moved to the album.".equals(toast()));
 		waitFor(() -> text(row(home, 0), R.id.photo_timeline_album_title).endsWith("Trips"));
 		synchronized (server.state()) {
@@ -108,8 +108,8 @@ public class MomentsTest extends PhotoTest {
 		}
 
 		row(home, 0).findViewById(R.id.photo_timeline_forward).performClick();
-		pick(home.getString(R.string.photo_forward_bottle));
-		press(home.getString(R.string.confirm_yes));
+		choose(home.getString(R.string.photo_forward_bottle));
+		choose(home.getString(R.string.confirm_yes));
 		waitFor(() -> "Your photo is drifting in a bottle.".equals(toast()));
 		Intent tips = nextStarted();
 		assertEquals(BottleTipsActivity.class.getName(), tips.getComponent().getClassName());
@@ -134,7 +134,7 @@ public class MomentsTest extends PhotoTest {
 			server.state().photos.remove(gone.picid);
 		}
 		row(home, 0).findViewById(R.id.photo_timeline_like).performClick();
-		pick(home.getString(R.string.photo_like_tips));
+		choose(home.getString(R.string.photo_like_tips));
 		waitFor(() -> "This photo no longer exists.".equals(toast()));
 	}
 

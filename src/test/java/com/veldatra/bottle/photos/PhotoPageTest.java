@@ -55,7 +55,7 @@ public class PhotoPageTest extends PhotoTest {
 		View myComment = commentRow(page, "Lovely");
 		assertEquals(View.VISIBLE, myComment.findViewById(R.id.feed_delete_comment).getVisibility());
 		myComment.findViewById(R.id.feed_delete_comment).performClick();
-		press(page.getString(R.string.confirm_yes));
+		choose(page.getString(R.string.confirm_yes));
 		waitFor(() -> "The comment was deleted.".equals(toast()));
 		waitFor(() -> comments(page).getCount() == 2);
 		synchronized (server.state()) {
@@ -63,7 +63,7 @@ public class PhotoPageTest extends PhotoTest {
 		}
 
 		page.findViewById(R.id.bt_user_photo_comment).performClick();
-		pick(page.getString(R.string.bottle_txt_message));
+		choose(page.getString(R.string.bottle_txt_message));
 		Intent compose = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(ExpandEditActivity.class.getName(), compose.getComponent().getClassName());
 		assertEquals("reply_photo", compose.getStringExtra("from_type"));
@@ -88,7 +88,7 @@ public class PhotoPageTest extends PhotoTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_set_photo_private).performClick();
 		waitFor(() -> "The photo is private now.".equals(toast()));
 		page.findViewById(R.id.user_photo_image).performClick();
-		pick(page.getString(R.string.user_space_default_pic_weather));
+		choose(page.getString(R.string.user_space_default_pic_weather));
 		waitFor(() -> "The picture shown first was saved.".equals(toast()));
 		synchronized (server.state()) {
 			assertEquals(0, park.isPublic);
@@ -96,8 +96,8 @@ public class PhotoPageTest extends PhotoTest {
 		}
 
 		page.findViewById(R.id.bt_bottle_forward).performClick();
-		pick(page.getString(R.string.photo_forward_bottle));
-		press(page.getString(R.string.confirm_yes));
+		choose(page.getString(R.string.photo_forward_bottle));
+		choose(page.getString(R.string.confirm_yes));
 		waitFor(() -> "Your photo is drifting in a bottle.".equals(toast()));
 		Intent tips = nextStarted();
 		assertEquals(BottleTipsActivity.class.getName(), tips.getComponent().getClassName());
@@ -105,7 +105,7 @@ public class PhotoPageTest extends PhotoTest {
 
 		page.findViewById(R.id.topbar_home).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_delete).performClick();
-		press(page.getString(R.string.confirm_yes));
+		choose(page.getString(R.string.confirm_yes));
 		waitFor(page::isFinishing);
 		assertEquals("The photo was deleted.", toast());
 		synchronized (server.state()) {

@@ -1,19 +1,13 @@
 package com.veldatra.bottle.photos;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.veldatra.bottle.ServerTest;
 import com.veldatra.bottle.util.AppContext;
@@ -24,13 +18,12 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Request;
 import server.State;
 
-/** What the photo tests share: photos put on the stand-in as the composer stores them, and dialog taps. */
+/** What the photo tests share: photos put on the stand-in as the composer stores them, screens run for a result. */
 public abstract class PhotoTest extends ServerTest {
 
 	@Before
@@ -75,29 +68,6 @@ public abstract class PhotoTest extends ServerTest {
 		return out.toByteArray();
 	}
 
-	/** Taps the item with this text in the dialog shown last. */
-	protected static void pick(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", dialog);
-		ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView label = row instanceof TextView ? (TextView) row : find(row, TextView.class);
-			if (label != null && text.equals(label.getText().toString())) {
-				list.performItemClick(row, i, i);
-				return;
-			}
-		}
-		fail("no item " + text);
-	}
-
-	/** Presses the button with this text in the dialog shown last. */
-	protected static void press(String text) {
-		View button = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		assertNotNull("no button " + text, button);
-		button.performClick();
-	}
-
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -117,36 +87,5 @@ public abstract class PhotoTest extends ServerTest {
 		Intent data = shadowOf(screen).getResultIntent();
 		shadowOf(activity).receiveResult(started.intent, code, data);
 		return started.intent;
-	}
-
-	@SuppressWarnings("unchecked")
-	protected static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	protected static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -60,12 +60,12 @@ public class PhotoWallTest extends PhotoTest {
 		assertEquals("All", ((TextView) wall.findViewById(R.id.tv_album_type)).getText().toString());
 
 		wall.findViewById(R.id.layout_header).performClick();
-		pick("Trips");
+		choose("Trips");
 		waitFor(() -> rows(wall).getCount() == 1);
 		assertEquals(hill.picid, ((com.veldatra.bottle.domain.PhotoTimelineEntry) rows(wall).getItem(0)).getPicid());
 
 		row(wall, 0).findViewById(R.id.comment_button_like_icon).performClick();
-		pick(wall.getString(R.string.photo_like_tips));
+		choose(wall.getString(R.string.photo_like_tips));
 		waitFor(() -> "You like this photo.".equals(toast()));
 		synchronized (server.state()) {
 			assertTrue(hill.likes.contains(ann.uid));
@@ -82,7 +82,7 @@ public class PhotoWallTest extends PhotoTest {
 		waitFor(() -> wall.findViewById(R.id.take_photo_header).getVisibility() == View.VISIBLE);
 
 		wall.findViewById(R.id.photo_header).performClick();
-		pick(wall.getResources().getStringArray(R.array.photo_header_menu_item_no_cover)[1]);
+		choose(wall.getResources().getStringArray(R.array.photo_header_menu_item_no_cover)[1]);
 		File picked = new File(RuntimeEnvironmentDir(), "picked.jpg");
 		FileOutputStream out = new FileOutputStream(picked);
 		out.write(jpeg(Color.RED, 800, 400));

@@ -59,7 +59,7 @@ public class UploadTest extends PhotoTest {
 		satellite.getChildAt(0).performClick();
 		satellite.getChildAt(1).performClick();
 		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-		pick(home.getString(R.string.menu_upload_photo_public));
+		choose(home.getString(R.string.menu_upload_photo_public));
 		Intent compose = nextStarted();
 		assertEquals(ExpandEditActivity.class.getName(), compose.getComponent().getClassName());
 		assertEquals("upload_photo", compose.getStringExtra("from_type"));
@@ -68,7 +68,7 @@ public class UploadTest extends PhotoTest {
 
 		State.Photo sent = photo(ann, "First photo", true); // as the composer stores it (albumid 0)
 		MomentsTest.tab(home, 2).performClick();
-		pick(home.getResources().getStringArray(R.array.moment_menu_item)[1]);
+		choose(home.getResources().getStringArray(R.array.moment_menu_item)[1]);
 		PhotoTimelineEntry row = (PhotoTimelineEntry) MomentsTest.waitForRows(home, 1).getItem(0);
 		assertEquals(sent.picid, row.getPicid());
 		assertEquals("My photos", row.getAlbum_title());
