@@ -196,7 +196,7 @@ final class PhotoApi {
 			entry.addProperty("pic_id", p.picid);
 			entry.addProperty("pic_url", link(req, p.smallpic));
 			entry.addProperty("comments_num", p.comments.stream().filter(c -> c.type == 0).count());
-			entry.addProperty("is_doodle", p.srcPicid != 0 ? 1 : 0);
+			entry.addProperty("is_doodle", doodle(s, p) ? 1 : 0);
 			list.add(entry);
 		}
 		JsonObject info = person(req, me, owner, "ouid");
@@ -232,7 +232,7 @@ final class PhotoApi {
 		info.addProperty("album_title", title(req, s.albums.get(albumOf(s, p))));
 		info.addProperty("pic_url", link(req, p.bigpic));
 		info.addProperty("pic_url_weather", weather(p) ? link(req, p.bigpic) : "");
-		info.addProperty("pic_tuya_url", p.srcPicid != 0 ? link(req, p.bigpic) : "");
+		info.addProperty("pic_tuya_url", doodle(s, p) ? link(req, p.bigpic) : "");
 		info.addProperty("pic_desc", p.content);
 		info.addProperty("pic_time", time(p.time));
 		info.addProperty("pic_location", p.location);
@@ -563,6 +563,12 @@ final class PhotoApi {
 		return (p.location != null && !p.location.isEmpty()) || p.lat != 0 || p.lng != 0;
 	}
 
+	/** Whether the photo is a doodle on another (its own picture); one that forwards another shows that one's. */
+	private static boolean doodle(State s, State.Photo p) {
+		State.Photo src = s.photos.get(p.srcPicid);
+		return p.srcPicid != 0 && (src == null || !java.util.Objects.equals(src.smallpic, p.smallpic));
+	}
+
 	/** Whether the viewer may doodle on the photo: its owner always, others as its paint mode says. */
 	private static boolean mayPaint(State s, State.User me, State.Photo p) {
 		return p.uid == me.uid || p.paintMode == 2 || (p.paintMode == 1 && s.friends(p.uid, me.uid));
@@ -601,7 +607,7 @@ final class PhotoApi {
 		e.addProperty("pic_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(p.time)));
 		e.addProperty("pic_time", new SimpleDateFormat("HH:mm").format(new Date(p.time)));
 		e.addProperty("pic_content", p.content);
-		e.addProperty("pic_feed", req.text(p.srcPicid != 0 ? "photo_feed_paint" : "photo_feed_upload"));
+		e.addProperty("pic_feed", req.text(p.srcPicid == 0 ? "photo_feed_upload" : doodle(s, p) ? "photo_feed_paint" : "photo_feed_forward"));
 		e.addProperty("pic_location", p.location);
 		e.addProperty("pic_lng", p.lng);
 		e.addProperty("pic_lat", p.lat);

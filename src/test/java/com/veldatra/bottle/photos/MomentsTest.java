@@ -31,7 +31,8 @@ import server.State;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MomentsTest extends PhotoTest {
 
-	/** All moments, then friends' only; a friend's photo liked from its row; the row's taps. */
+	/** All moments, then friends' only; a friend's photo liked from its row; the row's taps to the photo, its
+	 * comments and its owner. */
 	@Test
 	public void momentsListAndLike() throws Exception {
 		State.User ann = register("ann");
@@ -67,6 +68,8 @@ public class MomentsTest extends PhotoTest {
 		assertEquals(UserPhotoActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals(beach.picid, photo.getIntExtra("picid", 0));
 		assertEquals(bob.uid, photo.getIntExtra("ouid", 0));
+		row(home, 0).findViewById(R.id.photo_timeline_comments_more).performClick();
+		assertEquals(beach.picid, nextStarted().getIntExtra("picid", 0));
 		row(home, 0).findViewById(R.id.photo_timeline_avatar).performClick();
 		Intent space = nextStarted();
 		assertEquals(UserSpaceActivity.class.getName(), space.getComponent().getClassName());
