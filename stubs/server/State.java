@@ -64,10 +64,6 @@ public final class State {
 		User(int uid) {
 			this.uid = uid;
 		}
-<<<<<<< HEAD
-		/** The cover of the user's photo wall: a path from store(..) or a URL; null when none was set. */
-		public String cover;
-=======
 
 		/** The avatars the user uploaded: avatarid -> URL; avatar above is the default one. */
 		public final Map<Integer, String> avatars = new LinkedHashMap<>();
@@ -86,7 +82,8 @@ public final class State {
 		public final Map<Integer, String> companies = new LinkedHashMap<>();
 		/** Contact info. */
 		public String mobile, qq, msn;
->>>>>>> main
+		/** The cover of the user's photo wall: a path from store(..) or a URL; null when none was set. */
+		public String cover;
 	}
 
 	/** One side of a friendship: the group the friend is filed under and the memo kept on them. */
