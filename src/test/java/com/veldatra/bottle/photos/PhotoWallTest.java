@@ -1,7 +1,6 @@
 package com.veldatra.bottle.photos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +82,7 @@ public class PhotoWallTest extends PhotoTest {
 
 		wall.findViewById(R.id.photo_header).performClick();
 		choose(wall.getResources().getStringArray(R.array.photo_header_menu_item_no_cover)[1]);
-		File picked = new File(RuntimeEnvironmentDir(), "picked.jpg");
+		File picked = new File(wall.getCacheDir(), "picked.jpg");
 		FileOutputStream out = new FileOutputStream(picked);
 		out.write(jpeg(Color.RED, 800, 400));
 		out.close();
@@ -93,9 +92,8 @@ public class PhotoWallTest extends PhotoTest {
 		assertEquals("eu.janmuller.android.simplecropimage.CropImage", runForResult(wall).getComponent().getClassName());
 		assertEquals("com.aviary.android.feather.FeatherActivity", runForResult(wall).getComponent().getClassName());
 
-		waitFor(() -> "Your cover was changed.".equals(toast()) || coverOf(ann) != null);
+		waitFor(() -> coverOf(ann) != null);
 		String cover = coverOf(ann);
-		assertNotNull(cover);
 		byte[] bytes;
 		synchronized (server.state()) {
 			bytes = server.state().files.get(cover.substring("files/".length())).bytes;
@@ -110,10 +108,6 @@ public class PhotoWallTest extends PhotoTest {
 		synchronized (server.state()) {
 			return user.cover;
 		}
-	}
-
-	private static File RuntimeEnvironmentDir() {
-		return org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
 	}
 
 	/** The wall as the drawer's "my albums" and the rows' owner menus open it. */
