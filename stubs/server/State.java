@@ -111,6 +111,8 @@ public final class State {
 		public String location;
 		public double lat, lng;
 		public long time = System.currentTimeMillis();
+		/** A doodle on the bottle's photo (pic and picBig are then the photo doodled on), or null. */
+		public String tuya;
 	}
 
 	/** A photo on a user's wall. */
@@ -134,6 +136,8 @@ public final class State {
 		public int commentid, picid, uid, type;
 		public String content, replycomment, pic, picBig, pokepic;
 		public long time = System.currentTimeMillis();
+		/** A doodle on the photo: the Photo that holds it (pic and picBig are then the photo doodled on), or 0. */
+		public int tuyaPicid;
 	}
 
 	/** A photo album of a user. */

@@ -1,0 +1,395 @@
+package com.veldatra.bottle.composer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldatra.bottle.R;
+import com.veldatra.bottle.ServerTest;
+import com.veldatra.bottle.db.StickersPackTable;
+import com.veldatra.bottle.domain.PasterDirConfigEntry;
+import com.veldatra.bottle.ui.BottleSingleActivity;
+import com.veldatra.bottle.ui.ExchangeInfoDetailActivity;
+import com.veldatra.bottle.ui.ExpandEditActivity;
+import com.veldatra.bottle.ui.HomeActivity;
+import com.veldatra.bottle.util.AppContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.State;
+
+/**
+ * The composer in each family of its modes, started with the extras its callers give it, checked
+ * against what the server stand-in then holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComposerTest extends ServerTest {
+
+	/** A quick throw as ChooseBottleActivity starts it (bottle type, place, tag): a bottle that
+	 * drifts from its thrower, and back to the bottle tab. */
+	@Test
+	public void throwABottle() throws Exception {
+		State.User ann = register("ann");
+		logIn(ann);
+		Bundle extras = extras("send_bt_quick");
+		extras.putInt("bttype_id", 1);
+		extras.putDouble("bt_geo_lng", -9.14);
+		extras.putDouble("bt_geo_lat", 38.72);
+		extras.putInt("tag_bt", 101);
+		ExpandEditActivity composer = compose(extras);
+
+		send(composer, "Hello [smile] whoever finds this");
+
+		State.Bottle bottle;
+		synchronized (server.state()) {
+			bottle = server.state().bottles.values().iterator().next();
+		}
+		assertEquals(ann.uid, bottle.uid);
+		assertEquals(1, bottle.bttypeid);
+		assertEquals("Hello [smile] whoever finds this", bottle.content);
+		assertEquals("Chat", bottle.tag);
+		assertEquals(38.72, bottle.lat, 1e-9);
+		assertEquals("Lisbon, Portugal", bottle.location);
+		assertEquals(Integer.valueOf(1), bottle.settings.get("pick"));
+		assertEquals("[" + ann.uid + "]", bottle.holders.keySet().toString());
+		assertEquals("Your bottle is drifting away.", ShadowToast.getTextOfLatestToast());
+		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(AppContext.getInstance().isRefreshBottleTimeline());
+	}
+
+	/** A reply with a sticker, from BottleSingleActivity: a line in the bottle's story and a notice for
+	 * its thrower; a sticker pack that must be bought stays locked. */
+	@Test
+	public void replyToABottle() throws Exception {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle bottle = bottle(ann, "Is anyone out there?");
+		logIn(bob);
+		savePacks();
+		Bundle extras = extras("reply_bt");
+		extras.putString("return_type", BottleSingleActivity.class.getSimpleName());
+		extras.putInt("bttype_id", bottle.btid);
+		ExpandEditActivity composer = compose(extras);
+
+		composer.findViewById(R.id.expand_stickers).performClick();
+		ViewGroup packs = (ViewGroup) composer.findViewById(R.id.stickers_bottombar);
+		packs.getChildAt(1).performClick();
+		clickButton("Unlock");
+		waitFor(() -> "This sticker pack has not been bought, and it cannot be bought here.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, new StickersPackTable().getStickDir().get(1).getUnlocked());
+		packs.getChildAt(0).performClick();
+		final GridView grid = (GridView) composer.findViewById(R.id.expand_sticker_grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 103);
+		assertTrue(composer.findViewById(R.id.expand_paster).isShown());
+		send(composer, "I am!");
+
+		State.Feed feed = bottle.feeds.get(0);
+		assertEquals(bob.uid, feed.uid);
+		assertEquals(1, feed.type);
+		assertEquals("I am!", feed.content);
+		assertEquals("Lisbon, Portugal", feed.location);
+		assertTrue(feed.pokepic.endsWith("/files/paster-103.png"));
+		assertTrue(fetch(feed.pokepic).length > 0);
+		State.Notice notice = server.state().notices.values().iterator().next();
+		assertEquals(ann.uid, notice.uid);
+		assertEquals(bottle.btid, notice.btid);
+		assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
+		assertTrue(shadowOf(composer).getResultIntent().getBooleanExtra("need_refresh", false));
+		assertTrue(AppContext.getInstance().isFromBottleSingle());
+	}
+
+	/** A private message, as ConversationListActivity starts it: kept for both users. */
+	@Test
+	public void sendAMessage() throws Exception {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		logIn(ann);
+		Bundle extras = extras("send_message");
+		extras.putInt("ouid", bob.uid);
+		ExpandEditActivity composer = compose(extras);
+
+		send(composer, "See you at the harbour");
+
+		State.Message message = server.state().messages.values().iterator().next();
+		assertEquals(ann.uid, message.from);
+		assertEquals(bob.uid, message.to);
+		assertEquals("See you at the harbour", message.content);
+		assertNull(message.pic);
+		assertTrue(AppContext.getInstance().isConversationListActRefresh());
+	}
+
+	/** A photo from the satellite menu's "upload a public photo": picked from the gallery, cropped and
+	 * edited, then kept on the server in the user's default album and served back. */
+	@Test
+	public void uploadAPhoto() throws Exception {
+		State.User ann = register("ann");
+		logIn(ann);
+		Bundle extras = extras("upload_photo");
+		extras.putInt("albumid", 0);
+		extras.putInt("ouid", ann.uid);
+		extras.putString("sendType", "1");
+		ExpandEditActivity composer = compose(extras);
+
+		clickItem("Choose from gallery");
+		IntentForResult pick = shadowOf(composer).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "harbour.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(resource("/server/data/pasters/104.png"));
+		}
+		shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		runStandIn(composer); // CropImage
+		runStandIn(composer); // FeatherActivity
+		send(composer, "The harbour at dawn");
+
+		State.Photo photo = server.state().photos.values().iterator().next();
+		assertEquals(ann.uid, photo.uid);
+		assertEquals("The harbour at dawn", photo.content);
+		assertEquals(1, photo.isPublic);
+		State.Album album = server.state().albums.get(photo.albumid);
+		assertTrue(album.isDefault);
+		assertEquals(ann.uid, album.uid);
+		String name = photo.bigpic.substring(photo.bigpic.indexOf("/files/") + "/files/".length());
+		assertTrue(java.util.Arrays.equals(server.state().files.get(name).bytes, fetch(photo.bigpic)));
+		assertTrue(AppContext.getInstance().isPhotoTimelineAllRefresh());
+	}
+
+	/** A friend request from UserSpaceActivity and a profile exchange asked from ChooseFriendActivity:
+	 * each a notice for the other user; the exchange opens a session, which is shown next. */
+	@Test
+	public void askForFriendshipAndAnExchange() throws Exception {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		logIn(ann);
+		Bundle extras = extras("apply_friend");
+		extras.putInt("ouid", bob.uid);
+		send(compose(extras), "We met on the ferry");
+
+		State.FriendRequest request = server.state().friendRequests.get(0);
+		assertEquals(ann.uid, request.from);
+		assertEquals(bob.uid, request.to);
+		assertEquals("We met on the ferry", request.message);
+
+		extras = extras("reply_infoex");
+		extras.putInt("ouid", bob.uid);
+		extras.putString("reply_infoex_type", "apply");
+		send(compose(extras), "Shall we swap profiles?");
+
+		State.Exchange exchange = server.state().exchanges.values().iterator().next();
+		assertEquals(1, exchange.type);
+		assertEquals(ann.uid, exchange.uid);
+		assertEquals(bob.uid, exchange.ouid);
+		assertEquals(0, exchange.status);
+		assertEquals("Shall we swap profiles?", exchange.feeds.get(0).content);
+		assertEquals(2, server.state().notices.size());
+		for (State.Notice notice : server.state().notices.values()) {
+			assertEquals(bob.uid, notice.uid);
+			assertEquals(ann.uid, notice.fromUid);
+		}
+		assertEquals(3, server.state().notices.get(1).type);
+		Intent session = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ExchangeInfoDetailActivity.class.getName(), session.getComponent().getClassName());
+		assertEquals(bob.uid, session.getIntExtra("ouid", 0));
+	}
+
+	/** Renaming an album from AlbumsActivity's menu: through submit_form, as the category screen does. */
+	@Test
+	public void editAnAlbum() throws Exception {
+		State.User ann = register("ann");
+		logIn(ann);
+		State.Album album = new State.Album();
+		synchronized (server.state()) {
+			album.albumid = server.state().nextId("album");
+			album.uid = ann.uid;
+			album.title = "Summer";
+			server.state().albums.put(album.albumid, album);
+		}
+		Bundle extras = extras("edit_album");
+		extras.putInt("albumid", album.albumid);
+		extras.putString("albumname", "Summer");
+		extras.putString("album_from", "album");
+		ExpandEditActivity composer = compose(extras);
+		EditText text = (EditText) composer.findViewById(R.id.expand_edit);
+		assertEquals("Summer", text.getText().toString());
+
+		send(composer, "Summer by the sea");
+
+		assertEquals("Summer by the sea", album.title);
+		// AlbumsActivity reloads its albums on RESULT_OK
+		assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
+	}
+
+	/** Empty text where the mode needs it is refused on the spot; a refusal of the server is shown. */
+	@Test
+	public void refusals() throws Exception {
+		State.User ann = register("ann");
+		State.Bottle bottle = bottle(ann, "Message in a bottle");
+		logIn(ann);
+		Bundle extras = extras("reply_bt");
+		extras.putInt("bttype_id", bottle.btid);
+		ExpandEditActivity composer = compose(extras);
+
+		((EditText) composer.findViewById(R.id.expand_edit)).setText("   ");
+		composer.findViewById(R.id.topbar_confirm).performClick();
+		assertEquals("Please write something first", ShadowToast.getTextOfLatestToast());
+		assertFalse(composer.isFinishing());
+
+		synchronized (server.state()) {
+			server.state().bottles.clear();
+		}
+		((EditText) composer.findViewById(R.id.expand_edit)).setText("Too late?");
+		composer.findViewById(R.id.topbar_confirm).performClick();
+		waitFor(() -> "This bottle is gone.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(composer.isFinishing());
+	}
+
+	// ---- helpers
+
+	private static Bundle extras(String fromType) {
+		Bundle extras = new Bundle();
+		extras.putString("from_type", fromType);
+		return extras;
+	}
+
+	/** Starts the composer as its callers do; the user's saved place is Lisbon. */
+	private static ExpandEditActivity compose(Bundle extras) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Preferences_userinfo", Context.MODE_PRIVATE).edit()
+				.putString("geocode_json", "{\"results\":[{\"address_components\":["
+						+ "{\"long_name\":\"Lisbon\",\"types\":[\"locality\",\"political\"]},"
+						+ "{\"long_name\":\"Portugal\",\"types\":[\"country\",\"political\"]}]}]}")
+				.commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpandEditActivity.class).putExtras(extras);
+		return Robolectric.buildActivity(ExpandEditActivity.class, intent).setup().get();
+	}
+
+	/** Writes the text and sends it; waits until the composer is done. */
+	private static void send(ExpandEditActivity composer, String text) {
+		((EditText) composer.findViewById(R.id.expand_edit)).setText(text);
+		composer.findViewById(R.id.topbar_confirm).performClick();
+		waitFor(composer::isFinishing);
+	}
+
+	/** A bottle thrown earlier, as the server keeps it. */
+	private State.Bottle bottle(State.User owner, String content) {
+		synchronized (server.state()) {
+			State.Bottle bottle = new State.Bottle();
+			bottle.btid = server.state().nextId("bottle");
+			bottle.bttypeid = 1;
+			bottle.uid = owner.uid;
+			bottle.content = content;
+			bottle.holders.put(owner.uid, bottle.time);
+			server.state().bottles.put(bottle.btid, bottle);
+			return bottle;
+		}
+	}
+
+	/** The sticker packs as get_loginuser_info leaves them in StickersPackTable: a free one, unlocked,
+	 * and one to be bought. */
+	private static void savePacks() {
+		StickersPackTable packs = new StickersPackTable();
+		packs.clearTalbe();
+		for (int id = 1; id <= 2; id++) {
+			PasterDirConfigEntry pack = new PasterDirConfigEntry();
+			pack.setPasterdir_id(id);
+			pack.setPasterdir_name(id == 1 ? "Bubbles" : "Tiles");
+			pack.setPasterdir_coverurl("http://127.0.0.1:8088/files/paster-" + id + "01.png");
+			pack.setUnlocked(id == 1 ? 1 : 0);
+			pack.setUseterm(id == 1 ? "Free for everyone." : "This pack must be bought (100 credits).");
+			packs.saveStickDir(pack);
+		}
+	}
+
+	/** Taps the item of the menu dialog shown last. */
+	private static void clickItem(String text) {
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + text);
+	}
+
+	/** Taps the button of the dialog shown last. */
+	private static void clickButton(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		find(dialog.getWindow().getDecorView(), Button.class, text).performClick();
+	}
+
+	private static <T extends View> T find(View view, Class<T> type, String text) {
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the stand-in screen (crop, photo editor) the composer started for a result and hands the
+	 * result back. */
+	private static void runStandIn(Activity caller) {
+		IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		Activity standIn = Robolectric.buildActivity(type, next.intent).create().get();
+		shadowOf(caller).receiveResult(next.intent, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static byte[] resource(String path) throws Exception {
+		try (InputStream in = ComposerTest.class.getResourceAsStream(path)) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+}
