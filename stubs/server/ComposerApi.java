@@ -21,16 +21,18 @@ import java.io.InputStream;
  * (lat, lng and location; a new bottle's position is bt_geo_lat / bt_geo_lng), and the caller's extras
  * under their own names (btid, ouid, picid, commentid, albumid, fuids, ...).
  *
- * Ids: bottle feeds and photo comments take their commentid from one counter, nextId("comment"), so that
- * reply_comment finds a comment by its id alone; an exchanged photo's picid comes from nextId("expic").
+ * Ids as the other areas take them: a bottle's line nextId("feed"), a photo's comment nextId("comment"),
+ * an exchange line nextId("exfeed"), an exchanged photo's picid nextId("expic").
  */
 final class ComposerApi {
 
-	/** State.Feed.type of what this area writes into a bottle's story (1 a written reply, as State says). */
-	static final int FEED_REPLY = 1, FEED_FORWARD = 2, FEED_COPY = 3, FEED_TRANSMIT = 4;
-	/** State.ExFeed.type: the request that opened the exchange, a written reply, a photo, a comment on a
-	 * photo (kept in that photo's comments). */
-	static final int EXFEED_REQUEST = 0, EXFEED_REPLY = 1, EXFEED_PHOTO = 2, EXFEED_COMMENT = 3;
+	/** State.Feed.type of what this area writes into a bottle's story: 1 a written reply (as State says);
+	 * handed to friends, copied, passed on to the sea (2 is a pick-up, the bottles area's). The content of
+	 * these others is the server's wording, with the user's words after it. */
+	static final int FEED_REPLY = 1, FEED_FORWARD = 3, FEED_COPY = 4, FEED_TRANSMIT = 5;
+	/** State.ExFeed.type, as State says: 0 what the user did (server wording in content, their words in
+	 * comment), 1 a comment (their words in comment). */
+	static final int EXFEED_DONE = 0, EXFEED_COMMENT = 1;
 	/** State.Notice.type, as State says. */
 	static final int NOTICE_PHOTO = 0, NOTICE_BOTTLE = 1, NOTICE_SPACE = 2, NOTICE_FRIEND = 3;
 	/** State.Exchange.type. */
@@ -59,7 +61,11 @@ final class ComposerApi {
 		bind(server, "edit_photo", ComposerApi::editPhoto);
 		bind(server, "forward_photo", ComposerApi::forwardPhoto);
 		bind(server, "add_album", ComposerApi::addAlbum);
-		bind(server, "submit_form", ComposerApi::submitForm);
+		try {
+			bind(server, "submit_form", ComposerApi::submitForm);
+		} catch (IllegalStateException boundBefore) {
+			// the photos area renames albums through it as well (SettingPhotoCategoryActivity): theirs serves
+		}
 		bind(server, "send_message", ComposerApi::sendMessage);
 		bind(server, "apply_friend", ComposerApi::applyFriend);
 		bind(server, "set_doing", ComposerApi::setDoing);
@@ -172,12 +178,14 @@ final class ComposerApi {
 		return done(req, "composer_reply_sent");
 	}
 
-	/** A reply to a comment: on a bottle's story or under a photo, wherever the comment is. */
+	/** A reply to a comment (commentid): a line of a bottle's story (objtype 1) or a comment under a
+	 * photo (objtype 0), as Notice.type numbers them. */
 	static Object replyComment(Request req, State.User me) {
 		State state = req.state();
 		int commentid = req.intParam("commentid", 0);
 		String content = text(req, "content", true);
-		for (State.Bottle b : state.bottles.values()) {
+		boolean ofPhoto = req.intParam("objtype", NOTICE_BOTTLE) == NOTICE_PHOTO;
+		for (State.Bottle b : ofPhoto ? java.util.List.<State.Bottle>of() : state.bottles.values()) {
 			for (State.Feed target : b.feeds) {
 				if (target.commentid == commentid) {
 					State.Feed f = feed(req, b, me, FEED_REPLY, content);
@@ -190,7 +198,7 @@ final class ComposerApi {
 				}
 			}
 		}
-		for (State.Photo p : state.photos.values()) {
+		for (State.Photo p : ofPhoto ? state.photos.values() : java.util.List.<State.Photo>of()) {
 			for (State.Comment target : p.comments) {
 				if (target.commentid == commentid) {
 					State.Comment c = comment(req, p, me, content);
@@ -219,7 +227,7 @@ final class ComposerApi {
 		b.bigpic = src.bigpic;
 		place(req, b);
 		b.settings.putAll(src.settings);
-		feed(req, src, me, FEED_COPY, content);
+		feed(req, src, me, FEED_COPY, said(req, "composer_feed_copy", ""));
 		return done(req, "composer_bt_sent");
 	}
 
@@ -235,7 +243,7 @@ final class ComposerApi {
 		b.tag = src.tag;
 		place(req, b);
 		b.settings.putAll(src.settings);
-		feed(req, src, me, FEED_TRANSMIT, content);
+		feed(req, src, me, FEED_TRANSMIT, said(req, "composer_feed_transmit", content));
 		return done(req, "composer_forwarded");
 	}
 
@@ -254,7 +262,7 @@ final class ComposerApi {
 			n.smallpic = b.smallpic;
 			n.bigpic = b.bigpic;
 		}
-		feed(req, b, me, FEED_FORWARD, content);
+		feed(req, b, me, FEED_FORWARD, said(req, "composer_feed_forward", content));
 		return done(req, "composer_forwarded");
 	}
 
@@ -274,7 +282,7 @@ final class ComposerApi {
 	private static State.Feed feed(Request req, State.Bottle b, State.User me, int type, String content) {
 		State state = req.state();
 		State.Feed f = new State.Feed();
-		f.commentid = state.nextId("comment");
+		f.commentid = state.nextId("feed");
 		f.btid = b.btid;
 		f.uid = me.uid;
 		f.type = type;
@@ -290,6 +298,11 @@ final class ComposerApi {
 			n.bigpic = b.bigpic;
 		}
 		return f;
+	}
+
+	/** The server's wording of what the user did, with the user's words after it. */
+	private static String said(Request req, String key, String words) {
+		return words.isEmpty() ? req.text(key) : req.text(key) + ": " + words;
 	}
 
 	private static State.Bottle bottle(Request req) {
@@ -352,8 +365,8 @@ final class ComposerApi {
 		doodle.srcPicid = p.picid;
 		State.Comment c = comment(req, p, me, text(req, "content", false));
 		c.tuyaPicid = doodle.picid;
-		c.pic = p.smallpic;
-		c.picBig = p.bigpic;
+		c.pic = tuya;
+		c.picBig = tuya;
 		return done(req, "composer_comment_sent");
 	}
 
@@ -463,7 +476,6 @@ final class ComposerApi {
 		State.Album album = new State.Album();
 		album.albumid = req.state().nextId("album");
 		album.uid = me.uid;
-		album.title = req.text("composer_default_album");
 		album.isDefault = true;
 		req.state().albums.put(album.albumid, album);
 		return album;
@@ -532,191 +544,201 @@ final class ComposerApi {
 		return done(req, "composer_saved");
 	}
 
-	// ---- exchanges
+	// ---- exchanges (lines as State.ExFeed says; two users have one session of each type)
 
-	/** reply_infoex_type "apply": asks the user (ouid) for a profile exchange (a new session unless one is
-	 * open); otherwise a reply in the open session. */
+	/** reply_infoex_type "apply": asks the user (ouid) for a profile exchange; otherwise ("replay") a
+	 * comment in the session. */
 	static Object replyInfoex(Request req, State.User me) {
 		State.User other = user(req);
-		String content = text(req, "content", true);
-		State.Exchange x = "apply".equals(req.param("reply_infoex_type")) ? openExchange(req, me, other, EX_PROFILE)
-				: exchange(req, me, other, EX_PROFILE);
-		exFeed(req, x, me, x.feeds.isEmpty() ? EXFEED_REQUEST : EXFEED_REPLY, content);
-		notice(req, me, other, content);
-		return done(req, "composer_request_sent");
+		String words = text(req, "content", true);
+		if ("apply".equals(req.param("reply_infoex_type"))) {
+			State.Exchange x = ask(req, me, other, EX_PROFILE);
+			exLine(req, x, me, EXFEED_DONE, req.text("ex_line_apply_infoex"), words);
+			notice(req, me, other, words);
+			return done(req, "composer_request_sent");
+		}
+		exLine(req, exchange(req, me, other, EX_PROFILE), me, EXFEED_COMMENT, null, words);
+		notice(req, me, other, words);
+		return done(req, "composer_reply_sent");
 	}
 
 	/** Asks the user (ouid) for a photo exchange by sending a photo of one's own. */
 	static Object applyPicex(Request req, State.User me) {
 		State.User other = user(req);
 		String pic = pic(req, true);
-		State.Exchange x = openExchange(req, me, other, EX_PHOTO);
-		String content = text(req, "content", false);
-		exPhoto(req, x, me, pic, content);
-		notice(req, me, other, content);
+		String words = text(req, "content", false);
+		State.Exchange x = ask(req, me, other, EX_PHOTO);
+		exPhoto(req, exLine(req, x, me, EXFEED_DONE, req.text("ex_line_apply_picex"), words), pic);
+		notice(req, me, other, words);
 		return done(req, "composer_request_sent");
 	}
 
-	/** reply_picex_type "accept": a photo sent back, which opens the exchange; otherwise a reply in it
-	 * (words, or a photo). */
+	/** reply_picex_type "accept": the asked user sends a photo back, which opens the exchange; otherwise
+	 * ("reply") a comment in the session. */
 	static Object replyPicex(Request req, State.User me) {
 		State.User other = user(req);
 		State.Exchange x = exchange(req, me, other, EX_PHOTO);
-		boolean accept = "accept".equals(req.param("reply_picex_type"));
-		String pic = pic(req, accept);
-		String content = text(req, "content", pic == null);
-		if (pic != null) {
-			exPhoto(req, x, me, pic, content);
-		} else {
-			exFeed(req, x, me, EXFEED_REPLY, content);
-		}
-		if (accept) {
+		if ("accept".equals(req.param("reply_picex_type"))) {
+			String pic = pic(req, true);
+			String words = text(req, "content", false);
+			exPhoto(req, exLine(req, x, me, EXFEED_DONE, req.text("ex_line_accept_picex"), words), pic);
 			x.status = 1;
+			notice(req, me, other, words);
+			return done(req, "composer_reply_sent");
 		}
-		notice(req, me, other, content);
+		String words = text(req, "content", true);
+		exLine(req, x, me, EXFEED_COMMENT, null, words);
+		notice(req, me, other, words);
 		return done(req, "composer_reply_sent");
 	}
 
-	/** A comment on a photo of the exchange. */
+	/** A comment under a photo (picid) of the exchange. */
 	static Object replypicPicex(Request req, State.User me) {
 		State.User other = user(req);
 		State.ExFeed photo = exchangePhoto(req, exchange(req, me, other, EX_PHOTO));
-		State.ExFeed c = exComment(req, photo, me, text(req, "content", true));
-		notice(req, me, other, c.content);
+		String words = text(req, "content", true);
+		underPhoto(req, photo, me, EXFEED_COMMENT, null, words);
+		notice(req, me, other, words);
 		return done(req, "composer_comment_sent");
 	}
 
-	/** A doodle on a photo of the exchange, as a comment that holds it. */
+	/** A doodle on a photo (picid) of the exchange: a line under it that holds the doodled picture. */
 	static Object paintPicex(Request req, State.User me) {
 		State.User other = user(req);
 		State.ExFeed photo = exchangePhoto(req, exchange(req, me, other, EX_PHOTO));
 		String tuya = pic(req, true);
-		State.ExFeed c = exComment(req, photo, me, text(req, "content", false));
-		c.pic = tuya;
-		c.picBig = tuya;
-		notice(req, me, other, c.content);
+		String words = text(req, "content", false);
+		State.ExFeed line = underPhoto(req, photo, me, EXFEED_DONE, req.text("ex_line_paint_picex"), words);
+		line.pic = tuya;
+		line.picBig = tuya;
+		notice(req, me, other, words);
 		return done(req, "composer_comment_sent");
 	}
 
-	/** A photo of an exchange (picid) passed on to a friend (fuid), as a private message. */
+	/** One's own photo (picid) of an exchange passed on to a friend (fuid): a private message with it, and a
+	 * line under the photo. */
 	static Object forwardpicPicex(Request req, State.User me) {
 		State state = req.state();
 		int picid = req.intParam("picid", 0);
 		State.ExFeed photo = null;
 		for (State.Exchange x : state.exchanges.values()) {
-			if (x.uid == me.uid || x.ouid == me.uid) {
-				for (State.ExFeed f : x.feeds) {
-					if (f.type == EXFEED_PHOTO && f.picid == picid) {
-						photo = f;
-					}
+			for (State.ExFeed f : x.feeds) {
+				if (f.pic != null && f.picid == picid && f.uid == me.uid) {
+					photo = f;
 				}
 			}
 		}
-		State.User to = state.users.get(req.intParam("fuid", 0));
 		if (photo == null) {
 			throw fail(req, "composer_no_photo");
 		}
+		State.User to = state.users.get(req.intParam("fuid", 0));
 		if (to == null) {
 			throw fail(req, "composer_no_user");
 		}
+		String words = text(req, "content", false);
 		State.Message m = new State.Message();
 		m.pmid = state.nextId("message");
 		m.from = me.uid;
 		m.to = to.uid;
-		m.content = text(req, "content", false);
+		m.content = words;
 		m.pic = photo.pic;
 		m.picBig = photo.picBig;
 		state.messages.put(m.pmid, m);
+		underPhoto(req, photo, me, EXFEED_DONE, String.format(req.text("composer_line_forward_picex"), to.nickname), words);
 		return done(req, "composer_forwarded");
 	}
 
-	/** The exchange of that type between the two users, which must exist. */
+	/** The session of that type between the two users, which must exist. */
 	private static State.Exchange exchange(Request req, State.User me, State.User other, int type) {
-		State.Exchange found = null;
-		for (State.Exchange x : req.state().exchanges.values()) {
-			if (x.type == type && ((x.uid == me.uid && x.ouid == other.uid) || (x.uid == other.uid && x.ouid == me.uid))) {
-				found = x;
-			}
-		}
-		if (found == null) {
+		State.Exchange x = session(req.state(), me, other, type);
+		if (x == null) {
 			throw fail(req, "composer_no_exchange");
 		}
-		return found;
-	}
-
-	/** The open (asked or accepted) exchange between the two, or a new one asked by me. */
-	private static State.Exchange openExchange(Request req, State.User me, State.User other, int type) {
-		if (other.uid == me.uid) {
-			throw fail(req, "composer_no_user");
-		}
-		for (State.Exchange x : req.state().exchanges.values()) {
-			if (x.type == type && x.status != 2
-					&& ((x.uid == me.uid && x.ouid == other.uid) || (x.uid == other.uid && x.ouid == me.uid))) {
-				x.hidden.clear();
-				return x;
-			}
-		}
-		State.Exchange x = new State.Exchange();
-		x.exsid = req.state().nextId("exchange");
-		x.type = type;
-		x.uid = me.uid;
-		x.ouid = other.uid;
-		req.state().exchanges.put(x.exsid, x);
 		return x;
 	}
 
-	private static State.ExFeed exFeed(Request req, State.Exchange x, State.User me, int type, String content) {
+	/** The session of that type between the two users, or null. */
+	private static State.Exchange session(State state, State.User me, State.User other, int type) {
+		for (State.Exchange x : state.exchanges.values()) {
+			if (x.type == type && ((x.uid == me.uid && x.ouid == other.uid) || (x.uid == other.uid && x.ouid == me.uid))) {
+				return x;
+			}
+		}
+		return null;
+	}
+
+	/** The session of that type between the two, asked by me: a new one, or one rejected before, asked
+	 * again; an open one stays as it is. */
+	private static State.Exchange ask(Request req, State.User me, State.User other, int type) {
+		if (other.uid == me.uid) {
+			throw fail(req, "composer_no_user");
+		}
+		State.Exchange x = session(req.state(), me, other, type);
+		if (x == null) {
+			x = new State.Exchange();
+			x.exsid = req.state().nextId("exchange");
+			x.type = type;
+			x.uid = me.uid;
+			x.ouid = other.uid;
+			req.state().exchanges.put(x.exsid, x);
+		} else if (x.status == 2) {
+			x.uid = me.uid;
+			x.ouid = other.uid;
+			x.status = 0;
+		}
+		return x;
+	}
+
+	/** A line of the session. */
+	private static State.ExFeed exLine(Request req, State.Exchange x, State.User me, int type, String content, String words) {
+		State.ExFeed f = line(req, x.exsid, me, type, content, words);
+		x.feeds.add(f);
+		return f;
+	}
+
+	/** A line under a photo of the session. */
+	private static State.ExFeed underPhoto(Request req, State.ExFeed photo, State.User me, int type, String content,
+			String words) {
+		State.ExFeed f = line(req, photo.exsid, me, type, content, words);
+		photo.comments.add(f);
+		return f;
+	}
+
+	private static State.ExFeed line(Request req, int exsid, State.User me, int type, String content, String words) {
 		State.ExFeed f = new State.ExFeed();
 		f.exfeedid = req.state().nextId("exfeed");
-		f.exsid = x.exsid;
+		f.exsid = exsid;
 		f.uid = me.uid;
 		f.type = type;
 		f.content = content;
+		f.comment = words.isEmpty() ? null : words;
 		f.location = location(req);
 		f.lat = req.doubleParam("lat", 0);
 		f.lng = req.doubleParam("lng", 0);
-		x.feeds.add(f);
-		x.time = f.time;
 		return f;
 	}
 
-	private static State.ExFeed exPhoto(Request req, State.Exchange x, State.User me, String pic, String content) {
-		State.ExFeed f = exFeed(req, x, me, EXFEED_PHOTO, content);
-		f.picid = req.state().nextId("expic");
-		f.pic = pic;
-		f.picBig = pic;
-		return f;
+	/** Makes the line a photo line: the picture and its picid. */
+	private static void exPhoto(Request req, State.ExFeed line, String pic) {
+		line.picid = req.state().nextId("expic");
+		line.pic = pic;
+		line.picBig = pic;
 	}
 
-	private static State.ExFeed exComment(Request req, State.ExFeed photo, State.User me, String content) {
-		State.ExFeed c = new State.ExFeed();
-		c.exfeedid = req.state().nextId("exfeed");
-		c.exsid = photo.exsid;
-		c.uid = me.uid;
-		c.type = EXFEED_COMMENT;
-		c.picid = photo.picid;
-		c.content = content;
-		c.location = location(req);
-		c.lat = req.doubleParam("lat", 0);
-		c.lng = req.doubleParam("lng", 0);
-		photo.comments.add(c);
-		return c;
-	}
-
-	/** The photo (picid) of the exchange. */
+	/** The photo line (picid) of the session. */
 	private static State.ExFeed exchangePhoto(Request req, State.Exchange x) {
 		int picid = req.intParam("picid", 0);
 		for (State.ExFeed f : x.feeds) {
-			if (f.type == EXFEED_PHOTO && f.picid == picid) {
+			if (f.pic != null && f.picid == picid) {
 				return f;
 			}
 		}
 		throw fail(req, "composer_no_photo");
 	}
 
-	/** What happens in an exchange shows the other user the way to the one who did it. */
-	private static void notice(Request req, State.User me, State.User other, String content) {
-		req.state().notice(other.uid, me.uid, NOTICE_SPACE, content);
+	/** What happens in an exchange tells the other user, and shows the way to the one who did it. */
+	private static void notice(Request req, State.User me, State.User other, String words) {
+		req.state().notice(other.uid, me.uid, NOTICE_SPACE, words);
 	}
 
 	// ---- stickers (server/data/pasters.json; their pictures are files of this server)

@@ -136,7 +136,8 @@ public final class State {
 		public int commentid, picid, uid, type;
 		public String content, replycomment, pic, picBig, pokepic;
 		public long time = System.currentTimeMillis();
-		/** A doodle on the photo: the Photo that holds it (pic and picBig are then the photo doodled on), or 0. */
+		/** A doodle on the photo: the Photo that holds it (its srcPicid is this photo; pic and picBig then
+		 * show the doodle), or 0. */
 		public int tuyaPicid;
 	}
 

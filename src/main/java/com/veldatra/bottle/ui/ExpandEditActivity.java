@@ -314,7 +314,6 @@ public class ExpandEditActivity extends BasicActivity implements BasicUIEvent, H
 			title = R.string.expand_edit_title_apply_picex;
 			tips = R.string.expand_edit_tips_reply_infoex2;
 			textMust = true;
-			photoMode = PHOTO_OPTIONAL;
 			locationAllowed = true;
 		} else if ("replypic_picex".equals(from_type)) {
 			title = R.string.expand_edit_title_replay;
@@ -515,14 +514,14 @@ public class ExpandEditActivity extends BasicActivity implements BasicUIEvent, H
 			return;
 		}
 		sending = true;
-		UICore.eventTask(this, this, EXEU_SEND, getString(R.string.public_loading_tips_throw), text);
+		UICore.eventTask(this, this, EXEU_SEND, getString(R.string.public_loading_tips_throw), params(text));
 	}
 
 	@Override
 	public void execute(int what, Object obj) {
 		switch (what) {
 		case EXEU_SEND:
-			send((String) obj);
+			send((HashMap<String, String>) obj);
 			break;
 		case EXEU_GET_PASTERS:
 			getPasters((PasterDirConfigEntry) obj);
@@ -535,8 +534,8 @@ public class ExpandEditActivity extends BasicActivity implements BasicUIEvent, H
 		}
 	}
 
-	private void send(String text) {
-		String url = URL + ("edit_album".equals(from_type) ? "submit_form" : from_type) + ".json";
+	/** What goes to the server with the text. */
+	private HashMap<String, String> params(String text) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		// the caller's extras, under their own names
 		for (String key : extras.keySet()) {
@@ -554,6 +553,17 @@ public class ExpandEditActivity extends BasicActivity implements BasicUIEvent, H
 		}
 		if ("edit_album".equals(from_type)) {
 			paramsMap.put("form_type", "edit_album");
+		}
+		if ("reply_comment".equals(from_type)) {
+			// a comment under a photo when a photo screen asks for the reply (0), else a bottle's line (1)
+			String caller = return_type;
+			if (caller == null && getCallingActivity() != null) {
+				String name = getCallingActivity().getClassName();
+				caller = name.substring(name.lastIndexOf('.') + 1);
+			}
+			boolean ofPhoto = caller != null && (caller.equalsIgnoreCase(PhotoSingleActivity.class.getSimpleName())
+					|| caller.equalsIgnoreCase(UserPhotoActivity.class.getSimpleName()) || caller.equals("PhotoTimelineFragment"));
+			paramsMap.put("objtype", ofPhoto ? "0" : "1");
 		}
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -575,6 +585,11 @@ public class ExpandEditActivity extends BasicActivity implements BasicUIEvent, H
 		if (located) {
 			paramsMap.put("location", location);
 		}
+		return paramsMap;
+	}
+
+	private void send(HashMap<String, String> paramsMap) {
+		String url = URL + ("edit_album".equals(from_type) ? "submit_form" : from_type) + ".json";
 		try {
 			String result;
 			if (photoFile != null && photoFile.exists()) {

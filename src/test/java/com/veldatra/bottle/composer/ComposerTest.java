@@ -2,24 +2,18 @@ package com.veldatra.bottle.composer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.ServerTest;
@@ -43,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.State;
@@ -105,7 +98,7 @@ public class ComposerTest extends ServerTest {
 		composer.findViewById(R.id.expand_stickers).performClick();
 		ViewGroup packs = (ViewGroup) composer.findViewById(R.id.stickers_bottombar);
 		packs.getChildAt(1).performClick();
-		clickButton("Unlock");
+		choose("Unlock");
 		waitFor(() -> "This sticker pack has not been bought, and it cannot be bought here.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, new StickersPackTable().getStickDir().get(1).getUnlocked());
 		packs.getChildAt(0).performClick();
@@ -162,7 +155,7 @@ public class ComposerTest extends ServerTest {
 		extras.putString("sendType", "1");
 		ExpandEditActivity composer = compose(extras);
 
-		clickItem("Choose from gallery");
+		choose("Choose from gallery");
 		IntentForResult pick = shadowOf(composer).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "harbour.png");
@@ -212,7 +205,8 @@ public class ComposerTest extends ServerTest {
 		assertEquals(ann.uid, exchange.uid);
 		assertEquals(bob.uid, exchange.ouid);
 		assertEquals(0, exchange.status);
-		assertEquals("Shall we swap profiles?", exchange.feeds.get(0).content);
+		assertEquals("asked to exchange profiles", exchange.feeds.get(0).content);
+		assertEquals("Shall we swap profiles?", exchange.feeds.get(0).comment);
 		assertEquals(2, server.state().notices.size());
 		for (State.Notice notice : server.state().notices.values()) {
 			assertEquals(bob.uid, notice.uid);
@@ -329,40 +323,6 @@ public class ComposerTest extends ServerTest {
 			pack.setUseterm(id == 1 ? "Free for everyone." : "This pack must be bought (100 credits).");
 			packs.saveStickDir(pack);
 		}
-	}
-
-	/** Taps the item of the menu dialog shown last. */
-	private static void clickItem(String text) {
-		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + text);
-	}
-
-	/** Taps the button of the dialog shown last. */
-	private static void clickButton(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		find(dialog.getWindow().getDecorView(), Button.class, text).performClick();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Runs the stand-in screen (crop, photo editor) the composer started for a result and hands the
