@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -123,7 +124,7 @@ public class ComposerTest extends ServerTest {
 		assertTrue(AppContext.getInstance().isFromBottleSingle());
 	}
 
-	/** A private message, as ConversationListActivity starts it: kept for both users. */
+	/** A private message with an emoji, as ConversationListActivity starts it: kept for both users. */
 	@Test
 	public void sendAMessage() throws Exception {
 		State.User ann = register("ann");
@@ -133,12 +134,20 @@ public class ComposerTest extends ServerTest {
 		extras.putInt("ouid", bob.uid);
 		ExpandEditActivity composer = compose(extras);
 
-		send(composer, "See you at the harbour");
+		EditText text = (EditText) composer.findViewById(R.id.expand_edit);
+		text.setText("See you at the harbour ");
+		text.setSelection(text.length());
+		composer.findViewById(R.id.expand_emotion).performClick();
+		waitFor(() -> emojiGrid(composer) != null);
+		GridView emoji = emojiGrid(composer);
+		emoji.performItemClick(emoji.getAdapter().getView(0, null, emoji), 0, 0);
+		composer.findViewById(R.id.topbar_confirm).performClick();
+		waitFor(composer::isFinishing);
 
 		State.Message message = server.state().messages.values().iterator().next();
 		assertEquals(ann.uid, message.from);
 		assertEquals(bob.uid, message.to);
-		assertEquals("See you at the harbour", message.content);
+		assertEquals("See you at the harbour [smile]", message.content);
 		assertNull(message.pic);
 		assertTrue(AppContext.getInstance().isConversationListActRefresh());
 	}
@@ -293,6 +302,25 @@ public class ComposerTest extends ServerTest {
 		((EditText) composer.findViewById(R.id.expand_edit)).setText(text);
 		composer.findViewById(R.id.topbar_confirm).performClick();
 		waitFor(composer::isFinishing);
+	}
+
+	/** The grid of the emoji panel, once shown. */
+	private static GridView emojiGrid(ExpandEditActivity composer) {
+		View panel = composer.getSupportFragmentManager().findFragmentById(R.id.emojicons).getView();
+		return panel == null || !panel.isShown() ? null : find(panel, GridView.class);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** A bottle thrown earlier, as the server keeps it. */
