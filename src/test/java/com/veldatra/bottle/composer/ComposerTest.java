@@ -16,15 +16,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.google.gson.Gson;
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.ServerTest;
 import com.veldatra.bottle.db.StickersPackTable;
+import com.veldatra.bottle.domain.LoginUserInfo;
+import com.veldatra.bottle.domain.MyMessageInfo;
 import com.veldatra.bottle.domain.PasterDirConfigEntry;
 import com.veldatra.bottle.ui.BottleSingleActivity;
 import com.veldatra.bottle.ui.ExchangeInfoDetailActivity;
 import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.HomeActivity;
 import com.veldatra.bottle.util.AppContext;
+import com.veldatra.bottle.util.HttpUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,6 +52,8 @@ import server.State;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest extends ServerTest {
+
+	private static final String OPENAPI = "http://203.0.113.10/openapi/";
 
 	/** A quick throw as ChooseBottleActivity starts it (bottle type, place, tag): a bottle that
 	 * drifts from its thrower, and back to the bottle tab. */
@@ -150,6 +156,14 @@ public class ComposerTest extends ServerTest {
 		assertEquals("See you at the harbour [smile]", message.content);
 		assertNull(message.pic);
 		assertTrue(AppContext.getInstance().isConversationListActRefresh());
+		// in the conversation each of them reads (ConversationListActivity)
+		for (State.User[] pair : new State.User[][] { { ann, bob }, { bob, ann } }) {
+			logIn(pair[0]);
+			MyMessageInfo info = new Gson().fromJson(HttpUtils.doGet(OPENAPI + "get_mymessageslist.json?clitype=2&language=0&login_uid="
+					+ pair[0].uid + "&login_token=" + AppContext.getInstance().getLogin_token() + "&ouid=" + pair[1].uid
+					+ "&count=10&page=1"), MyMessageInfo.class);
+			assertEquals("See you at the harbour [smile]", info.getMessages_list().get(0).getContent());
+		}
 	}
 
 	/** A photo from the satellite menu's "upload a public photo": picked from the gallery, cropped and
@@ -337,20 +351,18 @@ public class ComposerTest extends ServerTest {
 		}
 	}
 
-	/** The sticker packs as get_loginuser_info leaves them in StickersPackTable: a free one, unlocked,
-	 * and one to be bought. */
+	/** The user's sticker packs (a free one, unlocked, and one to be bought) kept in StickersPackTable
+	 * from get_loginuser_info, as the bottle tab does when the app starts. */
 	private static void savePacks() {
+		LoginUserInfo info = new Gson().fromJson(HttpUtils.doGet(OPENAPI + "get_loginuser_info.json?clitype=2&language=0&login_uid="
+				+ AppContext.getInstance().getLogin_uid() + "&login_token=" + AppContext.getInstance().getLogin_token()),
+				LoginUserInfo.class);
 		StickersPackTable packs = new StickersPackTable();
 		packs.clearTalbe();
-		for (int id = 1; id <= 2; id++) {
-			PasterDirConfigEntry pack = new PasterDirConfigEntry();
-			pack.setPasterdir_id(id);
-			pack.setPasterdir_name(id == 1 ? "Bubbles" : "Tiles");
-			pack.setPasterdir_coverurl("http://127.0.0.1:8088/files/paster-" + id + "01.png");
-			pack.setUnlocked(id == 1 ? 1 : 0);
-			pack.setUseterm(id == 1 ? "Free for everyone." : "This pack must be bought (100 credits).");
+		for (PasterDirConfigEntry pack : info.getPasterdir_privs_list()) {
 			packs.saveStickDir(pack);
 		}
+		assertEquals(2, packs.getStickDir().size());
 	}
 
 	/** Runs the stand-in screen (crop, photo editor) the composer started for a result and hands the
