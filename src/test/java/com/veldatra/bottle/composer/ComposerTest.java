@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.veldatra.bottle.R;
@@ -24,6 +25,7 @@ import com.veldatra.bottle.domain.LoginUserInfo;
 import com.veldatra.bottle.domain.MyMessageInfo;
 import com.veldatra.bottle.domain.PasterDirConfigEntry;
 import com.veldatra.bottle.ui.BottleSingleActivity;
+import com.veldatra.bottle.ui.ConversationListActivity;
 import com.veldatra.bottle.ui.ExchangeInfoDetailActivity;
 import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.HomeActivity;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,15 +133,18 @@ public class ComposerTest extends ServerTest {
 		assertTrue(AppContext.getInstance().isFromBottleSingle());
 	}
 
-	/** A private message with an emoji, as ConversationListActivity starts it: kept for both users. */
+	/** A private message with an emoji, from a conversation (ConversationListActivity): kept for both
+	 * users, and the conversation shows it once back. */
 	@Test
 	public void sendAMessage() throws Exception {
 		State.User ann = register("ann");
 		State.User bob = register("bob");
 		logIn(ann);
-		Bundle extras = extras("send_message");
-		extras.putInt("ouid", bob.uid);
-		ExpandEditActivity composer = compose(extras);
+		savePlace();
+		ActivityController<ConversationListActivity> talk = Robolectric.buildActivity(ConversationListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class).putExtra("ouid", bob.uid)).setup();
+		talk.get().findViewById(R.id.bt_comment).performClick();
+		ExpandEditActivity composer = (ExpandEditActivity) launchNext();
 
 		EditText text = (EditText) composer.findViewById(R.id.expand_edit);
 		text.setText("See you at the harbour ");
@@ -154,16 +160,15 @@ public class ComposerTest extends ServerTest {
 		assertEquals(ann.uid, message.from);
 		assertEquals(bob.uid, message.to);
 		assertEquals("See you at the harbour [smile]", message.content);
-		assertNull(message.pic);
-		assertTrue(AppContext.getInstance().isConversationListActRefresh());
-		// in the conversation each of them reads (ConversationListActivity)
-		for (State.User[] pair : new State.User[][] { { ann, bob }, { bob, ann } }) {
-			logIn(pair[0]);
-			MyMessageInfo info = new Gson().fromJson(HttpUtils.doGet(OPENAPI + "get_mymessageslist.json?clitype=2&language=0&login_uid="
-					+ pair[0].uid + "&login_token=" + AppContext.getInstance().getLogin_token() + "&ouid=" + pair[1].uid
-					+ "&count=10&page=1"), MyMessageInfo.class);
-			assertEquals("See you at the harbour [smile]", info.getMessages_list().get(0).getContent());
-		}
+		assertEquals("Lisbon, Portugal", message.location);
+		talk.pause().resume();
+		ListView messages = (ListView) talk.get().findViewById(R.id.notice_list);
+		waitFor(() -> rowShowing(messages, "See you at the harbour") >= 0);
+		logIn(bob);
+		MyMessageInfo info = new Gson().fromJson(HttpUtils.doGet(OPENAPI + "get_mymessageslist.json?clitype=2&language=0&login_uid="
+				+ bob.uid + "&login_token=" + AppContext.getInstance().getLogin_token() + "&ouid=" + ann.uid
+				+ "&count=10&page=1"), MyMessageInfo.class);
+		assertEquals("See you at the harbour [smile]", info.getMessages_list().get(0).getContent());
 	}
 
 	/** A photo from the satellite menu's "upload a public photo": picked from the gallery, cropped and
@@ -300,15 +305,20 @@ public class ComposerTest extends ServerTest {
 		return extras;
 	}
 
-	/** Starts the composer as its callers do; the user's saved place is Lisbon. */
+	/** Starts the composer as its callers do. */
 	private static ExpandEditActivity compose(Bundle extras) {
+		savePlace();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpandEditActivity.class).putExtras(extras);
+		return Robolectric.buildActivity(ExpandEditActivity.class, intent).setup().get();
+	}
+
+	/** The user's place as the log-in left it: Lisbon. */
+	private static void savePlace() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Preferences_userinfo", Context.MODE_PRIVATE).edit()
 				.putString("geocode_json", "{\"results\":[{\"address_components\":["
 						+ "{\"long_name\":\"Lisbon\",\"types\":[\"locality\",\"political\"]},"
 						+ "{\"long_name\":\"Portugal\",\"types\":[\"country\",\"political\"]}]}]}")
 				.commit();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpandEditActivity.class).putExtras(extras);
-		return Robolectric.buildActivity(ExpandEditActivity.class, intent).setup().get();
 	}
 
 	/** Writes the text and sends it; waits until the composer is done. */
