@@ -10,9 +10,9 @@ import java.io.InputStream;
 
 /**
  * Part of the server stand-in (see StubServer): what the composer (ui.ExpandEditActivity) sends, one
- * endpoint a mode, named after it (openapi/FROM_TYPE.json; an album is renamed through submit_form.json
- * with form_type edit_album, as SettingPhotoCategoryActivity does), and the stickers it offers
- * (get_pasters_list.json, pasterdir_pay.json). A write answers
+ * endpoint a mode, named after it (openapi/FROM_TYPE.json; an album is renamed through the photos area's
+ * submit_form.json, form_type edit_album, as SettingPhotoCategoryActivity does), and the stickers it
+ * offers (get_pasters_list.json, pasterdir_pay.json). A write answers
  * {"results":{"authok":..,"success":1|0,"errmsg":..,"successmsg":..}} and stores into the shared records
  * of State, where the listing endpoints find it.
  *
@@ -61,11 +61,6 @@ final class ComposerApi {
 		bind(server, "edit_photo", ComposerApi::editPhoto);
 		bind(server, "forward_photo", ComposerApi::forwardPhoto);
 		bind(server, "add_album", ComposerApi::addAlbum);
-		try {
-			bind(server, "submit_form", ComposerApi::submitForm);
-		} catch (IllegalStateException boundBefore) {
-			// the photos area renames albums through it as well (SettingPhotoCategoryActivity): theirs serves
-		}
 		bind(server, "send_message", ComposerApi::sendMessage);
 		bind(server, "apply_friend", ComposerApi::applyFriend);
 		bind(server, "set_doing", ComposerApi::setDoing);
@@ -336,7 +331,7 @@ final class ComposerApi {
 		State state = req.state();
 		String pic = pic(req, true);
 		int albumid = req.intParam("albumid", 0);
-		State.Album album = albumid == 0 ? defaultAlbum(req, me) : state.albums.get(albumid);
+		State.Album album = albumid == 0 ? PhotoApi.defaultAlbum(state, me.uid) : state.albums.get(albumid);
 		if (album == null || album.uid != me.uid) {
 			throw fail(req, "composer_no_album");
 		}
@@ -416,19 +411,6 @@ final class ComposerApi {
 		return done(req, "composer_album_added");
 	}
 
-	/** submit_form.json, form_type edit_album: the album's new name (message). */
-	static Object submitForm(Request req, State.User me) {
-		if (!"edit_album".equals(req.param("form_type"))) {
-			throw fail(req, "composer_unknown_form");
-		}
-		State.Album album = req.state().albums.get(req.intParam("albumid", 0));
-		if (album == null || album.uid != me.uid) {
-			throw fail(req, "composer_no_album");
-		}
-		album.title = text(req, "message", true);
-		return done(req, "composer_saved");
-	}
-
 	private static State.Photo newPhoto(State state, State.User me, String pic, String content) {
 		State.Photo p = new State.Photo();
 		p.picid = state.nextId("photo");
@@ -464,21 +446,6 @@ final class ComposerApi {
 			throw fail(req, "composer_no_photo");
 		}
 		return p;
-	}
-
-	/** The user's default album, made when first needed. */
-	private static State.Album defaultAlbum(Request req, State.User me) {
-		for (State.Album album : req.state().albums.values()) {
-			if (album.uid == me.uid && album.isDefault) {
-				return album;
-			}
-		}
-		State.Album album = new State.Album();
-		album.albumid = req.state().nextId("album");
-		album.uid = me.uid;
-		album.isDefault = true;
-		req.state().albums.put(album.albumid, album);
-		return album;
 	}
 
 	// ---- messages, friends, profile

@@ -24,6 +24,8 @@ import com.veldatra.bottle.db.StickersPackTable;
 import com.veldatra.bottle.domain.LoginUserInfo;
 import com.veldatra.bottle.domain.MyMessageInfo;
 import com.veldatra.bottle.domain.PasterDirConfigEntry;
+import com.veldatra.bottle.domain.PhotoTimelineInfo;
+import com.veldatra.bottle.ui.AlbumsActivity;
 import com.veldatra.bottle.ui.BottleSingleActivity;
 import com.veldatra.bottle.ui.ConversationListActivity;
 import com.veldatra.bottle.ui.ExchangeInfoDetailActivity;
@@ -205,6 +207,12 @@ public class ComposerTest extends ServerTest {
 		String name = photo.bigpic.substring(photo.bigpic.indexOf("/files/") + "/files/".length());
 		assertTrue(java.util.Arrays.equals(server.state().files.get(name).bytes, fetch(photo.bigpic)));
 		assertTrue(AppContext.getInstance().isPhotoTimelineAllRefresh());
+		// in the user's moments, in the default album
+		PhotoTimelineInfo moments = new Gson().fromJson(HttpUtils.doGet(OPENAPI + "get_photo_timeline.json?clitype=2&language=0"
+				+ "&login_uid=" + ann.uid + "&login_token=" + AppContext.getInstance().getLogin_token() + "&mode=6&ouid=" + ann.uid
+				+ "&page=1&count=10&feedscount=3&likescount=3"), PhotoTimelineInfo.class);
+		assertEquals(photo.picid, moments.getPics_list().get(0).getPicid());
+		assertEquals("My photos", moments.getPics_list().get(0).getAlbum_title());
 	}
 
 	/** A friend request from UserSpaceActivity and a profile exchange asked from ChooseFriendActivity:
@@ -246,7 +254,8 @@ public class ComposerTest extends ServerTest {
 		assertEquals(bob.uid, session.getIntExtra("ouid", 0));
 	}
 
-	/** Renaming an album from AlbumsActivity's menu: through submit_form, as the category screen does. */
+	/** Renaming an album from AlbumsActivity's menu, through submit_form as the category screen does; the
+	 * albums are shown again with the new name. */
 	@Test
 	public void editAnAlbum() throws Exception {
 		State.User ann = register("ann");
@@ -258,19 +267,23 @@ public class ComposerTest extends ServerTest {
 			album.title = "Summer";
 			server.state().albums.put(album.albumid, album);
 		}
-		Bundle extras = extras("edit_album");
-		extras.putInt("albumid", album.albumid);
-		extras.putString("albumname", "Summer");
-		extras.putString("album_from", "album");
-		ExpandEditActivity composer = compose(extras);
+		AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AlbumsActivity.class).putExtra("ouid", ann.uid)).setup().get();
+		GridView grid = (GridView) albums.findViewById(R.id.user_album_grid);
+		waitFor(() -> rowShowing(grid, "Summer") >= 0);
+		int row = rowShowing(grid, "Summer");
+		grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
+		choose(albums.getString(R.string.album_edit));
+		IntentForResult edit = shadowOf(albums).getNextStartedActivityForResult();
+		ExpandEditActivity composer = Robolectric.buildActivity(ExpandEditActivity.class, edit.intent).setup().get();
 		EditText text = (EditText) composer.findViewById(R.id.expand_edit);
 		assertEquals("Summer", text.getText().toString());
 
 		send(composer, "Summer by the sea");
 
 		assertEquals("Summer by the sea", album.title);
-		// AlbumsActivity reloads its albums on RESULT_OK
-		assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
+		shadowOf(albums).receiveResult(edit.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+		waitFor(() -> rowShowing(grid, "Summer by the sea") >= 0);
 	}
 
 	/** Empty text where the mode needs it is refused on the spot; a refusal of the server is shown. */
