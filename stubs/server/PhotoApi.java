@@ -666,6 +666,7 @@ final class PhotoApi {
 		e.addProperty("comment_avatar", writer == null ? "" : link(req, writer.avatar));
 		e.addProperty("comment_content", c.type == 1 && c.content == null ? req.text("photo_like_comment") : c.content);
 		e.addProperty("comment_replycomment", c.replycomment);
+		e.addProperty("comment_tuyapicid", c.tuyaPicid);
 		e.addProperty("comment_tuyapic_small", link(req, c.pic));
 		e.addProperty("comment_tuyapic_big", link(req, c.picBig));
 		e.addProperty("comment_tuyapic_tuya", link(req, c.picBig));
