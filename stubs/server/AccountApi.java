@@ -239,8 +239,8 @@ final class AccountApi {
 		info.addProperty("show_postpic_tips", hasPhoto ? "0" : "1");
 		JsonObject answer = Request.ok();
 		answer.add("loginuser_info", info);
-		// The sticker packs the user may use: the stand-in has none of its own yet.
-		answer.add("pasterdir_privs_list", new JsonArray());
+		// The sticker packs the user may use (the composer's, server/data/pasters.json).
+		answer.add("pasterdir_privs_list", ComposerApi.pasterDirs(req));
 		return answer;
 	}
 
