@@ -61,6 +61,7 @@ public final class StubServer {
 		AccountApi.register(this);
 		SettingsApi.register(this);
 		PhotoApi.register(this);
+		ComposerApi.register(this);
 		ExchangeApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
