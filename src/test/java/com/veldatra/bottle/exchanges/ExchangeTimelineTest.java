@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.veldatra.bottle.R;
+import com.veldatra.bottle.ui.ChooseFriendActivity;
 import com.veldatra.bottle.ui.ExchangeInfoDetailActivity;
+import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.HomeActivity;
 
 import org.junit.Test;
@@ -117,5 +120,47 @@ public class ExchangeTimelineTest extends ExchangeTest {
 		tapIn(row(home, "Mine"), R.id.bt_exchange_reject);
 		toast("You declined the exchange.");
 		assertEquals(2, (int) state(s -> cids.status));
+	}
+
+	/**
+	 * Through the composer: Bob asks Ann from the users to exchange with; the request shows on her
+	 * exchange tab, she accepts it and replies from the row.
+	 */
+	@Test
+	public void aRequestAndAReplyThroughTheComposer() throws Exception {
+		synchronized (server.state()) {
+			bob.friends.put(ann.uid, new State.FriendLink());
+		}
+		logIn(bob);
+		Intent intent = new Intent().putExtra("choose_friend_type", 2);
+		Activity chooser = Robolectric.buildActivity(ChooseFriendActivity.class, intent).setup().get();
+		View row = await(chooser, "Ann");
+		while (row.findViewById(R.id.choose_friend_listitem_isselected) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.choose_friend_listitem_isselected).performClick();
+		compose(next(ExpandEditActivity.class), "Shall we swap profiles?");
+		State.Exchange asked = state(s -> s.exchanges.values().iterator().next());
+		assertEquals(bob.uid, asked.uid);
+		assertEquals(ann.uid, asked.ouid);
+
+		logIn(ann);
+		Activity home = openTab();
+		tapIn(row(home, "Comment: Shall we swap profiles?"), R.id.bt_exchange_accept);
+		toast("You accepted the exchange.");
+		tapIn(row(home, "Comment: Shall we swap profiles?"), R.id.bt_exchange_comment);
+		select("Reply");
+		compose(next(ExpandEditActivity.class), "Gladly");
+		assertEquals(1, (int) state(s -> asked.feeds.get(asked.feeds.size() - 1).type));
+		tap(home, "Exchanges");
+		select("All exchanges");
+		await(home, "Gladly");
+	}
+
+	/** Writes the words in the composer and sends them. */
+	private static void compose(Activity composer, String words) {
+		((EditText) composer.findViewById(R.id.expand_edit)).setText(words);
+		composer.findViewById(R.id.topbar_confirm).performClick();
+		waitFor(composer::isFinishing);
 	}
 }
