@@ -48,6 +48,8 @@ public final class State {
 		 * what came later counts as new in push_notice. */
 		public final Map<String, Long> seen = new HashMap<>();
 		public final long created = System.currentTimeMillis();
+		/** Accounts of other platforms linked to this user: open_type (as PlatformBindConfig numbers them) -> open uid. */
+		public final Map<Integer, String> platforms = new LinkedHashMap<>();
 
 		User(int uid) {
 			this.uid = uid;
@@ -58,6 +60,8 @@ public final class State {
 	public static final class FriendLink {
 		public int groupid;
 		public String memo;
+		/** When the friendship began. */
+		public long since = System.currentTimeMillis();
 	}
 
 	/** A friend group of a user. */

@@ -55,6 +55,7 @@ public final class StubServer {
 
 		// The areas of endpoints; each binds its names in register(..).
 		ConfigApi.register(this);
+		FriendApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
 		http.createContext("/files/", this::file);

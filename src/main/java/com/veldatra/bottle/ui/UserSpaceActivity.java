@@ -663,6 +663,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 			try {
 				tvCreateAndExp.setText(entry.getCredit()+"/");
 				tvCoins.setText(entry.getTtcredit()+"");
+				ll_info_level_star.removeAllViews();
 				for (int i = 0; i < entry.getLevel_star(); i++) {
 					ImageView iv_star = new ImageView(this);
 					iv_star.setImageResource(R.drawable.icon_btflevel);
@@ -711,7 +712,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 		}
 		if(selectType==0){
 			btnNewsfeeds.setBackgroundResource(R.drawable.botton_white);
-			btnNewsfeeds.setTextColor(R.color.gray);
+			btnNewsfeeds.setTextColor(getResources().getColor(R.color.gray));
 			btnBottlefeeds.setBackgroundResource(0);
 			btnBottlefeeds.setTextColor(Color.WHITE);
 			btnProfile.setTextColor(Color.WHITE);
@@ -722,7 +723,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 			btnNewsfeeds.setTextColor(Color.WHITE);
 			btnNewsfeeds.setBackgroundResource(0);
 			btnBottlefeeds.setBackgroundResource(R.drawable.botton_white);
-			btnBottlefeeds.setTextColor(R.color.gray);
+			btnBottlefeeds.setTextColor(getResources().getColor(R.color.gray));
 			btnProfile.setTextColor(Color.WHITE);
 			btnProfile.setBackgroundResource(0);
 			bottlesAdapter = new BottlesFeedAdapter();
@@ -735,7 +736,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 			btnBottlefeeds.setTextColor(Color.WHITE);
 			btnBottlefeeds.setBackgroundResource(0);
 			btnProfile.setBackgroundResource(R.drawable.botton_white);
-			btnProfile.setTextColor(R.color.gray);
+			btnProfile.setTextColor(getResources().getColor(R.color.gray));
 			updateProfile();
 		}
 	}
@@ -1120,7 +1121,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										UICore.eventTask(UserSpaceActivity.this, UserSpaceActivity.this, EXEU_PERSPECTIVE_EYE, "", avatarEntry.getAvatarid());	
+										UICore.eventTask(UserSpaceActivity.this, UserSpaceActivity.this, EXEU_PERSPECTIVE_EYE, "", ouid);	
 									}
 								}).setNegativeButton(getString(R.string.confirm_no),new DialogInterface.OnClickListener() {
 									@Override

@@ -1,0 +1,156 @@
+package com.veldatra.bottle.friends;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldatra.bottle.ServerTest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.State;
+
+/** What the friends tests share: friendships made as accept_friend makes them, and answering the app's dialogs. */
+abstract class FriendsTest extends ServerTest {
+
+	/** Starts the screen with the intent the app starts it with. */
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	/** The two users as friends (each under his first group, as the stand-in files a new friend). */
+	void friends(State.User a, State.User b) {
+		synchronized (server.state()) {
+			a.friends.put(b.uid, new State.FriendLink());
+			b.friends.put(a.uid, new State.FriendLink());
+		}
+	}
+
+	/** A friend request from one user to another, as the composer's apply_friend leaves it. */
+	void request(State.User from, State.User to, String message) {
+		synchronized (server.state()) {
+			State.FriendRequest r = new State.FriendRequest();
+			r.from = from.uid;
+			r.to = to.uid;
+			r.message = message;
+			server.state().friendRequests.add(r);
+			server.state().notice(to.uid, from.uid, 3, message);
+		}
+	}
+
+	/** A bottle the user threw, held by the others. */
+	State.Bottle bottle(State.User thrower, String content, State.User... holders) {
+		synchronized (server.state()) {
+			State.Bottle b = new State.Bottle();
+			b.btid = server.state().nextId("bottle");
+			b.bttypeid = 1;
+			b.uid = thrower.uid;
+			b.content = content;
+			b.holders.put(thrower.uid, b.time);
+			for (State.User h : holders) {
+				b.holders.put(h.uid, b.time);
+			}
+			server.state().bottles.put(b.btid, b);
+			return b;
+		}
+	}
+
+	/** Taps the item of the dialog on top that holds the text. */
+	static void choose(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", dialog);
+		ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+		assertNotNull("no list in the dialog", list);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (String.valueOf(adapter.getItem(i)).contains(text)) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+				waitFor(() -> true);
+				return;
+			}
+		}
+		fail("no item " + text);
+	}
+
+	/** Taps the button of the dialog on top that says the text. */
+	static void press(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", dialog);
+		click(dialog.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the view below root (a button or a text) that says the text. */
+	static void click(View root, String text) {
+		View view = withText(root, text);
+		assertNotNull("nothing says " + text, view);
+		view.performClick();
+		waitFor(() -> true);
+	}
+
+	static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** How many rows of its own the list's adapter has (headers and footers aside); -1 without one. */
+	static int rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter == null ? -1 : adapter.getCount();
+	}
+
+	/** The text of the latest toast, or null. */
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for a toast with this text. */
+	static void waitForToast(String text) {
+		waitFor(() -> text.equals(toast()));
+	}
+
+	/** The activity the app started last, without starting it. */
+	static Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
