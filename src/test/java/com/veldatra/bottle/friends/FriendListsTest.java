@@ -3,24 +3,34 @@ package com.veldatra.bottle.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.ui.BottleFriendActivity;
+import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.ManagerGroupActivity;
+import com.veldatra.bottle.ui.PhotoSingleActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendListsTest extends FriendsTest {
 
-	/** My friends (drawer, from_type 4): all of them, then one group; the group renamed on ManagerGroupActivity. */
+	/** My friends (drawer, from_type 4): all of them, then one group; the group renamed on ManagerGroupActivity, an empty name refused. */
 	@Test
 	public void myFriendsByGroupAndRenamedGroup() throws Exception {
 		State.User me = register("me"), ann = register("ann"), bob = register("bob");
@@ -52,5 +62,86 @@ public class FriendListsTest extends FriendsTest {
 		synchronized (server.state()) {
 			assertEquals("Sailors", server.state().groups.get(me.friends.get(bob.uid).groupid).name);
 		}
+		second.setText("");
+		groups.findViewById(R.id.setting_group_confirm2).performClick();
+		waitForToast("Please enter a group name.");
+	}
+
+	/** Bottle friends (from_type 0): who shares my bottles, with the latest line; a friend's photos open his album. */
+	@Test
+	public void bottleFriendsAndAFriendsAlbum() throws Exception {
+		State.User me = register("me"), ann = register("ann"), bob = register("bob");
+		register("cara");
+		State.Bottle bottle = bottle(me, "Anyone out there?", ann, bob);
+		synchronized (server.state()) {
+			State.Feed line = new State.Feed();
+			line.uid = ann.uid;
+			line.type = 1;
+			line.content = "Hello from the sea";
+			bottle.feeds.add(line);
+		}
+		friends(me, ann);
+		logIn(me);
+		BottleFriendActivity screen = start(BottleFriendActivity.class, new Intent().putExtra("from_type", 0));
+		ListView list = screen.findViewById(R.id.notice_list);
+		waitFor(() -> rows(list) == 2);
+		View annRow = row(list, "ann"), bobRow = row(list, "bob");
+		assertTrue(withText(annRow, "ann:Hello from the sea #" + timeOf(line(bottle))) != null);
+		assertTrue(withText(bobRow, "me:Anyone out there? #" + timeOf(bottle.time)) != null);
+		assertTrue(withText(bobRow, "Exchange photos") != null);
+
+		click(annRow, "Photos");
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent album = nextIntent();
+		assertEquals(PhotoSingleActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(ann.uid, album.getIntExtra("pic_uid", 0));
+	}
+
+	/** People I may know (from_type 2): a friend's friend and a neighbour; asking one of them opens the composer, twice is refused. */
+	@Test
+	public void peopleIMayKnowAndAskingTwice() throws Exception {
+		State.User me = register("me"), ann = register("ann"), dan = register("dan"), cara = register("cara");
+		register("eve");
+		synchronized (server.state()) {
+			me.city = "Lyon";
+			cara.city = "Lyon";
+		}
+		friends(me, ann);
+		friends(ann, dan);
+		logIn(me);
+		BottleFriendActivity screen = start(BottleFriendActivity.class, new Intent().putExtra("from_type", 2));
+		ListView list = screen.findViewById(R.id.notice_list);
+		waitFor(() -> rows(list) == 2);
+		assertTrue(row(list, "cara") != null && row(list, "dan") != null);
+
+		row(list, "dan").findViewById(R.id.bt_add_friend).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent apply = nextIntent();
+		assertEquals(ExpandEditActivity.class.getName(), apply.getComponent().getClassName());
+		assertEquals("apply_friend", apply.getStringExtra("from_type"));
+		assertEquals(dan.uid, apply.getIntExtra("ouid", 0));
+
+		request(me, dan, "Hi dan");
+		row(list, "dan").findViewById(R.id.bt_add_friend).performClick();
+		waitForToast("Your friend request is waiting for an answer.");
+	}
+
+	private static View row(ListView list, String nickname) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (withText(list.getChildAt(i), nickname) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private long line(State.Bottle bottle) {
+		synchronized (server.state()) {
+			return bottle.feeds.get(0).time;
+		}
+	}
+
+	private static String timeOf(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(millis));
 	}
 }

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldatra.bottle.ServerTest;
+import com.veldatra.bottle.SplashActivity;
+import com.veldatra.bottle.db.ReportTypeTable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +117,21 @@ abstract class FriendsTest extends ServerTest {
 		return null;
 	}
 
+	/** Whether a text below root holds the part (no-break spaces read as spaces). */
+	static boolean shows(View root, String part) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().replace('\u00a0', ' ').contains(part)) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (shows(((ViewGroup) root).getChildAt(i), part)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root)) {
 			return type.cast(root);
@@ -128,6 +145,26 @@ abstract class FriendsTest extends ServerTest {
 			}
 		}
 		return null;
+	}
+
+	/** Whether a row of the list's own (laid out or not) shows the part. */
+	static boolean hasRow(ListView list, String part) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (shows(adapter.getView(i, null, list), part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The app started as far as the splash: the stand-in's configuration is in the local tables. */
+	static void configured() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> !new ReportTypeTable().getBottleNetTypes().isEmpty());
 	}
 
 	/** How many rows of its own the list's adapter has (headers and footers aside); -1 without one. */

@@ -1,0 +1,48 @@
+package com.veldatra.bottle.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldatra.bottle.R;
+import com.veldatra.bottle.ui.BindInviteActivity;
+import com.veldatra.bottle.ui.BottleFriendActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest extends FriendsTest {
+
+	/** Invite friends (drawer): my invite code; linking QQ (sign-in stand-in) makes zoe, on QQ too, someone I may know. */
+	@Test
+	public void inviteCodeAndLinkingQq() throws Exception {
+		State.User me = register("me"), zoe = register("zoe");
+		synchronized (server.state()) {
+			zoe.platforms.put(3, "ZOE-QQ");
+		}
+		logIn(me);
+		BindInviteActivity invite = start(BindInviteActivity.class, new Intent());
+		TextView code = invite.findViewById(R.id.invite_friends_code);
+		waitFor(() -> code.getText().length() > 0);
+		assertEquals(Integer.toString(1000000 + me.uid, 36).toUpperCase(), code.getText().toString());
+
+		click(invite.findViewById(R.id.invite_friends_platforms), "Link");
+		waitForToast("Your QQ account is linked.");
+		synchronized (server.state()) {
+			assertNotNull(me.platforms.get(3));
+		}
+
+		BottleFriendActivity known = start(BottleFriendActivity.class, new Intent().putExtra("from_type", 2));
+		ListView list = known.findViewById(R.id.notice_list);
+		waitFor(() -> rows(list) == 1);
+		assertTrue(hasRow(list, "zoe") && hasRow(list, "Your QQ contact"));
+	}
+}
