@@ -30,9 +30,10 @@ import java.util.Map;
  *   writers of feeds of a bottle that the user threw, holds or wrote on.
  * - People you may know: users who are not friends yet and neither has blacklisted the other,
  *   who are friends of a friend, live in the same city (User.city), or have linked the same other
- *   platform (User.platforms). Such a relation counts from when it arose (the later friendship,
- *   the later account, the later of the two); what arose after the user last looked
- *   (User.seen "maybeknow") is new.
+ *   platform (User.platforms). Such a person counts from when the first of these arose (for a
+ *   common friend the later of the two friendships, for a city or platform the later of the two
+ *   accounts); what arose after the user last looked (User.seen "maybeknow") is new, as
+ *   push_notice counts it (HomeApi).
  */
 final class FriendApi {
 
@@ -505,17 +506,17 @@ final class FriendApi {
 			if (o == me || me.friends.containsKey(o.uid) || blocked(me, o)) {
 				continue;
 			}
-			long when = 0;
+			long when = Long.MAX_VALUE;
 			for (Map.Entry<Integer, State.FriendLink> mine : me.friends.entrySet()) {
 				State.FriendLink theirs = o.friends.get(mine.getKey());
 				if (theirs != null) {
-					when = Math.max(when, Math.max(mine.getValue().since, theirs.since));
+					when = Math.min(when, Math.max(mine.getValue().time, theirs.time));
 				}
 			}
 			if (sameCity(me, o) || !commonPlatforms(me, o).isEmpty()) {
-				when = Math.max(when, Math.max(me.created, o.created));
+				when = Math.min(when, Math.max(me.created, o.created));
 			}
-			if (when > 0) {
+			if (when < Long.MAX_VALUE) {
 				since.put(o.uid, when);
 			}
 		}

@@ -24,7 +24,8 @@ import java.util.WeakHashMap;
  *   3 locked (the profile is not visible to the viewer), 4 a free place (one's own space).
  * - News: what a user did, newest first: bottles thrown, written lines on bottles, public photos
  *   posted, comments on other users' photos, new friendships. The friend feed holds the news of
- *   the user's friends; what came after the user last looked (User.seen "friendfeed") is new.
+ *   the user's friends; what came after the user last looked (User.seen "friendfeed") is new, as
+ *   get_more_info counts it (HomeApi).
  * - Level: experience comes from what the user did (10 a bottle thrown, 5 a written line on a
  *   bottle, 5 a photo, 10 a friend); level L needs 50*L*(L+1) to go up (btlevel_upgrade), and
  *   gives a stamina (credit) of 10 + 10*L. Every user starts at level 1.
@@ -261,7 +262,7 @@ final class SpaceApi {
 		State.User o = FriendApi.user(req, "ouid");
 		List<JsonObject> list = new ArrayList<>();
 		if (o == me || req.state().friends(me.uid, o.uid)) {
-			for (Object[] n : news(req, o, me)) {
+			for (Object[] n : news(req.state(), req, o, me)) {
 				list.add((JsonObject) n[1]);
 			}
 		}
@@ -279,7 +280,7 @@ final class SpaceApi {
 		for (int uid : me.friends.keySet()) {
 			State.User f = req.state().users.get(uid);
 			if (f != null) {
-				all.addAll(news(req, f, me));
+				all.addAll(news(req.state(), req, f, me));
 			}
 		}
 		all.sort((x, y) -> Long.compare((Long) y[0], (Long) x[0]));
@@ -298,29 +299,44 @@ final class SpaceApi {
 		return answer;
 	}
 
-	/** What o did (see the class comment) as FriendFeedEntry items, as {time, entry}, newest first. */
-	private static List<Object[]> news(Request req, State.User o, State.User viewer) {
-		State state = req.state();
+	/** How many pieces of news of the user's friends came after he last looked at them. */
+	static int newFriendNews(State state, State.User me) {
+		long seen = me.seen.getOrDefault("friendfeed", 0L);
+		int n = 0;
+		for (int uid : me.friends.keySet()) {
+			State.User f = state.users.get(uid);
+			for (Object[] item : f == null ? List.<Object[]>of() : news(state, null, f, me)) {
+				n += (Long) item[0] > seen ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * What o did (see the class comment) as FriendFeedEntry items, as {time, entry}, newest first; without
+	 * a request only the times are there.
+	 */
+	private static List<Object[]> news(State state, Request req, State.User o, State.User viewer) {
 		List<Object[]> news = new ArrayList<>();
 		for (State.Bottle b : state.bottles.values()) {
 			if (b.uid == o.uid) {
-				news.add(item(req, o, b.time, String.format(req.text("feed_bottle"), FriendApi.text(b.content)), 0, null, null));
+				news.add(item(req, o, b.time, line(req, "feed_bottle", FriendApi.text(b.content)), 0, null, null));
 			}
 			for (State.Feed f : b.feeds) {
 				if (f.uid == o.uid && f.type == 1 && f.content != null && !f.content.isEmpty()) {
-					news.add(item(req, o, f.time, String.format(req.text("feed_bottle_reply"), f.content), 0, null, null));
+					news.add(item(req, o, f.time, line(req, "feed_bottle_reply", f.content), 0, null, null));
 				}
 			}
 		}
 		for (State.Photo p : state.photos.values()) {
 			boolean shown = p.isPublic == 1 || viewer == o || viewer.uid == p.uid;
 			if (p.uid == o.uid && shown) {
-				news.add(item(req, o, p.time, String.format(req.text("feed_photo"), FriendApi.text(p.content)), p.picid, p, null));
+				news.add(item(req, o, p.time, line(req, "feed_photo", FriendApi.text(p.content)), p.picid, p, null));
 			}
 			for (State.Comment c : p.comments) {
 				State.User owner = state.users.get(p.uid);
 				if (c.uid == o.uid && p.uid != o.uid && owner != null && shown) {
-					news.add(item(req, o, c.time, String.format(req.text("feed_photo_comment"), owner.nickname,
+					news.add(item(req, o, c.time, line(req, "feed_photo_comment", owner.nickname,
 							FriendApi.text(c.content)), p.picid, p, owner));
 				}
 			}
@@ -328,15 +344,22 @@ final class SpaceApi {
 		for (Map.Entry<Integer, State.FriendLink> e : o.friends.entrySet()) {
 			State.User f = state.users.get(e.getKey());
 			if (f != null) {
-				news.add(item(req, o, e.getValue().since, String.format(req.text("feed_friend"), f.nickname), 0, null, f));
+				news.add(item(req, o, e.getValue().time, line(req, "feed_friend", f.nickname), 0, null, f));
 			}
 		}
 		news.sort((x, y) -> Long.compare((Long) y[0], (Long) x[0]));
 		return news;
 	}
 
+	private static String line(Request req, String key, Object... args) {
+		return req == null ? null : String.format(req.text(key), args);
+	}
+
 	private static Object[] item(Request req, State.User o, long time, String content, int picid, State.Photo photo,
 			State.User related) {
+		if (req == null) {
+			return new Object[] { time, null };
+		}
 		JsonObject e = new JsonObject();
 		e.addProperty("feed_content", content);
 		e.addProperty("feed_picid", picid);

@@ -56,7 +56,7 @@ public class FriendRequestTest extends FriendsTest {
 		TextView type2 = again.findViewById(R.id.user_space_title);
 		waitFor(() -> "Friend(Friends)".equals(type2.getText().toString()));
 		again.findViewById(R.id.user_space_more).performClick();
-		press("Friends");
+		choose("Friends");
 		FriendListActivity hers = (FriendListActivity) launchNext();
 		ListView list = hers.findViewById(R.id.list_view);
 		waitFor(() -> rows(list) == 1);
@@ -73,8 +73,8 @@ public class FriendRequestTest extends FriendsTest {
 		TextView type = space.findViewById(R.id.user_space_title);
 		waitFor(() -> type.getText().toString().startsWith("Friend("));
 		space.findViewById(R.id.user_space_more).performClick();
-		press("Remove friend");
-		press("Yes");
+		choose("Remove friend");
+		choose("Yes");
 		waitForToast("ann is no longer your friend.");
 		Button add = space.findViewById(R.id.user_space_addfriend);
 		waitFor(() -> "Add friend".equals(add.getText().toString()));

@@ -1,11 +1,9 @@
 package com.veldatra.bottle.friends;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import com.veldatra.bottle.db.ReportTypeTable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.State;
@@ -68,30 +65,6 @@ abstract class FriendsTest extends ServerTest {
 			server.state().bottles.put(b.btid, b);
 			return b;
 		}
-	}
-
-	/** Taps the item of the dialog on top that holds the text. */
-	static void choose(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", dialog);
-		ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
-		assertNotNull("no list in the dialog", list);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (String.valueOf(adapter.getItem(i)).contains(text)) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-				waitFor(() -> true);
-				return;
-			}
-		}
-		fail("no item " + text);
-	}
-
-	/** Taps the button of the dialog on top that says the text. */
-	static void press(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", dialog);
-		click(dialog.getWindow().getDecorView(), text);
 	}
 
 	/** Taps the view below root (a button or a text) that says the text. */

@@ -80,8 +80,8 @@ public class UserSpaceTest extends FriendsTest {
 		waitFor(() -> "Bottle friend".equals(type.getText().toString()) && hasRow(list, "bob Anyone there?"));
 
 		space.findViewById(R.id.user_space_more).performClick();
-		press("Add to blacklist");
-		press("Yes");
+		choose("Add to blacklist");
+		choose("Yes");
 		choose("Fraud");
 		waitForToast("bob is on your blacklist now.");
 		synchronized (server.state()) {
@@ -92,7 +92,7 @@ public class UserSpaceTest extends FriendsTest {
 		assertTrue(exchange.isShown());
 		exchange.performClick();
 		choose("Use the see-through eye");
-		press("Yes");
+		choose("Yes");
 		waitForToast("You can see bob's profile now.");
 		waitFor(() -> !exchange.isShown());
 	}
