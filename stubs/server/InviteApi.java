@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
  * Part of the server stand-in (see StubServer): inviting friends and the accounts of other
  * platforms linked to a user (BindInviteActivity).
  *
- * - Each user has an invite code, made from his uid (inviteCode / inviter).
+ * - Each user has an invite code, made from his uid (inviteCode / inviter); the invitation says
+ *   how many users gave it at registration (User.inviteCode).
  * - open_syncfriends with an account (open_uid ...) links that platform account to the user
  *   (User.platforms, open_type -> open uid), one user per account; without one it syncs the linked
  *   platform: the other users who linked the same platform become people the user may know
@@ -51,7 +52,11 @@ final class InviteApi {
 		p.addProperty("invite_picurl", FriendApi.url(req, me.avatar));
 		p.addProperty("invite_code", code);
 		p.addProperty("invite_tips", req.text("invite_tips"));
-		p.addProperty("invite_status", "");
+		int joined = 0;
+		for (State.User u : req.state().users.values()) {
+			joined += code.equalsIgnoreCase(u.inviteCode) ? 1 : 0;
+		}
+		p.addProperty("invite_status", joined == 0 ? "" : String.format(req.text("invite_status"), joined));
 		JsonObject answer = Request.ok();
 		answer.add("invite_prompt", p);
 		return answer;

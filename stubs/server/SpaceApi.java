@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -19,9 +20,10 @@ import java.util.WeakHashMap;
  * - Space type: 3 one's own, 0 a friend, 1 a bottle friend (FriendApi.shareBottle), 2 a stranger.
  * - The profile (info_visible) shows to oneself, to friends, after an accepted profile exchange,
  *   and to a user who used the perspective eye (trick_profile) on it.
- * - Avatars: a user keeps up to four (set_avatar adds or replaces one, set_default_avatar picks the
- *   one that is User.avatar). Modes as the space shows them: 1 the current one, 2 another one,
- *   3 locked (the profile is not visible to the viewer), 4 a free place (one's own space).
+ * - Avatars (User.avatars): a user keeps up to four (set_avatar adds or replaces one,
+ *   set_default_avatar picks the one that is User.avatar). Modes as the space shows them: 1 the
+ *   current one, 2 another one, 3 locked (the profile is not visible to the viewer), 4 a free
+ *   place (one's own space).
  * - News: what a user did, newest first: bottles thrown, written lines on bottles, public photos
  *   posted, comments on other users' photos, new friendships. The friend feed holds the news of
  *   the user's friends; what came after the user last looked (User.seen "friendfeed") is new, as
@@ -29,26 +31,14 @@ import java.util.WeakHashMap;
  * - Level: experience comes from what the user did (10 a bottle thrown, 5 a written line on a
  *   bottle, 5 a photo, 10 a friend); level L needs 50*L*(L+1) to go up (btlevel_upgrade), and
  *   gives a stamina (credit) of 10 + 10*L. Every user starts at level 1.
- * Avatars, levels and used perspective eyes are kept here, per State.
+ * Levels and used perspective eyes are kept here, per State.
  */
 final class SpaceApi {
 
 	static final int AVATARS = 4;
 
-	/** One avatar a user has uploaded: its picture's URL. */
-	static final class Avatar {
-		final int avatarid;
-		String pic;
-
-		Avatar(int avatarid, String pic) {
-			this.avatarid = avatarid;
-			this.pic = pic;
-		}
-	}
-
 	/** What this area keeps for a State. */
 	static final class Spaces {
-		final Map<Integer, List<Avatar>> avatars = new HashMap<>();
 		final Map<Integer, Integer> levels = new HashMap<>();
 		/** uid -> the users whose profile he looked at with the perspective eye. */
 		final Map<Integer, Set<Integer>> tricks = new HashMap<>();
@@ -125,13 +115,13 @@ final class SpaceApi {
 		s.addProperty("excredit_goodcount", 0);
 		s.addProperty("excredit_badcount", 0);
 		JsonArray avatars = new JsonArray();
-		for (Avatar a : avatars(state, o)) {
-			boolean current = a.pic.equals(o.avatar);
+		for (Map.Entry<Integer, String> a : avatars(state, o).entrySet()) {
+			boolean current = a.getValue().equals(o.avatar);
 			JsonObject e = new JsonObject();
-			e.addProperty("avatarid", a.avatarid);
+			e.addProperty("avatarid", a.getKey());
 			e.addProperty("avatar_mode", current ? 1 : visible ? 2 : 3);
-			e.addProperty("avatar_middlepic", current || visible ? a.pic : "");
-			e.addProperty("avatar_bigpic", current || visible ? a.pic : "");
+			e.addProperty("avatar_middlepic", current || visible ? a.getValue() : "");
+			e.addProperty("avatar_bigpic", current || visible ? a.getValue() : "");
 			avatars.add(e);
 		}
 		for (int i = avatars.size(); own && i < AVATARS; i++) {
@@ -377,18 +367,18 @@ final class SpaceApi {
 
 	// ---- avatars
 
-	/** The user's avatars; User.avatar, when set elsewhere (e.g. at registration), is one of them. */
-	static List<Avatar> avatars(State state, State.User user) {
-		List<Avatar> list = of(state).avatars.computeIfAbsent(user.uid, k -> new ArrayList<>());
-		if (user.avatar != null && !user.avatar.isEmpty() && list.stream().noneMatch(a -> a.pic.equals(user.avatar))) {
-			list.add(0, new Avatar(state.nextId("avatar"), user.avatar));
+	/** The user's avatars (User.avatars); User.avatar, when set without one, is one of them. */
+	static Map<Integer, String> avatars(State state, State.User user) {
+		if (user.avatar != null && !user.avatar.isEmpty() && !user.avatars.containsValue(user.avatar)) {
+			user.avatars.put(state.nextId("avatar"), user.avatar);
 		}
-		return list;
+		return user.avatars;
 	}
 
 	/**
 	 * POST set_avatar.json (multipart): the picture "pic"; avatarid names the avatar it replaces, 0 asks
-	 * for a free place. Without avatarid (the settings screen) it becomes the current avatar.
+	 * for a free place. Without avatarid (the settings screen) it becomes the current avatar, and the
+	 * oldest other one goes when there are more than four.
 	 */
 	static Object setAvatar(Request req) {
 		State.User me = req.login();
@@ -397,33 +387,28 @@ final class SpaceApi {
 		if (pic == null || pic.bytes.length == 0) {
 			return FriendApi.refused(req.text("avatar_missing"));
 		}
-		List<Avatar> list = avatars(state, me);
+		Map<Integer, String> list = avatars(state, me);
 		int avatarid = req.intParam("avatarid", -1);
-		Avatar target = null;
-		for (Avatar a : list) {
-			if (a.avatarid == avatarid) {
-				target = a;
-			}
-		}
-		if (avatarid > 0 && target == null) {
+		if (avatarid > 0 && !list.containsKey(avatarid)) {
 			return FriendApi.refused(req.text("avatar_not_found"));
 		}
 		if (avatarid == 0 && list.size() >= AVATARS) {
 			return FriendApi.refused(req.text("avatar_no_place"));
 		}
 		String url = req.url(state.store(pic));
-		if (target != null) {
-			if (target.pic.equals(me.avatar)) {
+		if (avatarid > 0) {
+			if (list.put(avatarid, url).equals(me.avatar)) {
 				me.avatar = url;
 			}
-			target.pic = url;
 		} else {
-			list.add(new Avatar(state.nextId("avatar"), url));
+			list.put(state.nextId("avatar"), url);
 			if (avatarid < 0 || me.avatar == null || me.avatar.isEmpty()) {
 				me.avatar = url;
 			}
-			while (list.size() > AVATARS) {
-				list.remove(list.get(0).pic.equals(me.avatar) ? 1 : 0);
+			for (Iterator<String> it = list.values().iterator(); list.size() > AVATARS && it.hasNext();) {
+				if (!it.next().equals(me.avatar)) {
+					it.remove();
+				}
 			}
 		}
 		return FriendApi.done(req.text("avatar_set"));
@@ -432,13 +417,12 @@ final class SpaceApi {
 	/** POST set_default_avatar.json: avatarid (one of the user's own; ouid is the user): the current avatar. */
 	static Object setDefaultAvatar(Request req) {
 		State.User me = req.login();
-		for (Avatar a : avatars(req.state(), me)) {
-			if (a.avatarid == req.intParam("avatarid", 0) && req.intParam("ouid", me.uid) == me.uid) {
-				me.avatar = a.pic;
-				return FriendApi.done(req.text("avatar_default_set"));
-			}
+		String pic = avatars(req.state(), me).get(req.intParam("avatarid", 0));
+		if (pic == null || req.intParam("ouid", me.uid) != me.uid) {
+			return FriendApi.refused(req.text("avatar_not_found"));
 		}
-		return FriendApi.refused(req.text("avatar_not_found"));
+		me.avatar = pic;
+		return FriendApi.done(req.text("avatar_default_set"));
 	}
 
 	// ---- level

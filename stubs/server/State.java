@@ -58,12 +58,17 @@ public final class State {
 		 * get_footprints_list sets Footprint.read on the visits to the user's photos it lists. */
 		public final Map<String, Long> seen = new HashMap<>();
 		public final long created = System.currentTimeMillis();
-		/** Accounts of other platforms linked to this user: open_type (as PlatformBindConfig numbers them) -> open uid. */
-		public final Map<Integer, String> platforms = new LinkedHashMap<>();
 
 		User(int uid) {
 			this.uid = uid;
 		}
+
+		/** The avatars the user uploaded: avatarid -> URL; avatar above is the default one. */
+		public final Map<Integer, String> avatars = new LinkedHashMap<>();
+		/** Accounts of other platforms bound to this user: open_type -> open_uid. */
+		public final Map<Integer, String> platforms = new LinkedHashMap<>();
+		/** The invite code given at registration, or null. */
+		public String inviteCode;
 	}
 
 	/** One side of a friendship: the group the friend is filed under and the memo kept on them. */

@@ -21,18 +21,22 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest extends FriendsTest {
 
-	/** Invite friends (drawer): my invite code; linking QQ (sign-in stand-in) makes zoe, on QQ too, someone I may know. */
+	/** Invite friends (drawer): my invite code and who joined with it; linking QQ (sign-in stand-in) makes zoe, on QQ too, someone I may know. */
 	@Test
 	public void inviteCodeAndLinkingQq() throws Exception {
-		State.User me = register("me"), zoe = register("zoe");
+		State.User me = register("me"), zoe = register("zoe"), joe = register("joe");
+		String mine = Integer.toString(1000000 + me.uid, 36).toUpperCase();
 		synchronized (server.state()) {
 			zoe.platforms.put(3, "ZOE-QQ");
+			joe.inviteCode = mine;
 		}
 		logIn(me);
 		BindInviteActivity invite = start(BindInviteActivity.class, new Intent());
 		TextView code = invite.findViewById(R.id.invite_friends_code);
 		waitFor(() -> code.getText().length() > 0);
-		assertEquals(Integer.toString(1000000 + me.uid, 36).toUpperCase(), code.getText().toString());
+		assertEquals(mine, code.getText().toString());
+		assertEquals("Friends who joined with your code: 1",
+				((TextView) invite.findViewById(R.id.invite_friends_status)).getText().toString());
 
 		click(invite.findViewById(R.id.invite_friends_platforms), "Link");
 		waitForToast("Your QQ account is linked.");
