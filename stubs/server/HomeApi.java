@@ -238,6 +238,9 @@ public final class HomeApi {
 	}
 
 	private static boolean taskDone(State state, State.User me, String target) {
+		if (me.closedTasks.contains(target)) {
+			return true;
+		}
 		switch (target) {
 		case "set_avatar_nickname":
 			return me.avatar != null && !me.avatar.isEmpty();

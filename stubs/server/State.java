@@ -57,6 +57,8 @@ public final class State {
 		 * lists, get_mymessageslist sets Message.read on the messages to the user it lists, and
 		 * get_footprints_list sets Footprint.read on the visits to the user's photos it lists. */
 		public final Map<String, Long> seen = new HashMap<>();
+		/** Tasks the user closed from the task list (their task_target). */
+		public final Set<String> closedTasks = new LinkedHashSet<>();
 		public final long created = System.currentTimeMillis();
 
 		User(int uid) {

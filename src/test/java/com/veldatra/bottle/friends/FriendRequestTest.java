@@ -14,6 +14,7 @@ import com.veldatra.bottle.R;
 import com.veldatra.bottle.db.LoginUserInfoTable;
 import com.veldatra.bottle.domain.LoginUserInfoEntry;
 import com.veldatra.bottle.ui.FriendListActivity;
+import com.veldatra.bottle.ui.NoticeListActivity;
 import com.veldatra.bottle.ui.UserSpaceActivity;
 
 import org.junit.Test;
@@ -81,6 +82,32 @@ public class FriendRequestTest extends FriendsTest {
 		assertEquals("Stranger", type.getText().toString());
 		synchronized (server.state()) {
 			assertFalse(me.friends.containsKey(ann.uid) || ann.friends.containsKey(me.uid));
+		}
+	}
+
+	/** Friend requests answered on the notices (drawer): ann's accepted, bob's turned down; each goes from the list. */
+	@Test
+	public void answeredOnTheNotices() throws Exception {
+		State.User me = register("me"), ann = register("ann"), bob = register("bob");
+		request(ann, me, "Hi, it's ann");
+		request(bob, me, "Hi, it's bob");
+		logIn(me);
+		NoticeListActivity notices = start(NoticeListActivity.class, new Intent().putExtra("from", "HomeActivity"));
+		ListView list = notices.findViewById(R.id.notice_list);
+		waitFor(() -> rows(list) == 2);
+
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		choose("Accept");
+		waitForToast("You and ann are friends now.");
+		waitFor(() -> rows(list) == 1);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		choose("Reject");
+		waitForToast("Friend request declined.");
+		waitFor(() -> rows(list) == 0);
+		synchronized (server.state()) {
+			assertTrue(me.friends.containsKey(ann.uid) && ann.friends.containsKey(me.uid));
+			assertFalse(me.friends.containsKey(bob.uid) || bob.friends.containsKey(me.uid));
+			assertTrue(server.state().friendRequests.isEmpty());
 		}
 	}
 }
