@@ -48,16 +48,16 @@ final class FriendApi {
 	static void register(StubServer server) {
 		server.on("get_friends_list", FriendApi::friendsList);
 		server.on("get_groups_info", FriendApi::groupsInfo);
-		server.on("set_groupname", FriendApi::setGroupName);
-		server.on("set_friendgroup", FriendApi::setFriendGroup);
+		server.on("set_groupname", write(FriendApi::setGroupName));
+		server.on("set_friendgroup", write(FriendApi::setFriendGroup));
 		server.on("get_btfs_list", FriendApi::bottleFriendsList);
 		server.on("get_maybeknows_list", FriendApi::maybeKnowsList);
 		server.on("check_ouser_visible", FriendApi::checkVisible);
-		server.on("check_friendapply", FriendApi::checkFriendApply);
-		server.on("accept_friend", FriendApi::acceptFriend);
-		server.on("reject_friend", FriendApi::rejectFriend);
-		server.on("cancel_friend", FriendApi::cancelFriend);
-		server.on("set_blacklist", FriendApi::setBlacklist);
+		server.on("check_friendapply", write(FriendApi::checkFriendApply));
+		server.on("accept_friend", write(FriendApi::acceptFriend));
+		server.on("reject_friend", write(FriendApi::rejectFriend));
+		server.on("cancel_friend", write(FriendApi::cancelFriend));
+		server.on("set_blacklist", write(FriendApi::setBlacklist));
 		SpaceApi.register(server);
 		InviteApi.register(server);
 	}
@@ -567,6 +567,25 @@ final class FriendApi {
 			throw new Request.Failure(req.text("user_not_found"));
 		}
 		return user;
+	}
+
+	/**
+	 * A write endpoint (or check_friendapply): a failed request (the login check) answers success 0 and
+	 * check_result 0 too, as the screens read them before authok.
+	 */
+	static StubServer.Endpoint write(StubServer.Endpoint endpoint) {
+		return req -> {
+			try {
+				return endpoint.answer(req);
+			} catch (Request.Failure f) {
+				JsonObject answer = Request.results(0, f.getMessage());
+				answer.getAsJsonObject("results").addProperty("success", 0);
+				answer.getAsJsonObject("results").addProperty("successmsg", "");
+				answer.getAsJsonObject("results").addProperty("check_result", 0);
+				answer.getAsJsonObject("results").addProperty("msg", "");
+				return answer;
+			}
+		};
 	}
 
 	/** A write endpoint's answer: {"results":{"authok":1,"success":1,"errmsg":"","successmsg":..}}. */

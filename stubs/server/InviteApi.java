@@ -22,9 +22,9 @@ final class InviteApi {
 
 	static void register(StubServer server) {
 		server.on("get_invite_prompt", InviteApi::invitePrompt);
-		server.on("open_syncfriends", InviteApi::syncFriends);
-		server.on("open_invite", InviteApi::invite);
-		server.on("open_unbind", InviteApi::unbind);
+		server.on("open_syncfriends", FriendApi.write(InviteApi::syncFriends));
+		server.on("open_invite", FriendApi.write(InviteApi::invite));
+		server.on("open_unbind", FriendApi.write(InviteApi::unbind));
 	}
 
 	/** The user's invite code. */

@@ -55,11 +55,11 @@ final class SpaceApi {
 		server.on("get_user_btfeedslist", SpaceApi::userBottleFeeds);
 		server.on("get_user_feedslist", SpaceApi::userFeeds);
 		server.on("get_my_feedslist", SpaceApi::myFeeds);
-		server.on("trick_profile", SpaceApi::trickProfile);
-		server.on("set_avatar", SpaceApi::setAvatar);
-		server.on("set_default_avatar", SpaceApi::setDefaultAvatar);
+		server.on("trick_profile", FriendApi.write(SpaceApi::trickProfile));
+		server.on("set_avatar", FriendApi.write(SpaceApi::setAvatar));
+		server.on("set_default_avatar", FriendApi.write(SpaceApi::setDefaultAvatar));
 		server.on("get_user_btlevel", SpaceApi::userLevel);
-		server.on("btlevel_upgrade", SpaceApi::upgradeLevel);
+		server.on("btlevel_upgrade", FriendApi.write(SpaceApi::upgradeLevel));
 	}
 
 	static synchronized Spaces of(State state) {
