@@ -29,11 +29,11 @@ import java.util.Map;
  * - Bottle friends: the users one shares a bottle with, i.e. the thrower, the holders and the
  *   writers of feeds of a bottle that the user threw, holds or wrote on.
  * - People you may know: users who are not friends yet and neither has blacklisted the other,
- *   who are friends of a friend, live in the same city (User.city), or have linked the same other
- *   platform (User.platforms). Such a person counts from when the first of these arose (for a
- *   common friend the later of the two friendships, for a city or platform the later of the two
- *   accounts); what arose after the user last looked (User.seen "maybeknow") is new, as
- *   push_notice counts it (HomeApi).
+ *   who are friends of a friend, or share with the user a city to live in, come from or work in,
+ *   a school (the basic info and education of the settings), or another platform both linked
+ *   (User.platforms). Such a person counts from when the first of these arose (for a common friend
+ *   the later of the two friendships, otherwise the later of the two accounts); what arose after
+ *   the user last looked (User.seen "maybeknow") is new, as push_notice counts it (HomeApi).
  */
 final class FriendApi {
 
@@ -513,7 +513,7 @@ final class FriendApi {
 					when = Math.min(when, Math.max(mine.getValue().time, theirs.time));
 				}
 			}
-			if (sameCity(me, o) || !commonPlatforms(me, o).isEmpty()) {
+			if (!relations(null, me, o).isEmpty()) {
 				when = Math.min(when, Math.max(me.created, o.created));
 			}
 			if (when < Long.MAX_VALUE) {
@@ -530,22 +530,33 @@ final class FriendApi {
 	}
 
 	/**
-	 * What links the two users, as the relation_* fields of a maybe-know entry or a space: the same city
-	 * (relation_sameresidecity) and each other platform both have linked (relation_qq, ...).
+	 * What links the two users, as the relation_* fields of a maybe-know entry or a space (null for a
+	 * language-free check): the same city to live in, come from or work in (relation_sameresidecity,
+	 * relation_samebirthcity, relation_sameworkcity), a school both went to (relation_schoolmate), and
+	 * each other platform both have linked (relation_qq, ...).
 	 */
 	static Map<String, String> relations(Request req, State.User me, State.User o) {
 		Map<String, String> r = new LinkedHashMap<>();
-		if (sameCity(me, o)) {
-			r.put("relation_sameresidecity", String.format(req.text("relation_same_city"), o.city));
+		place(req, r, "relation_sameresidecity", "relation_same_city", me.residecityid, o.residecityid);
+		place(req, r, "relation_samebirthcity", "relation_same_birthcity", me.birthcityid, o.birthcityid);
+		place(req, r, "relation_sameworkcity", "relation_same_workcity", me.workcityid, o.workcityid);
+		for (String school : me.schools.values()) {
+			if (!r.containsKey("relation_schoolmate") && o.schools.containsValue(school)) {
+				r.put("relation_schoolmate", req == null ? "" : String.format(req.text("relation_schoolmate"), school));
+			}
 		}
 		for (int type : commonPlatforms(me, o)) {
-			r.put("relation_" + PLATFORMS[type], String.format(req.text("relation_platform"), req.text("platform_" + PLATFORMS[type])));
+			r.put("relation_" + PLATFORMS[type], req == null ? ""
+					: String.format(req.text("relation_platform"), req.text("platform_" + PLATFORMS[type])));
 		}
 		return r;
 	}
 
-	private static boolean sameCity(State.User a, State.User b) {
-		return a.city != null && !a.city.isEmpty() && a.city.equalsIgnoreCase(b.city);
+	private static void place(Request req, Map<String, String> r, String key, String text, int mine, int theirs) {
+		JsonObject city = mine > 0 && mine == theirs ? Cities.localized(mine, req == null ? 0 : req.language()) : null;
+		if (city != null) {
+			r.put(key, req == null ? "" : String.format(req.text(text), city.get("city").getAsString()));
+		}
 	}
 
 	private static List<Integer> commonPlatforms(State.User a, State.User b) {

@@ -170,21 +170,45 @@ final class SpaceApi {
 		return false;
 	}
 
-	/** GET get_user_profileinfo.json?ouid=: profile_info; only the city shows while it is not visible. */
+	/**
+	 * GET get_user_profileinfo.json?ouid=: profile_info, from the basic info, education and companies of
+	 * the settings; only the city to live in shows while the profile is not visible.
+	 */
 	static Object profileInfo(Request req) {
 		State.User me = req.login();
 		State.User o = FriendApi.user(req, "ouid");
+		int lang = req.language();
 		boolean visible = infoVisible(req.state(), me, o);
 		JsonObject p = new JsonObject();
 		p.addProperty("info_visible", visible ? 1 : 0);
-		String city = FriendApi.text(o.city);
-		if (o.country != null && !o.country.isEmpty()) {
-			city = city.isEmpty() ? o.country : city + " " + o.country;
+		p.addProperty("residecity", city(o.residecityid, lang));
+		if (visible) {
+			p.addProperty("hometown", city(o.birthcityid, lang));
+			p.addProperty("workcity", city(o.workcityid, lang));
+			p.addProperty("birthday", o.birthyear > 0 ? String.format("%04d-%02d-%02d", o.birthyear, o.birthmonth, o.birthday) : "");
+			p.addProperty("marriagestatus", o.marry > 0 ? req.text("marry_" + o.marry) : "");
+			p.addProperty("blood", FriendApi.text(o.blood));
+			JsonObject career = SettingsApi.career(o.careerClassid, o.careerSubclassid, lang);
+			p.addProperty("career", career == null ? "" : career.get("career_subclass").getAsString());
+			p.addProperty("company", String.join(", ", o.companies.values()));
+			p.addProperty("school", String.join(", ", o.schools.values()));
+			String edu = "";
+			for (com.google.gson.JsonElement level : Data.localized("edu_levels.json", lang).getAsJsonArray()) {
+				if (level.getAsJsonObject().get("status").getAsInt() == o.eduStatus) {
+					edu = level.getAsJsonObject().get("name").getAsString();
+				}
+			}
+			p.addProperty("edustatus", edu);
 		}
-		p.addProperty("residecity", city);
 		JsonObject answer = Request.ok();
 		answer.add("profile_info", p);
 		return answer;
+	}
+
+	/** The city's name in the language ("" for none). */
+	private static String city(int cityid, int language) {
+		JsonObject city = Cities.localized(cityid, language);
+		return city == null ? "" : city.get("city").getAsString();
 	}
 
 	/** GET trick_profile.json?ouid=: the perspective eye, the user sees ouid's profile from now on. */
@@ -411,7 +435,7 @@ final class SpaceApi {
 				}
 			}
 		}
-		return FriendApi.done(req.text("avatar_set"));
+		return FriendApi.done(req.text("avatar_saved"));
 	}
 
 	/** POST set_default_avatar.json: avatarid (one of the user's own; ouid is the user): the current avatar. */

@@ -103,8 +103,8 @@ public class FriendListsTest extends FriendsTest {
 		State.User me = register("me"), ann = register("ann"), dan = register("dan"), cara = register("cara");
 		register("eve");
 		synchronized (server.state()) {
-			me.city = "Lyon";
-			cara.city = "Lyon";
+			me.residecityid = 1;
+			cara.residecityid = 1;
 		}
 		friends(me, ann);
 		friends(ann, dan);

@@ -67,11 +67,15 @@ public class UserSpaceTest extends FriendsTest {
 		}
 	}
 
-	/** A bottle friend's space: our bottle; he goes on my blacklist; the see-through eye shows his profile. */
+	/** A bottle friend's space: our bottle; he goes on my blacklist; the see-through eye opens his profile. */
 	@Test
 	public void bottleFriendsSpaceBlacklistAndEye() throws Exception {
 		State.User me = register("me"), bob = register("bob");
 		bottle(bob, "Anyone there?", me);
+		synchronized (server.state()) {
+			bob.birthcityid = 2;
+			bob.blood = "AB";
+		}
 		logIn(me);
 		configured();
 		UserSpaceActivity space = start(UserSpaceActivity.class, new Intent().putExtra("ouid", bob.uid));
@@ -95,6 +99,10 @@ public class UserSpaceTest extends FriendsTest {
 		choose("Yes");
 		waitForToast("You can see bob's profile now.");
 		waitFor(() -> !exchange.isShown());
+		space.findViewById(R.id.user_space_profile).performClick();
+		waitFor(() -> space.findViewById(R.id.user_info_hometown) != null);
+		assertEquals("Shanghai", ((TextView) space.findViewById(R.id.user_info_hometown)).getText().toString());
+		assertEquals("AB", ((TextView) space.findViewById(R.id.user_info_blood_type)).getText().toString());
 	}
 
 	/** My space: a first avatar from the gallery (crop, editor, set_avatar), a second one, then the second made the main one. */
@@ -143,7 +151,7 @@ public class UserSpaceTest extends FriendsTest {
 		Intent edit = nextIntent();
 		FeatherActivity editor = Robolectric.buildActivity(FeatherActivity.class, edit).setup().get();
 		shadowOf(space).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		waitForToast("Avatar saved.");
+		waitForToast("Your avatar has been changed.");
 		ShadowToast.reset();
 	}
 }
