@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
-/** What the friends tests share: friendships made as accept_friend makes them, and answering the app's dialogs. */
+/** What the friends tests share: records made as the other areas make them, and reading the screens. */
 abstract class FriendsTest extends ServerTest {
 
 	/** Starts the screen with the intent the app starts it with. */
@@ -30,7 +30,7 @@ abstract class FriendsTest extends ServerTest {
 		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
 	}
 
-	/** The two users as friends (each under his first group, as the stand-in files a new friend). */
+	/** The two users as friends, filed under no group (accept_friend would file them under the first). */
 	void friends(State.User a, State.User b) {
 		synchronized (server.state()) {
 			a.friends.put(b.uid, new State.FriendLink());
@@ -103,21 +103,6 @@ abstract class FriendsTest extends ServerTest {
 			}
 		}
 		return false;
-	}
-
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Whether a row of the list's own (laid out or not) shows the part. */
