@@ -60,6 +60,7 @@ public final class StubServer {
 		TaskApi.register(this);
 		AccountApi.register(this);
 		SettingsApi.register(this);
+		PhotoApi.register(this);
 		FriendApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
