@@ -97,7 +97,7 @@ public class FriendListsTest extends FriendsTest {
 		assertEquals(ann.uid, album.getIntExtra("pic_uid", 0));
 	}
 
-	/** People I may know (from_type 2): a friend's friend and a neighbour; asking one of them opens the composer, twice is refused. */
+	/** People I may know (from_type 2): a friend's friend and a neighbour; one of them asked through the composer, twice refused. */
 	@Test
 	public void peopleIMayKnowAndAskingTwice() throws Exception {
 		State.User me = register("me"), ann = register("ann"), dan = register("dan"), cara = register("cara");
@@ -116,12 +116,16 @@ public class FriendListsTest extends FriendsTest {
 
 		row(list, "dan").findViewById(R.id.bt_add_friend).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent apply = nextIntent();
-		assertEquals(ExpandEditActivity.class.getName(), apply.getComponent().getClassName());
-		assertEquals("apply_friend", apply.getStringExtra("from_type"));
-		assertEquals(dan.uid, apply.getIntExtra("ouid", 0));
+		ExpandEditActivity composer = (ExpandEditActivity) launchNext();
+		assertEquals("apply_friend", composer.getIntent().getStringExtra("from_type"));
+		((EditText) composer.findViewById(R.id.expand_edit)).setText("Hi dan, ann's friend here");
+		composer.findViewById(R.id.topbar_confirm).performClick();
+		waitFor(composer::isFinishing);
+		synchronized (server.state()) {
+			assertEquals("Hi dan, ann's friend here", server.state().friendRequests.get(0).message);
+			assertTrue(server.state().notices.values().stream().anyMatch(n -> n.uid == dan.uid && n.fromUid == me.uid && n.type == 3));
+		}
 
-		request(me, dan, "Hi dan");
 		row(list, "dan").findViewById(R.id.bt_add_friend).performClick();
 		waitForToast("Your friend request is waiting for an answer.");
 	}

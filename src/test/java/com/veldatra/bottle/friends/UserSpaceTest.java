@@ -12,11 +12,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.veldatra.bottle.R;
+import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.UserSpaceActivity;
 
 import java.io.File;
@@ -33,14 +35,13 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class UserSpaceTest extends FriendsTest {
 
-	/** A friend's space: memo, mood and news; the friend filed under another group from the title. */
+	/** A friend's space: mood and news; a memo written in the composer; the friend filed under another group from the title. */
 	@Test
 	public void friendsSpaceNewsAndGroup() throws Exception {
 		State.User me = register("me"), ann = register("ann");
 		friends(me, ann);
 		bottle(ann, "Message in a bottle");
 		synchronized (server.state()) {
-			me.friends.get(ann.uid).memo = "met at sea";
 			ann.doing = "sailing";
 			State.Photo photo = new State.Photo();
 			photo.picid = server.state().nextId("photo");
@@ -54,8 +55,21 @@ public class UserSpaceTest extends FriendsTest {
 		ListView list = space.findViewById(R.id.refresh_view);
 		waitFor(() -> type.getText().toString().startsWith("Friend(") && hasRow(list, "ann threw a bottle: Message in a bottle"));
 		assertTrue(hasRow(list, "ann posted a photo: Sunset"));
-		assertEquals("-met at sea", ((TextView) space.findViewById(R.id.user_space_memo)).getText().toString());
 		assertEquals("Mood: sailing", ((TextView) space.findViewById(R.id.user_space_doing)).getText().toString());
+
+		space.findViewById(R.id.user_space_more).performClick();
+		choose("Set memo");
+		Intent edit = nextIntent();
+		ExpandEditActivity composer = Robolectric.buildActivity(ExpandEditActivity.class, edit).setup().get();
+		((EditText) composer.findViewById(R.id.expand_edit)).setText("met at sea");
+		composer.findViewById(R.id.topbar_confirm).performClick();
+		waitFor(composer::isFinishing);
+		shadowOf(space).receiveResult(edit, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+		TextView memo = space.findViewById(R.id.user_space_memo);
+		waitFor(() -> "-met at sea".equals(memo.getText().toString()));
+		synchronized (server.state()) {
+			assertEquals("met at sea", me.friends.get(ann.uid).memo);
+		}
 
 		type.performClick();
 		choose("Family");
@@ -123,7 +137,10 @@ public class UserSpaceTest extends FriendsTest {
 		addAvatar(space, R.id.user_space_useravatar2);
 		synchronized (server.state()) {
 			assertEquals(first, me.avatar);
-			assertEquals(2, server.state().files.size());
+			assertEquals(2, me.avatars.size());
+			for (String avatar : me.avatars.values()) {
+				assertNotNull(server.state().files.get(avatar.substring(avatar.lastIndexOf('/') + 1)));
+			}
 		}
 
 		View frame = space.findViewById(R.id.user_space_useravatar_bg2);
