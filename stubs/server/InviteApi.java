@@ -6,8 +6,8 @@ import com.google.gson.JsonObject;
  * Part of the server stand-in (see StubServer): inviting friends and the accounts of other
  * platforms linked to a user (BindInviteActivity).
  *
- * - Each user has an invite code, made from his uid (inviteCode / inviter); the invitation says
- *   how many users gave it at registration (User.inviteCode).
+ * - Each user has an invite code, made from his uid; the invitation says how many users gave it
+ *   at registration (User.inviteCode).
  * - open_syncfriends with an account (open_uid ...) links that platform account to the user
  *   (User.platforms, open_type -> open uid), one user per account; without one it syncs the linked
  *   platform: the other users who linked the same platform become people the user may know
@@ -30,15 +30,6 @@ final class InviteApi {
 	/** The user's invite code. */
 	static String inviteCode(int uid) {
 		return Integer.toString(1000000 + uid, 36).toUpperCase();
-	}
-
-	/** The user whose invite code this is, or null. */
-	static State.User inviter(State state, String code) {
-		try {
-			return state.users.get(Integer.parseInt(code.trim(), 36) - 1000000);
-		} catch (RuntimeException e) {
-			return null;
-		}
 	}
 
 	/** GET get_invite_prompt.json: invite_prompt, the invitation the user shares. */
