@@ -261,13 +261,4 @@ final class AccountApi {
 		user.avatars.put(req.state().nextId("avatar"), url);
 		user.avatar = url;
 	}
-
-	/** Replaces the picture of one of the user's avatars (the default one stays the default). */
-	static void replaceAvatar(Request req, State.User user, int avatarid, Request.Upload pic) {
-		String url = req.url(req.state().store(pic));
-		String old = user.avatars.put(avatarid, url);
-		if (old.equals(user.avatar)) {
-			user.avatar = url;
-		}
-	}
 }

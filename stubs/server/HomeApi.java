@@ -88,18 +88,7 @@ public final class HomeApi {
 	static Object moreInfo(Request req) {
 		State state = req.state();
 		State.User me = req.login();
-		long seen = me.seen.getOrDefault("friendfeed", 0L);
-		int friendFeeds = 0;
-		for (State.Bottle b : state.bottles.values()) {
-			if (me.friends.containsKey(b.uid) && b.time > seen) {
-				friendFeeds++;
-			}
-		}
-		for (State.Photo p : state.photos.values()) {
-			if (me.friends.containsKey(p.uid) && p.isPublic == 1 && p.time > seen) {
-				friendFeeds++;
-			}
-		}
+		int friendFeeds = SpaceApi.newFriendNews(state, me);
 		int board = 0;
 		for (State.Notice n : state.notices.values()) {
 			if (n.uid == me.uid && !n.read && n.type == 2) {
@@ -213,28 +202,9 @@ public final class HomeApi {
 		return news;
 	}
 
-	/**
-	 * People the user may know: friends of the user's friends who are neither the user, a friend nor
-	 * blacklisted, each with the time they became one (the later of the two friendships, the earliest
-	 * over their common friends).
-	 */
+	/** People the user may know, as get_maybeknows_list lists them (FriendApi.maybeKnows): uid -> since when. */
 	public static Map<Integer, Long> mayKnow(State state, State.User me) {
-		Map<Integer, Long> found = new LinkedHashMap<>();
-		for (Map.Entry<Integer, State.FriendLink> mine : me.friends.entrySet()) {
-			State.User friend = state.users.get(mine.getKey());
-			if (friend == null) {
-				continue;
-			}
-			for (Map.Entry<Integer, State.FriendLink> theirs : friend.friends.entrySet()) {
-				int uid = theirs.getKey();
-				if (uid == me.uid || me.friends.containsKey(uid) || me.blacklist.contains(uid)) {
-					continue;
-				}
-				long since = Math.max(mine.getValue().time, theirs.getValue().time);
-				found.merge(uid, since, Math::min);
-			}
-		}
-		return found;
+		return FriendApi.maybeKnows(state, me);
 	}
 
 	private static int newMayKnow(State state, State.User me) {
