@@ -24,7 +24,7 @@ public abstract class DBManager {
 		Context app = context.getApplicationContext();
 		if (manager == null || manager.getContext() != app) {
 			if (manager != null) {
-				manager.closeConnection();
+				manager.close();
 			}
 			manager = new DBManagerImpl(app);
 		}

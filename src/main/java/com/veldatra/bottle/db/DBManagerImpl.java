@@ -7,8 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * DBManager on an SQLite file. The tables create themselves, so the helper creates no schema. A
- * closed connection is opened again by the next getConnection().
+ * DBManager on an SQLite file. The tables create themselves, so the helper creates no schema. One
+ * connection serves every table and thread: a table that is done with it leaves it open for the
+ * others, and it is closed when the application's manager is replaced (DBManager.get).
  */
 public class DBManagerImpl extends DBManager {
 
@@ -38,14 +39,17 @@ public class DBManagerImpl extends DBManager {
 		return helper.getWritableDatabase();
 	}
 
+	/** A table is done with the connection; it stays open for the other tables and threads. */
 	@Override
-	public synchronized void closeConnection() {
-		helper.close();
+	public void closeConnection() {
 	}
 
 	@Override
 	public void closeConnection(SQLiteDatabase db) {
-		closeConnection();
+	}
+
+	synchronized void close() {
+		helper.close();
 	}
 
 	@Override
