@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Part of the server stand-in (see StubServer): the user's own settings. The avatar
- * (set_avatar.json), basic info (get_basic_info.json, set_basic_info.json) with the city search
+ * Part of the server stand-in (see StubServer): the user's own settings (the avatar, set_avatar.json,
+ * is SpaceApi's). Basic info (get_basic_info.json, set_basic_info.json) with the city search
  * (search_city.json, from server/data/cities.json) and the careers (get_careers_list.json, from
  * careers.json), the password (set_password_info.json), education (get_edu_info.json,
  * set_edu_info.json, add_school_info.json, delete_school_info.json, search_school.json from
@@ -30,7 +30,6 @@ final class SettingsApi {
 	}
 
 	static void register(StubServer server) {
-		server.on("set_avatar", write(SettingsApi::setAvatar));
 		server.on("get_basic_info", SettingsApi::basicInfo);
 		server.on("set_basic_info", write(SettingsApi::setBasicInfo));
 		server.on("search_city", SettingsApi::searchCity);
@@ -53,22 +52,6 @@ final class SettingsApi {
 		return user.nickname != null && !user.nickname.isEmpty() && user.residecityid > 0 && user.birthcityid > 0
 				&& user.workcityid > 0 && user.careerSubclassid > 0 && user.marry > 0 && user.blood != null
 				&& user.birthyear > 0;
-	}
-
-	/** POST (multipart) set_avatar.json: pic, a new default avatar; with avatarid, the new picture of that avatar. */
-	static Object setAvatar(Request req) {
-		State.User user = req.login();
-		Request.Upload pic = req.file("pic");
-		if (pic == null) {
-			throw new Request.Failure(req.text("missing_param") + "pic");
-		}
-		int avatarid = req.intParam("avatarid", 0);
-		if (user.avatars.containsKey(avatarid)) {
-			AccountApi.replaceAvatar(req, user, avatarid, pic);
-		} else {
-			AccountApi.addAvatar(req, user, pic);
-		}
-		return done(req.text("avatar_saved"));
 	}
 
 	// ---- basic info
@@ -109,7 +92,7 @@ final class SettingsApi {
 	}
 
 	/** {career_class, career_subclass} in the language, when the subclass belongs to the class; else null. */
-	private static JsonObject career(int classid, int subclassid, int lang) {
+	static JsonObject career(int classid, int subclassid, int lang) {
 		for (JsonElement c : Data.localized("careers.json", lang).getAsJsonArray()) {
 			JsonObject careerClass = c.getAsJsonObject();
 			if (careerClass.get("career_classid").getAsInt() != classid) {
