@@ -191,6 +191,13 @@ public final class State {
 		public long time = System.currentTimeMillis();
 	}
 
+	/** A we-match request (we_match.json) of a user: matched with ouid, or waiting while ouid is 0.
+	 * A timeline shows each paired one as an entry with btid 0, bttypeid = matchtypeid and ouid. */
+	public static final class Match {
+		public int uid, ouid, matchtypeid, tagid;
+		public long time = System.currentTimeMillis();
+	}
+
 	/** An uploaded file, served back from files/NAME on this server. */
 	public static final class Upload {
 		public final String name, contentType;
@@ -217,6 +224,7 @@ public final class State {
 	public final Map<Integer, Notice> notices = new LinkedHashMap<>();
 	public final Map<Integer, Exchange> exchanges = new LinkedHashMap<>();
 	public final List<Footprint> footprints = new ArrayList<>();
+	public final List<Match> matches = new ArrayList<>();
 	/** Uploaded files by name. */
 	public final Map<String, Upload> files = new LinkedHashMap<>();
 

@@ -55,6 +55,7 @@ public final class StubServer {
 
 		// The areas of endpoints; each binds its names in register(..).
 		ConfigApi.register(this);
+		BottleApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
 		http.createContext("/files/", this::file);
@@ -91,6 +92,26 @@ public final class StubServer {
 		if (endpoints.put(name, endpoint) != null) {
 			throw new IllegalStateException("endpoint bound twice: " + name);
 		}
+	}
+
+	/** Binds a path outside /openapi/, e.g. "maps/api/place/search/json" (HttpUtils keeps Google's paths);
+	 * the endpoint answers as on(..)'s do. */
+	public void onPath(String path, Endpoint endpoint) {
+		http.createContext("/" + path, exchange -> {
+			try {
+				Request req = new Request(exchange, state);
+				Object answer;
+				synchronized (state) {
+					answer = endpoint.answer(req);
+				}
+				send(exchange, 200, "application/json; charset=UTF-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+			} catch (Exception e) {
+				e.printStackTrace();
+				send(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			} finally {
+				exchange.close();
+			}
+		});
 	}
 
 	public static void main(String[] args) throws Exception {

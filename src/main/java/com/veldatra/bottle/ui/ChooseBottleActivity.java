@@ -685,6 +685,7 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 			
 			break;
 		case gain_bottle_error:
+		case init_permission_error:
 			onToast((String)msg.obj);
 			break;
 		case we_match_success:

@@ -1,0 +1,174 @@
+package com.veldatra.bottle.bottles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.veldatra.bottle.R;
+import com.veldatra.bottle.ServerTest;
+import com.veldatra.bottle.SplashActivity;
+import com.veldatra.bottle.ui.ChooseBottleActivity;
+import com.veldatra.bottle.ui.HomeActivity;
+import com.veldatra.bottle.util.AppContext;
+import com.veldatra.bottle.widget.MenuDialog;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
+
+/** The way into the bottle screens: the app started at a GPS position, and the clicks on their grids, popups and menus. */
+abstract class BottleTestBase extends ServerTest {
+
+	static final double SHANGHAI_LAT = 31.2304, SHANGHAI_LNG = 121.4737;
+
+	/**
+	 * The app started by a logged-in user whose device is at this position: the splash stores the
+	 * server's configuration in the local tables and takes the GPS fix into AppContext, then asks for
+	 * HomeActivity (whose satellite menu starts ChooseBottleActivity).
+	 */
+	void startAt(State.User user, double lat, double lng) {
+		logIn(user);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		// the configuration is stored when the splash asks for HomeActivity
+		waitFor(() -> AppContext.getInstance().getLatitude() == lat && AppContext.getInstance().getLongitude() == lng
+				&& shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** ChooseBottleActivity as the satellite menu starts it (type throw, try or match), its grid filled. */
+	static ChooseBottleActivity chooseBottle(String type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseBottleActivity.class).putExtra("type", type);
+		ChooseBottleActivity activity = Robolectric.buildActivity(ChooseBottleActivity.class, intent).setup().get();
+		GridView grid = activity.findViewById(R.id.choose_bottle_grid);
+		waitFor(() -> grid.getAdapter() != null);
+		return activity;
+	}
+
+	/** Taps the grid's type of this name; answers the popup with its description, terms and button. */
+	static View tapType(ChooseBottleActivity activity, String name) {
+		GridView grid = activity.findViewById(R.id.choose_bottle_grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (name.equals(((TextView) item.findViewById(R.id.choose_bottle_bottle_name)).getText().toString())) {
+				grid.performItemClick(grid, i, i);
+				PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				assertNotNull(pop);
+				return pop.getContentView();
+			}
+		}
+		throw new AssertionError("no type " + name);
+	}
+
+	/** Picks the item of this text in the menu dialog shown last. */
+	static void chooseMenuItem(String text) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int d = dialogs.size() - 1; d >= 0; d--) {
+			if (dialogs.get(d) instanceof MenuDialog && dialogs.get(d).isShowing()) {
+				ListView list = find(dialogs.get(d).getWindow().getDecorView(), ListView.class);
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					if (text.equals(list.getAdapter().getItem(i))) {
+						list.performItemClick(list, i, i);
+						shadowOf(android.os.Looper.getMainLooper()).idle();
+						return;
+					}
+				}
+				fail("no item " + text + " in the menu");
+			}
+		}
+		fail("no menu shown");
+	}
+
+	/** Taps the row of a list whose text view of this id shows this text. */
+	static void tapRow(AdapterView<?> list, int textId, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The texts of a list's rows, read from the text view of this id. */
+	static String rows(AdapterView<?> list, int textId) {
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			texts.append(i == 0 ? "" : ", ").append(((TextView) row.findViewById(textId)).getText());
+		}
+		return texts.toString();
+	}
+
+	/** The activity the app asked for last, checked to be of this class. */
+	static Intent started(Class<? extends Activity> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** A bottle as the composer's send_bt stores it: thrown by the user at a place, held by its thrower. */
+	State.Bottle thrown(State.User thrower, int bttypeid, double lat, double lng, String location) {
+		synchronized (server.state()) {
+			State.Bottle bottle = new State.Bottle();
+			bottle.btid = server.state().nextId("bottle");
+			bottle.bttypeid = bttypeid;
+			bottle.uid = thrower.uid;
+			bottle.content = "A message from " + thrower.nickname;
+			bottle.lat = lat;
+			bottle.lng = lng;
+			bottle.location = location;
+			bottle.holders.put(thrower.uid, bottle.time);
+			server.state().bottles.put(bottle.btid, bottle);
+			return bottle;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,79 @@
+package com.veldatra.bottle.bottles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veldatra.bottle.R;
+import com.veldatra.bottle.ui.ChooseBottleActivity;
+import com.veldatra.bottle.ui.ExpandEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.State;
+
+/** J9: throwing a bottle from the satellite menu's "throw" (ChooseBottleActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ThrowBottleTest extends BottleTestBase {
+
+	/** A type, its terms and tags from get_sendbt_priv, a tag picked: the composer starts for a quick throw here. */
+	@Test
+	public void throwStartsTheComposerWithTypeTagAndPosition() {
+		State.User ann = register("ann");
+		startAt(ann, SHANGHAI_LAT, SHANGHAI_LNG);
+		thrown(ann, 1, SHANGHAI_LAT, SHANGHAI_LNG, "Shanghai");
+
+		ChooseBottleActivity activity = chooseBottle("throw");
+		View pop = tapType(activity, "Plain bottle");
+		assertEquals("Write what is on your mind and let it drift to someone.",
+				((TextView) pop.findViewById(R.id.choose_bottle_desc)).getText().toString());
+		assertEquals("You can throw 10 bottles of this kind a day; 9 left today.",
+				((TextView) pop.findViewById(R.id.choose_bottle_provision)).getText().toString());
+		pop.findViewById(R.id.choose_bottle_button).performClick();
+		chooseMenuItem("Secrets");
+
+		Bundle extras = started(ExpandEditActivity.class).getExtras();
+		assertEquals("send_bt_quick", extras.getString("from_type"));
+		assertEquals(1, extras.getInt("bttype_id"));
+		assertEquals(102, extras.getInt("tag_bt"));
+		assertEquals(SHANGHAI_LAT, extras.getDouble("bt_geo_lat"), 0);
+		assertEquals(SHANGHAI_LNG, extras.getDouble("bt_geo_lng"), 0);
+	}
+
+	/** At the day's number of bottles of a type, the type is refused with the server's reason. */
+	@Test
+	public void aTypeThrownTooOftenTodayIsRefused() {
+		State.User ann = register("ann");
+		startAt(ann, SHANGHAI_LAT, SHANGHAI_LNG);
+		for (int i = 0; i < 10; i++) {
+			thrown(ann, 2, SHANGHAI_LAT, SHANGHAI_LNG, "Shanghai");
+		}
+
+		ChooseBottleActivity activity = chooseBottle("throw");
+		tapType(activity, "Question bottle").findViewById(R.id.choose_bottle_button).performClick();
+		assertEquals("You have thrown 10 bottles of this kind today, the most a day. Come back tomorrow.",
+				ShadowToast.getTextOfLatestToast());
+		assertNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** An expired log-in: the permission request's error is shown. */
+	@Test
+	public void anExpiredLoginIsShown() {
+		State.User ann = register("ann");
+		startAt(ann, SHANGHAI_LAT, SHANGHAI_LNG);
+		synchronized (server.state()) {
+			server.state().tokens.clear();
+		}
+		chooseBottle("throw");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("Your login has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
+	}
+}
