@@ -136,7 +136,7 @@ final class PlaceApi {
 			}
 			List<Entry> near = new ArrayList<>();
 			for (Entry entry : entries()) {
-				if (entry != city && entry.km(at[0], at[1]) <= radiusKm) {
+				if ((city == null || !entry.reference.equals(city.reference)) && entry.km(at[0], at[1]) <= radiusKm) {
 					near.add(entry);
 				}
 			}
