@@ -2,22 +2,18 @@ package com.veldatra.bottle.bottles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,13 +23,9 @@ import com.veldatra.bottle.SplashActivity;
 import com.veldatra.bottle.ui.ChooseBottleActivity;
 import com.veldatra.bottle.ui.HomeActivity;
 import com.veldatra.bottle.util.AppContext;
-import com.veldatra.bottle.widget.MenuDialog;
-
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
@@ -90,25 +82,6 @@ abstract class BottleTestBase extends ServerTest {
 		throw new AssertionError("no type " + name);
 	}
 
-	/** Picks the item of this text in the menu dialog shown last. */
-	static void chooseMenuItem(String text) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int d = dialogs.size() - 1; d >= 0; d--) {
-			if (dialogs.get(d) instanceof MenuDialog && dialogs.get(d).isShowing()) {
-				ListView list = find(dialogs.get(d).getWindow().getDecorView(), ListView.class);
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					if (text.equals(list.getAdapter().getItem(i))) {
-						list.performItemClick(list, i, i);
-						shadowOf(android.os.Looper.getMainLooper()).idle();
-						return;
-					}
-				}
-				fail("no item " + text + " in the menu");
-			}
-		}
-		fail("no menu shown");
-	}
-
 	/** Taps the row of a list whose text view of this id shows this text. */
 	static void tapRow(AdapterView<?> list, int textId, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -154,21 +127,5 @@ abstract class BottleTestBase extends ServerTest {
 			server.state().bottles.put(bottle.btid, bottle);
 			return bottle;
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

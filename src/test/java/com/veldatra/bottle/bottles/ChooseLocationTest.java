@@ -1,13 +1,16 @@
 package com.veldatra.bottle.bottles;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.veldatra.bottle.R;
@@ -57,7 +60,7 @@ public class ChooseLocationTest extends BottleTestBase {
 		waitFor(() -> nearby.getAdapter().getCount() > 0);
 		assertEquals("People's Square, The Bund", rows(nearby, R.id.choose_location_listitem_name));
 		tapRow(nearby, R.id.choose_location_listitem_name, "The Bund");
-		waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
 		Intent settingIntent = started(ThrowBottleSettingActivity.class);
 		assertEquals(1, settingIntent.getIntExtra("bttype_id", 0));
@@ -70,7 +73,7 @@ public class ChooseLocationTest extends BottleTestBase {
 		assertEquals("Chat", tag.getText().toString()); // the type's default tag from get_bttags
 		tapRow(tagList, R.id.simple_listitem_name, "Daily life");
 		setting.findViewById(R.id.throw_setting_gender_layout).performClick();
-		chooseMenuItem("Opposite gender");
+		choose("Opposite gender");
 		setting.findViewById(R.id.topbar_confirm).performClick();
 
 		Bundle extras = started(ExpandEditActivity.class).getExtras();
@@ -103,7 +106,7 @@ public class ChooseLocationTest extends BottleTestBase {
 		search(global, "museum");
 		assertEquals("British Museum", rows(global, R.id.choose_location_scope_item_name));
 		tapRow(global, R.id.choose_location_scope_item_name, "British Museum");
-		waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals(51.5194, started(ThrowBottleSettingActivity.class).getDoubleExtra("bt_geo_lat", 0), 0);
 	}
 
@@ -125,11 +128,11 @@ public class ChooseLocationTest extends BottleTestBase {
 
 	/** Types the words into the tab's search field and taps its search button; waits for the new list. */
 	private static void search(ListView list, String words) {
-		android.view.View page = (android.view.View) list.getParent();
+		View page = (View) list.getParent();
 		while (page.findViewById(R.id.choose_location_scope_edit) == null) {
-			page = (android.view.View) page.getParent();
+			page = (View) page.getParent();
 		}
-		android.widget.ListAdapter before = list.getAdapter();
+		ListAdapter before = list.getAdapter();
 		((EditText) page.findViewById(R.id.choose_location_scope_edit)).setText(words);
 		page.findViewById(R.id.choose_location_scope_search).performClick();
 		waitFor(() -> list.getAdapter() != before);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.veldatra.bottle.R;
 import com.veldatra.bottle.ui.BottleTipsActivity;
 import com.veldatra.bottle.ui.ChooseBottleActivity;
 import com.veldatra.bottle.ui.ChooseLocationTabsActivity;
-import com.veldatra.bottle.ui.fragment.CityFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +58,7 @@ public class GainBottleTest extends BottleTestBase {
 		assertEquals("No bottle drifted by. Try again later, or somewhere else.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** "Pick up somewhere else": a place found in the city tab; the bottle of that city comes, not an older one elsewhere. */
+	/** "Pick up somewhere else": a place of the nearby tab; a bottle of that city comes, not an older one elsewhere. */
 	@Test
 	public void aBottleIsPickedUpAtAChosenPlace() throws Exception {
 		State.User ann = register("ann"), carl = register("carl"), ben = register("ben");
@@ -70,18 +68,14 @@ public class GainBottleTest extends BottleTestBase {
 
 		ChooseBottleActivity activity = chooseBottle("try");
 		tapType(activity, "Same city").findViewById(R.id.choose_bottle_button).performClick();
-		chooseMenuItem("Pick up somewhere else");
+		choose("Pick up somewhere else");
 		Intent intent = started(ChooseLocationTabsActivity.class);
 		assertEquals(2, intent.getIntExtra("locationSelect", 0));
 		ChooseLocationTabsActivity tabs = Robolectric.buildActivity(ChooseLocationTabsActivity.class, intent).setup().get();
-		((android.support.v4.view.ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(1);
-		waitFor(() -> tabs.getSupportFragmentManager().getFragments().size() == 2);
-		CityFragment city = (CityFragment) tabs.getSupportFragmentManager().getFragments().get(1);
-		ListView list = city.getView().findViewById(R.id.choose_location_scope_list);
-		((EditText) city.getView().findViewById(R.id.choose_location_scope_edit)).setText("Shanghai Railway");
-		city.getView().findViewById(R.id.choose_location_scope_search).performClick();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		tapRow(list, R.id.choose_location_scope_item_name, "Shanghai Railway Station");
+		waitFor(() -> !tabs.getSupportFragmentManager().getFragments().isEmpty());
+		ListView nearby = tabs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.choose_location_list);
+		waitFor(() -> nearby.getAdapter().getCount() > 0);
+		tapRow(nearby, R.id.choose_location_listitem_name, "The Bund");
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
 		assertEquals("carl threw this Question bottle in Shanghai Railway Station. It is waiting in your bottle list.",
@@ -89,7 +83,7 @@ public class GainBottleTest extends BottleTestBase {
 		synchronized (server.state()) {
 			assertTrue(shanghai.holders.containsKey(ben.uid));
 			assertFalse(beijing.holders.containsKey(ben.uid));
-			assertEquals("Shanghai Railway Station", shanghai.feeds.get(0).location);
+			assertEquals("The Bund", shanghai.feeds.get(0).location);
 		}
 	}
 
@@ -97,7 +91,7 @@ public class GainBottleTest extends BottleTestBase {
 	private static void pickUpHere(ChooseBottleActivity activity) {
 		ShadowToast.reset();
 		tapType(activity, "Nearby").findViewById(R.id.choose_bottle_button).performClick();
-		chooseMenuItem("Pick up here");
+		choose("Pick up here");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 }

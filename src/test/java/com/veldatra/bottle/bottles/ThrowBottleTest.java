@@ -1,8 +1,8 @@
 package com.veldatra.bottle.bottles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +15,7 @@ import com.veldatra.bottle.ui.ExpandEditActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.State;
@@ -37,7 +38,7 @@ public class ThrowBottleTest extends BottleTestBase {
 		assertEquals("You can throw 10 bottles of this kind a day; 9 left today.",
 				((TextView) pop.findViewById(R.id.choose_bottle_provision)).getText().toString());
 		pop.findViewById(R.id.choose_bottle_button).performClick();
-		chooseMenuItem("Secrets");
+		choose("Secrets");
 
 		Bundle extras = started(ExpandEditActivity.class).getExtras();
 		assertEquals("send_bt_quick", extras.getString("from_type"));
@@ -60,7 +61,7 @@ public class ThrowBottleTest extends BottleTestBase {
 		tapType(activity, "Question bottle").findViewById(R.id.choose_bottle_button).performClick();
 		assertEquals("You have thrown 10 bottles of this kind today, the most a day. Come back tomorrow.",
 				ShadowToast.getTextOfLatestToast());
-		assertNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** An expired log-in: the permission request's error is shown. */
@@ -73,7 +74,6 @@ public class ThrowBottleTest extends BottleTestBase {
 		}
 		chooseBottle("throw");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertNotNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("Your login has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -54,7 +54,7 @@ public class WeMatchTest extends BottleTestBase {
 		assertEquals("You can ask for 5 matches a day; 5 left today.",
 				((TextView) pop.findViewById(R.id.choose_bottle_provision)).getText().toString());
 		pop.findViewById(R.id.choose_bottle_button).performClick();
-		chooseMenuItem(tag);
+		choose(tag);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 }
