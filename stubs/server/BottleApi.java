@@ -252,7 +252,7 @@ final class BottleApi {
 		}
 		PlaceApi.Entry here = PlaceApi.cityAt(lat, lng);
 		PlaceApi.Entry there = PlaceApi.cityAt(bottle.lat, bottle.lng);
-		if (setting(bottle, "samecity") == 1 && !same(here, there, "name")
+		if (setting(bottle, "samecity") == 1 && !same(here, there, "city")
 				|| setting(bottle, "samearea") == 1 && !same(here, there, "province")) {
 			return false;
 		}
@@ -260,7 +260,7 @@ final class BottleApi {
 		case 1: // nearby
 			return PlaceApi.km(lat, lng, bottle.lat, bottle.lng) <= NEARBY_KM;
 		case 2: // the same city
-			return same(here, there, "name");
+			return same(here, there, "city");
 		case 3: // the same country
 			return same(here, there, "country");
 		default: // anywhere
@@ -268,7 +268,7 @@ final class BottleApi {
 		}
 	}
 
-	/** Whether both positions lie in cities that agree on this field (name, province, country). */
+	/** Whether both positions lie in cities that agree on this field (city, province, country). */
 	private static boolean same(PlaceApi.Entry a, PlaceApi.Entry b, String field) {
 		return a != null && b != null && PlaceApi.text(a.city, field, 0).equals(PlaceApi.text(b.city, field, 0));
 	}

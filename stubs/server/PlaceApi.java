@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * Part of the server stand-in (see StubServer): the Google Places requests of the app's place tabs
  * (HttpUtils keeps Google's paths), answered from the city table server/data/cities.json, which holds
- * each city with its province, country, position and a few named places in it.
+ * each city with its province, country, position and, for some, a few named places in it ("places").
  * - maps/api/place/search/json?location=LAT,LNG&radius=M&language=..: the city the position lies in
  *   first (Google names the locality first), then the places and other cities within the radius,
  *   nearest first.
@@ -51,7 +51,7 @@ final class PlaceApi {
 		}
 
 		String name(int lang) {
-			return text(place != null ? place : city, "name", lang);
+			return place != null ? text(place, "name", lang) : cityName(lang);
 		}
 
 		/** The short address Google's nearby search gives. */
@@ -68,7 +68,7 @@ final class PlaceApi {
 		}
 
 		String cityName(int lang) {
-			return text(city, "name", lang);
+			return text(city, "city", lang);
 		}
 
 		JsonArray types() {
@@ -91,9 +91,9 @@ final class PlaceApi {
 		List<Entry> entries = new ArrayList<>();
 		for (JsonElement e : Data.load("cities.json").getAsJsonArray()) {
 			JsonObject city = e.getAsJsonObject();
-			int id = city.get("id").getAsInt();
+			int id = city.get("cityid").getAsInt();
 			entries.add(new Entry("city:" + id, city, null));
-			JsonArray places = city.getAsJsonArray("places");
+			JsonArray places = city.has("places") ? city.getAsJsonArray("places") : new JsonArray();
 			for (int n = 0; n < places.size(); n++) {
 				entries.add(new Entry("place:" + id + ":" + n, city, places.get(n).getAsJsonObject()));
 			}

@@ -82,7 +82,7 @@ public class ChooseLocationTest extends BottleTestBase {
 		assertEquals("103", extras.getString("bt_tagid"));
 		assertEquals("Daily life", extras.getString("bt_tag"));
 		assertEquals(2, extras.getInt("bt_sex"));
-		assertEquals("place:1:1", extras.getString("bt_geo_reference"));
+		assertEquals("place:2:1", extras.getString("bt_geo_reference"));
 		assertEquals(121.49, extras.getDouble("bt_geo_lng"), 0);
 	}
 
