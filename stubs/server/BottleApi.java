@@ -18,7 +18,8 @@ import java.time.ZoneId;
  *   nobody else holds now; the user then holds it (it stands in their timeline) and its story gets a
  *   pick-up line (a Feed of type FEED_PICKED).
  * - we_match: pairs the user with another user who asked for a match of the same type (the same tag
- *   first); with no one waiting, the user waits for the next one (a State.Match with ouid 0).
+ *   first): one State.Match for the pair (uid the one who waited, ouid the other), which the bottle
+ *   timelines show; with no one waiting, the request waits for the next one in State.matchRequests.
  * The Google Places requests of the place tabs are answered by PlaceApi, bound here too.
  */
 final class BottleApi {
@@ -199,12 +200,11 @@ final class BottleApi {
 			throw new Request.Failure(req.text("unknown_type"));
 		}
 		State.Match waiting = null;
-		for (State.Match m : state.matches) {
-			if (m.uid == user.uid && m.matchtypeid == typeid && m.ouid == 0) {
+		for (State.Match m : state.matchRequests) {
+			if (m.uid == user.uid && m.matchtypeid == typeid) {
 				return done(0, req.text("match_waiting"));
 			}
-			if (m.ouid == 0 && m.matchtypeid == typeid && m.uid != user.uid && !blocked(state, user.uid, m.uid)
-					&& !paired(state, user.uid, m.uid, typeid)
+			if (m.matchtypeid == typeid && !blocked(state, user.uid, m.uid) && !paired(state, user.uid, m.uid, typeid)
 					&& (waiting == null || (m.tagid == tagid && waiting.tagid != tagid))) {
 				waiting = m;
 			}
@@ -213,16 +213,19 @@ final class BottleApi {
 		if (asked >= MATCH_PER_DAY) {
 			return done(0, String.format(req.text("match_limit"), asked));
 		}
-		State.Match mine = new State.Match();
-		mine.uid = user.uid;
-		mine.matchtypeid = typeid;
-		mine.tagid = tagid;
-		state.matches.add(mine);
 		if (waiting == null) {
+			State.Match request = new State.Match();
+			request.uid = user.uid;
+			request.matchtypeid = typeid;
+			request.tagid = tagid;
+			state.matchRequests.add(request);
 			return done(0, req.text("match_waiting"));
 		}
+		// one record for the pair: the one who waited, and this user
+		state.matchRequests.remove(waiting);
 		waiting.ouid = user.uid;
-		mine.ouid = waiting.uid;
+		waiting.time = System.currentTimeMillis();
+		state.matches.add(waiting);
 		State.User partner = state.users.get(waiting.uid);
 		JsonObject answer = done(1, String.format(req.text("match_ok"), name(partner)));
 		JsonObject results = answer.getAsJsonObject("results");
@@ -285,10 +288,10 @@ final class BottleApi {
 		return a != null && a.blacklist.contains(ouid) || b != null && b.blacklist.contains(uid);
 	}
 
-	/** Whether the user was already matched with ouid for this match type. */
+	/** Whether the two users were already matched for this match type. */
 	private static boolean paired(State state, int uid, int ouid, int typeid) {
 		for (State.Match m : state.matches) {
-			if (m.uid == uid && m.ouid == ouid && m.matchtypeid == typeid) {
+			if (m.matchtypeid == typeid && (m.uid == uid && m.ouid == ouid || m.uid == ouid && m.ouid == uid)) {
 				return true;
 			}
 		}
@@ -358,12 +361,17 @@ final class BottleApi {
 		return n;
 	}
 
-	/** Matches the user asked for today. */
+	/** Matches the user asked for today: waiting, or paired today. */
 	private static int matchedToday(State state, int uid) {
 		long today = startOfToday();
 		int n = 0;
-		for (State.Match m : state.matches) {
+		for (State.Match m : state.matchRequests) {
 			if (m.uid == uid && m.time >= today) {
+				n++;
+			}
+		}
+		for (State.Match m : state.matches) {
+			if ((m.uid == uid || m.ouid == uid) && m.time >= today) {
 				n++;
 			}
 		}

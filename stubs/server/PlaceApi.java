@@ -19,7 +19,8 @@ import java.util.Locale;
  * - maps/api/place/textsearch/json?query=WORDS[&location=LAT,LNG&radius=M]&language=..: the cities and
  *   places whose name, address, city, province or country (in any language) hold every word; with a
  *   location, only those within the radius, nearest first.
- * A result's reference names its entry ("city:ID" or "place:ID:N"); find(..) turns it back.
+ * A result's reference names its entry by the city's English name ("city:NAME", or "place:NAME:N" for
+ * its place N); find(..) turns it back.
  */
 final class PlaceApi {
 
@@ -91,7 +92,7 @@ final class PlaceApi {
 		List<Entry> entries = new ArrayList<>();
 		for (JsonElement e : Data.load("cities.json").getAsJsonArray()) {
 			JsonObject city = e.getAsJsonObject();
-			int id = city.get("cityid").getAsInt();
+			String id = text(city, "city", 0);
 			entries.add(new Entry("city:" + id, city, null));
 			JsonArray places = city.has("places") ? city.getAsJsonArray("places") : new JsonArray();
 			for (int n = 0; n < places.size(); n++) {

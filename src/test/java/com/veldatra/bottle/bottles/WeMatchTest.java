@@ -40,9 +40,10 @@ public class WeMatchTest extends BottleTestBase {
 		started(HomeActivity.class);
 		assertEquals(1, BottleFragment.mode);
 		synchronized (server.state()) {
-			State.Match first = server.state().matches.get(0), second = server.state().matches.get(1);
-			assertEquals(ann.uid + " " + ben.uid + " 2 24", first.uid + " " + first.ouid + " " + first.matchtypeid + " " + first.tagid);
-			assertEquals(ben.uid + " " + ann.uid + " 2 21", second.uid + " " + second.ouid + " " + second.matchtypeid + " " + second.tagid);
+			State.Match pair = server.state().matches.get(0);
+			assertEquals(ann.uid + " " + ben.uid + " 2", pair.uid + " " + pair.ouid + " " + pair.matchtypeid);
+			assertEquals(1, server.state().matches.size());
+			assertEquals(0, server.state().matchRequests.size());
 		}
 	}
 
