@@ -12,8 +12,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import com.veldatra.bottle.ServerTest;
 import com.veldatra.bottle.SplashActivity;
 import com.veldatra.bottle.ui.ChooseBottleActivity;
 import com.veldatra.bottle.ui.HomeActivity;
+import com.veldatra.bottle.ui.fragment.BottleFragment;
 import com.veldatra.bottle.util.AppContext;
 
 import org.robolectric.Robolectric;
@@ -110,6 +115,39 @@ abstract class BottleTestBase extends ServerTest {
 		assertNotNull("nothing started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** The home screen the app asked for last, once its bottle tab lists its timeline: the texts of the rows, a row a line. */
+	static String homeTimeline() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("app_first_initfig", Context.MODE_PRIVATE).edit()
+				.putBoolean("bottle_first_run", false).putBoolean("exchange_first_run", false)
+				.putBoolean("photo_first_run", false).commit();
+		HomeActivity home = (HomeActivity) launchNext();
+		BottleFragment tab = null;
+		for (Object f : home.getSupportFragmentManager().getFragments()) {
+			tab = f instanceof BottleFragment ? (BottleFragment) f : tab;
+		}
+		ViewGroup main = tab.getView().findViewById(R.id.mainView);
+		waitFor(() -> main.getChildCount() > 0 && main.getChildAt(0) instanceof ListView
+				&& ((ListView) main.getChildAt(0)).getAdapter() != null);
+		ListView list = (ListView) main.getChildAt(0);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < rows.getCount(); i++) {
+			texts(rows.getView(i, null, list), texts);
+			texts.append('\n');
+		}
+		return texts.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+			out.append(((TextView) view).getText()).append(' ');
+		} else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 
 	/** A bottle as the composer's send_bt stores it: thrown by the user at a place, held by its thrower. */

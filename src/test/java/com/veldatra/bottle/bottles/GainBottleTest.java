@@ -53,7 +53,10 @@ public class GainBottleTest extends BottleTestBase {
 		TextView text = shown.findViewById(R.id.bottle_tips);
 		waitFor(() -> text.getText().length() > 0);
 		assertEquals("ann threw this Plain bottle in The Bund. It is waiting in your bottle list.", text.getText().toString());
+		shown.findViewById(R.id.bottle_tips_gotit).performClick();
+		assertTrue(homeTimeline().contains("ann")); // the bottle stands in ben's timeline
 
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		pickUpHere(activity);
 		assertEquals("No bottle drifted by. Try again later, or somewhere else.", ShadowToast.getTextOfLatestToast());
 	}

@@ -2,6 +2,7 @@ package com.veldatra.bottle.bottles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.ui.ChooseBottleActivity;
-import com.veldatra.bottle.ui.HomeActivity;
 import com.veldatra.bottle.ui.fragment.BottleFragment;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class WeMatchTest extends BottleTestBase {
 
 	/** The first to ask for a star-sign match waits; the next one is paired with her and lands on the bottle tab. */
 	@Test
-	public void theNextOneAskingIsPairedWithTheOneWaiting() {
+	public void theNextOneAskingIsPairedWithTheOneWaiting() throws Exception {
 		State.User ann = register("ann"), ben = register("ben");
 		startAt(ann, SHANGHAI_LAT, SHANGHAI_LNG);
 		askForMatch("Star signs", "Water signs");
@@ -37,8 +37,8 @@ public class WeMatchTest extends BottleTestBase {
 		logIn(ben);
 		askForMatch("Star signs", "Fire signs");
 		assertEquals("You have been matched with ann! Say hello from your bottle list.", ShadowToast.getTextOfLatestToast());
-		started(HomeActivity.class);
 		assertEquals(1, BottleFragment.mode);
+		assertTrue(homeTimeline().contains("ann was matched with you"));
 		synchronized (server.state()) {
 			State.Match pair = server.state().matches.get(0);
 			assertEquals(ann.uid + " " + ben.uid + " 2", pair.uid + " " + pair.ouid + " " + pair.matchtypeid);
