@@ -4,23 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.veldatra.bottle.R;
+import com.veldatra.bottle.ui.BottleSingleActivity;
 import com.veldatra.bottle.ui.ChooseBottleActivity;
+import com.veldatra.bottle.ui.ChooseLocationTabsActivity;
 import com.veldatra.bottle.ui.ExpandEditActivity;
+import com.veldatra.bottle.widget.MenuDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
-/** J9: throwing a bottle from the satellite menu's "throw" (ChooseBottleActivity). */
+/** J9: throwing a bottle from the satellite menu's "throw" (ChooseBottleActivity) and from a bottle's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ThrowBottleTest extends BottleTestBase {
 
@@ -46,6 +52,28 @@ public class ThrowBottleTest extends BottleTestBase {
 		assertEquals(102, extras.getInt("tag_bt"));
 		assertEquals(SHANGHAI_LAT, extras.getDouble("bt_geo_lat"), 0);
 		assertEquals(SHANGHAI_LNG, extras.getDouble("bt_geo_lng"), 0);
+	}
+
+	/** "Throw the same type" from a bottle's page: get_sendsinglebt_priv allows it; "somewhere else" opens the place tabs. */
+	@Test
+	public void theSameTypeIsThrownSomewhereElseFromABottlesPage() {
+		State.User ann = register("ann"), ben = register("ben");
+		State.Bottle anns = thrown(ann, 2, SHANGHAI_LAT, SHANGHAI_LNG, "Shanghai");
+		synchronized (server.state()) {
+			anns.holders.put(ben.uid, System.currentTimeMillis());
+		}
+		startAt(ben, SHANGHAI_LAT, SHANGHAI_LNG);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottleSingleActivity.class).putExtra("btid", anns.btid);
+		BottleSingleActivity page = Robolectric.buildActivity(BottleSingleActivity.class, intent).setup().get();
+		waitFor(() -> page.findViewById(R.id.iv_bottle_type) != null);
+
+		page.findViewById(R.id.iv_bottle_type).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MenuDialog && ShadowDialog.getLatestDialog().isShowing());
+		choose("Throw it somewhere else");
+		Intent tabs = started(ChooseLocationTabsActivity.class);
+		assertEquals("throw", tabs.getStringExtra("type"));
+		assertEquals(2, tabs.getIntExtra("bottleId", 0));
+		assertEquals(3, tabs.getIntExtra("locationSelect", 0));
 	}
 
 	/** At the day's number of bottles of a type, the type is refused with the server's reason. */
