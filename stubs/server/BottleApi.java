@@ -261,7 +261,7 @@ final class BottleApi {
 		}
 		switch (nettypeid) { // as server/data/net_types.json names them
 		case 1: // nearby
-			return PlaceApi.km(lat, lng, bottle.lat, bottle.lng) <= NEARBY_KM;
+			return HomeApi.km(lat, lng, bottle.lat, bottle.lng) <= NEARBY_KM;
 		case 2: // the same city
 			return same(here, there, "city");
 		case 3: // the same country

@@ -24,9 +24,6 @@ import java.util.Locale;
  */
 final class PlaceApi {
 
-	/** A position lies in a city when the city's centre is at most this far (km). */
-	static final double CITY_KM = 50;
-
 	private PlaceApi() {
 	}
 
@@ -83,7 +80,7 @@ final class PlaceApi {
 		}
 
 		double km(double lat, double lng) {
-			return PlaceApi.km(this.lat, this.lng, lat, lng);
+			return HomeApi.km(this.lat, this.lng, lat, lng);
 		}
 	}
 
@@ -112,16 +109,10 @@ final class PlaceApi {
 		return null;
 	}
 
-	/** The city a position lies in (the nearest within CITY_KM), or null. */
+	/** The city a position lies in (as the geocoder names it: HomeApi.nearestCity), or null. */
 	static Entry cityAt(double lat, double lng) {
-		Entry nearest = null;
-		for (Entry entry : entries()) {
-			if (entry.place == null && entry.km(lat, lng) <= CITY_KM
-					&& (nearest == null || entry.km(lat, lng) < nearest.km(lat, lng))) {
-				nearest = entry;
-			}
-		}
-		return nearest;
+		JsonObject city = HomeApi.nearestCity(lat, lng);
+		return city == null ? null : new Entry("city:" + text(city, "city", 0), city, null);
 	}
 
 	/** GET maps/api/place/search/json: the city around the location, then what lies within the radius. */
@@ -130,7 +121,7 @@ final class PlaceApi {
 		int lang = language(req);
 		List<Entry> found = new ArrayList<>();
 		if (at != null) {
-			double radiusKm = req.doubleParam("radius", CITY_KM * 1000) / 1000;
+			double radiusKm = req.doubleParam("radius", 50000) / 1000;
 			Entry city = cityAt(at[0], at[1]);
 			if (city != null) {
 				found.add(city);
@@ -152,7 +143,7 @@ final class PlaceApi {
 		double[] at = location(req);
 		int lang = language(req);
 		String[] words = req.param("query", "").toLowerCase(Locale.ROOT).split("[\\s,]+");
-		double radiusKm = req.doubleParam("radius", CITY_KM * 1000) / 1000;
+		double radiusKm = req.doubleParam("radius", 50000) / 1000;
 		List<Entry> found = new ArrayList<>();
 		for (Entry entry : entries()) {
 			if (matches(entry, words) && (at == null || entry.km(at[0], at[1]) <= radiusKm)) {
@@ -231,14 +222,5 @@ final class PlaceApi {
 	/** One of the three-language texts of an entry, in lang. */
 	static String text(JsonObject entry, String field, int lang) {
 		return Data.localize(entry.get(field), lang).getAsString();
-	}
-
-	/** The distance between two positions in km (haversine). */
-	static double km(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }
