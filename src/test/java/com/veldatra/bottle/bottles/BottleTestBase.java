@@ -28,6 +28,7 @@ import com.veldatra.bottle.ui.ChooseBottleActivity;
 import com.veldatra.bottle.ui.HomeActivity;
 import com.veldatra.bottle.ui.fragment.BottleFragment;
 import com.veldatra.bottle.util.AppContext;
+import com.veldatra.bottle.util.BottleApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +43,7 @@ abstract class BottleTestBase extends ServerTest {
 	/**
 	 * The app started by a logged-in user whose device is at this position: the splash stores the
 	 * server's configuration in the local tables and takes the GPS fix into AppContext, then asks for
-	 * HomeActivity (whose satellite menu starts ChooseBottleActivity).
+	 * HomeActivity (whose satellite menu starts ChooseBottleActivity), which names the position's place.
 	 */
 	void startAt(State.User user, double lat, double lng) {
 		logIn(user);
@@ -61,6 +62,9 @@ abstract class BottleTestBase extends ServerTest {
 		waitFor(() -> AppContext.getInstance().getLatitude() == lat && AppContext.getInstance().getLongitude() == lng
 				&& shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// the place of the position, as HomeActivity's loginuser_geocode asks for it and stores it
+		String geocode = BottleApplication.getInstance().get_geo_offset("US");
+		app.getSharedPreferences("Preferences_userinfo", Context.MODE_PRIVATE).edit().putString("geocode_json", geocode).commit();
 	}
 
 	/** ChooseBottleActivity as the satellite menu starts it (type throw, try or match), its grid filled. */

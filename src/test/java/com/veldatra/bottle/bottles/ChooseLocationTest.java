@@ -3,7 +3,6 @@ package com.veldatra.bottle.bottles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,12 +41,6 @@ public class ChooseLocationTest extends BottleTestBase {
 	@Before
 	public void openTabs() {
 		startAt(register("ann"), SHANGHAI_LAT, SHANGHAI_LNG);
-		// the place named at log-in, as LoginActivity saves the server's geocode_json
-		RuntimeEnvironment.getApplication().getSharedPreferences("Preferences_userinfo", Context.MODE_PRIVATE).edit()
-				.putString("geocode_json", "{\"results\":[{\"address_components\":["
-						+ "{\"long_name\":\"Shanghai\",\"types\":[\"locality\",\"political\"]},"
-						+ "{\"long_name\":\"China\",\"types\":[\"country\",\"political\"]}]}]}")
-				.commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseLocationTabsActivity.class)
 				.putExtra("type", "throw").putExtra("bottleId", 1).putExtra("locationSelect", 4);
 		tabs = Robolectric.buildActivity(ChooseLocationTabsActivity.class, intent).setup().get();
