@@ -698,7 +698,7 @@ public final class HomeApi {
 			o.addProperty("feed_replycomment", f.replycomment == null ? "" : f.replycomment);
 			o.addProperty("feed_commentpic", f.pic == null ? "" : f.pic);
 			o.addProperty("feed_commentpic_big", f.picBig == null ? "" : f.picBig);
-			o.addProperty("feed_commentpic_tuya", "");
+			o.addProperty("feed_commentpic_tuya", f.tuya == null ? "" : f.tuya);
 			o.addProperty("feed_pokepic", f.pokepic == null ? "" : f.pokepic);
 			o.addProperty("feed_personal_enable", mine && f.pic != null && !f.pic.isEmpty() ? 1 : 2);
 			feeds.add(o);
