@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -25,6 +26,7 @@ import com.veldatra.bottle.R;
 import com.veldatra.bottle.ServerTest;
 import com.veldatra.bottle.SplashActivity;
 import com.veldatra.bottle.ui.ChooseBottleActivity;
+import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.HomeActivity;
 import com.veldatra.bottle.ui.fragment.BottleFragment;
 import com.veldatra.bottle.util.AppContext;
@@ -151,6 +153,25 @@ abstract class BottleTestBase extends ServerTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts(((ViewGroup) view).getChildAt(i), out);
 			}
+		}
+	}
+
+	/** The composer the app asked for with this intent: writes the text, sends it and waits until it is done. */
+	static void compose(Intent intent, String text) {
+		ExpandEditActivity composer = Robolectric.buildActivity(ExpandEditActivity.class, intent).setup().get();
+		((EditText) composer.findViewById(R.id.expand_edit)).setText(text);
+		composer.findViewById(R.id.topbar_confirm).performClick();
+		waitFor(composer::isFinishing);
+	}
+
+	/** The bottle thrown last, as the server holds it. */
+	State.Bottle lastThrown() {
+		synchronized (server.state()) {
+			State.Bottle last = null;
+			for (State.Bottle bottle : server.state().bottles.values()) {
+				last = bottle;
+			}
+			return last;
 		}
 	}
 

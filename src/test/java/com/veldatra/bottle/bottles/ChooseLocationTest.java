@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.State;
+
 /**
  * J12 and the throw at a chosen place of J9: "throw it somewhere else" (as the bottle rows offer it
  * after get_sendsinglebt_priv) opens ChooseLocationTabsActivity; its tabs list places from the
@@ -46,7 +47,7 @@ public class ChooseLocationTest extends BottleTestBase {
 		tabs = Robolectric.buildActivity(ChooseLocationTabsActivity.class, intent).setup().get();
 	}
 
-	/** Nearby lists the places within 2 km (after the city itself); one of them goes to the settings and the composer. */
+	/** Nearby lists the places within 2 km (after the city itself); one of them, the settings and the composer throw a bottle there. */
 	@Test
 	public void aNearbyPlaceIsThrownAtWithTheChosenSettings() {
 		ListView nearby = list(NearByFragment.class, 0, R.id.choose_location_list);
@@ -69,14 +70,16 @@ public class ChooseLocationTest extends BottleTestBase {
 		choose("Opposite gender");
 		setting.findViewById(R.id.topbar_confirm).performClick();
 
-		Bundle extras = started(ExpandEditActivity.class).getExtras();
-		assertEquals("send_bt", extras.getString("from_type"));
-		assertEquals(1, extras.getInt("bttype_id"));
-		assertEquals("103", extras.getString("bt_tagid"));
-		assertEquals("Daily life", extras.getString("bt_tag"));
-		assertEquals(2, extras.getInt("bt_sex"));
-		assertEquals("place:Shanghai:1", extras.getString("bt_geo_reference"));
-		assertEquals(121.49, extras.getDouble("bt_geo_lng"), 0);
+		Intent composer = started(ExpandEditActivity.class);
+		assertEquals("send_bt", composer.getStringExtra("from_type"));
+		assertEquals("place:Shanghai:1", composer.getStringExtra("bt_geo_reference"));
+		compose(composer, "Greetings from the river");
+
+		State.Bottle bottle = lastThrown();
+		assertEquals("1 103 Daily life", bottle.bttypeid + " " + bottle.tagid + " " + bottle.tag);
+		assertEquals(31.24, bottle.lat, 1e-9);
+		assertEquals(121.49, bottle.lng, 1e-9);
+		assertEquals(Integer.valueOf(2), bottle.settings.get("sex"));
 	}
 
 	/** The city, country and global tabs search by the words typed (with the user's city or country). */

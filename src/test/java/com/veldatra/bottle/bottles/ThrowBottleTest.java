@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,9 +29,9 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class ThrowBottleTest extends BottleTestBase {
 
-	/** A type, its terms and tags from get_sendbt_priv, a tag picked: the composer starts for a quick throw here. */
+	/** A type, its terms and tags from get_sendbt_priv, a tag picked, the words written: the server holds the bottle. */
 	@Test
-	public void throwStartsTheComposerWithTypeTagAndPosition() {
+	public void aBottleIsThrownWithTypeTagAndPosition() {
 		State.User ann = register("ann");
 		startAt(ann, SHANGHAI_LAT, SHANGHAI_LNG);
 		thrown(ann, 1, SHANGHAI_LAT, SHANGHAI_LNG, "Shanghai");
@@ -45,13 +44,16 @@ public class ThrowBottleTest extends BottleTestBase {
 				((TextView) pop.findViewById(R.id.choose_bottle_provision)).getText().toString());
 		pop.findViewById(R.id.choose_bottle_button).performClick();
 		choose("Secrets");
+		Intent composer = started(ExpandEditActivity.class);
+		assertEquals("send_bt_quick", composer.getStringExtra("from_type"));
+		compose(composer, "Anyone out there?");
 
-		Bundle extras = started(ExpandEditActivity.class).getExtras();
-		assertEquals("send_bt_quick", extras.getString("from_type"));
-		assertEquals(1, extras.getInt("bttype_id"));
-		assertEquals(102, extras.getInt("tag_bt"));
-		assertEquals(SHANGHAI_LAT, extras.getDouble("bt_geo_lat"), 0);
-		assertEquals(SHANGHAI_LNG, extras.getDouble("bt_geo_lng"), 0);
+		State.Bottle bottle = lastThrown();
+		assertEquals(ann.uid + " 1 102 Secrets Anyone out there?",
+				bottle.uid + " " + bottle.bttypeid + " " + bottle.tagid + " " + bottle.tag + " " + bottle.content);
+		assertEquals(SHANGHAI_LAT, bottle.lat, 1e-9);
+		assertEquals(SHANGHAI_LNG, bottle.lng, 1e-9);
+		assertEquals("Shanghai, China", bottle.location);
 	}
 
 	/** "Throw the same type" from a bottle's page: get_sendsinglebt_priv allows it; "somewhere else" opens the place tabs. */
