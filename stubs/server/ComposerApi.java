@@ -128,7 +128,9 @@ final class ComposerApi {
 		b.bigpic = pic;
 		b.lat = req.doubleParam("bt_geo_lat", 0);
 		b.lng = req.doubleParam("bt_geo_lng", 0);
-		b.location = location(req);
+		// a place chosen in ChooseLocationTabsActivity names the bottle's place; else the writer's own
+		PlaceApi.Entry place = PlaceApi.find(req.param("bt_geo_reference", ""));
+		b.location = place != null ? place.name(req.language()) : location(req);
 		b.tagid = req.intParam("bt_tagid", req.intParam("tag_bt", 0));
 		b.tag = req.param("bt_tag");
 		if (b.tag == null && b.tagid != 0) {

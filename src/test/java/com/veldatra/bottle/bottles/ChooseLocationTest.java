@@ -1,6 +1,7 @@
 package com.veldatra.bottle.bottles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,6 +80,7 @@ public class ChooseLocationTest extends BottleTestBase {
 		assertEquals("1 103 Daily life", bottle.bttypeid + " " + bottle.tagid + " " + bottle.tag);
 		assertEquals(31.24, bottle.lat, 1e-9);
 		assertEquals(121.49, bottle.lng, 1e-9);
+		assertTrue(bottle.location, bottle.location.startsWith("The Bund"));
 		assertEquals(Integer.valueOf(2), bottle.settings.get("sex"));
 	}
 
