@@ -296,6 +296,8 @@ public final class State {
 	public final Map<Integer, Exchange> exchanges = new LinkedHashMap<>();
 	public final List<Footprint> footprints = new ArrayList<>();
 	public final List<Match> matches = new ArrayList<>();
+	/** we_match requests still waiting for a partner (ouid 0), oldest first. */
+	public final List<Match> matchRequests = new ArrayList<>();
 	/** Uploaded files by name. */
 	public final Map<String, Upload> files = new LinkedHashMap<>();
 	/** Mails the server sent (new passwords), by address, oldest first. */
