@@ -21,6 +21,8 @@ import com.google.gson.Gson;
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.ServerTest;
 import com.veldatra.bottle.db.StickersPackTable;
+import com.veldatra.bottle.domain.BottleFeedEntry;
+import com.veldatra.bottle.domain.BottleTimelineInfo;
 import com.veldatra.bottle.domain.LoginUserInfo;
 import com.veldatra.bottle.domain.MyMessageInfo;
 import com.veldatra.bottle.domain.PasterDirConfigEntry;
@@ -39,7 +41,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +65,7 @@ public class ComposerTest extends ServerTest {
 	private static final String OPENAPI = "http://203.0.113.10/openapi/";
 
 	/** A quick throw as ChooseBottleActivity starts it (bottle type, place, tag): a bottle that
-	 * drifts from its thrower, and back to the bottle tab. */
+	 * drifts from its thrower, and back to the bottle tab; another user then picks it up (gain_bt). */
 	@Test
 	public void throwABottle() throws Exception {
 		State.User ann = register("ann");
@@ -91,6 +95,20 @@ public class ComposerTest extends ServerTest {
 		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(AppContext.getInstance().isRefreshBottleTimeline());
+
+		State.User bob = register("bob");
+		logIn(bob);
+		HashMap<String, String> gain = new HashMap<String, String>();
+		gain.put("login_uid", String.valueOf(bob.uid));
+		gain.put("login_token", AppContext.getInstance().getLogin_token());
+		gain.put("nettypeid", "4");
+		gain.put("bt_geo_lat", "38.7");
+		gain.put("bt_geo_lng", "-9.1");
+		JSONObject picked = new JSONObject(HttpUtils.doPost(composer, OPENAPI + "gain_bt.json", gain)).getJSONObject("results");
+		assertEquals(1, picked.getInt("success"));
+		synchronized (server.state()) {
+			assertTrue(bottle.holders.containsKey(bob.uid));
+		}
 	}
 
 	/** A reply with a sticker, from BottleSingleActivity: a line in the bottle's story and a notice for
@@ -133,6 +151,14 @@ public class ComposerTest extends ServerTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
 		assertTrue(shadowOf(composer).getResultIntent().getBooleanExtra("need_refresh", false));
 		assertTrue(AppContext.getInstance().isFromBottleSingle());
+		// the thrower's bottle shows the reply among its lines
+		logIn(ann);
+		BottleTimelineInfo mine = new Gson().fromJson(HttpUtils.doGet(OPENAPI + "get_bt_timeline.json?clitype=2&language=0"
+				+ "&login_uid=" + ann.uid + "&login_token=" + AppContext.getInstance().getLogin_token()
+				+ "&mode=4&btid=" + bottle.btid + "&page=1&count=10&feedscount=5&likescount=5"), BottleTimelineInfo.class);
+		BottleFeedEntry line = mine.getBts_list().get(0).getBtfeeds_list().get(0);
+		assertEquals("I am!", line.getFeed_content());
+		assertEquals(feed.pokepic, line.getFeed_pokepic());
 	}
 
 	/** A private message with an emoji, from a conversation (ConversationListActivity): kept for both
