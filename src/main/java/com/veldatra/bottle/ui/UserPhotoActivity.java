@@ -1496,7 +1496,7 @@ public void doFeedsAction(){
 						intent.putExtra("location", entry.getComment_location());
 						startActivity(intent);
 					}else{
-						if(entry.getCommentid()!= AppContext.getInstance().getLogin_uid()){
+						if(entry.getComment_uid()!= AppContext.getInstance().getLogin_uid()){
 							Intent reply_intent = new Intent(UserPhotoActivity.this, ExpandEditActivity.class);
 							Bundle extras = new Bundle();
 							extras.putString("from_type", "reply_comment");
