@@ -111,6 +111,9 @@ public final class State {
 		public String location;
 		public double lat, lng;
 		public long time = System.currentTimeMillis();
+		/** 1 when the bottle's thrower marked its picture personal (set_btpic_personal): only the two of them
+		 * see it. */
+		public int personal;
 	}
 
 	/** A photo on a user's wall. */
@@ -307,4 +310,13 @@ public final class State {
 		}
 		return users.get(uid);
 	}
+
+	/** A report of content (report_op). objtype 0 a bottle, 1 a line of a bottle, 2 an exchange, 3 a photo;
+	 * reportType a reporttypeid of init_config's reporttypes_list. */
+	public static final class Report {
+		public int uid, objtype, objid, reportType;
+		public long time = System.currentTimeMillis();
+	}
+
+	public final List<Report> reports = new ArrayList<>();
 }

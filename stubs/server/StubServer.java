@@ -55,9 +55,11 @@ public final class StubServer {
 
 		// The areas of endpoints; each binds its names in register(..).
 		ConfigApi.register(this);
+		BottleDetailApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
 		http.createContext("/files/", this::file);
+		http.createContext("/maps/api/staticmap", BottleDetailApi::staticMap);
 		// Place for what is not under /openapi/ (each a context of its own, added by later work):
 		// - Google's geocoding, places and static-map requests, which HttpUtils sends here with
 		//   their paths kept (maps/api/geocode/json, maps/api/place/search/json,

@@ -1,0 +1,325 @@
+package com.veldatra.bottle.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veldatra.bottle.R;
+import com.tencent.connect.share.QQShare;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.veldatra.bottle.ui.BottleDetailActivity;
+import com.veldatra.bottle.ui.ChooseBottleActivity;
+import com.veldatra.bottle.ui.HomeActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class BottleDetailTest extends DetailTest {
+
+	/** A timeline row opens the detail (btid, type 1): the bottle, its replies newest first and who liked it. */
+	@Test
+	public void detailShowsTheBottleItsRepliesAndLikers() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle b = bottle(ann, "Anyone out there?", bob);
+		reply(b, bob, "Hello from the sea");
+		reply(b, ann, "Hi Bob");
+		b.likes.put(bob.uid, 1);
+		signIn(bob);
+
+		BottleDetailActivity detail = open(b, 1);
+		LinearLayout rows = detail.findViewById(R.id.ll_feed_comment_content);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertTrue(text(detail, R.id.tv_doing).contains("Anyone out there?"));
+		assertEquals("Plain bottle", text(detail, R.id.topbar_title));
+		assertTrue(rowText(rows, 0).contains("Hi Bob"));
+		assertTrue(rowText(rows, 1).contains("Hello from the sea"));
+		assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.like_grid)).getAdapter().getCount());
+	}
+
+	/** The like button: the like is kept, the thrower hears of it, the likers show it and the button goes. */
+	@Test
+	public void likeTheBottle() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle b = bottle(ann, "Anyone out there?", bob);
+		signIn(bob);
+		BottleDetailActivity detail = loaded(open(b, 1));
+
+		detail.findViewById(R.id.rl_button_like).performClick();
+		chooseItem("Like this bottle");
+		AdapterView<?> likers = detail.findViewById(R.id.like_grid);
+		waitFor(() -> likers.getAdapter() != null && likers.getAdapter().getCount() == 1);
+		assertEquals(Integer.valueOf(1), b.likes.get(bob.uid));
+		assertTrue(noticeFor(ann, bob, b.btid));
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.rl_button_like).getVisibility());
+	}
+
+	/** The thrower deletes a reply and stops its writer from seeing the bottle. */
+	@Test
+	public void throwerDeletesAReplyAndHidesTheBottleFromItsWriter() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.User cat = register("cat");
+		State.Bottle b = bottle(ann, "Anyone out there?", bob, cat);
+		reply(b, bob, "Hello from Bob");
+		reply(b, cat, "Hello from Cat");
+		signIn(ann);
+		BottleDetailActivity detail = open(b, 1);
+		LinearLayout rows = detail.findViewById(R.id.ll_feed_comment_content);
+		waitFor(() -> rows.getChildCount() == 2);
+
+		rows.getChildAt(0).findViewById(R.id.feed_delete_comment).performClick();
+		tap("Yes");
+		waitFor(() -> rows.getChildCount() == 1);
+		assertEquals(1, b.feeds.size());
+		assertTrue(rowText(rows, 0).contains("Hello from Bob"));
+
+		rows.getChildAt(0).findViewById(R.id.feed_prohibit_look).performClick();
+		tap("Yes");
+		waitFor(() -> b.hidden.contains(bob.uid));
+		assertFalse(b.holders.containsKey(bob.uid));
+	}
+
+	/** The bottle's menu: favourite it and take it out again, then throw it back into the sea. */
+	@Test
+	public void favouriteThenThrowBack() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle b = bottle(ann, "Anyone out there?", bob);
+		signIn(bob);
+		BottleDetailActivity detail = loaded(open(b, 1));
+
+		detail.findViewById(R.id.iv_bottle_fav).performClick();
+		chooseItem("Add to favorites");
+		waitFor(() -> bob.favors.contains("0:" + b.btid));
+		waitFor(() -> "Added to your favorites.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> offers(detail.findViewById(R.id.iv_bottle_fav), "Remove from favorites"));
+		chooseItem("Remove from favorites");
+		waitFor(() -> !bob.favors.contains("0:" + b.btid));
+
+		detail.findViewById(R.id.iv_bottle_fav).performClick();
+		chooseItem("Throw back");
+		tap("Yes");
+		waitFor(detail::isFinishing);
+		assertFalse(b.holders.containsKey(bob.uid));
+		assertTrue(b.hidden.contains(bob.uid));
+		assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
+	}
+
+	/** Reporting a bottle keeps the report and takes the bottle off the reporter's screens. */
+	@Test
+	public void reportTheBottle() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle b = bottle(ann, "Buy cheap watches", bob);
+		signIn(bob);
+		BottleDetailActivity detail = loaded(open(b, 1));
+
+		detail.findViewById(R.id.iv_bottle_fav).performClick();
+		chooseItem("Report");
+		tap("Yes");
+		chooseItem("Advertising or spam");
+		waitFor(detail::isFinishing);
+		State.Report report = server.state().reports.get(0);
+		assertEquals(0, report.objtype);
+		assertEquals(b.btid, report.objid);
+		assertEquals(1, report.reportType);
+		assertTrue(b.hidden.contains(bob.uid));
+	}
+
+	/** The thrower deletes the bottle from its menu and goes back to the timeline. */
+	@Test
+	public void throwerDeletesTheBottle() {
+		State.User ann = register("ann");
+		State.Bottle b = bottle(ann, "Anyone out there?");
+		signIn(ann);
+		BottleDetailActivity detail = loaded(open(b, 1));
+
+		detail.findViewById(R.id.iv_bottle_fav).performClick();
+		chooseItem("Delete");
+		tap("Yes");
+		waitFor(detail::isFinishing);
+		assertFalse(server.state().bottles.containsKey(b.btid));
+		assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
+	}
+
+	/** A bottle that is gone: the screen says so. */
+	@Test
+	public void aBottleThatIsGoneIsSaidToBeGone() {
+		State.User ann = register("ann");
+		State.Bottle b = bottle(ann, "Anyone out there?");
+		server.state().bottles.remove(b.btid);
+		signIn(ann);
+		open(b, 1);
+		waitFor(() -> "This bottle is not here any more.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** "Location details" shows the route of the bottle and its map; the user takes their own place off it. */
+	@Test
+	public void routeOfPlacesAndRemoveOwnPlace() throws Exception {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle b = bottle(ann, "Anyone out there?", bob);
+		State.Feed pickup = reply(b, bob, "picked it up");
+		pickup.type = 2;
+		pickup.location = "Pier 3";
+		signIn(bob);
+		BottleDetailActivity detail = loaded(open(b, 1));
+
+		detail.findViewById(R.id.topbar_menu).performClick();
+		tap("Location details");
+		BottleDetailActivity route = (BottleDetailActivity) launchNext();
+		LinearLayout rows = route.findViewById(R.id.ll_feed_comment_content);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertTrue(text(rows.getChildAt(0), R.id.tv_comment_feed_time).contains("@Harbour Road"));
+		assertTrue(text(rows.getChildAt(1), R.id.tv_comment_feed_time).contains("@Pier 3"));
+		ImageView map = route.findViewById(R.id.iv_map);
+		waitFor(() -> map.getDrawable() != null);
+
+		rows.getChildAt(1).findViewById(R.id.tv_comment_feed_time).performClick();
+		chooseItem("Remove location");
+		waitFor(() -> rows.getChildCount() == 1);
+		assertNull(pickup.location);
+	}
+
+	/** The thrower's picture menu: let others doodle on it, mark it personal; others then see it locked until they reply. */
+	@Test
+	public void pictureSettings() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle b = bottle(ann, "My cat", bob);
+		b.smallpic = "files/cat.png";
+		b.bigpic = "files/cat-big.png";
+		signIn(ann);
+		BottleDetailActivity detail = loaded(open(b, 1));
+
+		detail.findViewById(R.id.photo).performClick();
+		tap("Allow doodling");
+		waitFor(() -> b.settings.getOrDefault("paint", 0) == 1);
+		waitFor(() -> opensWith(detail.findViewById(R.id.photo), "Forbid doodling"));
+		tap("Mark as personal photo");
+		waitFor(() -> "The picture is marked personal.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Integer.valueOf(1), b.settings.get("personal"));
+
+		logIn(bob);
+		BottleDetailActivity seen = loaded(open(b, 1));
+		assertEquals(View.VISIBLE, seen.findViewById(R.id.ll_bottle_photo_locked).getVisibility());
+		reply(b, bob, "Nice cat");
+		BottleDetailActivity again = loaded(open(b, 1));
+		assertEquals(View.GONE, again.findViewById(R.id.ll_bottle_photo_locked).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.rl_bottle_content_photo).getVisibility());
+	}
+
+	/** The menu shares the bottle's link page to a WeChat friend, WeChat moments and QQ through the Tencent stand-ins. */
+	@Test
+	public void shareToWeChatAndQQ() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle b = bottle(ann, "My cat", bob);
+		b.smallpic = "files/cat.png";
+		signIn(bob);
+		BottleDetailActivity detail = loaded(open(b, 1));
+		String link = "http://203.0.113.10/weixin_bottle.php?u=" + ann.uid + "&b=" + b.btid + "&fu=" + bob.uid;
+
+		detail.findViewById(R.id.topbar_menu).performClick();
+		tap("Share with a WeChat friend");
+		detail.findViewById(R.id.topbar_menu).performClick();
+		tap("Share to WeChat Moments");
+		List<SendMessageToWX.Req> sent = WXAPIFactory.sentRequests;
+		assertEquals(2, sent.size());
+		assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(1).scene);
+		assertEquals(link, sent.get(1).message.mediaObject.webpageUrl);
+		assertEquals("A bottle from ann", sent.get(1).message.title);
+		assertEquals("My cat", sent.get(1).message.description);
+
+		detail.findViewById(R.id.topbar_menu).performClick();
+		tap("Share to QQ");
+		Bundle qq = QQShare.sharedParams.get(QQShare.sharedParams.size() - 1);
+		assertEquals(link, qq.getString("targetUrl"));
+		assertEquals("A bottle from ann", qq.getString("title"));
+		assertTrue(qq.getString("imageUrl").endsWith("/files/cat.png"));
+	}
+
+	/** The satellite menu's throw item opens the bottle chooser for throwing. */
+	@Test
+	public void satelliteMenuThrowsABottle() {
+		State.User ann = register("ann");
+		State.Bottle b = bottle(ann, "Anyone out there?");
+		signIn(ann);
+		BottleDetailActivity detail = loaded(open(b, 1));
+
+		ViewGroup menu = detail.findViewById(R.id.menu);
+		menu.getChildAt(0).performClick();
+		menu.getChildAt(4).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent next = nextActivity();
+		assertEquals(ChooseBottleActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("throw", next.getStringExtra("type"));
+	}
+
+	BottleDetailActivity open(State.Bottle b, int type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottleDetailActivity.class);
+		intent.putExtra("btid", b.btid);
+		intent.putExtra("type", type);
+		return Robolectric.buildActivity(BottleDetailActivity.class, intent).setup().get();
+	}
+
+	/** The screen once the bottle is on it. */
+	static BottleDetailActivity loaded(BottleDetailActivity detail) {
+		waitFor(() -> detail.findViewById(R.id.rl_bt_detail_content).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	static Intent nextActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	boolean noticeFor(State.User to, State.User from, int btid) {
+		return server.state().notices.values().stream().anyMatch(n -> n.uid == to.uid && n.fromUid == from.uid && n.btid == btid);
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Whether a tap on the view opens a dialog showing the text; a dialog without it is closed again. */
+	static boolean opensWith(View view, String text) {
+		view.performClick();
+		if (find(dialog().getWindow().getDecorView(), TextView.class, text) != null) {
+			return true;
+		}
+		dialog().dismiss();
+		return false;
+	}
+
+	static String rowText(LinearLayout rows, int i) {
+		return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_comment_feed_content)).getText().toString();
+	}
+}

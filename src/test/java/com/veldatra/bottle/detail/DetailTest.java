@@ -1,0 +1,131 @@
+package com.veldatra.bottle.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldatra.bottle.ServerTest;
+import com.veldatra.bottle.SplashActivity;
+import com.veldatra.bottle.ui.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
+
+/** Bottles and their lines put into the stand-in the way the throw and the composer leave them; the app's dialogs answered. */
+abstract class DetailTest extends ServerTest {
+
+	/** The user logged in, and the app started: the splash screen has stored the stand-in's configuration and
+	 * asked for the home screen. */
+	void signIn(State.User user) {
+		logIn(user);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A bottle thrown by the user at a place, held by the others given. */
+	State.Bottle bottle(State.User thrower, String content, State.User... holders) {
+		synchronized (server.state()) {
+			State.Bottle b = new State.Bottle();
+			b.btid = server.state().nextId("bottle");
+			b.bttypeid = 1;
+			b.uid = thrower.uid;
+			b.content = content;
+			b.location = "Harbour Road";
+			b.lat = 22.3;
+			b.lng = 114.2;
+			b.holders.put(thrower.uid, b.time);
+			for (State.User holder : holders) {
+				b.holders.put(holder.uid, b.time);
+			}
+			server.state().bottles.put(b.btid, b);
+			return b;
+		}
+	}
+
+	/** A written line (type 1) of the user on the bottle, as the composer keeps a reply. */
+	State.Feed reply(State.Bottle b, State.User writer, String content) {
+		synchronized (server.state()) {
+			State.Feed f = new State.Feed();
+			f.commentid = server.state().nextId("feed");
+			f.btid = b.btid;
+			f.uid = writer.uid;
+			f.type = 1;
+			f.content = content;
+			b.feeds.add(f);
+			return f;
+		}
+	}
+
+	/** The dialog shown last, which must be showing. */
+	static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", d);
+		return d;
+	}
+
+	/** Taps the item of the shown list dialog whose text contains the given text. */
+	static void chooseItem(String text) {
+		ListView list = find(dialog().getWindow().getDecorView(), ListView.class, null);
+		assertNotNull("no list", list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView label = row instanceof TextView ? (TextView) row : find(row, TextView.class, null);
+			if (label.getText().toString().contains(text)) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		fail("no item " + text);
+	}
+
+	/** Whether a tap on the view opens a list dialog with the item; a dialog without it is closed again. */
+	static boolean offers(View view, String item) {
+		view.performClick();
+		ListView list = find(dialog().getWindow().getDecorView(), ListView.class, null);
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+			if (String.valueOf(list.getAdapter().getItem(i)).contains(item)) {
+				return true;
+			}
+		}
+		dialog().dismiss();
+		return false;
+	}
+
+	/** Taps the view of the shown dialog whose text is the given text (a button, a menu entry). */
+	static void tap(String text) {
+		TextView view = find(dialog().getWindow().getDecorView(), TextView.class, text);
+		assertNotNull("nothing to tap: " + text, view);
+		view.performClick();
+	}
+
+	/** The first shown view of the class (with the text, when given) under the root, or null. */
+	static <T extends View> T find(View root, Class<T> type, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
