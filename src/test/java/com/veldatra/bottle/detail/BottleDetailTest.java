@@ -68,7 +68,7 @@ public class BottleDetailTest extends DetailTest {
 		BottleDetailActivity detail = loaded(open(b, 1));
 
 		detail.findViewById(R.id.rl_button_like).performClick();
-		chooseItem("Like this bottle");
+		choose("Like this bottle");
 		AdapterView<?> likers = detail.findViewById(R.id.like_grid);
 		waitFor(() -> likers.getAdapter() != null && likers.getAdapter().getCount() == 1);
 		assertEquals(Integer.valueOf(1), b.likes.get(bob.uid));
@@ -91,13 +91,13 @@ public class BottleDetailTest extends DetailTest {
 		waitFor(() -> rows.getChildCount() == 2);
 
 		rows.getChildAt(0).findViewById(R.id.feed_delete_comment).performClick();
-		tap("Yes");
+		choose("Yes");
 		waitFor(() -> rows.getChildCount() == 1);
 		assertEquals(1, b.feeds.size());
 		assertTrue(rowText(rows, 0).contains("Hello from Bob"));
 
 		rows.getChildAt(0).findViewById(R.id.feed_prohibit_look).performClick();
-		tap("Yes");
+		choose("Yes");
 		waitFor(() -> b.hidden.contains(bob.uid));
 		assertFalse(b.holders.containsKey(bob.uid));
 	}
@@ -112,16 +112,16 @@ public class BottleDetailTest extends DetailTest {
 		BottleDetailActivity detail = loaded(open(b, 1));
 
 		detail.findViewById(R.id.iv_bottle_fav).performClick();
-		chooseItem("Add to favorites");
+		choose("Add to favorites");
 		waitFor(() -> bob.favors.contains("0:" + b.btid));
 		waitFor(() -> "Added to your favorites.".equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> offers(detail.findViewById(R.id.iv_bottle_fav), "Remove from favorites"));
-		chooseItem("Remove from favorites");
+		waitFor(() -> opensWith(detail.findViewById(R.id.iv_bottle_fav), "Remove from favorites"));
+		choose("Remove from favorites");
 		waitFor(() -> !bob.favors.contains("0:" + b.btid));
 
 		detail.findViewById(R.id.iv_bottle_fav).performClick();
-		chooseItem("Throw back");
-		tap("Yes");
+		choose("Throw back");
+		choose("Yes");
 		waitFor(detail::isFinishing);
 		assertFalse(b.holders.containsKey(bob.uid));
 		assertTrue(b.hidden.contains(bob.uid));
@@ -138,9 +138,9 @@ public class BottleDetailTest extends DetailTest {
 		BottleDetailActivity detail = loaded(open(b, 1));
 
 		detail.findViewById(R.id.iv_bottle_fav).performClick();
-		chooseItem("Report");
-		tap("Yes");
-		chooseItem("Advertising or spam");
+		choose("Report");
+		choose("Yes");
+		choose("Advertising or spam");
 		waitFor(detail::isFinishing);
 		State.Report report = server.state().reports.get(0);
 		assertEquals(0, report.objtype);
@@ -158,8 +158,8 @@ public class BottleDetailTest extends DetailTest {
 		BottleDetailActivity detail = loaded(open(b, 1));
 
 		detail.findViewById(R.id.iv_bottle_fav).performClick();
-		chooseItem("Delete");
-		tap("Yes");
+		choose("Delete");
+		choose("Yes");
 		waitFor(detail::isFinishing);
 		assertFalse(server.state().bottles.containsKey(b.btid));
 		assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
@@ -189,7 +189,7 @@ public class BottleDetailTest extends DetailTest {
 		BottleDetailActivity detail = loaded(open(b, 1));
 
 		detail.findViewById(R.id.topbar_menu).performClick();
-		tap("Location details");
+		choose("Location details");
 		BottleDetailActivity route = (BottleDetailActivity) launchNext();
 		LinearLayout rows = route.findViewById(R.id.ll_feed_comment_content);
 		waitFor(() -> rows.getChildCount() == 2);
@@ -199,7 +199,7 @@ public class BottleDetailTest extends DetailTest {
 		waitFor(() -> map.getDrawable() != null);
 
 		rows.getChildAt(1).findViewById(R.id.tv_comment_feed_time).performClick();
-		chooseItem("Remove location");
+		choose("Remove location");
 		waitFor(() -> rows.getChildCount() == 1);
 		assertNull(pickup.location);
 	}
@@ -216,10 +216,10 @@ public class BottleDetailTest extends DetailTest {
 		BottleDetailActivity detail = loaded(open(b, 1));
 
 		detail.findViewById(R.id.photo).performClick();
-		tap("Allow doodling");
+		choose("Allow doodling");
 		waitFor(() -> b.settings.getOrDefault("paint", 0) == 1);
 		waitFor(() -> opensWith(detail.findViewById(R.id.photo), "Forbid doodling"));
-		tap("Mark as personal photo");
+		choose("Mark as personal photo");
 		waitFor(() -> "The picture is marked personal.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Integer.valueOf(1), b.settings.get("personal"));
 
@@ -244,9 +244,9 @@ public class BottleDetailTest extends DetailTest {
 		String link = "http://203.0.113.10/weixin_bottle.php?u=" + ann.uid + "&b=" + b.btid + "&fu=" + bob.uid;
 
 		detail.findViewById(R.id.topbar_menu).performClick();
-		tap("Share with a WeChat friend");
+		choose("Share with a WeChat friend");
 		detail.findViewById(R.id.topbar_menu).performClick();
-		tap("Share to WeChat Moments");
+		choose("Share to WeChat Moments");
 		List<SendMessageToWX.Req> sent = WXAPIFactory.sentRequests;
 		assertEquals(2, sent.size());
 		assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
@@ -256,7 +256,7 @@ public class BottleDetailTest extends DetailTest {
 		assertEquals("My cat", sent.get(1).message.description);
 
 		detail.findViewById(R.id.topbar_menu).performClick();
-		tap("Share to QQ");
+		choose("Share to QQ");
 		Bundle qq = QQShare.sharedParams.get(QQShare.sharedParams.size() - 1);
 		assertEquals(link, qq.getString("targetUrl"));
 		assertEquals("A bottle from ann", qq.getString("title"));
@@ -309,15 +309,6 @@ public class BottleDetailTest extends DetailTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** Whether a tap on the view opens a dialog showing the text; a dialog without it is closed again. */
-	static boolean opensWith(View view, String text) {
-		view.performClick();
-		if (find(dialog().getWindow().getDecorView(), TextView.class, text) != null) {
-			return true;
-		}
-		dialog().dismiss();
-		return false;
-	}
 
 	static String rowText(LinearLayout rows, int i) {
 		return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_comment_feed_content)).getText().toString();

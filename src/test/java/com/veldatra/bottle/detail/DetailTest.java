@@ -1,8 +1,6 @@
 package com.veldatra.bottle.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -68,46 +66,22 @@ abstract class DetailTest extends ServerTest {
 		}
 	}
 
-	/** The dialog shown last, which must be showing. */
-	static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", d);
-		return d;
-	}
-
-	/** Taps the item of the shown list dialog whose text contains the given text. */
-	static void chooseItem(String text) {
-		ListView list = find(dialog().getWindow().getDecorView(), ListView.class, null);
-		assertNotNull("no list", list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView label = row instanceof TextView ? (TextView) row : find(row, TextView.class, null);
-			if (label.getText().toString().contains(text)) {
-				list.performItemClick(row, i, i);
-				return;
-			}
-		}
-		fail("no item " + text);
-	}
-
-	/** Whether a tap on the view opens a list dialog with the item; a dialog without it is closed again. */
-	static boolean offers(View view, String item) {
+	/** Whether a tap on the view opens a dialog that offers the text (an entry of its list or a view); a dialog
+	 * without it is closed again. */
+	static boolean opensWith(View view, String text) {
 		view.performClick();
-		ListView list = find(dialog().getWindow().getDecorView(), ListView.class, null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = find(dialog.getWindow().getDecorView(), ListView.class, null);
 		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-			if (String.valueOf(list.getAdapter().getItem(i)).contains(item)) {
+			if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
 				return true;
 			}
 		}
-		dialog().dismiss();
+		if (find(dialog.getWindow().getDecorView(), TextView.class, text) != null) {
+			return true;
+		}
+		dialog.dismiss();
 		return false;
-	}
-
-	/** Taps the view of the shown dialog whose text is the given text (a button, a menu entry). */
-	static void tap(String text) {
-		TextView view = find(dialog().getWindow().getDecorView(), TextView.class, text);
-		assertNotNull("nothing to tap: " + text, view);
-		view.performClick();
 	}
 
 	/** The first shown view of the class (with the text, when given) under the root, or null. */
