@@ -27,7 +27,7 @@ import java.util.zip.DeflaterOutputStream;
  * - favor_op type (as User.favors): 0 a bottle, 1 an exchange, 2 a photo.
  * - report_op objtype (as State.Report): 0 a bottle, 1 a line of a bottle, 2 an exchange, 3 a photo.
  * - delete_location objtype (location_objtype in answers): 0 a bottle, 1 a line of a bottle (Feed),
- *   2 a line of an exchange (ExFeed), 3 a photo, 4 a message.
+ *   3 a photo, 4 a message, 10 a line of an exchange (ExFeed).
  * - poke_op type: 0 a user, 1 a bottle, 2 a photo exchange and 3 a profile exchange with the user objid,
  *   4 a line of a bottle, 5 a photo, 6 a comment on a photo.
  * Bottle.settings read and written here: "paint" (others may doodle on its picture, default 0),
@@ -385,7 +385,7 @@ final class BottleDetailApi {
 				return req.text("location_deleted");
 			}
 			break;
-		case 2:
+		case 10:
 			for (State.Exchange ex : state.exchanges.values()) {
 				for (State.ExFeed xf : ex.feeds) {
 					for (State.ExFeed x : withComments(xf)) {
@@ -560,7 +560,6 @@ final class BottleDetailApi {
 			c.commentid = state.nextId("comment");
 			c.picid = photo.picid;
 			c.uid = me.uid;
-			c.type = 1;
 			c.content = text;
 			c.replycomment = targetComment == null ? null : targetComment.content;
 			c.pokepic = poke.get("poke_pic").getAsString();

@@ -1064,7 +1064,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
 		url.append("&login_token=" + AppContext.getInstance().getLogin_token());
 		url.append("&btid=" + btId);
-		url.append("&count=" + 10);
+		url.append("&count=" + 14);
 		url.append("&page=" + page);
 		ServiceUtils.dout("getMoreBottleFeedList url: " + url.toString().replace("&login_token=" + AppContext.getInstance().getLogin_token(), "&login_token=***"));
 		try {

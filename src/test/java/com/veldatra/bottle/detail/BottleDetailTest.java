@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.veldatra.bottle.R;
@@ -56,6 +59,35 @@ public class BottleDetailTest extends DetailTest {
 		assertTrue(rowText(rows, 0).contains("Hi Bob"));
 		assertTrue(rowText(rows, 1).contains("Hello from the sea"));
 		assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.like_grid)).getAdapter().getCount());
+	}
+
+	/** Pulling up at the end of the replies loads the next page of them, after the first. */
+	@Test
+	public void pullUpLoadsTheNextReplies() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle b = bottle(ann, "Anyone out there?", bob);
+		for (int i = 1; i <= 16; i++) {
+			reply(b, bob, "reply " + i).time = i;
+		}
+		signIn(bob);
+		BottleDetailActivity detail = open(b, 1);
+		LinearLayout rows = detail.findViewById(R.id.ll_feed_comment_content);
+		waitFor(() -> rows.getChildCount() == 14);
+
+		ScrollView scroll = detail.findViewById(R.id.trymySv);
+		scroll.scrollTo(0, rows.getBottom());
+		View pull = detail.findViewById(R.id.trymyRV);
+		long t = SystemClock.uptimeMillis();
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, -500, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, -500, 0));
+		waitFor(() -> rows.getChildCount() > 14);
+		assertEquals(16, rows.getChildCount());
+		assertTrue(rowText(rows, 13).contains("reply 3"));
+		assertTrue(rowText(rows, 14).contains("reply 2"));
+		assertTrue(rowText(rows, 15).contains("reply 1"));
 	}
 
 	/** The like button: the like is kept, the thrower hears of it, the likers show it and the button goes. */
