@@ -301,8 +301,8 @@ final class BottleDetailApi {
 	}
 
 	/**
-	 * GET report_op.json (objtype, objid, report_type). A reported bottle or exchange leaves the reporter's
-	 * lists; a line of the reporter's own bottle is deleted with the report.
+	 * GET report_op.json (objtype, objid, report_type): the report is kept. A reported bottle leaves the
+	 * reporter's lists; a line of the reporter's own bottle is deleted with the report.
 	 */
 	static String reportOp(Request req, State.User me) {
 		State state = req.state();
@@ -324,9 +324,7 @@ final class BottleDetailApi {
 			if (state.bottles.get(f.btid).uid == me.uid) {
 				state.bottles.get(f.btid).feeds.remove(f);
 			}
-		} else if (objtype == 2 && state.exchanges.containsKey(objid)) {
-			state.exchanges.get(objid).hidden.add(me.uid);
-		} else if (objtype != 3 || !state.photos.containsKey(objid)) {
+		} else if (!(objtype == 2 && state.exchanges.containsKey(objid) || objtype == 3 && state.photos.containsKey(objid))) {
 			throw new Request.Failure(req.text("not_found"));
 		}
 		State.Report report = new State.Report();

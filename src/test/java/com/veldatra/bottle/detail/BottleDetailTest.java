@@ -108,30 +108,39 @@ public class BottleDetailTest extends DetailTest {
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.rl_button_like).getVisibility());
 	}
 
-	/** The thrower deletes a reply and stops its writer from seeing the bottle. */
+	/** The thrower deletes a reply, reports another (which deletes it too) and stops a writer from seeing the bottle. */
 	@Test
-	public void throwerDeletesAReplyAndHidesTheBottleFromItsWriter() {
+	public void throwerDeletesAndReportsRepliesAndHidesTheBottleFromAWriter() {
 		State.User ann = register("ann");
 		State.User bob = register("bob");
 		State.User cat = register("cat");
 		State.Bottle b = bottle(ann, "Anyone out there?", bob, cat);
 		reply(b, bob, "Hello from Bob");
+		State.Feed spam = reply(b, cat, "Buy cheap watches");
 		reply(b, cat, "Hello from Cat");
 		signIn(ann);
 		BottleDetailActivity detail = open(b, 1);
 		LinearLayout rows = detail.findViewById(R.id.ll_feed_comment_content);
-		waitFor(() -> rows.getChildCount() == 2);
+		waitFor(() -> rows.getChildCount() == 3);
 
 		rows.getChildAt(0).findViewById(R.id.feed_delete_comment).performClick();
 		choose("Yes");
+		waitFor(() -> rows.getChildCount() == 2);
+		assertTrue(rowText(rows, 0).contains("Buy cheap watches"));
+
+		rows.getChildAt(0).findViewById(R.id.feed_report_comment).performClick();
+		choose("Yes");
+		choose("Advertising or spam");
 		waitFor(() -> rows.getChildCount() == 1);
-		assertEquals(1, b.feeds.size());
-		assertTrue(rowText(rows, 0).contains("Hello from Bob"));
+		State.Report report = server.state().reports.get(0);
+		assertEquals(1, report.objtype);
+		assertEquals(spam.commentid, report.objid);
 
 		rows.getChildAt(0).findViewById(R.id.feed_prohibit_look).performClick();
 		choose("Yes");
 		waitFor(() -> b.hidden.contains(bob.uid));
 		assertFalse(b.holders.containsKey(bob.uid));
+		assertEquals(1, b.feeds.size());
 	}
 
 	/** The bottle's menu: favourite it and take it out again, then throw it back into the sea. */
