@@ -10,9 +10,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
@@ -61,73 +59,34 @@ final class BottleDetailApi {
 
 	// ---- what the detail screen reads
 
-	/** GET get_btinfo.json (btid): the bottle as domain.BottleInfoEntry, seen by the user. */
+	/**
+	 * GET get_btinfo.json (btid): the bottle as domain.BottleInfoEntry, seen by the user: the timeline's
+	 * entry (HomeApi.bottleEntry) with the bottle's type as title, the bottle it copies (bt_src..) and what
+	 * the user may do with it. A personal picture unlocks for a user who has replied.
+	 */
 	static Object btInfo(Request req) {
 		State.User me = req.login();
 		State.Bottle b = bottle(req, me);
 		State state = req.state();
 		boolean mine = b.uid == me.uid;
-		boolean hasPic = !empty(b.smallpic);
-		State.User owner = state.users.get(b.uid);
-		JsonObject e = new JsonObject();
-		e.addProperty("bttypeid", b.bttypeid);
-		e.addProperty("bt_uid", b.uid);
-		e.addProperty("bt_nickname", nickname(owner));
-		e.addProperty("bt_avatar", url(req, owner == null ? null : owner.avatar));
-		e.addProperty("bt_feed", " " + req.text(b.srcBtid != 0 ? "bt_feed_copy" : "bt_feed_throw"));
+		JsonObject e = HomeApi.bottleEntry(req, b, me, 0, 0, 0);
 		e.addProperty("bt_title", typeName(req, b.bttypeid));
-		e.addProperty("bt_time", time(b.time));
-		e.addProperty("bt_location", str(b.location));
-		e.addProperty("bt_lat", b.lat);
-		e.addProperty("bt_lng", b.lng);
-		e.addProperty("bt_tag", str(b.tag));
-		e.addProperty("bt_content", str(b.content));
-		e.addProperty("bt_doing", str(b.doing));
-		e.addProperty("bt_smallpic", url(req, b.smallpic));
-		e.addProperty("bt_bigpic", url(req, b.bigpic));
-		e.addProperty("forward_title", req.text("bt_forward_title").replace("%s", nickname(owner)));
-		e.addProperty("forward_desc", str(b.content));
-
 		State.Bottle src = b.srcBtid == 0 ? null : state.bottles.get(b.srcBtid);
 		if (src != null) {
 			State.User srcOwner = state.users.get(src.uid);
-			e.addProperty("bt_copy_info", str(src.content));
 			e.addProperty("bt_srcbtid", src.btid);
 			e.addProperty("bt_srcuid", src.uid);
 			e.addProperty("bt_srcnickname", nickname(srcOwner));
 			e.addProperty("bt_srcavatar", url(req, srcOwner == null ? null : srcOwner.avatar));
 			e.addProperty("bt_srcfeed", " " + req.text("bt_feed_throw"));
-			e.addProperty("bt_srctime", time(src.time));
+			e.addProperty("bt_srctime", HomeApi.time(src.time));
 			e.addProperty("bt_srclocation", str(src.location));
 			e.addProperty("bt_srclat", src.lat);
 			e.addProperty("bt_srclng", src.lng);
 		}
-		State.Feed last = b.feeds.isEmpty() ? null : b.feeds.get(b.feeds.size() - 1);
-		if (last != null) {
-			State.User op = state.users.get(last.uid);
-			e.addProperty("bt_opuid", last.uid);
-			e.addProperty("bt_opnickname", nickname(op));
-			e.addProperty("bt_opavatar", url(req, op == null ? null : op.avatar));
-			e.addProperty("bt_opfeed", " " + (empty(last.content) ? req.text("bt_op_feed") : last.content));
-			e.addProperty("bt_optime", time(last.time));
-			e.addProperty("bt_oplocation", str(last.location));
-			e.addProperty("bt_oplat", last.lat);
-			e.addProperty("bt_oplng", last.lng);
-			e.addProperty("bt_opdistance", String.format("%.1f km", km(me.lat, me.lng, last.lat, last.lng)));
+		if (e.get("bt_pic_locked").getAsInt() == 1 && replied(b, me.uid)) {
+			e.addProperty("bt_pic_locked", 0);
 		}
-
-		int paint = b.settings.getOrDefault("paint", 0);
-		boolean locked = hasPic && !mine && b.settings.getOrDefault("personal", 0) == 1 && !replied(b, me.uid);
-		e.addProperty("bt_showaddress", b.settings.getOrDefault("showaddress", 1));
-		e.addProperty("bt_allow_spread", b.settings.getOrDefault("spread", 1));
-		e.addProperty("bt_copy_enable", mine ? 0 : 1);
-		e.addProperty("bt_liked", b.likes.getOrDefault(me.uid, 0));
-		e.addProperty("bt_like_enable", !mine && !b.likes.containsKey(me.uid) ? 1 : 0);
-		e.addProperty("bt_pic_locked", locked ? 1 : 0);
-		e.addProperty("bt_allow_tuya", hasPic && !mine && paint == 1 ? 1 : 0);
-		e.addProperty("bt_enable_tuya", hasPic && mine ? (paint == 1 ? 2 : 1) : 0);
-		e.addProperty("bt_personal_enable", hasPic && mine ? 1 : 2);
-		e.addProperty("bt_favor_status", me.favors.contains("0:" + b.btid) ? 1 : 2);
 		e.addProperty("bt_drop_enable", !mine && b.holders.containsKey(me.uid) ? 1 : 2);
 		e.addProperty("bt_report_enable", mine ? 2 : 1);
 		e.addProperty("bt_delete_enable", mine ? 1 : 2);
@@ -161,7 +120,7 @@ final class BottleDetailApi {
 			o.addProperty("feed_commentpic_big", showPic ? url(req, f.picBig) : "");
 			o.addProperty("feed_commentpic_tuya", "");
 			o.addProperty("feed_pokepic", url(req, f.pokepic));
-			o.addProperty("feed_time", time(f.time));
+			o.addProperty("feed_time", HomeApi.time(f.time));
 			o.addProperty("feed_location", str(f.location));
 			o.addProperty("feed_lat", f.lat);
 			o.addProperty("feed_lng", f.lng);
@@ -236,7 +195,7 @@ final class BottleDetailApi {
 		o.addProperty("feed_nickname", nickname(user));
 		o.addProperty("feed_avatar", url(req, user == null ? null : user.avatar));
 		o.addProperty("feed_content", content);
-		o.addProperty("feed_time", time(time));
+		o.addProperty("feed_time", HomeApi.time(time));
 		o.addProperty("feed_location", location);
 		o.addProperty("feed_lat", lat);
 		o.addProperty("feed_lng", lng);
@@ -533,7 +492,7 @@ final class BottleDetailApi {
 			f.type = 1;
 			f.content = text;
 			f.replycomment = target == null ? null : target.content;
-			f.pokepic = poke.get("poke_pic").getAsString();
+			f.pokepic = req.url(poke.get("poke_pic").getAsString());
 			b.feeds.add(f);
 			notice = pokeNotice(req, me, to, 1, text);
 			notice.btid = b.btid;
@@ -560,7 +519,7 @@ final class BottleDetailApi {
 			c.uid = me.uid;
 			c.content = text;
 			c.replycomment = targetComment == null ? null : targetComment.content;
-			c.pokepic = poke.get("poke_pic").getAsString();
+			c.pokepic = req.url(poke.get("poke_pic").getAsString());
 			photo.comments.add(c);
 			notice = pokeNotice(req, me, to, 0, text);
 			notice.picid = photo.picid;
@@ -733,15 +692,4 @@ final class BottleDetailApi {
 		return s == null || s.isEmpty();
 	}
 
-	private static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
-	}
-
-	/** Great-circle distance in kilometres. */
-	private static double km(double lat1, double lng1, double lat2, double lng2) {
-		double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-		double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
 }

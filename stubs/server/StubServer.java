@@ -55,10 +55,12 @@ public final class StubServer {
 
 		// The areas of endpoints; each binds its names in register(..).
 		ConfigApi.register(this);
+		HomeApi.register(this);
 		BottleDetailApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
 		http.createContext("/files/", this::file);
+		http.createContext("/maps/api/geocode/json", HomeApi::geocode);
 		http.createContext("/maps/api/staticmap", BottleDetailApi::staticMap);
 		// Place for what is not under /openapi/ (each a context of its own, added by later work):
 		// - Google's geocoding, places and static-map requests, which HttpUtils sends here with

@@ -251,8 +251,8 @@ public class BottleDetailTest extends DetailTest {
 		State.User ann = register("ann");
 		State.User bob = register("bob");
 		State.Bottle b = bottle(ann, "My cat", bob);
-		b.smallpic = "files/cat.png";
-		b.bigpic = "files/cat-big.png";
+		b.smallpic = "http://127.0.0.1:8088/files/cat.png";
+		b.bigpic = "http://127.0.0.1:8088/files/cat-big.png";
 		signIn(ann);
 		BottleDetailActivity detail = loaded(open(b, 1));
 
@@ -279,7 +279,7 @@ public class BottleDetailTest extends DetailTest {
 		State.User ann = register("ann");
 		State.User bob = register("bob");
 		State.Bottle b = bottle(ann, "My cat", bob);
-		b.smallpic = "files/cat.png";
+		b.smallpic = "http://127.0.0.1:8088/files/cat.png";
 		signIn(bob);
 		BottleDetailActivity detail = loaded(open(b, 1));
 		String link = "http://203.0.113.10/weixin_bottle.php?u=" + ann.uid + "&b=" + b.btid + "&fu=" + bob.uid;

@@ -66,7 +66,7 @@ public class PokeTest extends DetailTest {
 		State.Feed line = b.feeds.get(0);
 		assertEquals(bob.uid, line.uid);
 		assertEquals("Hello there", line.content);
-		assertEquals("static/pokes/wave.png", line.pokepic);
+		assertTrue(line.pokepic.endsWith("/static/pokes/wave.png"));
 		assertTrue(server.state().notices.values().stream().anyMatch(n -> n.uid == ann.uid && n.btid == b.btid
 				&& n.content.contains("Hello there")));
 	}
