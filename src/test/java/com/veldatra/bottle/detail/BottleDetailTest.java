@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -42,16 +43,18 @@ public class BottleDetailTest extends DetailTest {
 
 	/** A timeline row opens the detail (btid, type 1): the bottle, its replies newest first and who liked it. */
 	@Test
-	public void detailShowsTheBottleItsRepliesAndLikers() {
+	public void detailShowsTheBottleItsRepliesAndLikers() throws Exception {
 		State.User ann = register("ann");
 		State.User bob = register("bob");
 		State.Bottle b = bottle(ann, "Anyone out there?", bob);
 		reply(b, bob, "Hello from the sea");
 		reply(b, ann, "Hi Bob");
 		b.likes.put(bob.uid, 1);
-		signIn(bob);
+		HomeActivity home = home(bob);
 
-		BottleDetailActivity detail = open(b, 1);
+		ListAdapter timeline = timeline(home);
+		timeline.getView(0, null, null).findViewById(R.id.tv_nickname).performClick();
+		BottleDetailActivity detail = (BottleDetailActivity) launchNext();
 		LinearLayout rows = detail.findViewById(R.id.ll_feed_comment_content);
 		waitFor(() -> rows.getChildCount() == 2);
 		assertTrue(text(detail, R.id.tv_doing).contains("Anyone out there?"));
@@ -143,22 +146,39 @@ public class BottleDetailTest extends DetailTest {
 		assertEquals(1, b.feeds.size());
 	}
 
-	/** The bottle's menu: favourite it and take it out again, then throw it back into the sea. */
+	/** The bottle's menu favourites it: the timeline's "My favorite bottles" lists it; taken out again, it is gone. */
 	@Test
-	public void favouriteThenThrowBack() {
+	public void favouriteABottle() throws Exception {
 		State.User ann = register("ann");
 		State.User bob = register("bob");
 		State.Bottle b = bottle(ann, "Anyone out there?", bob);
-		signIn(bob);
+		bottle(ann, "Another one", bob);
+		HomeActivity home = home(bob);
 		BottleDetailActivity detail = loaded(open(b, 1));
 
 		detail.findViewById(R.id.iv_bottle_fav).performClick();
 		choose("Add to favorites");
 		waitFor(() -> bob.favors.contains("0:" + b.btid));
 		waitFor(() -> "Added to your favorites.".equals(ShadowToast.getTextOfLatestToast()));
+		View bottleTab = ((ViewGroup) ((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1);
+		bottleTab.performClick();
+		choose("My favorite bottles");
+		waitFor(() -> timeline(home).getCount() == 1);
+		assertTrue(text(timeline(home).getView(0, null, null), R.id.tv_doing).contains("Anyone out there?"));
+
 		waitFor(() -> opensWith(detail.findViewById(R.id.iv_bottle_fav), "Remove from favorites"));
 		choose("Remove from favorites");
 		waitFor(() -> !bob.favors.contains("0:" + b.btid));
+	}
+
+	/** The bottle's menu throws a bottle that reached the user back into the sea; the home screen follows. */
+	@Test
+	public void throwTheBottleBack() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle b = bottle(ann, "Anyone out there?", bob);
+		signIn(bob);
+		BottleDetailActivity detail = loaded(open(b, 1));
 
 		detail.findViewById(R.id.iv_bottle_fav).performClick();
 		choose("Throw back");

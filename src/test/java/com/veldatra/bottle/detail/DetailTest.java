@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldatra.bottle.ServerTest;
 import com.veldatra.bottle.SplashActivity;
 import com.veldatra.bottle.ui.HomeActivity;
+import com.veldatra.bottle.ui.fragment.BottleFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,12 +29,36 @@ abstract class DetailTest extends ServerTest {
 
 	/** The user logged in, and the app started: the splash screen has stored the stand-in's configuration and
 	 * asked for the home screen. */
-	void signIn(State.User user) {
+	Intent signIn(State.User user) {
 		logIn(user);
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		assertEquals(HomeActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		return home;
+	}
+
+	/** Signed in, on the home screen, its bottle tab showing the timeline (all the user holds). */
+	HomeActivity home(State.User user) {
+		BottleFragment.mode = 1;
+		RuntimeEnvironment.getApplication().getSharedPreferences("app_first_initfig", Context.MODE_PRIVATE).edit()
+				.putBoolean("bottle_first_run", false).putBoolean("exchange_first_run", false)
+				.putBoolean("photo_first_run", false).commit();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn(user)).setup().get();
+		waitFor(() -> timeline(home) != null);
+		return home;
+	}
+
+	/** The rows of the home screen's bottle timeline, once it shows one. */
+	static ListAdapter timeline(HomeActivity home) {
+		for (Object f : home.getSupportFragmentManager().getFragments()) {
+			View view = f instanceof BottleFragment ? ((BottleFragment) f).getView() : null;
+			ListView list = view == null ? null : find(view, ListView.class, null);
+			if (list != null && list.getAdapter() != null) {
+				return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			}
+		}
+		return null;
 	}
 
 	/** A bottle thrown by the user at a place, held by the others given. */
