@@ -363,7 +363,7 @@ final class BottleDetailApi {
 				return req.text("location_deleted");
 			}
 			break;
-		case 4:
+		case MessageApi.LOCATION_OF_MESSAGE:
 			State.Message m = state.messages.get(objid);
 			if (m != null && m.from == me.uid) {
 				m.location = null;

@@ -56,6 +56,8 @@ public final class StubServer {
 		// The areas of endpoints; each binds its names in register(..).
 		ConfigApi.register(this);
 		HomeApi.register(this);
+		MessageApi.register(this);
+		TaskApi.register(this);
 		BottleDetailApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
