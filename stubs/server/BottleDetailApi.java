@@ -29,8 +29,8 @@ import java.util.zip.DeflaterOutputStream;
  * - poke_op type: 0 a user, 1 a bottle, 2 a photo exchange and 3 a profile exchange with the user objid,
  *   4 a line of a bottle, 5 a photo, 6 a comment on a photo.
  * Bottle.settings read and written here: "paint" (others may doodle on its picture, default 0),
- * "personal" (its picture is personal: others see it once they have replied, default 0), "spread"
- * (it may be passed on, default 1), "showaddress" (default 1).
+ * "personal" (its picture is personal: others see it once they have replied, default 0), "reply" and
+ * "feed" (others' lines public, default 1; see shown(..)).
  * New lines of bottles take ids of the kind "feed", new comments on photos of the kind "comment".
  */
 final class BottleDetailApi {
@@ -101,8 +101,12 @@ final class BottleDetailApi {
 		State.Bottle b = bottle(req, me);
 		State state = req.state();
 		long seen = me.seen.getOrDefault("btfeed", 0L);
-		List<State.Feed> feeds = new ArrayList<>(b.feeds);
-		java.util.Collections.reverse(feeds);
+		List<State.Feed> feeds = new ArrayList<>();
+		for (State.Feed f : b.feeds) {
+			if (shown(b, f, me)) {
+				feeds.add(0, f);
+			}
+		}
 		JsonArray list = new JsonArray();
 		for (State.Feed f : page(req, feeds)) {
 			State.User writer = state.users.get(f.uid);
@@ -172,7 +176,7 @@ final class BottleDetailApi {
 					b.location, b.lat, b.lng, me, seen));
 		}
 		for (State.Feed f : b.feeds) {
-			if (!empty(f.location)) {
+			if (!empty(f.location) && shown(b, f, me)) {
 				String content = empty(f.content) ? " " + req.text("bt_op_feed") : f.content;
 				places.add(place(req, 1, f.commentid, state.users.get(f.uid), f.uid, content, f.time, f.location, f.lat,
 						f.lng, me, seen));
@@ -647,6 +651,16 @@ final class BottleDetailApi {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Whether the user sees the line: the thrower's throw settings "reply" (others' written lines) and
+	 * "feed" (what others did with it) are 1 public (the default) or 0 private, for the thrower and the
+	 * line's writer only.
+	 */
+	private static boolean shown(State.Bottle b, State.Feed f, State.User me) {
+		return b.settings.getOrDefault(f.type == 1 ? "reply" : "feed", 1) != 0 || me.uid == b.uid || me.uid == f.uid
+				|| f.uid == b.uid;
 	}
 
 	/** Whether the user wrote a line on the bottle. */

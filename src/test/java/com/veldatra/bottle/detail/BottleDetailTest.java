@@ -64,6 +64,26 @@ public class BottleDetailTest extends DetailTest {
 		assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.like_grid)).getAdapter().getCount());
 	}
 
+	/** Comments made private by the thrower: a writer sees only their own, the thrower sees them all. */
+	@Test
+	public void privateRepliesShowToTheThrowerAndTheirWriter() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.User cat = register("cat");
+		State.Bottle b = bottle(ann, "Tell me a secret", bob, cat);
+		b.settings.put("reply", 0);
+		reply(b, bob, "Bob's secret");
+		reply(b, cat, "Cat's secret");
+		signIn(cat);
+		LinearLayout rows = open(b, 1).findViewById(R.id.ll_feed_comment_content);
+		waitFor(() -> rows.getChildCount() == 1);
+		assertTrue(rowText(rows, 0).contains("Cat's secret"));
+
+		logIn(ann);
+		LinearLayout all = open(b, 1).findViewById(R.id.ll_feed_comment_content);
+		waitFor(() -> all.getChildCount() == 2);
+	}
+
 	/** Pulling up at the end of the replies loads the next page of them, after the first. */
 	@Test
 	public void pullUpLoadsTheNextReplies() {
