@@ -122,7 +122,7 @@ final class BottleDetailApi {
 			o.addProperty("feed_replycomment", str(f.replycomment));
 			o.addProperty("feed_commentpic", showPic ? url(req, f.pic) : "");
 			o.addProperty("feed_commentpic_big", showPic ? url(req, f.picBig) : "");
-			o.addProperty("feed_commentpic_tuya", "");
+			o.addProperty("feed_commentpic_tuya", showPic ? url(req, f.tuya) : "");
 			o.addProperty("feed_pokepic", url(req, f.pokepic));
 			o.addProperty("feed_time", HomeApi.time(f.time));
 			o.addProperty("feed_location", str(f.location));
