@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -25,6 +26,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.veldatra.bottle.ui.BottleDetailActivity;
 import com.veldatra.bottle.ui.ChooseBottleActivity;
+import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.HomeActivity;
 
 import java.util.List;
@@ -62,6 +64,43 @@ public class BottleDetailTest extends DetailTest {
 		assertTrue(rowText(rows, 0).contains("Hi Bob"));
 		assertTrue(rowText(rows, 1).contains("Hello from the sea"));
 		assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.like_grid)).getAdapter().getCount());
+	}
+
+	/** "Comment" in the menu and "Reply" on a row go through the composer; back on the detail, the replies show. */
+	@Test
+	public void replyAndAnswerAReplyThroughTheComposer() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.Bottle b = bottle(ann, "Anyone out there?", bob);
+		reply(b, ann, "Is the sea calm?");
+		signIn(bob);
+		BottleDetailActivity detail = open(b, 1);
+		LinearLayout rows = detail.findViewById(R.id.ll_feed_comment_content);
+		waitFor(() -> rows.getChildCount() == 1);
+
+		detail.findViewById(R.id.topbar_menu).performClick();
+		choose("Comment");
+		compose(detail, "I am here");
+		waitFor(() -> rows.getChildCount() == 2);
+		assertTrue(rowText(rows, 0).contains("I am here"));
+
+		rows.getChildAt(1).findViewById(R.id.feed_reply_comment).performClick();
+		choose("Reply");
+		compose(detail, "Very calm");
+		waitFor(() -> rows.getChildCount() == 3);
+		assertTrue(rowText(rows, 0).contains("Very calm"));
+		assertEquals("Is the sea calm?", text(rows.getChildAt(0), R.id.tv_comment_feed_reply));
+		assertEquals(bob.uid, b.feeds.get(2).uid);
+	}
+
+	/** Writes the text in the composer the screen started for a result, sends it and hands its answer back. */
+	static void compose(BottleDetailActivity detail, String text) {
+		Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ExpandEditActivity composer = Robolectric.buildActivity(ExpandEditActivity.class, asked).setup().get();
+		((EditText) composer.findViewById(R.id.expand_edit)).setText(text);
+		composer.findViewById(R.id.topbar_confirm).performClick();
+		waitFor(composer::isFinishing);
+		shadowOf(detail).receiveResult(asked, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
 	}
 
 	/** Comments made private by the thrower: a writer sees only their own, the thrower sees them all. */
