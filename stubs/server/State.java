@@ -49,8 +49,8 @@ public final class State {
 		 * "btfeed" get_bt_timeline (a list's first page): bottles reaching the user, lines others add to them;
 		 * "exfeed" get_ex_timeline (first page): lines and comments the other side adds to the user's exchanges;
 		 * "picfeed" get_photo_timeline (first page): friends' public photos, others' comments on the user's photos;
-		 * "maybeknow" get_maybeknows_list: people the user may know (HomeApi.mayKnow);
-		 * "friendfeed" get_my_feedslist (FriendFeedActivity): bottles and public photos of friends;
+		 * "maybeknow" get_maybeknows_list: people the user may know (FriendApi.maybeKnows);
+		 * "friendfeed" get_my_feedslist (FriendFeedActivity): the news of friends (SpaceApi.newFriendNews);
 		 * "task" get_tasks_list: the open tasks (HomeApi.openTasks) are new until then;
 		 * "tips" loginuser_geocode itself: the day's tip was given.
 		 * Unread notices and messages are not timed: get_mynoticeslist sets Notice.read on the notices it

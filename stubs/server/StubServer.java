@@ -62,6 +62,7 @@ public final class StubServer {
 		SettingsApi.register(this);
 		PhotoApi.register(this);
 		ComposerApi.register(this);
+		FriendApi.register(this);
 		BottleDetailApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
