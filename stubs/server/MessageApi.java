@@ -20,8 +20,8 @@ import java.util.Map;
  */
 final class MessageApi {
 
-	/** The location objtype of a message's place, as delete_location.json gets it back. */
-	static final int LOCATION_OF_MESSAGE = 3;
+	/** The location objtype of a message's place, as delete_location.json gets it back (BottleDetailApi). */
+	static final int LOCATION_OF_MESSAGE = 4;
 
 	private MessageApi() {
 	}
