@@ -64,12 +64,14 @@ public final class StubServer {
 		ComposerApi.register(this);
 		FriendApi.register(this);
 		BottleApi.register(this);
+		BottleDetailApi.register(this);
 		ExchangeApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
 		http.createContext("/files/", this::file);
 		http.createContext("/static/", this::page);
 		http.createContext("/maps/api/geocode/json", HomeApi::geocode);
+		http.createContext("/maps/api/staticmap", BottleDetailApi::staticMap);
 		// Place for what is not under /openapi/ (each a context of its own, added by later work):
 		// - Google's geocoding, places and static-map requests, which HttpUtils sends here with
 		//   their paths kept (maps/api/geocode/json, maps/api/place/search/json,
