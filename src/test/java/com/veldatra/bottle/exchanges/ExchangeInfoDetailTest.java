@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.ui.ExchangeInfoDetailActivity;
 import com.veldatra.bottle.ui.ExpandEditActivity;
+import com.veldatra.bottle.ui.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +76,26 @@ public class ExchangeInfoDetailTest extends ExchangeTest {
 
 		open(cid);
 		toast("There is no such exchange.");
+	}
+
+	/** Ann keeps Bob's exchange among her favourites, then reports it, which takes her home. */
+	@Test
+	public void favouriteAndReport() throws Exception {
+		State.Exchange bobs = session(bob, ann, 1, 1, "Hi Ann");
+		Activity page = open(bob);
+		await(page, "Comment: Hi Ann");
+		page.findViewById(R.id.iv_bottle_fav).performClick();
+		select("Add to favorites");
+		waitFor(() -> state(s -> ann.favors.contains("1:" + bobs.exsid)));
+		reopen(() -> page.findViewById(R.id.iv_bottle_fav), "Remove from favorites");
+
+		page.findViewById(R.id.topbar_menu).performClick();
+		select("Report");
+		select("Yes");
+		select("Advertising or spam");
+		started(HomeActivity.class);
+		State.Report report = state(s -> s.reports.get(0));
+		assertEquals(2, report.objtype);
+		assertEquals(bobs.exsid, report.objid);
 	}
 }
