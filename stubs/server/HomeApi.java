@@ -146,7 +146,7 @@ public final class HomeApi {
 		long seen = me.seen.getOrDefault("exfeed", 0L);
 		List<News> news = new ArrayList<>();
 		for (State.Exchange e : state.exchanges.values()) {
-			if ((e.uid != me.uid && e.ouid != me.uid) || e.hidden.contains(me.uid)) {
+			if (e.uid != me.uid && e.ouid != me.uid) {
 				continue;
 			}
 			for (State.ExFeed f : e.feeds) {

@@ -65,6 +65,7 @@ public final class StubServer {
 		FriendApi.register(this);
 		BottleApi.register(this);
 		BottleDetailApi.register(this);
+		ExchangeApi.register(this);
 
 		http.createContext("/openapi/", this::openapi);
 		http.createContext("/files/", this::file);
