@@ -23,6 +23,10 @@ public abstract class DBManager {
 	public static synchronized DBManagerImpl get(Context context) {
 		Context app = context.getApplicationContext();
 		if (manager == null || manager.getContext() != app) {
+			if (app != BottleApplication.getInstance()) {
+				// late work of an earlier application keeps to its own database
+				return new DBManagerImpl(app);
+			}
 			if (manager != null) {
 				manager.close();
 			}
