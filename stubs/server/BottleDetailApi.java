@@ -27,7 +27,8 @@ import java.util.zip.DeflaterOutputStream;
  * - delete_location objtype (location_objtype in answers): 0 a bottle, 1 a line of a bottle (Feed),
  *   3 a photo, 4 a message, 10 a line of an exchange (ExFeed).
  * - poke_op type: 0 a user, 1 a bottle, 2 a photo exchange and 3 a profile exchange with the user objid,
- *   4 a line of a bottle, 5 a photo, 6 a comment on a photo.
+ *   4 a line of a bottle, 5 a photo, 6 a comment on a photo. A poke in an exchange is a line of it (type 0:
+ *   the poke's title in content, the words in comment, its picture in pokepic).
  * Bottle.settings read and written here: "paint" (others may doodle on its picture, default 0),
  * "personal" (its picture is personal: others see it once they have replied, default 0), "reply" and
  * "feed" (others' lines public, default 1; see shown(..)).
@@ -346,7 +347,7 @@ final class BottleDetailApi {
 				return req.text("location_deleted");
 			}
 			break;
-		case 10:
+		case ExchangeApi.GEO_OBJTYPE_EXCHANGE:
 			for (State.Exchange ex : state.exchanges.values()) {
 				for (State.ExFeed xf : ex.feeds) {
 					for (State.ExFeed x : withComments(xf)) {
@@ -478,6 +479,18 @@ final class BottleDetailApi {
 			to = objid;
 			if (!state.users.containsKey(to)) {
 				throw new Request.Failure(req.text("not_found"));
+			}
+			State.Exchange ex = type == 0 ? null
+					: ExchangeApi.session(state, me.uid, to, type == 2 ? ExchangeApi.PHOTO : ExchangeApi.PROFILE);
+			if (ex != null && to != me.uid) {
+				State.ExFeed line = new State.ExFeed();
+				line.exfeedid = state.nextId("exfeed");
+				line.exsid = ex.exsid;
+				line.uid = me.uid;
+				line.content = title;
+				line.comment = message.isEmpty() ? null : message;
+				line.pokepic = req.url(poke.get("poke_pic").getAsString());
+				ex.feeds.add(line);
 			}
 			notice = pokeNotice(req, me, to, 2, text);
 			break;

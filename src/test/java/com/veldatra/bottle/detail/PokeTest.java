@@ -16,6 +16,7 @@ import com.veldatra.bottle.domain.PokeTypeEntry;
 import com.veldatra.bottle.domain.PokesEntry;
 import com.veldatra.bottle.ui.BottleDetailActivity;
 import com.veldatra.bottle.ui.EditPokeActivity;
+import com.veldatra.bottle.ui.ExchangeInfoDetailActivity;
 import com.veldatra.bottle.ui.PokeActivity;
 
 import org.junit.Test;
@@ -71,18 +72,30 @@ public class PokeTest extends DetailTest {
 				&& n.content.contains("Hello there")));
 	}
 
-	/** Kept pokes come from the local tables, filtered by type; a poke on a user (a liker) is only a notice for them. */
+	/**
+	 * A poke from a profile exchange: the kept pokes come from the local tables, filtered by type; the
+	 * poke is a line of the exchange and a notice for the other user.
+	 */
 	@Test
-	public void pokeAUserWithAPokeOfOneType() throws Exception {
+	public void pokeInAnExchangeWithAPokeOfOneType() throws Exception {
 		State.User ann = register("ann");
 		State.User bob = register("bob");
+		State.Exchange ex = new State.Exchange();
+		synchronized (server.state()) {
+			ex.exsid = server.state().nextId("exchange");
+			ex.type = 1;
+			ex.uid = bob.uid;
+			ex.ouid = ann.uid;
+			server.state().exchanges.put(ex.exsid, ex);
+		}
 		signIn(bob);
 		new PokeTypesTable().savePokeType(type(2, "Moods"));
 		new PokeTable().savePoke(poke(4, 2, "Laugh"));
 		new PokeTable().savePoke(poke(1, 1, "Wave hello"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PokeActivity.class);
-		intent.putExtra("type", 0);
+		intent.putExtra("type", 3);
 		intent.putExtra("objid", ann.uid);
+		intent.putExtra("return_type", ExchangeInfoDetailActivity.class.getSimpleName());
 		PokeActivity pokes = Robolectric.buildActivity(PokeActivity.class, intent).setup().get();
 		ListView list = pokes.findViewById(R.id.poke_list);
 		waitFor(() -> list.getAdapter() != null);
@@ -94,9 +107,12 @@ public class PokeTest extends DetailTest {
 		Intent edit = shadowOf(pokes).getNextStartedActivityForResult().intent;
 		shadowOf(pokes).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("user_input", ""));
 		waitFor(pokes::isFinishing);
+		State.ExFeed line = ex.feeds.get(0);
+		assertEquals(bob.uid, line.uid);
+		assertEquals("Laugh", line.content);
+		assertTrue(line.pokepic.endsWith("/static/pokes/laugh.png"));
 		State.Notice notice = server.state().notices.values().iterator().next();
 		assertEquals(ann.uid, notice.uid);
-		assertEquals(2, notice.type);
 		assertEquals("poked you: Laugh", notice.content);
 	}
 
