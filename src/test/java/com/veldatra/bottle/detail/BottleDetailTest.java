@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.veldatra.bottle.ui.BottleDetailActivity;
 import com.veldatra.bottle.ui.ChooseBottleActivity;
+import com.veldatra.bottle.ui.ChooseFriendActivity;
 import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.HomeActivity;
 
@@ -91,6 +93,44 @@ public class BottleDetailTest extends DetailTest {
 		assertTrue(rowText(rows, 0).contains("Very calm"));
 		assertEquals("Is the sea calm?", text(rows.getChildAt(0), R.id.tv_comment_feed_reply));
 		assertEquals(bob.uid, b.feeds.get(2).uid);
+	}
+
+	/** "Forward to a friend": the user's friends to choose from, then the composer; the chosen friend gets the bottle. */
+	@Test
+	public void forwardTheBottleToAFriend() {
+		State.User ann = register("ann");
+		State.User bob = register("bob");
+		State.User cat = register("cat");
+		State.User dan = register("dan");
+		bob.friends.put(cat.uid, new State.FriendLink());
+		bob.friends.put(dan.uid, new State.FriendLink());
+		State.Bottle b = bottle(ann, "Pass it on", bob);
+		signIn(bob);
+		BottleDetailActivity detail = loaded(open(b, 1));
+
+		detail.findViewById(R.id.topbar_menu).performClick();
+		choose("Forward to a friend");
+		ChooseFriendActivity chooser = Robolectric.buildActivity(ChooseFriendActivity.class, nextActivity()).setup().get();
+		ListView list = chooser.findViewById(R.id.choose_friend_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4); // header, cat, dan, footer
+		chooser.findViewById(R.id.topbar_confirm).performClick();
+		assertEquals("Please choose at least one friend", ShadowToast.getTextOfLatestToast());
+		for (int i = 1; i <= 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if ("cat".equals(text(row, R.id.choose_friend_listitem_nickname))) {
+				row.findViewById(R.id.choose_friend_listitem_isselected).performClick();
+			}
+		}
+		chooser.findViewById(R.id.topbar_confirm).performClick();
+		ExpandEditActivity composer = Robolectric.buildActivity(ExpandEditActivity.class, nextActivity()).setup().get();
+		((EditText) composer.findViewById(R.id.expand_edit)).setText("You will like this");
+		composer.findViewById(R.id.topbar_confirm).performClick();
+		waitFor(composer::isFinishing);
+
+		assertTrue(b.holders.containsKey(cat.uid));
+		assertFalse(b.holders.containsKey(dan.uid));
+		assertTrue(noticeFor(cat, bob, b.btid));
+		assertEquals(bob.uid, b.feeds.get(0).uid);
 	}
 
 	/** Writes the text in the composer the screen started for a result, sends it and hands its answer back. */
