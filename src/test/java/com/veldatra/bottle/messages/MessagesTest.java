@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.veldatra.bottle.R;
@@ -12,6 +13,7 @@ import com.veldatra.bottle.ServerTest;
 import com.veldatra.bottle.ui.BottleDetailActivity;
 import com.veldatra.bottle.ui.ChooseBottleActivity;
 import com.veldatra.bottle.ui.ConversationListActivity;
+import com.veldatra.bottle.ui.MapViewActivity;
 import com.veldatra.bottle.ui.MessageListActivity;
 import com.veldatra.bottle.ui.NoticeListActivity;
 import com.veldatra.bottle.ui.TaskActivity;
@@ -67,6 +69,42 @@ public class MessagesTest extends ServerTest {
 		synchronized (server.state()) {
 			assertTrue(mine.deletedBy.contains(me.uid));
 		}
+	}
+
+	/** A place in my message: "check location" opens its map; "clean location" takes it off the message. */
+	@Test
+	public void aPlaceInAMessageOpensItsMapAndIsTakenOff() throws Exception {
+		State.User me = register("ann");
+		State.User bob = register("bob");
+		logIn(me);
+		State.Message mine = message(me, bob, "meet me here");
+		synchronized (server.state()) {
+			mine.location = "Harbour";
+			mine.lat = 31.2;
+			mine.lng = 121.5;
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class)
+				.putExtra("ouid", bob.uid);
+		Activity talk = Robolectric.buildActivity(ConversationListActivity.class, intent).setup().get();
+		ListView messages = (ListView) talk.findViewById(R.id.notice_list);
+		waitFor(() -> rowShowing(messages, "meet me here") > 0);
+		View place = messages.getAdapter().getView(rowShowing(messages, "meet me here"), null, messages)
+				.findViewById(R.id.notice_item_timeandlocation);
+
+		place.performClick();
+		choose(talk.getString(R.string.bottle_txt_check_location));
+		Intent map = org.robolectric.Shadows.shadowOf(talk).getNextStartedActivity();
+		assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("Harbour", map.getStringExtra("location"));
+		assertEquals(31.2f, map.getFloatExtra("latidute", 0), 0);
+
+		place.performClick();
+		choose(talk.getString(R.string.bottle_txt_clean_location));
+		waitFor(() -> {
+			synchronized (server.state()) {
+				return mine.location == null;
+			}
+		});
 	}
 
 	/** Drawer → notices: what other users did, each opening its screen. */
