@@ -133,6 +133,61 @@ public class BottleTimelineTest extends HomeCase {
 		assertTrue(texts(rows(home).get(0)).contains("Secret words"));
 	}
 
+	/** A row's buttons and menu: another's bottle liked, favourited, thrown back, reported; one's own deleted. */
+	@Test
+	public void rowActionsReachTheServer() throws Exception {
+		State.User ann = register("ann"), bob = register("bob");
+		State.Bottle own = bottle(ann, "Mine to delete");
+		State.Bottle liked = bottle(bob, "Like me"), dropped = bottle(bob, "Drop me"), reported = bottle(bob, "Report me");
+		synchronized (server.state()) {
+			for (State.Bottle b : new State.Bottle[] { liked, dropped, reported }) {
+				b.holders.put(ann.uid, System.currentTimeMillis());
+				b.opened.add(ann.uid);
+			}
+		}
+		HomeActivity home = home(ann);
+
+		row(home, "Like me").findViewById(R.id.comment_button_like).performClick();
+		choose(home.getString(R.string.bottle_txt_like_this_bottle));
+		held(() -> liked.likes.containsKey(ann.uid));
+		row(home, "Like me").findViewById(R.id.iv_bottle_fav).performClick();
+		choose(home.getString(R.string.bottle_txt_fav));
+		held(() -> ann.favors.contains("0:" + liked.btid));
+		row(home, "Drop me").findViewById(R.id.iv_bottle_fav).performClick();
+		choose(home.getString(R.string.bottle_txt_menu_drop));
+		choose(home.getString(R.string.confirm_yes));
+		held(() -> !dropped.holders.containsKey(ann.uid));
+		row(home, "Report me").findViewById(R.id.iv_bottle_fav).performClick();
+		choose(home.getString(R.string.bottle_txt_menu_report));
+		choose(home.getString(R.string.confirm_yes));
+		choose("Advertising or spam");
+		held(() -> reported.hidden.contains(ann.uid));
+		assertEquals(reported.btid, server.state().reports.get(0).objid);
+		row(home, "Mine to delete").findViewById(R.id.iv_bottle_fav).performClick();
+		choose(home.getString(R.string.bottle_txt_menu_delete));
+		choose(home.getString(R.string.confirm_yes));
+		held(() -> !server.state().bottles.containsKey(own.btid));
+	}
+
+	/** Waits until the server's state answers true. */
+	private void held(java.util.function.BooleanSupplier condition) {
+		waitFor(() -> {
+			synchronized (server.state()) {
+				return condition.getAsBoolean();
+			}
+		});
+	}
+
+	/** The shown row of the bottle timeline whose texts hold the text. */
+	private static View row(HomeActivity home, String text) {
+		for (View row : rows(home)) {
+			if (texts(row).contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
 	/** The server's refusals show as toasts: a log-in that expired, a bottle that is gone. */
 	@Test
 	public void refusalsAreShown() throws Exception {
