@@ -27,16 +27,18 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class GainBottleTest extends BottleTestBase {
 
-	/** "Pick up here" hands over another user's bottle thrown nearby, then none is left: not one's own, not one for the other sex. */
+	/** "Pick up here" hands over another user's bottle thrown nearby, then none is left: not one's own, not one for the other sex, not a blacklisted user's. */
 	@Test
 	public void aBottleIsPickedUpHereUntilNoneIsLeft() throws Exception {
-		State.User ann = register("ann"), ben = register("ben");
+		State.User ann = register("ann"), ben = register("ben"), carl = register("carl");
+		ben.blacklist.add(carl.uid);
 		ann.sex = 2;
 		ben.sex = 2;
 		State.Bottle forOtherSex = thrown(ann, 4, 31.24, 121.49, "The Bund");
 		forOtherSex.settings.put("sex", 2);
 		State.Bottle anns = thrown(ann, 1, 31.24, 121.49, "The Bund");
 		thrown(ben, 1, 31.2317, 121.4753, "People's Square");
+		thrown(carl, 1, 31.2317, 121.4753, "People's Square");
 		startAt(ben, SHANGHAI_LAT, SHANGHAI_LNG);
 
 		ChooseBottleActivity activity = chooseBottle("try");
