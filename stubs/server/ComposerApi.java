@@ -60,6 +60,7 @@ final class ComposerApi {
 		bind(server, "paint_photo", ComposerApi::paintPhoto);
 		bind(server, "edit_photo", ComposerApi::editPhoto);
 		bind(server, "forward_photo", ComposerApi::forwardPhoto);
+		bind(server, "recommend_photo", ComposerApi::forwardPhoto); // ChooseFriendActivity, one friend, no words
 		bind(server, "add_album", ComposerApi::addAlbum);
 		bind(server, "send_message", ComposerApi::sendMessage);
 		bind(server, "apply_friend", ComposerApi::applyFriend);
@@ -385,7 +386,7 @@ final class ComposerApi {
 		String content = text(req, "content", false);
 		if (req.param("fuids") != null) {
 			for (int fuid : uids(req, "fuids")) {
-				State.Notice n = state.notice(fuid, me.uid, NOTICE_PHOTO, content);
+				State.Notice n = state.notice(fuid, me.uid, NOTICE_PHOTO, content.isEmpty() ? req.text("photo_feed_forward") : content);
 				n.picid = p.picid;
 				n.smallpic = p.smallpic;
 				n.bigpic = p.bigpic;

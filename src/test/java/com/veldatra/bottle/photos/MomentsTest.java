@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.ui.BottleTipsActivity;
+import com.veldatra.bottle.ui.ChooseFriendActivity;
 import com.veldatra.bottle.ui.HomeActivity;
 import com.veldatra.bottle.ui.UserPhotoActivity;
 import com.veldatra.bottle.ui.UserSpaceActivity;
@@ -74,6 +75,32 @@ public class MomentsTest extends PhotoTest {
 		Intent space = nextStarted();
 		assertEquals(UserSpaceActivity.class.getName(), space.getComponent().getClassName());
 		assertEquals(bob.uid, space.getIntExtra("ouid", 0));
+	}
+
+	/** My photo forwarded from its row to one friend, chosen alone: she gets a notice of it. */
+	@Test
+	public void forwardAPhotoToAFriend() throws Exception {
+		State.User ann = register("ann"), cid = register("cid");
+		befriend(ann, cid);
+		State.Photo beach = photo(ann, "At the beach", true);
+		logIn(ann);
+		HomeActivity home = openMoments();
+		waitForRows(home, 1);
+
+		row(home, 0).findViewById(R.id.photo_timeline_forward).performClick();
+		choose(home.getString(R.string.bottle_txt_forward_to_friend));
+		ChooseFriendActivity chooser = Robolectric.buildActivity(ChooseFriendActivity.class, nextStarted()).setup().get();
+		ListView list = chooser.findViewById(R.id.choose_friend_list);
+		waitFor(() -> rowShowing(list, "cid") > 0);
+		list.getAdapter().getView(rowShowing(list, "cid"), null, list)
+				.findViewById(R.id.choose_friend_listitem_isselected).performClick();
+		chooser.findViewById(R.id.topbar_confirm).performClick();
+		waitFor(chooser::isFinishing);
+		synchronized (server.state()) {
+			State.Notice notice = server.state().notices.values().iterator().next();
+			assertEquals(cid.uid, notice.uid);
+			assertEquals(beach.picid, notice.picid);
+		}
 	}
 
 	/** My own photo's row: made private, doodling for friends only, filed in another album, sent as a bottle. */
