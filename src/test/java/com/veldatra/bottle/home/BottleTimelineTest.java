@@ -157,12 +157,14 @@ public class BottleTimelineTest extends HomeCase {
 		choose(home.getString(R.string.bottle_txt_menu_drop));
 		choose(home.getString(R.string.confirm_yes));
 		held(() -> !dropped.holders.containsKey(ann.uid));
+		waitFor(() -> rows(home).size() == 3);
 		row(home, "Report me").findViewById(R.id.iv_bottle_fav).performClick();
 		choose(home.getString(R.string.bottle_txt_menu_report));
 		choose(home.getString(R.string.confirm_yes));
 		choose("Advertising or spam");
 		held(() -> reported.hidden.contains(ann.uid));
 		assertEquals(reported.btid, server.state().reports.get(0).objid);
+		waitFor(() -> rows(home).size() == 2); // the timeline reloaded without it
 		row(home, "Mine to delete").findViewById(R.id.iv_bottle_fav).performClick();
 		choose(home.getString(R.string.bottle_txt_menu_delete));
 		choose(home.getString(R.string.confirm_yes));
