@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.veldatra.bottle.ServerTest;
 import com.veldatra.bottle.SplashActivity;
-import com.veldatra.bottle.db.LanguageConfigTable;
 import com.veldatra.bottle.db.LoginUserInfoTable;
 import com.veldatra.bottle.domain.LoginUserInfoEntry;
 
@@ -39,19 +38,14 @@ public abstract class ExchangeTest extends ServerTest {
 
 	@Before
 	public void startApp() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> {
-			try {
-				return new LanguageConfigTable().getBottleLanguageConfig() != null;
-			} catch (IllegalStateException e) {
-				return false; // an earlier test's thread reopened the database for its own application
-			}
-		});
 		ann = register("Ann");
 		bob = register("Bob");
 		cid = register("Cid");
 		dan = register("Dan");
 		logIn(ann);
+		// with a saved log-in the splash, once the configuration is stored, asks for the home screen
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		profileComplete(1);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
