@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.veldatra.bottle.MediaProvider;
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.db.LoginUserInfoTable;
 import com.veldatra.bottle.domain.LoginUserInfoEntry;
@@ -77,7 +73,7 @@ public class PlatformTest extends AccountsTest {
 	/** QQ sign-in, "register": a new account bound to QQ, then a photo from the camera and a nickname, then home. */
 	@Test
 	public void registerThenSetAvatarAndNickname() throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		Activity platform = signInWithQQ();
 		platform.findViewById(R.id.login_platform_bind_register).performClick();
 		Activity register = launchNext();
@@ -163,51 +159,6 @@ public class PlatformTest extends AccountsTest {
 		waitFor(() -> platform.findViewById(R.id.login_platform_bind_layout).getVisibility() == View.VISIBLE);
 		assertTrue(textOf(platform, R.id.login_platform_nickname).startsWith(platform.getString(R.string.login_txt_hello)));
 		return platform;
-	}
-
-	/**
-	 * Android's media provider as far as a camera intent needs it: an app targeting an SDK below 30 has the
-	 * file it names for the photo scanned (MediaStore.scanFile). Robolectric has no media provider; this one
-	 * answers the scan with the file's own address, so the camera writes to the file the app named.
-	 */
-	public static class MediaScanner extends ContentProvider {
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg))); // arg: the file's path
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static Activity launchNextOf(Activity screen, int button) throws Exception {

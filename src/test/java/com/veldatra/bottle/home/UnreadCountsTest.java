@@ -9,18 +9,14 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.TextView;
 
+import com.veldatra.bottle.MediaProvider;
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.HomeActivity;
@@ -197,75 +193,6 @@ public class UnreadCountsTest extends HomeCase {
 				}
 			}
 			return null;
-		}
-	}
-
-	/** Stands in for Android's media store: the camera roll's pictures, newest last. */
-	public static final class MediaProvider extends ContentProvider {
-		private static final List<String> PATHS = new ArrayList<>();
-
-		static void add(String path) {
-			synchronized (PATHS) {
-				PATHS.add(path);
-			}
-		}
-
-		@Override
-		public boolean onCreate() {
-			synchronized (PATHS) {
-				PATHS.clear();
-			}
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			synchronized (PATHS) {
-				for (int id = PATHS.size(); id >= 1; id--) {
-					Object[] row = new Object[projection.length];
-					for (int i = 0; i < projection.length; i++) {
-						switch (projection[i]) {
-						case MediaStore.Images.Media._ID:
-							row[i] = id;
-							break;
-						case MediaStore.Images.Media.ORIENTATION:
-							row[i] = 0;
-							break;
-						case MediaStore.Images.Media.DATA:
-							row[i] = PATHS.get(id - 1);
-							break;
-						case MediaStore.Images.Media.MIME_TYPE:
-							row[i] = "image/jpeg";
-							break;
-						default:
-							row[i] = null;
-						}
-					}
-					cursor.addRow(row);
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
