@@ -1,6 +1,5 @@
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -65,14 +64,6 @@ final class AccountApi {
 				return answer;
 			}
 		};
-	}
-
-	/** results.success 1 with the message. */
-	static JsonObject done(String successmsg) {
-		JsonObject answer = Request.ok();
-		answer.getAsJsonObject("results").addProperty("success", 1);
-		answer.getAsJsonObject("results").addProperty("successmsg", successmsg);
-		return answer;
 	}
 
 	/** Logs the user in on this device: a new token, the reported position kept. */
@@ -206,14 +197,14 @@ final class AccountApi {
 		}
 		user.password = password.toString();
 		req.state().mails.computeIfAbsent(user.email, k -> new ArrayList<>()).add(req.text("reset_mail") + password);
-		return done(req.text("reset_sent"));
+		return Request.done(req.text("reset_sent"));
 	}
 
 	/** POST logout.json: the token is no longer accepted. */
 	static Object logout(Request req) {
 		req.login();
 		req.state().revokeToken(req.param("login_token"));
-		return done(req.text("logged_out"));
+		return Request.done(req.text("logged_out"));
 	}
 
 	// ---- the logged-in user
@@ -252,7 +243,7 @@ final class AccountApi {
 		if (pic != null) {
 			addAvatar(req, user, pic);
 		}
-		return done(req.text("saved"));
+		return Request.done(req.text("saved"));
 	}
 
 	/** Keeps the picture as a new avatar of the user and makes it the default one. */

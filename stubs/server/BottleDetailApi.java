@@ -80,7 +80,7 @@ final class BottleDetailApi {
 			e.addProperty("bt_srcnickname", nickname(srcOwner));
 			e.addProperty("bt_srcavatar", url(req, srcOwner == null ? null : srcOwner.avatar));
 			e.addProperty("bt_srcfeed", " " + req.text("bt_feed_throw"));
-			e.addProperty("bt_srctime", HomeApi.time(src.time));
+			e.addProperty("bt_srctime", Request.time(src.time));
 			e.addProperty("bt_srclocation", str(src.location));
 			e.addProperty("bt_srclat", src.lat);
 			e.addProperty("bt_srclng", src.lng);
@@ -109,7 +109,7 @@ final class BottleDetailApi {
 			}
 		}
 		JsonArray list = new JsonArray();
-		for (State.Feed f : page(req, feeds)) {
+		for (State.Feed f : req.page(feeds, 10)) {
 			State.User writer = state.users.get(f.uid);
 			boolean written = f.type == 1;
 			boolean showPic = f.personal == 0 || me.uid == f.uid || me.uid == b.uid;
@@ -125,7 +125,7 @@ final class BottleDetailApi {
 			o.addProperty("feed_commentpic_big", showPic ? url(req, f.picBig) : "");
 			o.addProperty("feed_commentpic_tuya", showPic ? url(req, f.tuya) : "");
 			o.addProperty("feed_pokepic", url(req, f.pokepic));
-			o.addProperty("feed_time", HomeApi.time(f.time));
+			o.addProperty("feed_time", Request.time(f.time));
 			o.addProperty("feed_location", str(f.location));
 			o.addProperty("feed_lat", f.lat);
 			o.addProperty("feed_lng", f.lng);
@@ -150,7 +150,7 @@ final class BottleDetailApi {
 		State.User me = req.login();
 		State.Bottle b = bottle(req, me);
 		JsonArray list = new JsonArray();
-		for (Map.Entry<Integer, Integer> like : page(req, new ArrayList<>(b.likes.entrySet()))) {
+		for (Map.Entry<Integer, Integer> like : req.page(new ArrayList<>(b.likes.entrySet()), 10)) {
 			State.User liker = req.state().users.get(like.getKey());
 			JsonObject o = new JsonObject();
 			o.addProperty("like_uid", like.getKey());
@@ -184,7 +184,7 @@ final class BottleDetailApi {
 			}
 		}
 		JsonArray list = new JsonArray();
-		page(req, places).forEach(list::add);
+		req.page(places, 10).forEach(list::add);
 		JsonObject answer = Request.ok();
 		answer.add("btfeedslocation_list", list);
 		answer.addProperty("rscount", places.size());
@@ -200,7 +200,7 @@ final class BottleDetailApi {
 		o.addProperty("feed_nickname", nickname(user));
 		o.addProperty("feed_avatar", url(req, user == null ? null : user.avatar));
 		o.addProperty("feed_content", content);
-		o.addProperty("feed_time", HomeApi.time(time));
+		o.addProperty("feed_time", Request.time(time));
 		o.addProperty("feed_location", location);
 		o.addProperty("feed_lat", lat);
 		o.addProperty("feed_lng", lng);
@@ -443,7 +443,7 @@ final class BottleDetailApi {
 			}
 		}
 		JsonArray list = new JsonArray();
-		page(req, found).forEach(list::add);
+		req.page(found, 10).forEach(list::add);
 		JsonObject answer = Request.ok();
 		answer.add("pokes_list", list);
 		answer.add("poketypes_list", pokes.get("poketypes"));
@@ -684,13 +684,6 @@ final class BottleDetailApi {
 			}
 		}
 		return false;
-	}
-
-	/** The part of the list that page (from 1; 0 counts as 1) and count ask for. */
-	private static <T> List<T> page(Request req, List<T> all) {
-		int count = Math.max(1, req.intParam("count", 10));
-		int from = (Math.max(1, req.intParam("page", 1)) - 1) * count;
-		return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + count));
 	}
 
 	private static String typeName(Request req, int bttypeid) {

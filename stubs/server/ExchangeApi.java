@@ -3,10 +3,8 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -38,31 +36,17 @@ final class ExchangeApi {
 		server.on("get_infoex", ExchangeApi::infoex);
 		server.on("get_picex", ExchangeApi::picex);
 		server.on("get_picex_picfeeds", ExchangeApi::picfeeds);
-		server.on("accept_infoex", action(ExchangeApi::accept));
-		server.on("reject_infoex", action(req -> reject(req, PROFILE)));
-		server.on("reject_picex", action(req -> reject(req, PHOTO)));
-		server.on("visible_infoex", action(req -> hide(req, PROFILE, false)));
-		server.on("invisible_infoex", action(req -> hide(req, PROFILE, true)));
-		server.on("visible_picex", action(req -> hide(req, PHOTO, false)));
-		server.on("invisible_picex", action(req -> hide(req, PHOTO, true)));
-		server.on("likeop_picex", action(ExchangeApi::like));
-		server.on("set_expic_paint", action(ExchangeApi::paint));
-		server.on("set_expic_personal", action(ExchangeApi::personal));
-		server.on("delete_expicupload", action(ExchangeApi::deleteUpload));
-	}
-
-	/** An answer to a session: a failure is answered with success 0 and its errmsg, which the screens show. */
-	private static StubServer.Endpoint action(StubServer.Endpoint endpoint) {
-		return req -> {
-			try {
-				return endpoint.answer(req);
-			} catch (Request.Failure f) {
-				JsonObject answer = Request.results(0, f.getMessage());
-				answer.getAsJsonObject("results").addProperty("success", 0);
-				answer.getAsJsonObject("results").addProperty("successmsg", "");
-				return answer;
-			}
-		};
+		server.on("accept_infoex", Request.action(ExchangeApi::accept));
+		server.on("reject_infoex", Request.action(req -> reject(req, PROFILE)));
+		server.on("reject_picex", Request.action(req -> reject(req, PHOTO)));
+		server.on("visible_infoex", Request.action(req -> hide(req, PROFILE, false)));
+		server.on("invisible_infoex", Request.action(req -> hide(req, PROFILE, true)));
+		server.on("visible_picex", Request.action(req -> hide(req, PHOTO, false)));
+		server.on("invisible_picex", Request.action(req -> hide(req, PHOTO, true)));
+		server.on("likeop_picex", Request.action(ExchangeApi::like));
+		server.on("set_expic_paint", Request.action(ExchangeApi::paint));
+		server.on("set_expic_personal", Request.action(ExchangeApi::personal));
+		server.on("delete_expicupload", Request.action(ExchangeApi::deleteUpload));
 	}
 
 	// ---- sessions
@@ -186,7 +170,7 @@ final class ExchangeApi {
 		}
 		int feedsCount = req.intParam("feedscount", 5), picFeedsCount = req.intParam("picfeedscount", 5);
 		JsonArray sessions = new JsonArray();
-		for (State.Exchange ex : page(req, list, 10)) {
+		for (State.Exchange ex : req.page(list, 10)) {
 			JsonObject s = session(req, me, ex);
 			JsonArray lines = new JsonArray();
 			for (State.ExFeed f : latest(ex.feeds, feedsCount)) {
@@ -277,7 +261,7 @@ final class ExchangeApi {
 		}
 		boolean profiles = req.intParam("exchange_type", 0) == 1;
 		JsonArray list = new JsonArray();
-		for (State.User u : page(req, users, 20)) {
+		for (State.User u : req.page(users, 20)) {
 			JsonObject o = new JsonObject();
 			o.addProperty("uid", u.uid);
 			o.addProperty("nickname", u.nickname);
@@ -314,7 +298,7 @@ final class ExchangeApi {
 		answer.add("ouid_info", ouidInfo(req, me, other(ex, me.uid)));
 		answer.add("exs_info", session(req, me, ex));
 		JsonArray lines = new JsonArray();
-		for (State.ExFeed f : page(req, latest(ex.feeds, ex.feeds.size()), 10)) {
+		for (State.ExFeed f : req.page(latest(ex.feeds, ex.feeds.size()), 10)) {
 			lines.add(line(req, me, ex, f, seen, 0));
 		}
 		answer.add("exfeeds_list", lines);
@@ -332,7 +316,7 @@ final class ExchangeApi {
 		answer.add("exs_info", session(req, me, ex));
 		JsonArray lines = new JsonArray();
 		int picFeedsCount = req.intParam("picfeedscount", 5);
-		for (State.ExFeed f : page(req, latest(ex.feeds, ex.feeds.size()), 10)) {
+		for (State.ExFeed f : req.page(latest(ex.feeds, ex.feeds.size()), 10)) {
 			lines.add(line(req, me, ex, f, seen, picFeedsCount));
 		}
 		answer.add("exfeeds_list", lines);
@@ -358,7 +342,7 @@ final class ExchangeApi {
 		pic.addProperty("ravatar", receiver.avatar);
 		pic.addProperty("exfeed_send_content", f.content);
 		pic.addProperty("exfeed_send_comment", f.comment);
-		pic.addProperty("exfeed_send_time", time(f.time));
+		pic.addProperty("exfeed_send_time", Request.time(f.time));
 		pic.addProperty("exfeed_send_location", f.location);
 		pic.addProperty("exfeed_send_lng", f.lng);
 		pic.addProperty("exfeed_send_lat", f.lat);
@@ -369,7 +353,7 @@ final class ExchangeApi {
 			pic.add(key, line.get(key));
 		}
 		JsonArray lines = new JsonArray();
-		for (State.ExFeed c : page(req, latest(f.comments, f.comments.size()), 10)) {
+		for (State.ExFeed c : req.page(latest(f.comments, f.comments.size()), 10)) {
 			lines.add(subLine(req, me, f, c, seen));
 		}
 		JsonObject answer = Request.ok();
@@ -390,7 +374,7 @@ final class ExchangeApi {
 		}
 		ex.status = 1;
 		addLine(req, ex, me.uid, "ex_line_accept_infoex");
-		return done(req, "ex_accepted");
+		return Request.done(req.text("ex_accepted"));
 	}
 
 	/** reject_infoex.json / reject_picex.json?ouid: the asked user declines the request. */
@@ -402,7 +386,7 @@ final class ExchangeApi {
 		}
 		ex.status = 2;
 		addLine(req, ex, me.uid, type == PROFILE ? "ex_line_reject_infoex" : "ex_line_reject_picex");
-		return done(req, "ex_rejected");
+		return Request.done(req.text("ex_rejected"));
 	}
 
 	/** (in)visible_infoex.json / (in)visible_picex.json?ouid: hides the user's side of an accepted exchange, or shows it again. */
@@ -417,7 +401,7 @@ final class ExchangeApi {
 		} else {
 			ex.hidden.remove(me.uid);
 		}
-		return done(req, hide ? "ex_hidden" : "ex_shown");
+		return Request.done(req.text(hide ? "ex_hidden" : "ex_shown"));
 	}
 
 	/** likeop_picex.json?ouid&picid&liketype: likes (0) or dislikes (1) the other user's photo, once. */
@@ -439,7 +423,7 @@ final class ExchangeApi {
 		c.type = like ? 2 : 3;
 		c.content = req.text(like ? "ex_line_like" : "ex_line_dislike");
 		f.comments.add(c);
-		return done(req, "ex_rated");
+		return Request.done(req.text("ex_rated"));
 	}
 
 	/** set_expic_paint.json?ouid&picid&optype: the sender of a photo forbids (1) or allows (0) doodling on it. */
@@ -450,7 +434,7 @@ final class ExchangeApi {
 			throw new Request.Failure(req.text("ex_not_allowed"));
 		}
 		f.paint = req.intParam("optype", 0) == 1 ? 2 : 1;
-		return done(req, f.paint == 1 ? "ex_paint_on" : "ex_paint_off");
+		return Request.done(req.text(f.paint == 1 ? "ex_paint_on" : "ex_paint_off"));
 	}
 
 	/** set_expic_personal.json?ouid&picid&optype: marks the other user's photo as a personal photo of them (1) or not (0). */
@@ -462,7 +446,7 @@ final class ExchangeApi {
 			throw new Request.Failure(req.text("ex_not_allowed"));
 		}
 		f.personal.put(me.uid, req.intParam("optype", 0) == 1 ? 1 : 0);
-		return done(req, "ex_marked");
+		return Request.done(req.text("ex_marked"));
 	}
 
 	/** delete_expicupload.json?exfeedid: the user deletes a photo they sent in an exchange. */
@@ -473,7 +457,7 @@ final class ExchangeApi {
 			for (State.ExFeed f : ex.feeds) {
 				if (f.exfeedid == exfeedid && f.pic != null && f.uid == me.uid) {
 					ex.feeds.remove(f);
-					return done(req, "ex_photo_deleted");
+					return Request.done(req.text("ex_photo_deleted"));
 				}
 			}
 		}
@@ -482,21 +466,6 @@ final class ExchangeApi {
 
 	// ---- answer parts
 
-	/** {"results":{"authok":1,"success":1,"errmsg":"","successmsg":..}}, as the app's write endpoints answer. */
-	private static JsonObject done(Request req, String textKey) {
-		JsonObject answer = Request.ok();
-		answer.getAsJsonObject("results").addProperty("success", 1);
-		answer.getAsJsonObject("results").addProperty("successmsg", req.text(textKey));
-		return answer;
-	}
-
-	/** The page (page, count) of a list. */
-	private static <T> List<T> page(Request req, List<T> all, int defaultCount) {
-		int count = Math.max(1, req.intParam("count", defaultCount));
-		int from = Math.max(0, (req.intParam("page", 1) - 1) * count);
-		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + count));
-	}
-
 	/** The n latest lines, newest first. */
 	private static List<State.ExFeed> latest(List<State.ExFeed> lines, int n) {
 		List<State.ExFeed> list = new ArrayList<>();
@@ -504,10 +473,6 @@ final class ExchangeApi {
 			list.add(lines.get(i));
 		}
 		return list;
-	}
-
-	static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
 	}
 
 	/** A session as ExsessionsEntry / ExInfoSessionEntry / ExPicSessionEntry read it, for the viewer. */
@@ -529,7 +494,7 @@ final class ExchangeApi {
 		s.addProperty("exs_oavatar", asked.avatar);
 		State.ExFeed first = ex.feeds.isEmpty() ? null : ex.feeds.get(0);
 		s.addProperty("exs_firstfeed", first == null ? "" : first.content);
-		s.addProperty("exs_firstfeedtime", time(first == null ? ex.time : first.time));
+		s.addProperty("exs_firstfeedtime", Request.time(first == null ? ex.time : first.time));
 		s.addProperty("exs_success", accepted ? 1 : 0);
 		s.addProperty(prefix + "rejectshow", asking ? 1 : 0);
 		if (ex.type == PROFILE) {
@@ -579,7 +544,7 @@ final class ExchangeApi {
 		o.addProperty("exfeed_avatar", u.avatar);
 		o.addProperty("exfeed_content", f.content);
 		o.addProperty("exfeed_comment", f.comment);
-		o.addProperty("exfeed_time", time(f.time));
+		o.addProperty("exfeed_time", Request.time(f.time));
 		o.addProperty("exfeed_isnew", !mine && f.time > seen ? 1 : 0);
 		o.addProperty("exfeed_pic_poke", f.pokepic);
 		place(o, f, mine, "");
@@ -627,7 +592,7 @@ final class ExchangeApi {
 			o.addProperty(prefix + "avatar", u.avatar);
 			o.addProperty(prefix + "content", c.content);
 			o.addProperty(prefix + "comment", c.comment);
-			o.addProperty(prefix + "time", time(c.time));
+			o.addProperty(prefix + "time", Request.time(c.time));
 			o.addProperty(prefix + "location", c.location);
 			o.addProperty(prefix + "lng", c.lng);
 			o.addProperty(prefix + "lat", c.lat);

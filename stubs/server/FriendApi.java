@@ -3,10 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -110,13 +107,13 @@ final class FriendApi {
 		State.Group group = req.state().groups.get(req.intParam("groupid", 0));
 		String name = req.param("groupname", "").trim();
 		if (group == null || group.uid != me.uid) {
-			return refused(req.text("group_not_found"));
+			return Request.refused(req.text("group_not_found"));
 		}
 		if (name.isEmpty()) {
-			return refused(req.text("group_name_empty"));
+			return Request.refused(req.text("group_name_empty"));
 		}
 		group.name = name;
-		return done(req.text("group_renamed"));
+		return Request.done(req.text("group_renamed"));
 	}
 
 	/** POST set_friendgroup.json: ouid, groupid: files the friend under one of the user's groups. */
@@ -125,13 +122,13 @@ final class FriendApi {
 		State.FriendLink link = me.friends.get(req.intParam("ouid", 0));
 		State.Group group = req.state().groups.get(req.intParam("groupid", 0));
 		if (link == null) {
-			return refused(req.text("not_friends"));
+			return Request.refused(req.text("not_friends"));
 		}
 		if (group == null || group.uid != me.uid) {
-			return refused(req.text("group_not_found"));
+			return Request.refused(req.text("group_not_found"));
 		}
 		link.groupid = group.groupid;
-		return done(req.text("friend_group_set"));
+		return Request.done(req.text("friend_group_set"));
 	}
 
 	/** The user's groups (made on first use), in order. */
@@ -215,10 +212,10 @@ final class FriendApi {
 		State state = req.state();
 		State.User other = state.users.get(req.intParam("ouid", 0));
 		if (other == null || request(state, other.uid, me.uid) == null) {
-			return refused(req.text("friend_request_none"));
+			return Request.refused(req.text("friend_request_none"));
 		}
 		befriend(req, me, other);
-		return done(String.format(req.text("friend_accepted"), other.nickname));
+		return Request.done(String.format(req.text("friend_accepted"), other.nickname));
 	}
 
 	/** POST reject_friend.json: ouid, who asked the user for friendship. */
@@ -227,10 +224,10 @@ final class FriendApi {
 		State state = req.state();
 		State.User other = state.users.get(req.intParam("ouid", 0));
 		if (other == null || request(state, other.uid, me.uid) == null) {
-			return refused(req.text("friend_request_none"));
+			return Request.refused(req.text("friend_request_none"));
 		}
 		dropRequests(state, me.uid, other.uid);
-		return done(req.text("friend_rejected"));
+		return Request.done(req.text("friend_rejected"));
 	}
 
 	/** POST cancel_friend.json: ouid: ends the friendship on both sides. */
@@ -238,11 +235,11 @@ final class FriendApi {
 		State.User me = req.login();
 		State.User other = req.state().users.get(req.intParam("ouid", 0));
 		if (other == null || !req.state().friends(me.uid, other.uid)) {
-			return refused(req.text("not_friends"));
+			return Request.refused(req.text("not_friends"));
 		}
 		me.friends.remove(other.uid);
 		other.friends.remove(me.uid);
-		return done(String.format(req.text("friend_cancelled"), other.nickname));
+		return Request.done(String.format(req.text("friend_cancelled"), other.nickname));
 	}
 
 	/**
@@ -295,17 +292,17 @@ final class FriendApi {
 		State.User me = req.login();
 		State.User other = req.state().users.get(req.intParam("ouid", 0));
 		if (other == null || other == me) {
-			return refused(req.text("user_not_found"));
+			return Request.refused(req.text("user_not_found"));
 		}
 		if (req.intParam("optype", 0) == 1) {
 			if (!reportTypeExists(req.intParam("report_type", 0))) {
-				return refused(req.text("report_type_unknown"));
+				return Request.refused(req.text("report_type_unknown"));
 			}
 			me.blacklist.add(other.uid);
-			return done(String.format(req.text("blacklist_added"), other.nickname));
+			return Request.done(String.format(req.text("blacklist_added"), other.nickname));
 		}
 		me.blacklist.remove(other.uid);
-		return done(String.format(req.text("blacklist_removed"), other.nickname));
+		return Request.done(String.format(req.text("blacklist_removed"), other.nickname));
 	}
 
 	private static boolean reportTypeExists(int id) {
@@ -381,7 +378,7 @@ final class FriendApi {
 			double lat = note != null ? note.lat : b.lat, lng = note != null ? note.lng : b.lng;
 			o.addProperty("feed_nickname", writer == null ? "" : writer.nickname);
 			o.addProperty("feed_content", text(note != null ? note.content : b.content));
-			o.addProperty("feed_time", time(note != null ? note.time : b.time));
+			o.addProperty("feed_time", Request.time(note != null ? note.time : b.time));
 			o.addProperty("feed_location", text(note != null ? note.location : b.location));
 			o.addProperty("feed_lat", lat);
 			o.addProperty("feed_lng", lng);
@@ -599,36 +596,11 @@ final class FriendApi {
 		};
 	}
 
-	/** A write endpoint's answer: {"results":{"authok":1,"success":1,"errmsg":"","successmsg":..}}. */
-	static JsonObject done(String successmsg) {
-		JsonObject answer = Request.ok();
-		answer.getAsJsonObject("results").addProperty("success", 1);
-		answer.getAsJsonObject("results").addProperty("successmsg", successmsg);
-		return answer;
-	}
-
-	/** A write endpoint's refusal: {"results":{"authok":1,"success":0,"errmsg":..,"successmsg":""}}. */
-	static JsonObject refused(String errmsg) {
-		JsonObject answer = Request.results(1, errmsg);
-		answer.getAsJsonObject("results").addProperty("success", 0);
-		answer.getAsJsonObject("results").addProperty("successmsg", "");
-		return answer;
-	}
-
 	/** The page that the count and page parameters ask for (count 20, page 1 by default). */
 	static JsonArray page(Request req, List<JsonObject> all) {
-		int count = Math.max(1, req.intParam("count", 20));
-		int from = (Math.max(1, req.intParam("page", 1)) - 1) * count;
 		JsonArray page = new JsonArray();
-		for (Iterator<JsonObject> it = all.listIterator(Math.min(from, all.size())); it.hasNext() && page.size() < count;) {
-			page.add(it.next());
-		}
+		req.page(all, 20).forEach(page::add);
 		return page;
-	}
-
-	/** A time as the screens show it. */
-	static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(millis));
 	}
 
 	/** A picture as a URL: a path on this server becomes one; none becomes "". */

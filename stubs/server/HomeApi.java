@@ -9,12 +9,9 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -536,7 +533,7 @@ public final class HomeApi {
 		e.addProperty("bt_nickname", nickname(o));
 		e.addProperty("bt_avatar", avatar(o));
 		e.addProperty("bt_feed", " " + req.text("bt_feed_match"));
-		e.addProperty("bt_time", time(m.time));
+		e.addProperty("bt_time", Request.time(m.time));
 		e.addProperty("bt_location", o == null || o.city == null ? "" : o.city);
 		e.addProperty("bt_open_drop_show", 2);
 		return e;
@@ -589,7 +586,7 @@ public final class HomeApi {
 		e.addProperty("bt_nickname", nickname(owner));
 		e.addProperty("bt_avatar", avatar(owner));
 		e.addProperty("bt_feed", " " + req.text(b.srcBtid != 0 ? "bt_feed_copy" : "bt_feed_throw"));
-		e.addProperty("bt_time", time(b.time));
+		e.addProperty("bt_time", Request.time(b.time));
 		e.addProperty("bt_location", b.location == null ? "" : b.location);
 		e.addProperty("bt_lat", b.lat);
 		e.addProperty("bt_lng", b.lng);
@@ -608,7 +605,7 @@ public final class HomeApi {
 			e.addProperty("bt_opnickname", nickname(op));
 			e.addProperty("bt_opavatar", avatar(op));
 			e.addProperty("bt_opfeed", " " + (last.content != null && !last.content.isEmpty() ? last.content : req.text("bt_op_feed")));
-			e.addProperty("bt_optime", time(last.time));
+			e.addProperty("bt_optime", Request.time(last.time));
 			e.addProperty("bt_oplocation", last.location == null ? "" : last.location);
 			e.addProperty("bt_oplat", last.lat);
 			e.addProperty("bt_oplng", last.lng);
@@ -660,7 +657,7 @@ public final class HomeApi {
 			o.addProperty("feed_nickname", nickname(writer));
 			o.addProperty("feed_avatar", avatar(writer));
 			o.addProperty("feed_content", f.content == null ? "" : f.content);
-			o.addProperty("feed_time", time(f.time));
+			o.addProperty("feed_time", Request.time(f.time));
 			o.addProperty("feed_location", f.location == null ? "" : f.location);
 			o.addProperty("feed_lat", f.lat);
 			o.addProperty("feed_lng", f.lng);
@@ -722,10 +719,6 @@ public final class HomeApi {
 
 	private static String avatar(State.User user) {
 		return user == null || user.avatar == null ? "" : user.avatar;
-	}
-
-	static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
 	}
 
 	/** Great-circle distance in kilometres. */

@@ -58,27 +58,27 @@ final class InviteApi {
 		State.User me = req.login();
 		int type = req.intParam("open_type", 0);
 		if (type <= 0 || type >= FriendApi.PLATFORMS.length) {
-			return FriendApi.refused(req.text("platform_unknown"));
+			return Request.refused(req.text("platform_unknown"));
 		}
 		String platform = req.text("platform_" + FriendApi.PLATFORMS[type]);
 		String openUid = req.param("open_uid", "").trim();
 		if (!openUid.isEmpty()) {
 			for (State.User u : req.state().users.values()) {
 				if (u != me && openUid.equals(u.platforms.get(type))) {
-					return FriendApi.refused(String.format(req.text("platform_taken"), platform));
+					return Request.refused(String.format(req.text("platform_taken"), platform));
 				}
 			}
 			me.platforms.put(type, openUid);
-			return FriendApi.done(String.format(req.text("platform_linked"), platform));
+			return Request.done(String.format(req.text("platform_linked"), platform));
 		}
 		if (!me.platforms.containsKey(type)) {
-			return FriendApi.refused(String.format(req.text("platform_not_linked"), platform));
+			return Request.refused(String.format(req.text("platform_not_linked"), platform));
 		}
 		int found = 0;
 		for (State.User u : req.state().users.values()) {
 			found += u != me && u.platforms.containsKey(type) ? 1 : 0;
 		}
-		return FriendApi.done(String.format(req.text("platform_synced"), found, platform));
+		return Request.done(String.format(req.text("platform_synced"), found, platform));
 	}
 
 	/** POST open_invite.json: open_type, a linked platform whose friends are invited. */
@@ -86,13 +86,13 @@ final class InviteApi {
 		State.User me = req.login();
 		int type = req.intParam("open_type", 0);
 		if (type <= 0 || type >= FriendApi.PLATFORMS.length) {
-			return FriendApi.refused(req.text("platform_unknown"));
+			return Request.refused(req.text("platform_unknown"));
 		}
 		String platform = req.text("platform_" + FriendApi.PLATFORMS[type]);
 		if (!me.platforms.containsKey(type)) {
-			return FriendApi.refused(String.format(req.text("platform_not_linked"), platform));
+			return Request.refused(String.format(req.text("platform_not_linked"), platform));
 		}
-		return FriendApi.done(String.format(req.text("platform_invited"), platform));
+		return Request.done(String.format(req.text("platform_invited"), platform));
 	}
 
 	/** POST open_unbind.json: open_type: the platform's account is no longer linked. */
@@ -100,12 +100,12 @@ final class InviteApi {
 		State.User me = req.login();
 		int type = req.intParam("open_type", 0);
 		if (type <= 0 || type >= FriendApi.PLATFORMS.length) {
-			return FriendApi.refused(req.text("platform_unknown"));
+			return Request.refused(req.text("platform_unknown"));
 		}
 		String platform = req.text("platform_" + FriendApi.PLATFORMS[type]);
 		if (me.platforms.remove(type) == null) {
-			return FriendApi.refused(String.format(req.text("platform_not_linked"), platform));
+			return Request.refused(String.format(req.text("platform_not_linked"), platform));
 		}
-		return FriendApi.done(String.format(req.text("platform_unlinked"), platform));
+		return Request.done(String.format(req.text("platform_unlinked"), platform));
 	}
 }

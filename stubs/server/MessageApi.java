@@ -3,13 +3,10 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -50,7 +47,7 @@ final class MessageApi {
 			}
 		}
 		JsonArray list = new JsonArray();
-		for (State.Message m : page(req, new ArrayList<>(last.values()))) {
+		for (State.Message m : req.page(new ArrayList<>(last.values()), 20)) {
 			int other = m.from == me.uid ? m.to : m.from;
 			JsonObject entry = message(req, m, state.users.get(other), me.uid);
 			entry.addProperty("isnew", unread.containsKey(other) ? 1 : 0);
@@ -77,7 +74,7 @@ final class MessageApi {
 			}
 		}
 		JsonArray list = new JsonArray();
-		for (State.Message m : page(req, between)) {
+		for (State.Message m : req.page(between, 20)) {
 			list.add(message(req, m, state.users.get(m.from), me.uid));
 			if (m.to == me.uid) {
 				m.read = true;
@@ -121,7 +118,7 @@ final class MessageApi {
 			}
 		}
 		JsonArray list = new JsonArray();
-		for (State.Notice n : page(req, mine)) {
+		for (State.Notice n : req.page(mine, 20)) {
 			State.User from = state.users.get(n.fromUid);
 			JsonObject entry = new JsonObject();
 			entry.addProperty("uid", n.fromUid);
@@ -132,7 +129,7 @@ final class MessageApi {
 			entry.addProperty("notice_type", n.type);
 			entry.addProperty("notice_picid", n.picid);
 			entry.addProperty("notice_btid", n.btid);
-			entry.addProperty("notice_time", time(n.time));
+			entry.addProperty("notice_time", Request.time(n.time));
 			entry.addProperty("notice_smallpic", n.smallpic);
 			entry.addProperty("notice_bigpic", n.bigpic);
 			list.add(entry);
@@ -152,7 +149,7 @@ final class MessageApi {
 		entry.addProperty("avatar", who.avatar);
 		entry.addProperty("content", m.content);
 		entry.addProperty("isnew", m.to == me && !m.read ? 1 : 0);
-		entry.addProperty("message_time", time(m.time));
+		entry.addProperty("message_time", Request.time(m.time));
 		entry.addProperty("message_location", m.location);
 		entry.addProperty("message_lng", m.lng);
 		entry.addProperty("message_lat", m.lat);
@@ -174,18 +171,6 @@ final class MessageApi {
 		List<State.Message> all = new ArrayList<>(state.messages.values());
 		Collections.reverse(all);
 		return all;
-	}
-
-	/** The page the request asks for (page from 1, count per page). */
-	static <T> List<T> page(Request req, List<T> all) {
-		int count = Math.max(1, req.intParam("count", 20));
-		int from = (Math.max(1, req.intParam("page", 1)) - 1) * count;
-		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + count));
-	}
-
-	/** A time as the screens show it. */
-	static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(millis));
 	}
 
 	/** {"results":{"success":..,"errmsg":..,"successmsg":..}} as the app's write endpoints answer. */

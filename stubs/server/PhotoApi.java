@@ -46,39 +46,18 @@ final class PhotoApi {
 		s.on("get_myalbums_list", PhotoApi::myAlbums);
 		s.on("get_footprints_list", PhotoApi::myFootprints);
 		s.on("get_footprints_photo", PhotoApi::photoFootprints);
-		s.on("like_photo", action(PhotoApi::like));
-		s.on("forward_photo_bottle", action(PhotoApi::forwardToBottle));
-		s.on("photoclass_modify", action(PhotoApi::classify));
-		s.on("set_photo_public", action(PhotoApi::setPublic));
-		s.on("set_photo_paint", action(PhotoApi::setPaint));
-		s.on("set_weather_default", action(PhotoApi::setWeatherDefault));
-		s.on("set_phototimeline_cover", action(PhotoApi::setCover));
-		s.on("delete_pic", action(PhotoApi::deletePhoto));
-		s.on("delete_photocomment", action(PhotoApi::deleteComment));
-		s.on("delete_album", action(PhotoApi::deleteAlbum));
-		s.on("submit_form", action(PhotoApi::submitForm));
-		s.on("add_photo_footprint", action(PhotoApi::addFootprint));
-	}
-
-	/** An action answers success 0 with the reason when it fails (the screens read results.success). */
-	private static StubServer.Endpoint action(StubServer.Endpoint endpoint) {
-		return req -> {
-			try {
-				return endpoint.answer(req);
-			} catch (Request.Failure f) {
-				JsonObject answer = Request.results(0, f.getMessage());
-				answer.getAsJsonObject("results").addProperty("success", 0);
-				answer.getAsJsonObject("results").addProperty("successmsg", "");
-				return answer;
-			}
-		};
-	}
-
-	private static JsonObject done(Request req, String textKey) {
-		JsonObject answer = Request.ok();
-		answer.getAsJsonObject("results").addProperty("success", 1);
-		answer.getAsJsonObject("results").addProperty("successmsg", req.text(textKey));
-		return answer;
+		s.on("like_photo", Request.action(PhotoApi::like));
+		s.on("forward_photo_bottle", Request.action(PhotoApi::forwardToBottle));
+		s.on("photoclass_modify", Request.action(PhotoApi::classify));
+		s.on("set_photo_public", Request.action(PhotoApi::setPublic));
+		s.on("set_photo_paint", Request.action(PhotoApi::setPaint));
+		s.on("set_weather_default", Request.action(PhotoApi::setWeatherDefault));
+		s.on("set_phototimeline_cover", Request.action(PhotoApi::setCover));
+		s.on("delete_pic", Request.action(PhotoApi::deletePhoto));
+		s.on("delete_photocomment", Request.action(PhotoApi::deleteComment));
+		s.on("delete_album", Request.action(PhotoApi::deleteAlbum));
+		s.on("submit_form", Request.action(PhotoApi::submitForm));
+		s.on("add_photo_footprint", Request.action(PhotoApi::addFootprint));
 	}
 
 	// ---- lists
@@ -130,7 +109,7 @@ final class PhotoApi {
 			me.seen.put("picfeed", System.currentTimeMillis());
 		}
 		JsonArray pics = new JsonArray();
-		for (State.Photo p : page(req, photos)) {
+		for (State.Photo p : req.page(photos, 20)) {
 			pics.add(timelineEntry(req, me, p, req.intParam("likescount", 10), req.intParam("feedscount", 5), seen));
 		}
 		JsonObject answer = Request.ok();
@@ -169,7 +148,7 @@ final class PhotoApi {
 		State.User owner = user(req, req.intParam("ouid", 0));
 		List<State.Album> albums = albums(s, owner.uid);
 		JsonArray list = new JsonArray();
-		for (State.Album album : page(req, albums)) {
+		for (State.Album album : req.page(albums, 20)) {
 			list.add(albumEntry(req, me, album));
 		}
 		JsonObject answer = Request.ok();
@@ -191,7 +170,7 @@ final class PhotoApi {
 		State.User owner = s.users.get(album.uid);
 		List<State.Photo> photos = photos(s, me, p -> p.uid == album.uid && albumOf(s, p) == album.albumid);
 		JsonArray list = new JsonArray();
-		for (State.Photo p : page(req, photos)) {
+		for (State.Photo p : req.page(photos, 20)) {
 			JsonObject entry = new JsonObject();
 			entry.addProperty("pic_id", p.picid);
 			entry.addProperty("pic_url", link(req, p.smallpic));
@@ -234,7 +213,7 @@ final class PhotoApi {
 		info.addProperty("pic_url_weather", weather(p) ? link(req, p.bigpic) : "");
 		info.addProperty("pic_tuya_url", doodle(s, p) ? link(req, p.bigpic) : "");
 		info.addProperty("pic_desc", p.content);
-		info.addProperty("pic_time", time(p.time));
+		info.addProperty("pic_time", Request.time(p.time));
 		info.addProperty("pic_location", p.location);
 		info.addProperty("pic_lng", p.lng);
 		info.addProperty("pic_lat", p.lat);
@@ -254,7 +233,7 @@ final class PhotoApi {
 		info.addProperty("forward_desc", shareText(req, p));
 		List<State.Comment> comments = newestFirst(p.comments);
 		JsonArray list = new JsonArray();
-		for (State.Comment c : page(req, comments)) {
+		for (State.Comment c : req.page(comments, 20)) {
 			list.add(comment(req, me, p, c, Long.MAX_VALUE));
 		}
 		JsonObject answer = Request.ok();
@@ -270,7 +249,7 @@ final class PhotoApi {
 		State.User me = req.login();
 		List<State.Footprint> visits = footprints(s, me, f -> f.uid != me.uid && s.photos.get(f.picid).uid == me.uid);
 		JsonArray list = new JsonArray();
-		for (State.Footprint f : page(req, visits)) {
+		for (State.Footprint f : req.page(visits, 20)) {
 			list.add(footprint(req, f, s.users.get(f.uid), req.text("footprint_visited_yours"),
 					link(req, s.photos.get(f.picid).smallpic), f.read ? 0 : 1));
 			f.read = true;
@@ -285,7 +264,7 @@ final class PhotoApi {
 		State.Photo p = photo(req, me);
 		List<State.Footprint> visits = footprints(s, me, f -> f.picid == p.picid);
 		JsonArray list = new JsonArray();
-		for (State.Footprint f : page(req, visits)) {
+		for (State.Footprint f : req.page(visits, 20)) {
 			boolean fresh = p.uid == me.uid && !f.read;
 			list.add(footprint(req, f, s.users.get(f.uid), req.text("footprint_visited"), link(req, p.smallpic), fresh ? 1 : 0));
 			if (p.uid == me.uid) {
@@ -316,7 +295,7 @@ final class PhotoApi {
 		notice.picid = p.picid;
 		notice.smallpic = p.smallpic;
 		notice.bigpic = p.bigpic;
-		return done(req, "photo_liked");
+		return Request.done(req.text("photo_liked"));
 	}
 
 	/** forward_photo_bottle.json?picid&geo_lat&geo_lng: my photo drifts off in a photo bottle thrown here. */
@@ -336,7 +315,7 @@ final class PhotoApi {
 		b.location = p.location;
 		b.holders.put(me.uid, b.time);
 		s.bottles.put(b.btid, b);
-		JsonObject answer = done(req, "photo_bottle_thrown");
+		JsonObject answer = Request.done(req.text("photo_bottle_thrown"));
 		answer.getAsJsonObject("results").addProperty("sendbt_type", PHOTO_BOTTLE_TYPE);
 		answer.getAsJsonObject("results").addProperty("sendbt_msg", req.text("photo_bottle_tips"));
 		answer.getAsJsonObject("results").addProperty("btid", b.btid);
@@ -349,21 +328,21 @@ final class PhotoApi {
 		State.Photo p = ownPhoto(req, me);
 		State.Album album = ownAlbum(req, me);
 		p.albumid = album.albumid;
-		return done(req, "photo_classified");
+		return Request.done(req.text("photo_classified"));
 	}
 
 	/** GET set_photo_public.json?picid&mode: 1 public, 0 private (mine alone). */
 	static Object setPublic(Request req) {
 		State.Photo p = ownPhoto(req, req.login());
 		p.isPublic = req.intParam("mode", 1) == 0 ? 0 : 1;
-		return done(req, p.isPublic == 1 ? "photo_now_public" : "photo_now_private");
+		return Request.done(req.text(p.isPublic == 1 ? "photo_now_public" : "photo_now_private"));
 	}
 
 	/** GET set_photo_paint.json?picid&mode: who may doodle on my photo: 2 everyone, 1 my friends, 0 nobody. */
 	static Object setPaint(Request req) {
 		State.Photo p = ownPhoto(req, req.login());
 		p.paintMode = Math.max(0, Math.min(2, req.intParam("mode", 0)));
-		return done(req, "photo_paint_saved");
+		return Request.done(req.text("photo_paint_saved"));
 	}
 
 	/** GET set_weather_default.json?picid&mode: 1 my photo shows its weather version first, 0 the original. */
@@ -373,7 +352,7 @@ final class PhotoApi {
 			throw new Request.Failure(req.text("photo_no_weather"));
 		}
 		p.weatherDefault = req.intParam("mode", 0) == 1 ? 1 : 0;
-		return done(req, "photo_weather_saved");
+		return Request.done(req.text("photo_weather_saved"));
 	}
 
 	/** POST (multipart) set_phototimeline_cover.json, file pic: the cover of my photo wall. */
@@ -384,7 +363,7 @@ final class PhotoApi {
 			throw new Request.Failure(req.text("cover_missing"));
 		}
 		me.cover = req.state().store(pic);
-		return done(req, "cover_saved");
+		return Request.done(req.text("cover_saved"));
 	}
 
 	/** POST delete_pic.json?picid: my photo goes, with the footprints on it and the favourites of it. */
@@ -396,7 +375,7 @@ final class PhotoApi {
 		for (State.User u : s.users.values()) {
 			u.favors.remove("2:" + p.picid);
 		}
-		return done(req, "photo_deleted");
+		return Request.done(req.text("photo_deleted"));
 	}
 
 	/** GET delete_photocomment.json?commentid: the comment's writer or the photo's owner removes it. */
@@ -413,7 +392,7 @@ final class PhotoApi {
 					if (c.type == 1) {
 						p.likes.remove(c.uid);
 					}
-					return done(req, "comment_deleted");
+					return Request.done(req.text("comment_deleted"));
 				}
 			}
 		}
@@ -433,7 +412,7 @@ final class PhotoApi {
 			}
 		}
 		s.albums.remove(album.albumid);
-		return done(req, "album_deleted");
+		return Request.done(req.text("album_deleted"));
 	}
 
 	/** POST submit_form.json: form_type edit_album renames my album albumid to message. */
@@ -447,7 +426,7 @@ final class PhotoApi {
 			throw new Request.Failure(req.text("album_title_empty"));
 		}
 		ownAlbum(req, me).title = title;
-		return done(req, "album_renamed");
+		return Request.done(req.text("album_renamed"));
 	}
 
 	/** GET add_photo_footprint.json?picid: I viewed the photo; a visit to my own photo leaves no footprint. */
@@ -462,7 +441,7 @@ final class PhotoApi {
 			f.picid = p.picid;
 			s.footprints.add(f);
 		}
-		return done(req, "footprint_added");
+		return Request.done(req.text("footprint_added"));
 	}
 
 	// ---- records
@@ -630,7 +609,7 @@ final class PhotoApi {
 			e.addProperty("pic_nickname_src", srcOwner.nickname);
 			e.addProperty("pic_avatar_src", link(req, srcOwner.avatar));
 			e.addProperty("pic_smallpic_src", link(req, src.smallpic));
-			e.addProperty("pic_time_src", time(src.time));
+			e.addProperty("pic_time_src", Request.time(src.time));
 		}
 		e.addProperty("forward_title", String.format(req.text("photo_share_title"), owner.nickname));
 		e.addProperty("forward_desc", shareText(req, p));
@@ -671,7 +650,7 @@ final class PhotoApi {
 		e.addProperty("comment_tuyapic_big", link(req, c.picBig));
 		e.addProperty("comment_tuyapic_tuya", link(req, c.picBig));
 		e.addProperty("comment_pokepic", link(req, c.pokepic));
-		e.addProperty("comment_time", time(c.time));
+		e.addProperty("comment_time", Request.time(c.time));
 		e.addProperty("comment_location", "");
 		e.addProperty("comment_isnew", p.uid == me.uid && c.uid != me.uid && c.time > seen ? 1 : 0);
 		e.addProperty("comment_delete_enable", c.uid == me.uid || p.uid == me.uid ? 1 : 0);
@@ -724,7 +703,7 @@ final class PhotoApi {
 		e.addProperty("fp_avatar", link(req, user.avatar));
 		e.addProperty("fp_content", content);
 		e.addProperty("fp_picid", f.picid);
-		e.addProperty("fp_time", time(f.time));
+		e.addProperty("fp_time", Request.time(f.time));
 		e.addProperty("fp_smallpic", pic);
 		e.addProperty("isnew", isnew);
 		return e;
@@ -739,13 +718,6 @@ final class PhotoApi {
 
 	// ---- helpers
 
-	/** The page (1-based, count per page) of the list that the request asks for. */
-	private static <T> List<T> page(Request req, List<T> list) {
-		int count = Math.max(1, req.intParam("count", 20));
-		int from = (Math.max(1, req.intParam("page", 1)) - 1) * count;
-		return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + count));
-	}
-
 	private static List<State.Comment> newestFirst(List<State.Comment> comments) {
 		List<State.Comment> list = new ArrayList<>(comments);
 		list.sort(Comparator.comparingLong((State.Comment c) -> c.time).thenComparingInt(c -> c.commentid).reversed());
@@ -759,10 +731,6 @@ final class PhotoApi {
 			return "";
 		}
 		return picture.startsWith("http://") || picture.startsWith("https://") ? picture : req.url(picture);
-	}
-
-	static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
 	}
 
 	/** Great-circle distance in km. */

@@ -7,10 +7,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -180,6 +185,48 @@ public final class Request {
 	/** A successful answer, to which the endpoint adds its fields. */
 	public static JsonObject ok() {
 		return results(1, "");
+	}
+
+	/** A write endpoint's answer: {"results":{"authok":1,"success":1,"errmsg":"","successmsg":..}}. */
+	public static JsonObject done(String successmsg) {
+		JsonObject answer = ok();
+		answer.getAsJsonObject("results").addProperty("success", 1);
+		answer.getAsJsonObject("results").addProperty("successmsg", successmsg);
+		return answer;
+	}
+
+	/** A write endpoint's refusal: {"results":{"authok":1,"success":0,"errmsg":..,"successmsg":""}}. */
+	public static JsonObject refused(String errmsg) {
+		JsonObject answer = results(1, errmsg);
+		answer.getAsJsonObject("results").addProperty("success", 0);
+		answer.getAsJsonObject("results").addProperty("successmsg", "");
+		return answer;
+	}
+
+	/** An action: a failure (the log-in check too) is answered with authok 0, success 0 and its errmsg. */
+	public static StubServer.Endpoint action(StubServer.Endpoint endpoint) {
+		return req -> {
+			try {
+				return endpoint.answer(req);
+			} catch (Failure f) {
+				JsonObject answer = results(0, f.getMessage());
+				answer.getAsJsonObject("results").addProperty("success", 0);
+				answer.getAsJsonObject("results").addProperty("successmsg", "");
+				return answer;
+			}
+		};
+	}
+
+	/** The page of the list that the parameters page (from 1) and count (defaultCount if absent) ask for. */
+	public <T> List<T> page(List<T> all, int defaultCount) {
+		int count = Math.max(1, intParam("count", defaultCount));
+		int from = (Math.max(1, intParam("page", 1)) - 1) * count;
+		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + count));
+	}
+
+	/** A time as the screens show it. */
+	public static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(millis));
 	}
 
 	// ---- parsing

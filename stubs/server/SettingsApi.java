@@ -1,6 +1,6 @@
 package server;
 
-import static server.AccountApi.done;
+import static server.Request.done;
 import static server.AccountApi.write;
 
 import com.google.gson.JsonArray;
@@ -148,7 +148,7 @@ final class SettingsApi {
 		req.login();
 		List<JsonObject> found = Cities.search(req.param("keyword"), req.language());
 		JsonArray list = new JsonArray();
-		for (JsonObject city : page(req, found)) {
+		for (JsonObject city : req.page(found, 20)) {
 			JsonObject entry = new JsonObject();
 			for (String field : new String[] { "cityid", "city", "province", "country" }) {
 				entry.add(field, city.get(field));
@@ -159,13 +159,6 @@ final class SettingsApi {
 		answer.add("cities_list", list);
 		answer.addProperty("rscount", found.size());
 		return answer;
-	}
-
-	/** The page (1 first) of count entries that the request asks for. */
-	private static <T> List<T> page(Request req, List<T> all) {
-		int count = Math.max(1, req.intParam("count", 20));
-		int from = Math.max(0, (req.intParam("page", 1) - 1) * count);
-		return all.subList(Math.min(from, all.size()), Math.min(from + count, all.size()));
 	}
 
 	/** GET get_careers_list.json: domain.CareerInfo. */
@@ -277,7 +270,7 @@ final class SettingsApi {
 			}
 		}
 		JsonArray list = new JsonArray();
-		page(req, found).forEach(list::add);
+		req.page(found, 20).forEach(list::add);
 		JsonObject answer = Request.ok();
 		answer.add("schools_list", list);
 		return answer;

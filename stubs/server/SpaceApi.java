@@ -216,13 +216,13 @@ final class SpaceApi {
 		State.User me = req.login();
 		State.User o = req.state().users.get(req.intParam("ouid", 0));
 		if (o == null || o == me) {
-			return FriendApi.refused(req.text("user_not_found"));
+			return Request.refused(req.text("user_not_found"));
 		}
 		if (infoVisible(req.state(), me, o)) {
-			return FriendApi.refused(String.format(req.text("trick_visible"), o.nickname));
+			return Request.refused(String.format(req.text("trick_visible"), o.nickname));
 		}
 		of(req.state()).tricks.computeIfAbsent(me.uid, k -> new LinkedHashSet<>()).add(o.uid);
-		return FriendApi.done(String.format(req.text("trick_done"), o.nickname));
+		return Request.done(String.format(req.text("trick_done"), o.nickname));
 	}
 
 	// ---- bottles and news of a user
@@ -258,7 +258,7 @@ final class SpaceApi {
 			e.addProperty("btfeed_nickname", o.nickname);
 			e.addProperty("btfeed_avatar", FriendApi.url(req, o.avatar));
 			e.addProperty("btfeed_content", FriendApi.text((String) item[2]));
-			e.addProperty("btfeed_time", FriendApi.time((Long) item[0]));
+			e.addProperty("btfeed_time", Request.time((Long) item[0]));
 			e.addProperty("btfeed_location", FriendApi.text((String) item[3]));
 			e.addProperty("btfeed_lat", (Double) item[4]);
 			e.addProperty("btfeed_lng", (Double) item[5]);
@@ -377,7 +377,7 @@ final class SpaceApi {
 		JsonObject e = new JsonObject();
 		e.addProperty("feed_content", content);
 		e.addProperty("feed_picid", picid);
-		e.addProperty("feed_time", FriendApi.time(time));
+		e.addProperty("feed_time", Request.time(time));
 		e.addProperty("feed_smallpic", photo == null ? "" : FriendApi.url(req, photo.smallpic));
 		e.addProperty("feed_bigpic", photo == null ? "" : FriendApi.url(req, photo.bigpic));
 		e.addProperty("feed_uid", o.uid);
@@ -409,15 +409,15 @@ final class SpaceApi {
 		State state = req.state();
 		Request.Upload pic = req.file("pic");
 		if (pic == null || pic.bytes.length == 0) {
-			return FriendApi.refused(req.text("avatar_missing"));
+			return Request.refused(req.text("avatar_missing"));
 		}
 		Map<Integer, String> list = avatars(state, me);
 		int avatarid = req.intParam("avatarid", -1);
 		if (avatarid > 0 && !list.containsKey(avatarid)) {
-			return FriendApi.refused(req.text("avatar_not_found"));
+			return Request.refused(req.text("avatar_not_found"));
 		}
 		if (avatarid == 0 && list.size() >= AVATARS) {
-			return FriendApi.refused(req.text("avatar_no_place"));
+			return Request.refused(req.text("avatar_no_place"));
 		}
 		String url = req.url(state.store(pic));
 		if (avatarid > 0) {
@@ -435,7 +435,7 @@ final class SpaceApi {
 				}
 			}
 		}
-		return FriendApi.done(req.text("avatar_saved"));
+		return Request.done(req.text("avatar_saved"));
 	}
 
 	/** POST set_default_avatar.json: avatarid (one of the user's own; ouid is the user): the current avatar. */
@@ -443,10 +443,10 @@ final class SpaceApi {
 		State.User me = req.login();
 		String pic = avatars(req.state(), me).get(req.intParam("avatarid", 0));
 		if (pic == null || req.intParam("ouid", me.uid) != me.uid) {
-			return FriendApi.refused(req.text("avatar_not_found"));
+			return Request.refused(req.text("avatar_not_found"));
 		}
 		me.avatar = pic;
-		return FriendApi.done(req.text("avatar_default_set"));
+		return Request.done(req.text("avatar_default_set"));
 	}
 
 	// ---- level
@@ -470,10 +470,10 @@ final class SpaceApi {
 		int level = levelOf(req.state(), me);
 		int missing = nextExperience(level) - experience(req.state(), me);
 		if (missing > 0) {
-			return FriendApi.refused(String.format(req.text("level_missing"), missing));
+			return Request.refused(String.format(req.text("level_missing"), missing));
 		}
 		of(req.state()).levels.put(me.uid, level + 1);
-		return FriendApi.done(String.format(req.text("level_up"), level + 1));
+		return Request.done(String.format(req.text("level_up"), level + 1));
 	}
 
 	/** Adds credit, exp, ttcredit, ttexp, level (text) and level_star of the user. */
