@@ -174,37 +174,25 @@ public class PhotoTimeLineAdapter extends BaseAdapter {
 		});
 
 		// favorite
-		if (photoEntry.getPic_favor_status() == 1) {
-			holder.mFavView.setImageResource(R.drawable.bottle_had_favor);
-			holder.mFavView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					showMenu(new String[] { context.getString(R.string.exchange_cancel_save_fav) },
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									dialog.dismiss();
+		final boolean favored = photoEntry.getPic_favor_status() == 1;
+		holder.mFavView.setImageResource(favored ? R.drawable.bottle_had_favor : R.drawable.bottle_un_favor);
+		holder.mFavView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showMenu(new String[] { context.getString(favored ? R.string.exchange_cancel_save_fav : R.string.exchange_save_fav) },
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+								if (favored) {
 									fragment.doUnFaveBottle(photoEntry.getPicid(), position);
-								}
-							});
-				}
-			});
-		} else {
-			holder.mFavView.setImageResource(R.drawable.bottle_un_favor);
-			holder.mFavView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					showMenu(new String[] { context.getString(R.string.exchange_save_fav) },
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									dialog.dismiss();
+								} else {
 									fragment.doFavePhoto(photoEntry.getPicid(), position);
 								}
-							});
-				}
-			});
-		}
+							}
+						});
+			}
+		});
 
 		// public / private and who may doodle: own photos only
 		if (photoEntry.getPic_uid() == AppContext.getInstance().getLogin_uid()) {
