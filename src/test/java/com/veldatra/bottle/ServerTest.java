@@ -37,9 +37,14 @@ public abstract class ServerTest {
 		server = StubServer.start(StubServer.DEFAULT_PORT);
 	}
 
+	/** Stops the server, then runs the main looper a while: answers that came in late reach their screens
+	 * within this test, not at the next test's start. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		server.stop();
+		for (long end = System.currentTimeMillis() + 150; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** A user registered on the stand-in, with password "secret". */

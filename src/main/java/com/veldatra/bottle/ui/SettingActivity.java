@@ -451,6 +451,7 @@ public class SettingActivity extends BasicActivity implements BasicUIEvent,
 	};
 
 	public void doExit() {
+		getSharedPreferences(StartActivity.PREFS_NAME, 0).edit().putBoolean(StartActivity.HOME_ACTIVITY_START, false).commit();
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		nm.cancel(R.string.app_name);
 		nm.cancel(R.drawable.logo_new);

@@ -19,6 +19,7 @@ import com.veldatra.bottle.R;
 import com.veldatra.bottle.ServerTest;
 import com.veldatra.bottle.SplashActivity;
 import com.veldatra.bottle.db.OtherConfigTable;
+import com.veldatra.bottle.ui.HomeActivity;
 import com.veldatra.bottle.ui.SettingActivity;
 import com.veldatra.bottle.ui.StartActivity;
 
@@ -63,6 +64,24 @@ abstract class AccountsTest extends ServerTest {
 				new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
 		waitFor(() -> textOf(settings, R.id.setting_doing_value).equals("Sunny day"));
 		return settings;
+	}
+
+	/** The home screen opened, then "more", settings and log-out: the splash that log-out opens. */
+	static Activity logOutFromHome() throws Exception {
+		Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.more_setting_layout).performClick();
+		Activity settings = launchUntil(SettingActivity.class);
+		settings.findViewById(R.id.logout).performClick();
+		dialog();
+		choose(settings.getString(R.string.confirm_yes));
+		return launchUntil(SplashActivity.class);
+	}
+
+	/** Launches the next screen of that class the app asked for, passing over others it asked for first (coach marks). */
+	static Activity launchUntil(Class<? extends Activity> type) throws Exception {
+		while (!type.getName().equals(nextStarted().getComponent().getClassName())) {
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return launchNext();
 	}
 
 	static SharedPreferences prefs(String name) {

@@ -43,7 +43,7 @@ public class PlatformTest extends AccountsTest {
 	@Test
 	public void bindQQToAnAccountThenLogInWithIt() throws Exception {
 		State.User alice = register("alice");
-		Activity platform = signInWithQQ();
+		Activity platform = signInWithQQ(splash());
 		platform.findViewById(R.id.login_platform_bind_login).performClick();
 		Activity bind = launchNext();
 		assertTrue(bind instanceof BindLoginActivity);
@@ -70,11 +70,13 @@ public class PlatformTest extends AccountsTest {
 		assertEquals(alice.uid, savedUid());
 	}
 
-	/** QQ sign-in, "register": a new account bound to QQ, then a photo from the camera and a nickname, then home. */
+	/** After another user logged out on this device, QQ sign-in, "register": a new account bound to QQ, then a photo
+	 * from the camera and a nickname, then home. */
 	@Test
 	public void registerThenSetAvatarAndNickname() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		Activity platform = signInWithQQ();
+		logIn(register("alice"));
+		Activity platform = signInWithQQ(logOutFromHome());
 		platform.findViewById(R.id.login_platform_bind_register).performClick();
 		Activity register = launchNext();
 		assertTrue(register instanceof BindRegisterActivity);
@@ -125,7 +127,7 @@ public class PlatformTest extends AccountsTest {
 	@Test
 	public void registerRefusals() throws Exception {
 		register("alice");
-		Activity platform = signInWithQQ();
+		Activity platform = signInWithQQ(splash());
 		platform.findViewById(R.id.login_platform_bind_register).performClick();
 		Activity register = launchNext();
 
@@ -152,8 +154,8 @@ public class PlatformTest extends AccountsTest {
 	}
 
 	/** Splash, "log in with another account", QQ: the QQ account is not bound, so the screen offers bind or register. */
-	private Activity signInWithQQ() throws Exception {
-		Activity platform = launchNextOf(splash(), R.id.splash_login_with_other);
+	private Activity signInWithQQ(Activity splash) throws Exception {
+		Activity platform = launchNextOf(splash, R.id.splash_login_with_other);
 		assertTrue(platform instanceof LoginPlatformActivity);
 		platform.findViewById(R.id.login_platform_qq).performClick();
 		waitFor(() -> platform.findViewById(R.id.login_platform_bind_layout).getVisibility() == View.VISIBLE);

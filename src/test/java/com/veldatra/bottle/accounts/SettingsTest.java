@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.veldatra.bottle.R;
-import com.veldatra.bottle.SplashActivity;
 import com.veldatra.bottle.db.LoginUserInfoTable;
 import com.veldatra.bottle.ui.BrowserActivity;
 import com.veldatra.bottle.ui.ExpandEditActivity;
@@ -111,14 +110,7 @@ public class SettingsTest extends AccountsTest {
 		State.User alice = register("alice");
 		logIn(alice);
 		String token = prefs("Preferences_userinfo").getString("login_token", null);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.more_setting_layout).performClick();
-		Activity settings = launchUntil(SettingActivity.class);
-
-		settings.findViewById(R.id.logout).performClick();
-		dialog();
-		choose(settings.getString(R.string.confirm_yes));
-		Activity splash = launchUntil(SplashActivity.class);
+		Activity splash = logOutFromHome();
 		assertTrue(splash.getIntent().getBooleanExtra("init", false));
 		assertEquals(0, savedUid());
 		assertNull(prefs("Preferences_userinfo").getString("login_token", null));
@@ -158,13 +150,5 @@ public class SettingsTest extends AccountsTest {
 	private static String opened(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	/** Launches the next screen of that class the app asked for, passing over others it asked for first (coach marks). */
-	private static Activity launchUntil(Class<? extends Activity> type) throws Exception {
-		while (!type.getName().equals(nextStarted().getComponent().getClassName())) {
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		return launchNext();
 	}
 }

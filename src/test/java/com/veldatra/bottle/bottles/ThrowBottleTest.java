@@ -37,6 +37,7 @@ public class ThrowBottleTest extends BottleTestBase {
 		thrown(ann, 1, SHANGHAI_LAT, SHANGHAI_LNG, "Shanghai");
 
 		ChooseBottleActivity activity = chooseBottle("throw");
+		assertEquals("Throw a bottle", ((TextView) activity.findViewById(R.id.topbar_title)).getText().toString());
 		View pop = tapType(activity, "Plain bottle");
 		assertEquals("Write what is on your mind and let it drift to someone.",
 				((TextView) pop.findViewById(R.id.choose_bottle_desc)).getText().toString());

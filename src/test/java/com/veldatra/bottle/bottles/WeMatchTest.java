@@ -51,6 +51,7 @@ public class WeMatchTest extends BottleTestBase {
 	private static void askForMatch(String type, String tag) {
 		ShadowToast.reset();
 		ChooseBottleActivity activity = chooseBottle("match");
+		assertEquals("Match a bottle", ((TextView) activity.findViewById(R.id.topbar_title)).getText().toString());
 		View pop = tapType(activity, type);
 		assertEquals("You can ask for 5 matches a day; 5 left today.",
 				((TextView) pop.findViewById(R.id.choose_bottle_provision)).getText().toString());
