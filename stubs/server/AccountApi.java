@@ -32,10 +32,10 @@ final class AccountApi {
 		server.on("check_bind", logIn(AccountApi::checkBind));
 		server.on("bind_login", logIn(AccountApi::bindLogin));
 		server.on("bind_register", logIn(AccountApi::bindRegister));
-		server.on("reset_password", write(AccountApi::resetPassword));
-		server.on("logout", write(AccountApi::logout));
+		server.on("reset_password", Request.action(AccountApi::resetPassword));
+		server.on("logout", Request.action(AccountApi::logout));
 		server.on("get_loginuser_info", AccountApi::loginUserInfo);
-		server.on("set_avatar_nickname", write(AccountApi::setAvatarNickname));
+		server.on("set_avatar_nickname", Request.action(AccountApi::setAvatarNickname));
 	}
 
 	// ---- answers
@@ -48,19 +48,6 @@ final class AccountApi {
 			} catch (Request.Failure f) {
 				JsonObject answer = Request.results(0, f.getMessage());
 				answer.getAsJsonObject("results").addProperty("login_uid", 0);
-				return answer;
-			}
-		};
-	}
-
-	/** A write endpoint: a refusal (or a failed login check) answers success 0 with the reason. */
-	static StubServer.Endpoint write(StubServer.Endpoint endpoint) {
-		return req -> {
-			try {
-				return endpoint.answer(req);
-			} catch (Request.Failure f) {
-				JsonObject answer = Request.results(0, f.getMessage());
-				answer.getAsJsonObject("results").addProperty("success", 0);
 				return answer;
 			}
 		};

@@ -78,7 +78,7 @@ final class BottleDetailApi {
 			e.addProperty("bt_srcbtid", src.btid);
 			e.addProperty("bt_srcuid", src.uid);
 			e.addProperty("bt_srcnickname", nickname(srcOwner));
-			e.addProperty("bt_srcavatar", url(req, srcOwner == null ? null : srcOwner.avatar));
+			e.addProperty("bt_srcavatar", PhotoApi.link(req, srcOwner == null ? null : srcOwner.avatar));
 			e.addProperty("bt_srcfeed", " " + req.text("bt_feed_throw"));
 			e.addProperty("bt_srctime", Request.time(src.time));
 			e.addProperty("bt_srclocation", str(src.location));
@@ -118,13 +118,13 @@ final class BottleDetailApi {
 			o.addProperty("feed_uid", f.uid);
 			o.addProperty("feed_type", f.type);
 			o.addProperty("feed_nickname", nickname(writer));
-			o.addProperty("feed_avatar", url(req, writer == null ? null : writer.avatar));
+			o.addProperty("feed_avatar", PhotoApi.link(req, writer == null ? null : writer.avatar));
 			o.addProperty("feed_content", str(f.content));
 			o.addProperty("feed_replycomment", str(f.replycomment));
-			o.addProperty("feed_commentpic", showPic ? url(req, f.pic) : "");
-			o.addProperty("feed_commentpic_big", showPic ? url(req, f.picBig) : "");
-			o.addProperty("feed_commentpic_tuya", showPic ? url(req, f.tuya) : "");
-			o.addProperty("feed_pokepic", url(req, f.pokepic));
+			o.addProperty("feed_commentpic", showPic ? PhotoApi.link(req, f.pic) : "");
+			o.addProperty("feed_commentpic_big", showPic ? PhotoApi.link(req, f.picBig) : "");
+			o.addProperty("feed_commentpic_tuya", showPic ? PhotoApi.link(req, f.tuya) : "");
+			o.addProperty("feed_pokepic", PhotoApi.link(req, f.pokepic));
 			o.addProperty("feed_time", Request.time(f.time));
 			o.addProperty("feed_location", str(f.location));
 			o.addProperty("feed_lat", f.lat);
@@ -155,7 +155,7 @@ final class BottleDetailApi {
 			JsonObject o = new JsonObject();
 			o.addProperty("like_uid", like.getKey());
 			o.addProperty("like_nickname", nickname(liker));
-			o.addProperty("like_avatar", url(req, liker == null ? null : liker.avatar));
+			o.addProperty("like_avatar", PhotoApi.link(req, liker == null ? null : liker.avatar));
 			o.addProperty("like_type", like.getValue());
 			list.add(o);
 		}
@@ -198,7 +198,7 @@ final class BottleDetailApi {
 		o.addProperty("location_objid", objid);
 		o.addProperty("feed_uid", uid);
 		o.addProperty("feed_nickname", nickname(user));
-		o.addProperty("feed_avatar", url(req, user == null ? null : user.avatar));
+		o.addProperty("feed_avatar", PhotoApi.link(req, user == null ? null : user.avatar));
 		o.addProperty("feed_content", content);
 		o.addProperty("feed_time", Request.time(time));
 		o.addProperty("feed_location", location);
@@ -693,11 +693,6 @@ final class BottleDetailApi {
 			}
 		}
 		return "";
-	}
-
-	/** A stored picture as a URL: a path on this server made absolute; "" for none. */
-	private static String url(Request req, String path) {
-		return empty(path) ? "" : path.startsWith("http") ? path : req.url(path);
 	}
 
 	private static String nickname(State.User user) {

@@ -77,7 +77,7 @@ final class FriendApi {
 			o.addProperty("fuid", f.uid);
 			o.addProperty("fnickname", f.nickname);
 			o.addProperty("fsex", f.sex);
-			o.addProperty("btf_avatar", url(req, f.avatar));
+			o.addProperty("btf_avatar", PhotoApi.link(req, f.avatar));
 			o.addProperty("groupid", e.getValue().groupid);
 			o.addProperty("fcountry", text(f.country));
 			o.addProperty("fcity", text(f.city));
@@ -358,7 +358,7 @@ final class FriendApi {
 			o.addProperty("btf_uid", f.uid);
 			o.addProperty("btf_nickname", f.nickname);
 			o.addProperty("btf_sex", f.sex);
-			o.addProperty("btf_avatar", url(req, f.avatar));
+			o.addProperty("btf_avatar", PhotoApi.link(req, f.avatar));
 			o.addProperty("btf_country", text(f.country));
 			o.addProperty("btf_city", text(f.city));
 			o.addProperty("btf_memo", link == null ? "" : text(link.memo));
@@ -473,7 +473,7 @@ final class FriendApi {
 			entry.addProperty("mkuid", o.uid);
 			entry.addProperty("mknickname", o.nickname);
 			entry.addProperty("mksex", o.sex);
-			entry.addProperty("mkavatar", url(req, o.avatar));
+			entry.addProperty("mkavatar", PhotoApi.link(req, o.avatar));
 			entry.addProperty("mkcountry", text(o.country));
 			entry.addProperty("mkcity", text(o.city));
 			entry.addProperty("mkmemo", "");
@@ -603,14 +603,6 @@ final class FriendApi {
 		return page;
 	}
 
-	/** A picture as a URL: a path on this server becomes one; none becomes "". */
-	static String url(Request req, String picture) {
-		if (picture == null || picture.isEmpty()) {
-			return "";
-		}
-		return picture.startsWith("http://") || picture.startsWith("https://") ? picture : req.url(picture);
-	}
-
 	static String text(String s) {
 		return s == null ? "" : s;
 	}
@@ -620,10 +612,7 @@ final class FriendApi {
 		if (me.lat == 0 && me.lng == 0 || lat == 0 && lng == 0) {
 			return "";
 		}
-		double p1 = Math.toRadians(me.lat), p2 = Math.toRadians(lat);
-		double dp = p2 - p1, dl = Math.toRadians(lng - me.lng);
-		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		double km = 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+		double km = HomeApi.km(me.lat, me.lng, lat, lng);
 		return km < 1 ? Math.round(km * 1000) + "m" : String.format(Locale.US, "%.1fkm", km);
 	}
 }

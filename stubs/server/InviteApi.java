@@ -40,7 +40,7 @@ final class InviteApi {
 		p.addProperty("invite_title", String.format(req.text("invite_title"), me.nickname));
 		p.addProperty("invite_content", String.format(req.text("invite_content"), code));
 		p.addProperty("invite_url", req.baseUrl() + "?invite_code=" + code);
-		p.addProperty("invite_picurl", FriendApi.url(req, me.avatar));
+		p.addProperty("invite_picurl", PhotoApi.link(req, me.avatar));
 		p.addProperty("invite_code", code);
 		p.addProperty("invite_tips", req.text("invite_tips"));
 		int joined = 0;

@@ -96,7 +96,7 @@ final class PhotoApi {
 			filter = p -> me.city != null && !me.city.isEmpty() && me.city.equals(s.users.get(p.uid).city);
 			break;
 		case 11:
-			filter = p -> (p.lat != 0 || p.lng != 0) && km(me.lat, me.lng, p.lat, p.lng) <= NEARBY_KM;
+			filter = p -> (p.lat != 0 || p.lng != 0) && HomeApi.km(me.lat, me.lng, p.lat, p.lng) <= NEARBY_KM;
 			break;
 		default:
 			filter = p -> true;
@@ -731,14 +731,5 @@ final class PhotoApi {
 			return "";
 		}
 		return picture.startsWith("http://") || picture.startsWith("https://") ? picture : req.url(picture);
-	}
-
-	/** Great-circle distance in km. */
-	private static double km(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }

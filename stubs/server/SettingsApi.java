@@ -1,7 +1,6 @@
 package server;
 
 import static server.Request.done;
-import static server.AccountApi.write;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -31,20 +30,20 @@ final class SettingsApi {
 
 	static void register(StubServer server) {
 		server.on("get_basic_info", SettingsApi::basicInfo);
-		server.on("set_basic_info", write(SettingsApi::setBasicInfo));
+		server.on("set_basic_info", Request.action(SettingsApi::setBasicInfo));
 		server.on("search_city", SettingsApi::searchCity);
 		server.on("get_careers_list", SettingsApi::careers);
-		server.on("set_password_info", write(SettingsApi::setPassword));
+		server.on("set_password_info", Request.action(SettingsApi::setPassword));
 		server.on("get_edu_info", SettingsApi::eduInfo);
-		server.on("set_edu_info", write(SettingsApi::setEduInfo));
-		server.on("add_school_info", write(SettingsApi::addSchool));
-		server.on("delete_school_info", write(SettingsApi::deleteSchool));
+		server.on("set_edu_info", Request.action(SettingsApi::setEduInfo));
+		server.on("add_school_info", Request.action(SettingsApi::addSchool));
+		server.on("delete_school_info", Request.action(SettingsApi::deleteSchool));
 		server.on("search_school", SettingsApi::searchSchool);
 		server.on("get_work_info", SettingsApi::workInfo);
-		server.on("add_company_info", write(SettingsApi::addCompany));
-		server.on("delete_company_info", write(SettingsApi::deleteCompany));
+		server.on("add_company_info", Request.action(SettingsApi::addCompany));
+		server.on("delete_company_info", Request.action(SettingsApi::deleteCompany));
 		server.on("get_contact_info", SettingsApi::contactInfo);
-		server.on("set_contact_info", write(SettingsApi::setContactInfo));
+		server.on("set_contact_info", Request.action(SettingsApi::setContactInfo));
 	}
 
 	/** Whether every field of the basic info is filled in (loginuser_info.basicinfo_fullfill). */

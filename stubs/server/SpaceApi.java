@@ -82,8 +82,8 @@ final class SpaceApi {
 		s.addProperty("sex", o.sex);
 		s.addProperty("space_type", own ? 3 : link != null ? 0 : FriendApi.shareBottle(state, me.uid, o.uid) ? 1 : 2);
 		s.addProperty("album_visible", FriendApi.albumVisible(state, me, o) ? 1 : 0);
-		s.addProperty("avatar", FriendApi.url(req, o.avatar));
-		s.addProperty("avatar_small", FriendApi.url(req, o.avatar));
+		s.addProperty("avatar", PhotoApi.link(req, o.avatar));
+		s.addProperty("avatar_small", PhotoApi.link(req, o.avatar));
 		s.addProperty("country", FriendApi.text(o.country));
 		s.addProperty("city", FriendApi.text(o.city));
 		s.addProperty("memo", link == null ? "" : FriendApi.text(link.memo));
@@ -256,7 +256,7 @@ final class SpaceApi {
 			e.addProperty("btid", ((State.Bottle) item[1]).btid);
 			e.addProperty("btfeed_uid", o.uid);
 			e.addProperty("btfeed_nickname", o.nickname);
-			e.addProperty("btfeed_avatar", FriendApi.url(req, o.avatar));
+			e.addProperty("btfeed_avatar", PhotoApi.link(req, o.avatar));
 			e.addProperty("btfeed_content", FriendApi.text((String) item[2]));
 			e.addProperty("btfeed_time", Request.time((Long) item[0]));
 			e.addProperty("btfeed_location", FriendApi.text((String) item[3]));
@@ -378,11 +378,11 @@ final class SpaceApi {
 		e.addProperty("feed_content", content);
 		e.addProperty("feed_picid", picid);
 		e.addProperty("feed_time", Request.time(time));
-		e.addProperty("feed_smallpic", photo == null ? "" : FriendApi.url(req, photo.smallpic));
-		e.addProperty("feed_bigpic", photo == null ? "" : FriendApi.url(req, photo.bigpic));
+		e.addProperty("feed_smallpic", photo == null ? "" : PhotoApi.link(req, photo.smallpic));
+		e.addProperty("feed_bigpic", photo == null ? "" : PhotoApi.link(req, photo.bigpic));
 		e.addProperty("feed_uid", o.uid);
 		e.addProperty("feed_nickname", o.nickname);
-		e.addProperty("feed_avatar", FriendApi.url(req, o.avatar));
+		e.addProperty("feed_avatar", PhotoApi.link(req, o.avatar));
 		e.addProperty("feed_related_uid", related == null ? 0 : related.uid);
 		e.addProperty("feed_related_nickname", related == null ? "" : related.nickname);
 		e.addProperty("isnew", 0);
