@@ -71,6 +71,23 @@ public abstract class ServerTest {
 		AppContext.getInstance().setLogin_token(token);
 	}
 
+	/** A bottle (type 1) thrown by the user, held by the others given, as the server keeps it. */
+	protected State.Bottle bottle(State.User thrower, String content, State.User... holders) {
+		synchronized (server.state()) {
+			State.Bottle b = new State.Bottle();
+			b.btid = server.state().nextId("bottle");
+			b.bttypeid = 1;
+			b.uid = thrower.uid;
+			b.content = content;
+			b.holders.put(thrower.uid, b.time);
+			for (State.User holder : holders) {
+				b.holders.put(holder.uid, b.time);
+			}
+			server.state().bottles.put(b.btid, b);
+			return b;
+		}
+	}
+
 	/** Starts the activity that the app asked for last, as Android would. */
 	public static Activity launchNext() throws ClassNotFoundException {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

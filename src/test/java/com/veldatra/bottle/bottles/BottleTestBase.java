@@ -178,16 +178,11 @@ abstract class BottleTestBase extends ServerTest {
 	/** A bottle as the composer's send_bt stores it: thrown by the user at a place, held by its thrower. */
 	State.Bottle thrown(State.User thrower, int bttypeid, double lat, double lng, String location) {
 		synchronized (server.state()) {
-			State.Bottle bottle = new State.Bottle();
-			bottle.btid = server.state().nextId("bottle");
+			State.Bottle bottle = bottle(thrower, "A message from " + thrower.nickname);
 			bottle.bttypeid = bttypeid;
-			bottle.uid = thrower.uid;
-			bottle.content = "A message from " + thrower.nickname;
 			bottle.lat = lat;
 			bottle.lng = lng;
 			bottle.location = location;
-			bottle.holders.put(thrower.uid, bottle.time);
-			server.state().bottles.put(bottle.btid, bottle);
 			return bottle;
 		}
 	}

@@ -386,20 +386,6 @@ public class ComposerTest extends ServerTest {
 		return null;
 	}
 
-	/** A bottle thrown earlier, as the server keeps it. */
-	private State.Bottle bottle(State.User owner, String content) {
-		synchronized (server.state()) {
-			State.Bottle bottle = new State.Bottle();
-			bottle.btid = server.state().nextId("bottle");
-			bottle.bttypeid = 1;
-			bottle.uid = owner.uid;
-			bottle.content = content;
-			bottle.holders.put(owner.uid, bottle.time);
-			server.state().bottles.put(bottle.btid, bottle);
-			return bottle;
-		}
-	}
-
 	/** The user's sticker packs (a free one, unlocked, and one to be bought) kept in StickersPackTable
 	 * from get_loginuser_info, as the bottle tab does when the app starts. */
 	private static void savePacks() {

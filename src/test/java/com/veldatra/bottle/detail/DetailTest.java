@@ -62,21 +62,13 @@ abstract class DetailTest extends ServerTest {
 	}
 
 	/** A bottle thrown by the user at a place, held by the others given. */
-	State.Bottle bottle(State.User thrower, String content, State.User... holders) {
+	@Override
+	protected State.Bottle bottle(State.User thrower, String content, State.User... holders) {
 		synchronized (server.state()) {
-			State.Bottle b = new State.Bottle();
-			b.btid = server.state().nextId("bottle");
-			b.bttypeid = 1;
-			b.uid = thrower.uid;
-			b.content = content;
+			State.Bottle b = super.bottle(thrower, content, holders);
 			b.location = "Harbour Road";
 			b.lat = 22.3;
 			b.lng = 114.2;
-			b.holders.put(thrower.uid, b.time);
-			for (State.User holder : holders) {
-				b.holders.put(holder.uid, b.time);
-			}
-			server.state().bottles.put(b.btid, b);
 			return b;
 		}
 	}

@@ -50,23 +50,6 @@ abstract class FriendsTest extends ServerTest {
 		}
 	}
 
-	/** A bottle the user threw, held by the others. */
-	State.Bottle bottle(State.User thrower, String content, State.User... holders) {
-		synchronized (server.state()) {
-			State.Bottle b = new State.Bottle();
-			b.btid = server.state().nextId("bottle");
-			b.bttypeid = 1;
-			b.uid = thrower.uid;
-			b.content = content;
-			b.holders.put(thrower.uid, b.time);
-			for (State.User h : holders) {
-				b.holders.put(h.uid, b.time);
-			}
-			server.state().bottles.put(b.btid, b);
-			return b;
-		}
-	}
-
 	/** Taps the view below root (a button or a text) that says the text. */
 	static void click(View root, String text) {
 		View view = withText(root, text);

@@ -165,19 +165,13 @@ abstract class HomeCase extends ServerTest {
 		return found;
 	}
 
-	/** A bottle thrown by the user, held by the given users from the given times on. */
+	/** A bottle thrown by the user in Beijing. */
 	State.Bottle bottle(State.User thrower, String content) {
 		synchronized (server.state()) {
-			State.Bottle b = new State.Bottle();
-			b.btid = server.state().nextId("bottle");
-			b.bttypeid = 1;
-			b.uid = thrower.uid;
-			b.content = content;
+			State.Bottle b = super.bottle(thrower, content);
 			b.location = "Beijing";
 			b.lat = LAT;
 			b.lng = LNG;
-			b.holders.put(thrower.uid, b.time);
-			server.state().bottles.put(b.btid, b);
 			return b;
 		}
 	}
