@@ -28,11 +28,11 @@ public class FileUtils {
      */
     public static List<List<String>> getEmojiFile(Context context) {
         List<List<String>> alllist = null;
+        BufferedReader bf = null;
         try {
             List<String> list = null;
             alllist = new ArrayList<List<String>>();
             list = new ArrayList<String>();
-            BufferedReader bf = null;
             String str = null;
             InputStream is = context.getResources().getAssets().open("emoji_1");
 
@@ -42,6 +42,7 @@ public class FileUtils {
             while ((str = bf.readLine()) != null) {
                 list.add(str);
             }
+            bf.close();
             alllist.add(list);
 
             list = new ArrayList<String>();
@@ -52,6 +53,7 @@ public class FileUtils {
             while ((str = bf.readLine()) != null) {
                 list.add(str);
             }
+            bf.close();
 
             alllist.add(list);
 
@@ -65,6 +67,7 @@ public class FileUtils {
             while ((str = bf.readLine()) != null) {
                 list.add(str);
             }
+            bf.close();
             alllist.add(list);
 
             list = new ArrayList<String>();
@@ -75,6 +78,7 @@ public class FileUtils {
             while ((str = bf.readLine()) != null) {
                 list.add(str);
             }
+            bf.close();
             alllist.add(list);
 
             list = new ArrayList<String>();
@@ -85,6 +89,7 @@ public class FileUtils {
             while ((str = bf.readLine()) != null) {
                 list.add(str);
             }
+            bf.close();
             alllist.add(list);
 
             list = new ArrayList<String>();
@@ -95,10 +100,19 @@ public class FileUtils {
             while ((str = bf.readLine()) != null) {
                 list.add(str);
             }
+            bf.close();
             alllist.add(list);
         } catch (IOException e) {
             e.printStackTrace();
             alllist = null;
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return alllist;
     }
