@@ -190,16 +190,18 @@ public class SplashActivity extends BasicActivity implements View.OnClickListene
             AppContext.getInstance().setLogin_token(login_token);
 
             // 检查是否有新版本
-            String lastVersion = ocEntry.getLast_android_version();
-            String localVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            // 服务器最新版本号的double值
-            double oldVc = Double.parseDouble(lastVersion);
-            // 本地版本号的double值
-            double newVc = Double.parseDouble(localVersion);
-            if (oldVc > newVc) {
-                Message msg = Message.obtain(systemHandler, new_version, lastVersion);
-                systemHandler.sendMessage(msg);
-                return;
+            if (ocEntry != null && ocEntry.getLast_android_version() != null) {
+                String lastVersion = ocEntry.getLast_android_version();
+                String localVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                // 服务器最新版本号的double值
+                double oldVc = Double.parseDouble(lastVersion);
+                // 本地版本号的double值
+                double newVc = Double.parseDouble(localVersion);
+                if (oldVc > newVc) {
+                    Message msg = Message.obtain(systemHandler, new_version, lastVersion);
+                    systemHandler.sendMessage(msg);
+                    return;
+                }
             }
             if (login_uid != 0 && login_token != null) {
                 systemHandler.sendEmptyMessage(login);
@@ -232,7 +234,7 @@ public class SplashActivity extends BasicActivity implements View.OnClickListene
                                                 startActivity(it);
                                             }
                                         }).create();
-                        newVersionDialog.setCanceledOnTouchOutside(true);
+                        newVersionDialog.setCanceledOnTouchOutside(false);
                         newVersionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
 import com.veldatra.bottle.R;
+import com.veldatra.bottle.SplashActivity;
 import com.veldatra.bottle.ui.HomeActivity;
 import com.veldatra.bottle.ui.MainGuideActivity;
 import com.veldatra.bottle.ui.SettingActivity;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.Data;
+import server.StubServer;
 import server.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,16 @@ public class LaunchTest extends AccountsTest {
 		logIn(register("alice"));
 		splash();
 		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** With the server out of reach the splash gets no configuration; the saved login still goes on to home. */
+	@Test
+	public void savedLoginGoesOnToHomeWithoutTheConfiguration() throws Exception {
+		logIn(register("alice"));
+		server.stop();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+		server = StubServer.start(StubServer.DEFAULT_PORT);
 	}
 
 	/** A newer version on the stand-in: the splash offers it first; Back goes on to home with the saved login. */
