@@ -54,12 +54,11 @@ public class MaybeKnowFriendListAdapter extends BaseAdapter {
 		BTFriendViewHolder holder = null;
 		if (convertView != null) {
 			holder = (BTFriendViewHolder) convertView.getTag();
-			// A recycled row is returned as-is only when it was built for this same position. Any
+			// A recycled row built for this same position is kept and rebound below. Any
 			// other recycled row is dropped and a new one is inflated. Binding below therefore
-			// only ever runs on freshly built views.
+			// runs on every returned view.
 			if (holder.flag == position) {
-				// already built and bound for this position
-				return convertView;
+				// already built for this position; the binding below refreshes it
 			} else {
 				// This build must stay in step with the convertView == null branch below, because
 				// the binding code after both branches reads every holder field set here.
@@ -206,7 +205,8 @@ public class MaybeKnowFriendListAdapter extends BaseAdapter {
 			(maybeFriendEntry.getMkcity()!=null && maybeFriendEntry.getMkcity().length()>0)) {
 			holder.mLocation.setVisibility(View.VISIBLE);
 			String tips = TextUtil.R("friend_comfrom_tips");
-			holder.mLocation.setText(tips+maybeFriendEntry.getMkcity()+" "+maybeFriendEntry.getMkcountry());
+			holder.mLocation.setText(tips+(maybeFriendEntry.getMkcity()!=null?maybeFriendEntry.getMkcity():"")+" "
+					+(maybeFriendEntry.getMkcountry()!=null?maybeFriendEntry.getMkcountry():""));
 		} else {
 			holder.mLocation.setVisibility(View.GONE);
 		}
@@ -272,7 +272,7 @@ public class MaybeKnowFriendListAdapter extends BaseAdapter {
 
 	/**
 	 * Holder shared by both build branches. flag is the position the row was built for and is what
-	 * the early return in getView compares against.
+	 * getView compares against to reuse a row.
 	 */
 	public static class BTFriendViewHolder {
 		ImageView mAuthorView;
