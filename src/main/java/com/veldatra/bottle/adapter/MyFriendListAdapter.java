@@ -137,7 +137,7 @@ public class MyFriendListAdapter extends BaseAdapter {
 		});
 
 		String nameColor = "<font color='#0099FF'>"
-				+ myFriendEntry.getFnickname() + "</font>";
+				+ TextUtil.htmlEncode(myFriendEntry.getFnickname()) + "</font>";
 		holder.mNickName.setText(Html.fromHtml(nameColor));
 
 		int idres = myFriendEntry.getFsex() == 1 ? R.drawable.male : R.drawable.female;
@@ -164,7 +164,9 @@ public class MyFriendListAdapter extends BaseAdapter {
 			// The label and the location are parsed as HTML together, with only the label forced
 			// to black.
 			String tips = "<font color='#000000'>"+TextUtil.R("friend_comfrom_tips")+"</font>";
-			holder.mLocation.setText(Html.fromHtml(tips+myFriendEntry.getFcity()+" "+myFriendEntry.getFcountry()));
+			String city = myFriendEntry.getFcity() != null ? myFriendEntry.getFcity() : "";
+			String country = myFriendEntry.getFcountry() != null ? myFriendEntry.getFcountry() : "";
+			holder.mLocation.setText(Html.fromHtml(tips+city+" "+country));
 		} else {
 			holder.mLocation.setVisibility(View.GONE);
 		}
