@@ -857,7 +857,7 @@ public class PhotoTimeLineAdapter extends BaseAdapter {
 	/** The picture of that address as the image loader holds it in memory, as JPEG bytes; null if not held. */
 	private byte[] cachedBytes(String uri) {
 		try {
-			Bitmap bitmap = (Bitmap) context.imageLoader.getMemoryCache().get(uri);
+			Bitmap bitmap = ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), uri);
 			return bitmap == null ? null : ServiceUtils.BitmapTobytes(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();

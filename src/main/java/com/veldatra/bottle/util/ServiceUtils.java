@@ -11,12 +11,16 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * Helpers of the screens and services: the debug log, Bitmap and byte[] conversions, the network
@@ -47,6 +51,12 @@ public class ServiceUtils {
 		} else {
 			Log.d(TAG, text);
 		}
+	}
+
+	/** The picture of that address as the image loader's memory cache holds it, at whatever size it was shown; null if not held. */
+	public static Bitmap cachedBitmap(MemoryCacheAware<String, Bitmap> cache, String uri) {
+		List<Bitmap> bitmaps = MemoryCacheUtil.findCachedBitmapsForImageUri(uri, cache);
+		return bitmaps.isEmpty() ? null : bitmaps.get(0);
 	}
 
 	/** The bitmap as PNG bytes; null for a null bitmap. */
