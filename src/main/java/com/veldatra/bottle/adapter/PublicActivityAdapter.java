@@ -634,10 +634,10 @@ public class PublicActivityAdapter extends BaseAdapter {
 											byte[] tempBytes = null;
 											try {
 												// The thumbnail is looked up in the memory cache by
-												// the plain URL. Any failure is caught and leaves
+												// the URL, at whatever size it was shown. Any failure is caught and leaves
 												// tempBytes null, so the detail screen opens without
 												// a thumbnail.
-												Bitmap tempBitmap = (Bitmap) context.imageLoader.getMemoryCache().get(message.getBt_smallpic());
+												Bitmap tempBitmap = ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), message.getBt_smallpic());
 												tempBytes = ServiceUtils.BitmapTobytes(tempBitmap);
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -1644,6 +1644,9 @@ public class PublicActivityAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.menulistbg_blue);
 				holder.tv_poke_title.setTextColor(context.getResources()
 						.getColor(android.R.color.white));
+			} else {
+				holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg);
+				holder.tv_poke_title.setTextColor(context.getResources().getColor(android.R.color.black));
 			}
 			holder.tv_poke_title.setText(titleList[position]);
 			return convertView;
