@@ -279,10 +279,11 @@ public class AlbumsActivity extends BasicActivity implements View.OnClickListene
 			addView.setVisibility(View.GONE);
 		}
 		
-		if(albumList != null && !albumList.isEmpty()){
-			adapter = new AlbumAdapter();
-			gridView.setAdapter(adapter);
+		if(albumList == null){
+			albumList = new ArrayList<AlbumEntry>();
 		}
+		adapter = new AlbumAdapter();
+		gridView.setAdapter(adapter);
 	}
 
 	@Override
@@ -308,6 +309,12 @@ public class AlbumsActivity extends BasicActivity implements View.OnClickListene
 			break;
 		case error:
 			onToast((String)msg.obj);
+			if(msg.arg1 == init_album_info){
+				elasticScrollView.onRefreshComplete();
+			}else if(msg.arg1 == get_more_album){
+				page --;
+				elasticScrollView.onScrollChangeComplete();
+			}
 			break;
 		case delete_album:
 			onToast((String)msg.obj);
@@ -317,6 +324,10 @@ public class AlbumsActivity extends BasicActivity implements View.OnClickListene
 			showChoseMes(getString(R.string.exchange_complete_profile_tips), complete_info);
 			break;
 		case get_more_album:
+			List<AlbumEntry> moreAlbumList = (List<AlbumEntry>) msg.obj;
+			if(moreAlbumList != null && !moreAlbumList.isEmpty()){
+				albumList.addAll(moreAlbumList);
+			}
 			adapter.notifyDataSetChanged();
 			elasticScrollView.onScrollChangeComplete();
 			break;
@@ -363,6 +374,7 @@ public class AlbumsActivity extends BasicActivity implements View.OnClickListene
 	}
 	
 	private void initAlbums(){
+		page = 1;
 		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_albums_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -377,7 +389,7 @@ public class AlbumsActivity extends BasicActivity implements View.OnClickListene
 				Gson gson = new Gson();
 				AlbumListInfo info = gson.fromJson(result, AlbumListInfo.class);
 				if(info.getResults().getAuthok() == 0){		//faild
-					Message msg = Message.obtain(handler, error, info.getResults().getErrmsg());
+					Message msg = Message.obtain(handler, error, init_album_info, 0, info.getResults().getErrmsg());
 					handler.sendMessage(msg);
 				}else{		//success
 					PushNoticeInfoTable table = new PushNoticeInfoTable();
@@ -399,6 +411,7 @@ public class AlbumsActivity extends BasicActivity implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, init_album_info, 0, e.toString()));
 		}
 	}
 	
@@ -417,18 +430,16 @@ public class AlbumsActivity extends BasicActivity implements View.OnClickListene
 				Gson gson = new Gson();
 				AlbumListInfo info = gson.fromJson(result, AlbumListInfo.class);
 				if(info.getResults().getAuthok() == 0){		//faild
-					Message msg = Message.obtain(handler, error, info.getResults().getErrmsg());
+					Message msg = Message.obtain(handler, error, get_more_album, 0, info.getResults().getErrmsg());
 					handler.sendMessage(msg);
 				}else{		//success
 					List<AlbumEntry> moreAlbumList = info.getAlbums_list();
-					if(moreAlbumList != null && !moreAlbumList.isEmpty()){
-						albumList.addAll(moreAlbumList);
-					}
-					handler.sendEmptyMessage(get_more_album);
+					handler.sendMessage(Message.obtain(handler, get_more_album, moreAlbumList));
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, get_more_album, 0, e.toString()));
 		}
 	}
 	
