@@ -190,6 +190,8 @@ public class BindInviteActivity extends BasicActivity implements BasicUIEvent, H
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain(handler, operation_error, getString(R.string.error_data));
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -255,6 +257,8 @@ public class BindInviteActivity extends BasicActivity implements BasicUIEvent, H
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain(handler, operation_error, getString(R.string.error_data));
+			handler.sendMessage(msg);
 		}
 	}
 
