@@ -254,6 +254,8 @@ public class BindLoginActivity extends BasicActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message message = Message.obtain(handler, bind_error, e.toString());
+			handler.sendMessage(message);
 		}
 	}
 
