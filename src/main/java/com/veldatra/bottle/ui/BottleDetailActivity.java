@@ -573,7 +573,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 		url.append("&login_token=" + AppContext.getInstance().getLogin_token());
 		url.append("&btid=" + btId);
 		url.append("&count=10");
-		url.append("&page=" + page);
+		url.append("&page=" + pageIndex);
 		ServiceUtils.dout("refreshBottleLocationList url: " + url.toString());
 		try {
 			String result = null;
@@ -3391,6 +3391,12 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 				onToast(TextUtil.R("error_data"));
 				break;
 			case 2:
+				try {
+					if (receiver != null)
+						unregisterReceiver(receiver);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				receiver = new PushBroadcastReceiver();
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("push");			
@@ -4475,14 +4481,12 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 					{
 			   		mdialog.dismiss();
 				    if(type == 1){
-				    	type = 2;
 				    	page = 1;
 		  			 	Intent intent_favor = new Intent(BottleDetailActivity.this, BottleDetailActivity.class);
 						  intent_favor.putExtra("btid", btId);
 						  intent_favor.putExtra("type", 2);
 							startActivity(intent_favor);
 					}else if(type == 2){
-						type = 1;						
 				    	page = 1;
 		  			 	Intent intent_favor = new Intent(BottleDetailActivity.this, BottleDetailActivity.class);
 						  intent_favor.putExtra("btid", btId);
