@@ -512,6 +512,8 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message=handler.obtainMessage(EXEU_GET_DATA_FAILED);
+				handler.sendMessage(message);
 			}
 		}
 	
@@ -1152,6 +1154,9 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 								 span = new ForegroundColorSpan(getResources().getColor(R.color.txt_content_blue));
 								 feed_name = btFeedEntry.getFeed_nickname();
 							}
+							if(feed_name == null){
+								feed_name = "";
+							}
 							String feed_content = btFeedEntry.getFeed_content();
 				            SpannableString spanString = new SpannableString(feed_name);
 							spanString.setSpan(span, 0, feed_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1174,7 +1179,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 							if(!TextUtils.isEmpty(btFeedEntry.getFeed_time())){
 								timeComent = "#"+btFeedEntry.getFeed_time();
 							}
-							if(!TextUtils.isEmpty(btFeedEntry.getFeed_location().trim())){
+							if(!TextUtils.isEmpty(btFeedEntry.getFeed_location()) && !TextUtils.isEmpty(btFeedEntry.getFeed_location().trim())){
 								s= "@"+btFeedEntry.getFeed_location();
 							}
 							comment_time.setText(timeComent+" "+s);
@@ -1510,7 +1515,9 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 			switch (msg.what) {
 			
 		    case EXEU_GET_TIMELINE://获取动态
-		    	setViewVlaue(mBottleList.get(0));
+		    	if(mBottleList != null && mBottleList.size() > 0){
+		    		setViewVlaue(mBottleList.get(0));
+		    	}
 				if(isRefresh){
 					rv.finishRefresh();
 				}
@@ -1520,7 +1527,9 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 		    	onToast(errmsg);
 		    	break;
 		    case EXEU_OPEN_BOTTLE_SUCCESS:
-		    	setViewVlaue(mBottleList.get(0));
+		    	if(mBottleList != null && mBottleList.size() > 0){
+		    		setViewVlaue(mBottleList.get(0));
+		    	}
 		    	break;
 		    case EXEU_OPEN_BOTTLE_FAILED:
 		    	String errmsg25 = (String)msg.obj;
@@ -1571,6 +1580,9 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 		    	break;
 		    case EXEU_GET_DATA_FAILED:
 		    	onToast(TextUtil.R("no_more_data"));
+		    	if(isRefresh){
+		    		rv.finishRefresh();
+		    	}
 		    	break;
 		    case EXEU_DROP_BOTTLE_SUCCESS:
 		    	ll_content.removeAllViews();
