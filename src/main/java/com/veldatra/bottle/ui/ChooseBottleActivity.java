@@ -179,7 +179,7 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 					}
 				}
 				bottle_desc.setText(entry.getNettype_desc());
-				bottle_provision.setText(permission.useterm);
+				bottle_provision.setText(permission!=null?permission.useterm:"");
 				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if(permission!=null&&permission.enable==0){
@@ -215,7 +215,7 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 					}
 				}
 				bottle_desc.setText(entry.getBttype_desc());
-				bottle_provision.setText(permission.useterm);
+				bottle_provision.setText(permission!=null?permission.useterm:"");
 				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if(permission!=null&&permission.enable==0){
@@ -250,12 +250,12 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 					}
 				}
 				bottle_desc.setText(entry.getMatchtype_desc());
-				bottle_provision.setText(permission.useterm);
+				bottle_provision.setText(permission!=null?permission.useterm:"");
 				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if(permission!=null&&permission.enable==0){
 							onToast(permission.reason);
-						}else{
+						}else if(permission!=null){
 							pop.dismiss();
 							String [] choices = new String[permission.matchtags_list.size()];
 							for(int i=0;i<permission.matchtags_list.size();i++){
@@ -386,6 +386,7 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, gain_bottle_error, e.toString()));
 		}
 	}
 	
@@ -516,6 +517,7 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, init_permission_error, e.toString()));
 		}
 	}
 
