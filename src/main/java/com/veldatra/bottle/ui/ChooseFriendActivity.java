@@ -193,7 +193,7 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				if (lastItem == (adapter.getCount() - 1)
+				if (adapter != null && lastItem == (adapter.getCount() - 1)
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					page += 1;
 
@@ -278,7 +278,8 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 			List<Integer> friendUids = new ArrayList<Integer>();
 			List<String> friendNicknames = new ArrayList<String>();
 
-			for (FriendEntry entry : friendList) {
+			for (FriendEntry entry : friendList != null ? friendList
+					: new ArrayList<FriendEntry>()) {
 				if (entry.isSelected()) {
 					friendUids.add(entry.getUid());
 					friendNicknames.add(entry.getNickname());
@@ -458,6 +459,7 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 
@@ -528,15 +530,15 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 				handler.sendMessage(msg);
 			} else {
 				List<FriendEntry> moreDatas = friendGson.getUsers_list();
-				if (moreDatas != null) {
-					friendList.addAll(moreDatas);
-				}
-				handler.sendEmptyMessage(load_more_datas);
+				handler.sendMessage(Message.obtain(handler, load_more_datas,
+						moreDatas));
 			}
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			page -= 1;
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 
@@ -624,6 +626,7 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 						dialog.dismiss();
 
 						groupItem = which;
+						page = 1;
 						if (which != 0) {
 							groupId = friendGroupList.get(which - 1)
 									.getGroupid();
@@ -743,6 +746,8 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 							holder.address.setText(getString(R.string.user_from)
 									+ entry.getCity() + "," + entry.getCountry());
 						}
+					} else {
+						holder.address.setText("");
 					}
 
 					imageLoader.displayImage(entry.getAvatar(), holder.avatar,
@@ -911,6 +916,9 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 				onToast((String) msg.obj);
 				break;
 			case load_more_datas:
+				if (msg.obj != null) {
+					friendList.addAll((List<FriendEntry>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				progressBar.setVisibility(View.GONE);
 				loadMoreView.setText(getString(R.string.more_data));
@@ -1002,7 +1010,10 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 				finish();
 				break;
 			case error:
-
+				listView.onRefreshComplete();
+				if (progressBar != null) {
+					progressBar.setVisibility(View.GONE);
+				}
 				onToast((String) msg.obj);
 				break;
 
