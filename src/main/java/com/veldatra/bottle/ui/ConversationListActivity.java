@@ -428,14 +428,20 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case init_conversation_info:
+			MyMessageInfo info = (MyMessageInfo) msg.obj;
+			entry = info.getOuser_info();
+			messageList = info.getMessages_list();
 			updateUI();
 			listView.onRefreshComplete();
 			break;
 		case more:
+			if (messageList != null)
+				messageList.addAll((List<MessageEntry>) msg.obj);
 			adapter.notifyDataSetChanged();
 			loadMoreView.setVisibility(View.GONE);
 			break;
 			case none:
+				page--;
 				loadMoreView.setVisibility(View.GONE);
 				break;
 		case EXEU_DELETE_LOCATION_SUCCESS:
@@ -454,6 +460,7 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 			break;
 		case error:
 			onToast((String) msg.obj);
+			listView.onRefreshComplete();
 			break;
 		case user_baseinfo_notfull:
 			showChoseMes(getString(R.string.exchange_complete_profile_tips), complete_info);
@@ -490,6 +497,7 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(EXEU_DELETE_LOCATION_FAILED, e.toString()));
 		}
 	}
 
@@ -547,16 +555,18 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 							.getErrmsg());
 					handler.sendMessage(msg);
 				} else {
-					entry = info.getOuser_info();
-					if(entry!=null)
-						bitmap = HttpUtils.getBitmapFromUrl(this, entry.getOavatar());
+					OUserInfoEntry newEntry = info.getOuser_info();
+					if(newEntry!=null)
+						bitmap = HttpUtils.getBitmapFromUrl(this, newEntry.getOavatar());
 
-					messageList =info.getMessages_list();
-					handler.sendEmptyMessage(init_conversation_info);
+					handler.sendMessage(Message.obtain(handler, init_conversation_info, info));
 				}
+			} else {
+				handler.sendMessage(Message.obtain(handler, error, getString(R.string.error_data)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 	
@@ -584,12 +594,13 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 				} else {
 					List<MessageEntry> moreList = info.getMessages_list();
 					if(moreList != null && !moreList.isEmpty()){
-						messageList.addAll(moreList);
-						handler.sendEmptyMessage(more);
+						handler.sendMessage(Message.obtain(handler, more, moreList));
 					}else{
 						handler.sendEmptyMessage(none);
 					}
 				}
+			} else {
+				handler.sendEmptyMessage(none);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
