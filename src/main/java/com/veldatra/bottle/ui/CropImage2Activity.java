@@ -244,6 +244,14 @@ public class CropImage2Activity extends BasicActivity implements DownloadImageAs
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
