@@ -87,6 +87,11 @@ public class CropImageActivity extends BasicActivity {
 			}
 		}
 		
+		if (mBitmap == null) {
+			finish();
+			return;
+		}
+		
 		mImageView = (CropImageView) findViewById(R.id.image);
 		
 		mImageView.setImageBitmap(mBitmap);
@@ -120,7 +125,7 @@ public class CropImageActivity extends BasicActivity {
 			saveBitmap(cacheDir, mCrop.cropAndSave(mBitmap));
 			
 			File file = new File(cacheDir, "upload.jpeg");
-			if (file != null) {
+			if (file.exists()) {
 				Uri fileUri = Uri.fromFile(file);
 				startFeather(fileUri);
 			}
@@ -207,6 +212,15 @@ public class CropImageActivity extends BasicActivity {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(f, "upload.jpeg").delete();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
