@@ -128,13 +128,14 @@ public class EditPokeActivity extends BasicActivity implements
 			}
 		});
 		// 输入框默认自动弹出
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) user_poke_input
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(user_poke_input, 0);
+				timer.cancel();
 			}
 		}, 100);
 	}
@@ -183,8 +184,9 @@ public class EditPokeActivity extends BasicActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_CANCELED);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
