@@ -448,6 +448,16 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		return url.toString().replace("&login_token=" + AppContext.getInstance().getLogin_token(), "&login_token=***");
 	}
 
+	//在界面线程结束刷新状态
+	private void finishRefreshOnUi(){
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				rv.finishRefresh();
+			}
+		});
+	}
+
 	private void getHasExs(int ouid){
 		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_has_exs.json");
 		url.append("?clitype=2");
@@ -726,7 +736,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 			mSuccess="<font color='#FF3333'>"+TextUtil.R("exchange_failed")+"</font>";
 		}
 		tv_ex_feed.setText(Html.fromHtml(nickName+exSessionEntry.getExs_firstfeed()+" "+mSuccess));
-		if(tv_feed_time!=null && tv_feed_time.getText().length()>0){
+		if(tv_feed_time!=null && !TextUtils.isEmpty(exSessionEntry.getExs_firstfeedtime())){
 			tv_feed_time.setVisibility(View.VISIBLE);
 			tv_feed_time.setText(Html.fromHtml("<font color='#000000'> #"+exSessionEntry.getExs_firstfeedtime()+"</font>"));
 		}else{
@@ -1352,9 +1362,12 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 					Message message = handler.obtainMessage(EXEU_EXCHANGE_INFO_FAILED,mexchangeInfo.getResults().getErrmsg());
 					handler.sendMessage(message);
 				}
+			}else{
+				finishRefreshOnUi();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			finishRefreshOnUi();
 		}
 	}
 	private void refreshExchangeInfo(int ouid, int page){
@@ -1364,7 +1377,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
 		url.append("&login_token="+AppContext.getInstance().getLogin_token());
 		url.append("&ouid="+ouid);
-		url.append("&count=20");
+		url.append("&count=10");
 		url.append("&page="+page);
 		ServiceUtils.dout("getExchangeInfo url: "+urlForLog(url));
 		try {
@@ -1380,9 +1393,12 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 					Message message = handler.obtainMessage(EXEU_EXCHANGE_INFO_FAILED,mexchangeInfo.getResults().getErrmsg());
 					handler.sendMessage(message);
 				}
+			}else{
+				finishRefreshOnUi();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			finishRefreshOnUi();
 		}
 	}
 	

@@ -895,9 +895,8 @@ public class ExchangePicDetailActivity extends BasicActivity implements
         // along with the font tags.
         tv_ex_feed.setText(Html.fromHtml(nickName + exSessionEntry.getExs_firstfeed() + " " + mSuccess));
 
-        // The time row is shown only if the inflated view already has text. The session time then
-        // replaces that text.
-        if (tv_feed_time != null && tv_feed_time.getText().length() > 0) {
+        // The time row is shown only when the session has a first-feed time.
+        if (tv_feed_time != null && !TextUtils.isEmpty(exSessionEntry.getExs_firstfeedtime())) {
             tv_feed_time.setVisibility(View.VISIBLE);
             tv_feed_time.setText(Html.fromHtml("<font color='#000000'> #" + exSessionEntry.getExs_firstfeedtime()
                     + "</font>"));

@@ -41,6 +41,7 @@ public class ExchangeInfoDetailTest extends ExchangeTest {
 		Activity page = open(bob);
 		await(page, "Comment: Hi Ann");
 		await(page, "Bob asked to exchange profiles");
+		assertTrue(page.findViewById(R.id.tv_feed_time).isShown());
 		assertFalse(page.findViewById(R.id.tv_odoing).isShown());
 
 		page.findViewById(R.id.bt_exchange_accept).performClick();
