@@ -281,6 +281,9 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 
 										} else {
 											// 换照详情 举报&删除 点扩展 动作
+											if (exSessionEntry == null) {
+												return;
+											}
 											exsid = exSessionEntry.getExsid();
 											MenuDialog.Builder alert = new MenuDialog.Builder(
 													ExchangePicDetailActivity.this);
@@ -2185,6 +2188,8 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            this.page--;
+            handler.sendMessage(handler.obtainMessage(1, e.toString()));
         }
     }
 
@@ -2224,6 +2229,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendMessage(handler.obtainMessage(1, e.toString()));
         }
     }
 
@@ -2298,6 +2304,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
             }
             case 1:
                 onToast((String) msg.obj);
+                rv.finishRefresh();
                 break;
             case 2: {
                 page = 1;
@@ -2519,8 +2526,8 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 
 			TextView mFeedTime = (TextView) feed_child
 					.findViewById(R.id.tv_feed_comment_time);
-			mFeedTime.setText(mExFeedPicEntry.getExfeed_time() + " "
-					+ mExFeedPicEntry.getExfeed_location());
+			mFeedTime.setText((TextUtils.isEmpty(mExFeedPicEntry.getExfeed_time()) ? "" : mExFeedPicEntry.getExfeed_time()) + " "
+					+ (TextUtils.isEmpty(mExFeedPicEntry.getExfeed_location()) ? "" : mExFeedPicEntry.getExfeed_location()));
 			// Only rows with a location get a tap menu. Without one the time line is inert.
 			if (!TextUtils.isEmpty(mExFeedPicEntry.getExfeed_location()))
 				mFeedTime.setOnClickListener(new View.OnClickListener() {
