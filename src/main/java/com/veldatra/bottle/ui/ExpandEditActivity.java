@@ -893,6 +893,7 @@ public class ExpandEditActivity extends BasicActivity implements BasicUIEvent, H
 			handler.sendMessage(Message.obtain(handler, EXEU_GET_PASTERS_SUCCESS, info.getPasters_list()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, EXEU_ERROR, getString(R.string.error_data)));
 		}
 	}
 
