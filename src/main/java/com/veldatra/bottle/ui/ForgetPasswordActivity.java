@@ -141,9 +141,12 @@ public class ForgetPasswordActivity extends BasicActivity implements BasicUIEven
 					Message msg = Message.obtain(handler, reset_error, errmsg);
 					handler.sendMessage(msg);
 				}
+			} else {
+				handler.sendMessage(Message.obtain(handler, reset_error, getString(R.string.login_txt_reset_error)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, reset_error, getString(R.string.login_txt_reset_error)));
 		}
 	}
 
