@@ -233,6 +233,8 @@ public class FriendFeedActivity extends BasicActivity implements
 
 			break;
 		case GET_MORE_DATA:
+			friendFeedList.addAll((List<FriendFeedEntry>) msg.obj);
+			loadMoreView.setVisibility(View.GONE);
 			friendAdapter.notifyDataSetChanged();
 			break;
 		case ERROR:
@@ -279,8 +281,9 @@ public class FriendFeedActivity extends BasicActivity implements
 				AppContext.getInstance().setFriendFeedActivity(true);
 			}
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -344,6 +347,7 @@ public class FriendFeedActivity extends BasicActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(ERROR, e.toString()));
 		}
 
 	}
@@ -377,8 +381,8 @@ public class FriendFeedActivity extends BasicActivity implements
 						handler.sendMessage(message);
 
 					} else {
-						friendFeedList.addAll(moreFriendFeedList);
-						handler.sendEmptyMessage(GET_MORE_DATA);
+						handler.obtainMessage(GET_MORE_DATA, moreFriendFeedList)
+								.sendToTarget();
 					}
 				} else {
 					Message message = handler.obtainMessage(ERROR, info
@@ -652,6 +656,9 @@ public class FriendFeedActivity extends BasicActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (friendAdapter == null) {
+			return;
+		}
 		int itemsLastIndex = friendAdapter.getCount() + 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1;// 加上底部的loadMoreView项
 		ServiceUtils.dout(TAG + " visibleLastIndex:" + visibleLastIndex);
