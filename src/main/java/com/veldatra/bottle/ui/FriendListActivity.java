@@ -94,6 +94,8 @@ public class FriendListActivity extends BasicActivity implements
 
 	private int visibleLastIndex = 0;
 
+	private boolean loadingMore = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -165,15 +167,26 @@ public class FriendListActivity extends BasicActivity implements
 			break;
 
 		case GET_MORE_DATA:
+			myFriendEntries.addAll((List<MyFriendEntry>) msg.obj);
 			myFriendAdapter.notifyDataSetChanged();
+			loadMoreView.setVisibility(View.GONE);
+			loadingMore = false;
 			break;
 
 		case ERROR:
 			onToast((String) msg.obj);
+			loadMoreView.setVisibility(View.GONE);
+			loadingMore = false;
+			if (myFriendAdapter == null) {
+				myFriendEntries = new ArrayList<MyFriendEntry>();
+				myFriendAdapter = new FriendListAdapter(this, myFriendEntries);
+				refreshView.setAdapter(myFriendAdapter);
+			}
 			break;
 
 		case EXEU_GET_FRIEND_NOTHING:
 			loadMoreView.setVisibility(View.GONE);
+			loadingMore = false;
 			break;
 
 		case user_baseinfo_notfull:
@@ -240,6 +253,9 @@ public class FriendListActivity extends BasicActivity implements
 				myfriendInfo = gson.fromJson(results, MyFriendInfo.class);
 				if (myfriendInfo.getResults().getAuthok() == 1) {
 					myFriendEntries = myfriendInfo.getFriends_list();
+					if (myFriendEntries == null) {
+						myFriendEntries = new ArrayList<MyFriendEntry>();
+					}
 
 					Message message = handler.obtainMessage(INIT_FRIEND_FEED);
 					handler.sendMessage(message);
@@ -251,6 +267,7 @@ public class FriendListActivity extends BasicActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(ERROR, e.toString()));
 		}
 	}
 
@@ -279,8 +296,8 @@ public class FriendListActivity extends BasicActivity implements
 							.getFriends_list();
 
 					if (moreEntries != null && moreEntries.size() > 0) {
-						myFriendEntries.addAll(moreEntries);
-						Message message = handler.obtainMessage(GET_MORE_DATA);
+						Message message = handler.obtainMessage(GET_MORE_DATA,
+								moreEntries);
 						handler.sendMessage(message);
 					} else {
 						Message message = handler
@@ -293,10 +310,24 @@ public class FriendListActivity extends BasicActivity implements
 							myfriendInfo.getResults().getErrmsg());
 					handler.sendMessage(message);
 				}
+			} else {
+				onLoadMoreFailed();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onLoadMoreFailed();
 		}
+	}
+
+	private void onLoadMoreFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				page--;
+				loadMoreView.setVisibility(View.GONE);
+				loadingMore = false;
+			}
+		});
 	}
 
 	/**
@@ -557,6 +588,9 @@ public class FriendListActivity extends BasicActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (myFriendAdapter == null) {
+			return;
+		}
 		int itemsLastIndex = myFriendAdapter.getCount();
 		// 列表项之外还有刷新头和加载更多的底部
 		int lastIndex = 1 + itemsLastIndex + 1;
@@ -564,7 +598,9 @@ public class FriendListActivity extends BasicActivity implements
 		ServiceUtils.dout(TAG + " visibleLastIndex:" + visibleLastIndex);
 		ServiceUtils.dout(TAG + "        lastIndex:" + lastIndex);
 
-		if ((scrollState == SCROLL_STATE_IDLE) && visibleLastIndex == lastIndex) {
+		if (!loadingMore && (scrollState == SCROLL_STATE_IDLE)
+				&& visibleLastIndex == lastIndex) {
+			loadingMore = true;
 			loadMoreView.setVisibility(View.VISIBLE);
 			page++;
 			UICore.eventTask(this, this, GET_MORE_DATA, null, null);
