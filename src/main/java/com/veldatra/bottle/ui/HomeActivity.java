@@ -394,11 +394,15 @@ public class HomeActivity extends BasicActivity implements BasicUIEvent, Handler
 		if(AppContext.getInstance().getNew_BoardCount()>0){
 			notice_count.setVisibility(View.VISIBLE);
 			notice_count.setText(String.valueOf(AppContext.getInstance().getNew_BoardCount()));
+		}else{
+			notice_count.setVisibility(View.INVISIBLE);
 		}
 		
 		if(new_footprintcount>0){
 			more_footprints_count.setVisibility(View.VISIBLE);
 			more_footprints_count.setText(String.valueOf(new_footprintcount));
+		}else{
+			more_footprints_count.setVisibility(View.INVISIBLE);
 		}
 		
 		if(new_taskcount>0){
@@ -654,6 +658,9 @@ public class HomeActivity extends BasicActivity implements BasicUIEvent, Handler
 								
 								LoginUserInfoTable userTable = new LoginUserInfoTable();
 								LoginUserInfoEntry userEntry = userTable.getLoginUserInfo(AppContext.getInstance().getLogin_uid());
+								if(userEntry==null){
+									return;
+								}
 								if(userEntry.getBasicinfo_fullfill()==user_baseinfo_notfull){
 									handler.sendEmptyMessage(0);
 								}else{
@@ -1241,6 +1248,20 @@ public class HomeActivity extends BasicActivity implements BasicUIEvent, Handler
 			} else if (clss.getName().equals(PhotoTimelineFragment.class.getName())) {
 				HomeActivity.this.momentFragment = (PhotoTimelineFragment) fragment;
 			}
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mfragments.set(position, fragment);
+			if (fragment instanceof BottleFragment) {
+				HomeActivity.this.bottleFragment = (BottleFragment) fragment;
+			} else if (fragment instanceof ExchangeFragment) {
+				HomeActivity.this.exchangeFragment = (ExchangeFragment) fragment;
+			} else if (fragment instanceof PhotoTimelineFragment) {
+				HomeActivity.this.momentFragment = (PhotoTimelineFragment) fragment;
+			}
+			return fragment;
 		}
 		
 		@Override
