@@ -98,6 +98,7 @@ public class JavaTestActivity extends Activity implements Handler.Callback {
 		this.position = position;
 		arrayList.get(position).add("新增");
 		adapter.notifyDataSetChanged();
+		Utility.setListViewHeightBasedOnChildren(listView);
 	}
 
 	@Override
