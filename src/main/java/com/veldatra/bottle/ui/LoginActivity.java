@@ -307,6 +307,7 @@ public class LoginActivity extends BasicActivity implements BasicUIEvent, OnClic
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, login_error, "网络连接失败"));
 			
 		}
 		
