@@ -168,6 +168,7 @@ public class ManagerGroupActivity extends BasicActivity implements BasicUIEvent,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 	
@@ -194,11 +195,17 @@ public class ManagerGroupActivity extends BasicActivity implements BasicUIEvent,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
+		for(int i = groupList == null ? 0 : groupList.size(); i < confirmView.length; i++) {
+			if(v == confirmView[i]) {
+				return;
+			}
+		}
 		if(v == backView) {
 			this.finish();
 		} else if(v == confirmView[0]) {
