@@ -62,6 +62,7 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 	private final int	complete_info				= 4;
 	private final int	more						= 5;
 	private final int	refresh						= 6;
+	private final int	more_failed					= 7;
 
 	private final int	menu_wematch				= 16;
 	private final int	menu_uploadphoto			= 15;
@@ -80,6 +81,8 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 	private View		loadMoreView;
 
 	private int			page	= 1;
+	private boolean		loadingMore	= false;
+	private boolean		hasMore	= true;
 
 	private Handler	handler;
 
@@ -179,6 +182,7 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 			public void onRefresh()
 			{
 				page = 1;
+				hasMore = true;
 				(new Thread()
 				{
 					public void run()
@@ -200,8 +204,10 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 				}
 				int itemsLastIndex = adapter.getCount() + 1;
 				int lastIndex = itemsLastIndex + 1; // 计算最后列表元素ID
-				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex)
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex
+						&& !loadingMore && hasMore)
 				{
+					loadingMore = true;
 					loadMoreView.setVisibility(View.VISIBLE);
 					page++;
 					(new Thread()
@@ -296,8 +302,9 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 				AppContext.getInstance().setMessageListActivity(true);
 			}
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -313,8 +320,24 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 				registerReceiver(receiver, filter);
 				break;
 			case more:
+				@SuppressWarnings("unchecked")
+				List<MessageEntry> moreList = (List<MessageEntry>) msg.obj;
+				if(moreList != null && !moreList.isEmpty())
+				{
+					messageList.addAll(moreList);
+				}
+				else
+				{
+					hasMore = false;
+				}
 				adapter.notifyDataSetChanged();
 				loadMoreView.setVisibility(View.GONE);
+				loadingMore = false;
+				break;
+			case more_failed:
+				page--;
+				loadMoreView.setVisibility(View.GONE);
+				loadingMore = false;
 				break;
 			case error:
 				onToast((String) msg.obj);
@@ -326,6 +349,10 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 				if(adapter != null)
 				{
 					adapter.notifyDataSetChanged();
+				}
+				else
+				{
+					updateUI();
 				}
 				listView.onRefreshComplete();
 				break;
@@ -457,7 +484,6 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 				else
 				{
 					messageList = info.getMessage_sessions_list();
-					handler.sendEmptyMessage(refresh);
 				}
 			}
 		}
@@ -465,10 +491,15 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			handler.sendEmptyMessage(refresh);
+		}
 	}
 
 	private void loadMoreMessageInfo()
 	{
+		boolean loaded = false;
 		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_mymessage_sessionslist.json");
 		url.append("?clitype=" + 2);
 		url.append("&language=" + AppContext.language);
@@ -491,17 +522,19 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 				else
 				{
 					List<MessageEntry> moreList = info.getMessage_sessions_list();
-					if(moreList != null)
-					{
-						messageList.addAll(moreList);
-					}
-					handler.sendEmptyMessage(more);
+					Message msg = Message.obtain(handler, more, moreList);
+					handler.sendMessage(msg);
+					loaded = true;
 				}
 			}
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		if(!loaded)
+		{
+			handler.sendEmptyMessage(more_failed);
 		}
 	}
 
@@ -557,7 +590,7 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 				holder.timeView.setText(entry.getMessage_time());
 				if(entry.getIsnew() == 1)
 				{
-					holder.timeView.setCompoundDrawables(null, null,
+					holder.timeView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							getResources().getDrawable(R.drawable.star), null);
 				}
 				else
