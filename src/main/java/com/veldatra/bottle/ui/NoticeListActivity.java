@@ -226,6 +226,9 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (adapter == null) {
+					return;
+				}
 				int itemsLastIndex = adapter.getCount() + 1; // 数据集最后一项的索引
 				int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 
@@ -261,7 +264,7 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position != adapter.getCount() + 1) {
+				if (adapter != null && position != adapter.getCount() + 1) {
 					NoticeEntry entry = noticeList.get(position - 1);
 					if (entry.getNotice_type() == 0) {
 						// 图片
@@ -319,8 +322,9 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 	    		AppContext.getInstance().setNoticeListActivity(true);
 	    	}
 			finish();
+			return true;
 	    }
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -355,6 +359,7 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 			break;
 		case error:
 			onToast((String) msg.obj);
+			listView.onRefreshComplete();
 			break;
 		case user_baseinfo_notfull:
 			showChoseMes(getString(R.string.exchange_complete_profile_tips),
@@ -362,15 +367,20 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 			break;
 		case accept_friend:
 			onToast((String) msg.obj);
+			page = 1;
 			UICore.eventTask(NoticeListActivity.this, this, init_notice_info, "",
 					null);
 			break;
 		case reject_friend:
 			onToast((String) msg.obj);
+			page = 1;
 			UICore.eventTask(NoticeListActivity.this, this, init_notice_info, "",
 					null);
 			break;
 		case more:
+			if (msg.obj != null) {
+				noticeList.addAll((List<NoticeEntry>) msg.obj);
+			}
 			adapter.notifyDataSetChanged();
 			loadMoreView.setVisibility(View.GONE);
 			break;
@@ -428,12 +438,14 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 						message_content = pushInfo.getMessage_content();
 						message_avatar = pushInfo.getMessage_avatar();
 						new_task_count = pushInfo.getNew_task_count();
+						newPicFeedCount = pushInfo.getNew_picfeed_count();
 					}
 					handler.sendEmptyMessage(init_notice_info);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 
@@ -482,6 +494,7 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void loadMoreNoticeInfo() {
+		boolean loaded = false;
 		StringBuffer sb = new StringBuffer("http://203.0.113.10/openapi/get_mynoticeslist.json");
 		sb.append("?clitype=2");
 		sb.append("&language=" + AppContext.language);
@@ -501,12 +514,18 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 					handler.sendMessage(msg);
 				} else {
 					List<NoticeEntry> moreList = info.getNotices_list();
-					noticeList.addAll(moreList);
-					handler.sendEmptyMessage(more);
+					if (moreList != null) {
+						loaded = true;
+						handler.sendMessage(Message.obtain(handler, more, moreList));
+					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (!loaded) {
+			page--;
+			handler.sendEmptyMessage(more);
 		}
 	}
 
@@ -748,7 +767,9 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 			if (entry != null) {
 				if (entry.getIsnew() == 1) {
 					Drawable drawable=getResources().getDrawable(R.drawable.star);
-					holder.nameView.setCompoundDrawables(null, null, drawable, null);
+					holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+				} else {
+					holder.nameView.setCompoundDrawables(null, null, null, null);
 				}
 				imageLoader.displayImage(entry.getAvatar(), holder.avatarView,
 						Utility.getOptions_big_avatar(), Utility
