@@ -262,9 +262,10 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -287,6 +288,9 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 
 		switch (msg.what) {
 		case init_notice_info:
+			footPrintsEntries = (List<FootPrintsEntry>) msg.obj;
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			updateUI();
 			listView.onRefreshComplete();
 			if (receiver == null) {
@@ -302,9 +306,12 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 					complete_info);
 			break;
 		case error:
+			listView.onRefreshComplete();
 			onToast((String) msg.obj);
 			break;
 		case more:
+			if (msg.obj != null)
+				footPrintsEntries.addAll((List<FootPrintsEntry>) msg.obj);
 			adapter.notifyDataSetChanged();
 			loadMoreView.setVisibility(View.GONE);
 			break;
@@ -349,7 +356,7 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 							.getResults().getErrmsg());
 					handler.sendMessage(msg);
 				} else {
-					footPrintsEntries = info.getFootprints_list();
+					List<FootPrintsEntry> entries = info.getFootprints_list();
 					getPushNotice(); /* 获取最新推送信息 */
 
 					PushNoticeInfoTable pushNoticeInfoTable = new PushNoticeInfoTable();
@@ -361,16 +368,19 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 						newMessageCount = pushInfo.getNew_message_count();
 						newNoticeCount = pushInfo.getNew_notice_count();
 						newMaybeKownCount = pushInfo.getNew_maybeknow_count();
+						newPicFeedCount = pushInfo.getNew_picfeed_count();
 						message_content = pushInfo.getMessage_content();
 						message_avatar = pushInfo.getMessage_avatar();
 						new_task_count = pushInfo.getNew_task_count();
 					}
-					handler.sendEmptyMessage(init_notice_info);
+					handler.sendMessage(Message.obtain(handler,
+							init_notice_info, entries));
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 
@@ -446,14 +456,14 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 
 					List<FootPrintsEntry> moreList = info.getFootprints_list();
 
-					footPrintsEntries.addAll(moreList);
-
-					handler.sendEmptyMessage(more);
+					handler.sendMessage(Message.obtain(handler, more, moreList));
 				}
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			page--;
+			handler.sendEmptyMessage(more);
 		}
 
 	}
@@ -733,7 +743,12 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 
 				if (entry.getIsnew() == 1) {
 					Drawable light = getResources().getDrawable(R.drawable.star);
+					light.setBounds(0, 0, light.getIntrinsicWidth(),
+							light.getIntrinsicHeight());
 					holder.nameView.setCompoundDrawables(null, null, light,
+							null);
+				} else {
+					holder.nameView.setCompoundDrawables(null, null, null,
 							null);
 				}
 
