@@ -327,6 +327,7 @@ public class PhotoDetailActivity extends BasicActivity implements
 
 	public class DownloadImgTask extends AsyncTask<String, Float, Bitmap> {
 		private static final String TAG = "DownloadImgTask";
+		private boolean mWriteFailed = false;
 
 		protected void onPreExecute() {
 			Log.i(TAG, "onPreExecute");
@@ -342,9 +343,10 @@ public class PhotoDetailActivity extends BasicActivity implements
 
 			if (bitmap != null) {
 				if (isToDraw) {
+					FileOutputStream fout = null;
 					try {
 						File file = Utility.getNextFileName();
-						FileOutputStream fout = new FileOutputStream(file);
+						fout = new FileOutputStream(file);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
 						fout.write(baos.toByteArray());
@@ -353,6 +355,15 @@ public class PhotoDetailActivity extends BasicActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						mWriteFailed = true;
+					} finally {
+						if (fout != null) {
+							try {
+								fout.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 
@@ -388,7 +399,9 @@ public class PhotoDetailActivity extends BasicActivity implements
 
 							count += len;
 
-							publishProgress(count * 1.0f / length);
+							if (length > 0) {
+								publishProgress(count * 1.0f / length);
+							}
 						}
 
 						Log.i(TAG, "count=" + count + " length=" + length);
@@ -398,8 +411,11 @@ public class PhotoDetailActivity extends BasicActivity implements
 						if (isToDraw) {
 							File file = Utility.getNextFileName();
 							FileOutputStream fout = new FileOutputStream(file);
-							fout.write(datas);
-							fout.close();
+							try {
+								fout.write(datas);
+							} finally {
+								fout.close();
+							}
 						}
 
 						bitmap = BitmapFactory.decodeByteArray(datas, 0,
@@ -433,6 +449,7 @@ public class PhotoDetailActivity extends BasicActivity implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					client.getConnectionManager().shutdown();
 				}
 			}
 
@@ -482,7 +499,7 @@ public class PhotoDetailActivity extends BasicActivity implements
 
 			resetZoomState();
 
-			if (isToDraw) {
+			if (isToDraw && !mWriteFailed) {
 				Message msg = Message.obtain(handler);
 				msg.what = to_draw_pic;
 				handler.sendMessage(msg);
