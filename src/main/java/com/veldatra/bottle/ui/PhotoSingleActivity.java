@@ -184,6 +184,7 @@ import org.json.JSONObject;
 	private static final int download_image = 22;
 	private static final int EXEU_SET_PHOTO_PUBLIC_OPERATION = 23;
 	private static final int EXEU_SET_PHOTO_PAINT_OPERATION = 24;
+	private static final int EXEU_PHOTO_CLASS_MODIFY = 25;
 	private PhotoTimelineEntry mPhotoEntry;
 	protected Bitmap imageBitmap;
 	private Tencent mTencent;
@@ -292,6 +293,9 @@ import org.json.JSONObject;
 		case EXEU_REFRESH_PHOTO_HEADER:
 			getPhotoHeader(pic_uid, EXEU_REFRESH_PHOTO_HEADER);
 			break;
+		case EXEU_PHOTO_CLASS_MODIFY:
+			doPhotoClassModify((Integer) obj);
+			break;
 		case set_photo_cover:
 			setPhotoTimelineCover();
 			break;
@@ -386,9 +390,10 @@ import org.json.JSONObject;
 					List<PhotoTimelineEntry> mSingleExList = exchangeTimelineInfo.getPics_list();
 					if (mSingleExList != null && mSingleExList.size() > 0) {
 						mPhotoEntry = mSingleExList.get(0);
-						photoTimelineList.set(position, mPhotoEntry);
 						Message message = Message.obtain(handler);
 						message.what = EXEU_GET_SINGLE_EXCHANGE_TIMELINE;
+						message.arg1 = position;
+						message.obj = mPhotoEntry;
 						handler.sendMessage(message);
 					}
 				} else {
@@ -567,15 +572,28 @@ import org.json.JSONObject;
 			}
 			break;
 		case REQUEST_CODE_GALLERY:
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
-				InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(picFile);
+				inputStream = getContentResolver().openInputStream(intent.getData());
+				fileOutputStream = new FileOutputStream(picFile);
 				copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
 				inputStream.close();
 				startCropImage();
 			} catch (Exception e) {
 				Log.e(TAG, "Error while creating temp file", e);
+			} finally {
+				try {
+					if (fileOutputStream != null) fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (inputStream != null) inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			break;
 		case activity_result_aviary:
@@ -751,7 +769,14 @@ import org.json.JSONObject;
 				updatePhotoHeader(photoHeaderInfo2);
 				break;
 			case EXEU_GET_SINGLE_EXCHANGE_TIMELINE:
+				photoTimelineList.set(msg.arg1, (PhotoTimelineEntry) msg.obj);
 				mPhotoAdapter.notifyDataSetChanged();
+				break;
+			case EXEU_GET_DATA_ERROR:
+				if (msg.obj != null) {
+					onToast((String) msg.obj);
+				}
+				listView.onRefreshComplete();
 				break;
 			case EXEU_GET_DATA_FAILED:
 				onToast((String) msg.obj);
@@ -784,6 +809,7 @@ import org.json.JSONObject;
 				startActivity(intent);
 				break;
 			case EXEU_GET_PHOTO_TIMELINE_MORE:
+				photoTimelineList.addAll((List<PhotoTimelineEntry>) msg.obj);
 				mPhotoAdapter.notifyDataSetChanged();
 				loadMoreView.setVisibility(View.GONE);
 				break;
@@ -1079,10 +1105,11 @@ import org.json.JSONObject;
 
 	private void updateUI() {
 		pushNoticeUpdateUI();
-		if (photoTimelineList != null && !photoTimelineList.isEmpty()) {
-			mPhotoAdapter = new PhotoSingleAdapter(this, photoTimelineList, myalbumsList);
-			listView.setAdapter(mPhotoAdapter);
+		if (photoTimelineList == null) {
+			photoTimelineList = new ArrayList<PhotoTimelineEntry>();
 		}
+		mPhotoAdapter = new PhotoSingleAdapter(this, photoTimelineList, myalbumsList);
+		listView.setAdapter(mPhotoAdapter);
 	}
 
 	@Override protected void onDestroy() {
@@ -1226,6 +1253,7 @@ import org.json.JSONObject;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(EXEU_GET_DATA_ERROR);
 		}
 	}
 
@@ -1239,7 +1267,10 @@ import org.json.JSONObject;
 		url.append("&page=" + page);
 		url.append("&likescount=10");
 		url.append("&feedscount=5");
-		if (album_id > 0) {
+		if (album_id == -2) {
+			url.append("&ouid=" + pic_uid);
+			url.append("&mode=8");
+		} else if (album_id >= 0) {
 			url.append("&albumid=" + album_id);
 			url.append("&mode=7");
 		} else if (pic_uid > 0) {
@@ -1256,9 +1287,9 @@ import org.json.JSONObject;
 				if (photoTimelineInfo.getResults().getAuthok() == 1) {
 					// 登录成功
 					if (photoTimelineInfo.getPics_list() != null && photoTimelineInfo.getPics_list().size() > 0) {
-						photoTimelineList.addAll(photoTimelineInfo.getPics_list());
 						Message message = Message.obtain(handler);
 						message.what = EXEU_GET_PHOTO_TIMELINE_MORE;
+						message.obj = photoTimelineInfo.getPics_list();
 						handler.sendMessage(message);
 					} else {
 						// 无更多
@@ -2008,6 +2039,7 @@ import org.json.JSONObject;
 				}
 			});
 			if (photoEntry.getPic_paint_show() == 1) {
+				holder.mPaint.setVisibility(View.VISIBLE);
 				holder.mPaint.setBackgroundResource(R.drawable.btn_red_try);
 				holder.mPaint.setText(context.getString(R.string.bottle_txt_drawing));
 				holder.mPaint.setOnClickListener(new View.OnClickListener() {
@@ -2335,7 +2367,7 @@ import org.json.JSONObject;
 								dialog.dismiss();
 								if (which == 0) {
 									Intent spaceIntent = new Intent(context, UserSpaceActivity.class);
-									spaceIntent.putExtra("ouid", photoEntry.getPic_uid());
+									spaceIntent.putExtra("ouid", photoEntry.getPic_uid_src());
 									context.startActivity(spaceIntent);
 								} else {
 									Intent intent = new Intent(context, PhotoSingleActivity.class);
@@ -2494,7 +2526,7 @@ import org.json.JSONObject;
 						@Override public void onClick(View paramView) {
 							if (exfeedEntry.getComment_uid() != AppContext.getInstance().getLogin_uid() && exfeedEntry.getComment_type() == 0) {
 								String[] choices;
-								if (!TextUtils.isEmpty(exfeedEntry.getComment_location().trim())) {
+								if (exfeedEntry.getComment_location() != null && !TextUtils.isEmpty(exfeedEntry.getComment_location().trim())) {
 									choices = new String[] { context.getString(R.string.public_poke_comment), context.getString(R.string.photo_reply_comment),
 											context.getString(R.string.bottle_txt_check_location) };
 								} else {
@@ -2559,7 +2591,7 @@ import org.json.JSONObject;
 							@Override public void onClick(View v) {
 								if (exfeedEntry.getComment_uid() != AppContext.getInstance().getLogin_uid() && exfeedEntry.getComment_type() == 0) {
 									String[] choices;
-									if (!TextUtils.isEmpty(exfeedEntry.getComment_location().trim())) {
+									if (exfeedEntry.getComment_location() != null && !TextUtils.isEmpty(exfeedEntry.getComment_location().trim())) {
 										choices = new String[] { context.getString(R.string.public_poke_comment), context.getString(R.string.photo_reply_comment),
 												context.getString(R.string.bottle_txt_check_location) };
 									} else {
@@ -2747,7 +2779,7 @@ import org.json.JSONObject;
 						} else {
 							context.position = position;
 							context.picId = picId;
-							context.doPhotoClassModify(myAlbums.get(which).getMyalbum_id());
+							UICore.eventTask(context, context, EXEU_PHOTO_CLASS_MODIFY, "", myAlbums.get(which).getMyalbum_id());
 						}
 					}
 				}).create();
