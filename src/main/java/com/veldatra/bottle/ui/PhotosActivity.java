@@ -298,6 +298,11 @@ public class PhotosActivity extends BasicActivity implements Handler.Callback, V
 			showChoseMes(getString(R.string.exchange_complete_profile_tips), complete_info);
 			break;
 		case get_more_photo:
+			@SuppressWarnings("unchecked")
+			List<PhotoEntry> morePhotoList = (List<PhotoEntry>) msg.obj;
+			if(photoList != null && morePhotoList != null && ! morePhotoList.isEmpty()) {
+				photoList.addAll(morePhotoList);
+			}
 			if(adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -363,6 +368,12 @@ public class PhotosActivity extends BasicActivity implements Handler.Callback, V
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
+			handler.post(new Runnable() {
+				public void run() {
+					elasticScrollView.onRefreshComplete();
+				}
+			});
 		}
 	}
 	
@@ -386,14 +397,18 @@ public class PhotosActivity extends BasicActivity implements Handler.Callback, V
 					handler.sendMessage(msg);
 				}else{
 					List<PhotoEntry> morePhotoList = info.getAlbumpics_list();
-					if(morePhotoList != null && ! morePhotoList.isEmpty()) {
-						photoList.addAll(morePhotoList);
-					}
-					handler.sendEmptyMessage(get_more_photo);
+					handler.sendMessage(Message.obtain(handler, get_more_photo, morePhotoList));
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
+			handler.post(new Runnable() {
+				public void run() {
+					page--;
+					elasticScrollView.onScrollChangeComplete();
+				}
+			});
 		}
 	}
 	
