@@ -298,8 +298,9 @@ public class PokeActivity extends BasicActivity implements BasicUIEvent,Handler.
 				AppContext.getInstance().setFromPhotoTimeline(false);
 			}
 			finish();
+			return true;
 		} 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void getPokeslist(int ptid,int page) {
@@ -334,6 +335,8 @@ public class PokeActivity extends BasicActivity implements BasicUIEvent,Handler.
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
+			handler.sendEmptyMessage(get_poke_list_success);
 		} 
 	}
 	
@@ -366,6 +369,7 @@ public class PokeActivity extends BasicActivity implements BasicUIEvent,Handler.
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		} 
 	}
 	
