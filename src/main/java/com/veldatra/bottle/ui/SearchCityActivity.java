@@ -124,6 +124,7 @@ public class SearchCityActivity extends BasicActivity implements BasicUIEvent, H
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case search_city:
+			cityList = (List<CityEntry>) msg.obj;
 			CityAdapter adapter = new CityAdapter();
 			listView.setAdapter(adapter);
 			break;
@@ -188,12 +189,13 @@ public class SearchCityActivity extends BasicActivity implements BasicUIEvent, H
 					Message msg = Message.obtain(handler, error, info.getResults().getErrmsg());
 					handler.sendMessage(msg);
 				} else {
-					cityList = info.getCities_list();
-					handler.sendEmptyMessage(search_city);
+					Message msg = Message.obtain(handler, search_city, info.getCities_list());
+					handler.sendMessage(msg);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, getString(R.string.error_data)));
 		}
 	}
 }
