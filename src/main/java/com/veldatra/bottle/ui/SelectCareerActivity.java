@@ -96,9 +96,12 @@ public class SelectCareerActivity extends BasicActivity implements BasicUIEvent,
 					careerList = info.getCareers_list();
 					handler.sendEmptyMessage(init_career_list);
 				}
+			} else {
+				handler.sendMessage(Message.obtain(handler, error, getString(R.string.error_data)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, getString(R.string.error_data)));
 		}
 	}
 
