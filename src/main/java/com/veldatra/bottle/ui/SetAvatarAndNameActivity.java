@@ -192,10 +192,16 @@ public class SetAvatarAndNameActivity extends BasicActivity implements BasicUIEv
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				try {
 					InputStream inputStream = getContentResolver().openInputStream(data.getData());
-					OutputStream fileOutputStream = new FileOutputStream(picFile);
-					SettingActivity.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						OutputStream fileOutputStream = new FileOutputStream(picFile);
+						try {
+							SettingActivity.copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 					startCropImage();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -260,6 +266,8 @@ public class SetAvatarAndNameActivity extends BasicActivity implements BasicUIEv
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain(handler, set_error, getString(R.string.error_data));
+			handler.sendMessage(msg);
 		}
 	}
 
