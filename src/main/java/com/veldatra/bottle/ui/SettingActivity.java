@@ -335,7 +335,9 @@ public class SettingActivity extends BasicActivity implements BasicUIEvent,
 			Intent intent = new Intent(this, ExpandEditActivity.class);
 			Bundle extras = new Bundle();
 			extras.putString("from_type", "send_message");
-			extras.putInt("ouid", ocEntry.getFeedback_uid());
+			if (ocEntry != null) {
+				extras.putInt("ouid", ocEntry.getFeedback_uid());
+			}
 			intent.putExtras(extras);
 			startActivity(intent);
 		} else if (publicLayout == v) {
@@ -773,6 +775,7 @@ public class SettingActivity extends BasicActivity implements BasicUIEvent,
 
 					bitmapResult = new WeakReference<Bitmap>(
 							BitmapFactory.decodeStream(in, null, options1));
+					in.close();
 					Bitmap bt = bitmapResult.get();
 					avatarView.setImageBitmap(bt);
 					UICore.eventTask(this, this, set_avatar, "", null);
@@ -842,6 +845,9 @@ public class SettingActivity extends BasicActivity implements BasicUIEvent,
 			File file = new File(uploadFileDir, "upload.jpeg");
 			if (file.exists()) {
 				file.delete();
+			}
+			if (picFile != null && picFile.exists()) {
+				picFile.delete();
 			}
 			if (bitmapResult != null && bitmapResult.get() != null
 					&& !bitmapResult.get().isRecycled()) {
