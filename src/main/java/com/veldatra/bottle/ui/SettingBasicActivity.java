@@ -172,14 +172,14 @@ if (userEntry.getBasicinfo_fullfill() == 1) {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			mYear = year;
-			mMonth = monthOfYear + 1;
+			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 
 			paramsMap.put("birthyear", String.valueOf(mYear));
-			paramsMap.put("birthmonth", String.valueOf(mMonth));
+			paramsMap.put("birthmonth", String.valueOf(mMonth + 1));
 			paramsMap.put("birthday", String.valueOf(mDay));
 			String time = new StringBuilder().append(mYear).append("-")
-					.append((mMonth < 10) ? "0" : "").append(mMonth).append('-')
+					.append((mMonth + 1 < 10) ? "0" : "").append(mMonth + 1).append('-')
 					.append((mDay < 10) ? "0" : "").append(mDay).toString();
 			updateToDisplay(time);
 		}
@@ -187,6 +187,19 @@ if (userEntry.getBasicinfo_fullfill() == 1) {
 
 	private void updateToDisplay(String time) {
 		birthdayView.setText(time);
+	}
+
+	private String joinPlace(String first, String second, String third) {
+		StringBuilder sb = new StringBuilder();
+		for (String part : new String[] { first, second, third }) {
+			if (part != null) {
+				if (sb.length() > 0) {
+					sb.append(" ");
+				}
+				sb.append(part);
+			}
+		}
+		return sb.toString();
 	}
 
 	private void updateUI() {
@@ -307,6 +320,9 @@ if (userEntry.getBasicinfo_fullfill() == 1) {
 
 	private void setBasicInfo() {
 		String url = "http://203.0.113.10/openapi/set_basic_info.json";
+		if (entry == null) {
+			return;
+		}
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance()
 				.getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -463,31 +479,25 @@ if (userEntry.getBasicinfo_fullfill() == 1) {
 				case result_code_residecity:
 					paramsMap.put("residecityid", String.valueOf(cityid));
 					if (AppContext.language == 1) {
-						resideView.setText(new StringBuilder().append(country)
-								.append(province).append(city));
+						resideView.setText(joinPlace(country, province, city));
 					} else {
-						resideView.setText(new StringBuilder().append(city)
-								.append(province).append(country));
+						resideView.setText(joinPlace(city, province, country));
 					}
 					break;
 				case result_code_birthcity:
 					paramsMap.put("birthcityid", String.valueOf(cityid));
 					if (AppContext.language == 1) {
-						birthcityView.setText(new StringBuilder().append(country)
-								.append(province).append(city));
+						birthcityView.setText(joinPlace(country, province, city));
 					} else {
-						birthcityView.setText(new StringBuilder().append(city)
-								.append(province).append(country));
+						birthcityView.setText(joinPlace(city, province, country));
 					}
 					break;
 				case result_code_workcity:
 					paramsMap.put("workcityid", String.valueOf(cityid));
 					if (AppContext.language == 1) {
-						workcityView.setText(new StringBuilder().append(country)
-								.append(province).append(city));
+						workcityView.setText(joinPlace(country, province, city));
 					} else {
-						workcityView.setText(new StringBuilder().append(city)
-								.append(province).append(country));
+						workcityView.setText(joinPlace(city, province, country));
 					}
 					break;
 				}

@@ -48,7 +48,7 @@ public class ProfileTest extends AccountsTest {
 		pickCity(basic, R.id.setting_basic_reside_layout, "taipei");
 		pickCity(basic, R.id.setting_basic_birthcity_layout, "北京"); // a name in another language finds it too
 		pickCity(basic, R.id.setting_basic_workcity_layout, "London");
-		assertEquals("TaipeiTaipeiTaiwan", textOf(basic, R.id.setting_basic_reside_value));
+		assertEquals("Taipei Taipei Taiwan", textOf(basic, R.id.setting_basic_reside_value));
 
 		basic.findViewById(R.id.setting_basic_career_layout).performClick();
 		ShadowActivity.IntentForResult started = startedForResult(basic);
