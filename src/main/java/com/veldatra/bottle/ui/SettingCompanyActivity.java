@@ -122,9 +122,12 @@ public class SettingCompanyActivity extends BasicActivity implements
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case init_company_info:
-			if (this.companyList != null && !this.companyList.isEmpty()) {
+			this.companyList = (List<CompanyEntry>) msg.obj;
+			if (this.companyList != null) {
 				CompanyAdapter adapter = new CompanyAdapter();
 				this.listView.setAdapter(adapter);
+			} else {
+				this.listView.setAdapter(null);
 			}
 			
 			break;
@@ -236,8 +239,9 @@ public class SettingCompanyActivity extends BasicActivity implements
 									info.getResults().getErrmsg());
 					this.handler.sendMessage(msg);
 				} else {  // success
-					this.companyList = info.getMycompanies_list();  // 公司列表
-					this.handler.sendEmptyMessage(this.init_company_info);
+					Message msg = Message.obtain(this.handler,
+							this.init_company_info, info.getMycompanies_list());  // 公司列表
+					this.handler.sendMessage(msg);
 				}
 			}
 		} catch (Exception e) {
@@ -309,6 +313,8 @@ public class SettingCompanyActivity extends BasicActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.handler.sendMessage(Message.obtain(this.handler,
+					this.error, e.toString()));
 		}
 	}
 	
