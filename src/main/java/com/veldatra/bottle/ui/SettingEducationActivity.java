@@ -194,7 +194,7 @@ public class SettingEducationActivity extends BasicActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						int _which;
-						if (which == statuses.length) {
+						if (which == statuses.length - 1) {
 							_which = 0;
 						} else {
 							_which = which + 1;
@@ -256,6 +256,7 @@ public class SettingEducationActivity extends BasicActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 
@@ -263,10 +264,11 @@ public class SettingEducationActivity extends BasicActivity implements
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case init_school_info:
+			schoolList = (List<SchoolEntry>) msg.obj;
 			if (status != null) {
 				statusView.setText(status);
 			}
-			if (schoolList != null && !schoolList.isEmpty()) {
+			if (schoolList != null) {
 				SchoolAdapter adapter = new SchoolAdapter();
 				listView.setAdapter(adapter);
 			}
@@ -366,8 +368,8 @@ public class SettingEducationActivity extends BasicActivity implements
 				} else {
 					EducationInfo eduInfo = info.getEdu_info();
 					status = eduInfo.getStatus();
-					schoolList = eduInfo.getMyschools_list();
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(Message.obtain(handler, init_school_info,
+							eduInfo.getMyschools_list()));
 				}
 			}
 		} catch (Exception e) {
@@ -403,6 +405,7 @@ public class SettingEducationActivity extends BasicActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 
@@ -432,6 +435,7 @@ public class SettingEducationActivity extends BasicActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 
