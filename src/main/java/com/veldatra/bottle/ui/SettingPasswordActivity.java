@@ -183,10 +183,15 @@ public class SettingPasswordActivity extends BasicActivity implements
 							successmsg);
 					handler.sendMessage(msg);
 				}
+			} else {
+				handler.sendMessage(Message.obtain(handler, error,
+						getString(R.string.error_data)));
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error,
+					getString(R.string.error_data)));
 		}
 	}
 
