@@ -266,6 +266,7 @@ public class SettingPhotoCategoryActivity extends BasicActivity implements Basic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendMessage(Message.obtain(handler, error, e.toString()));
         }
     }
 
@@ -334,6 +335,7 @@ public class SettingPhotoCategoryActivity extends BasicActivity implements Basic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendMessage(Message.obtain(handler, error, e.toString()));
         }
     }
 
@@ -369,6 +371,7 @@ public class SettingPhotoCategoryActivity extends BasicActivity implements Basic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendMessage(Message.obtain(handler, error, e.toString()));
         }
     }
 
