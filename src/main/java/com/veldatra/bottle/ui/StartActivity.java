@@ -34,6 +34,7 @@ public class StartActivity extends Activity {
 	public static final String PHOTO_TAKE_NUMBER= "photo_take_num";//照片采集计数
 	
 	private Handler endAnimationHandler;
+	private Runnable endAnimationTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class StartActivity extends Activity {
 			}
 
 			endAnimationHandler = new Handler();
-			endAnimationHandler.postDelayed(new Runnable() {
+			endAnimationTask = new Runnable() {
 
 				@Override
 				public void run() {
@@ -72,7 +73,8 @@ public class StartActivity extends Activity {
 					finish();
 					overridePendingTransition(R.anim.translate_right_in,R.anim.translate_left_in);
 				}
-			}, 1800);
+			};
+			endAnimationHandler.postDelayed(endAnimationTask, 1800);
 		}
 	}
 
@@ -80,11 +82,18 @@ public class StartActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this, "2秒启动页", "2秒启动页");
+		if (endAnimationHandler != null) {
+			endAnimationHandler.removeCallbacks(endAnimationTask);
+			endAnimationHandler.postDelayed(endAnimationTask, 1800);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		if (endAnimationHandler != null) {
+			endAnimationHandler.removeCallbacks(endAnimationTask);
+		}
 	}
 }
