@@ -408,6 +408,7 @@ public class TaskActivity extends BasicActivity implements BasicUIEvent, View.On
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
+			noticeList = (List<TaskEntry>) msg.obj;
 			updateUI();
 			listView.onRefreshComplete();
 			if (receiver == null) {
@@ -418,6 +419,7 @@ public class TaskActivity extends BasicActivity implements BasicUIEvent, View.On
 			}
 			break;
 		case error:
+			listView.onRefreshComplete();
 			String errmsg = (String) msg.obj;
 			onToast(errmsg);
 			break;
@@ -564,7 +566,7 @@ public class TaskActivity extends BasicActivity implements BasicUIEvent, View.On
 					handler.sendMessage(msg);
 				}else{
 					getPushNotice();
-					noticeList = mTaskInfo.getTasks_list();
+					List<TaskEntry> tasks = mTaskInfo.getTasks_list();
 					
 					PushNoticeInfoTable table = new PushNoticeInfoTable();
 					pushInfo = table.getPushNoticeInfo(AppContext.getInstance().getLogin_uid());
@@ -574,16 +576,18 @@ public class TaskActivity extends BasicActivity implements BasicUIEvent, View.On
 						newMessageCount = pushInfo.getNew_message_count();
 						newNoticeCount = pushInfo.getNew_notice_count();
 						newMaybeKownCount = pushInfo.getNew_maybeknow_count();
+						newPicFeedCount = pushInfo.getNew_picfeed_count();
 						message_content = pushInfo.getMessage_content();
 						message_avatar = pushInfo.getMessage_avatar();
 						new_task_count = pushInfo.getNew_task_count();
 					}
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(Message.obtain(handler, 1, tasks));
 				}
 				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, e.toString()));
 		}
 	}
 	
