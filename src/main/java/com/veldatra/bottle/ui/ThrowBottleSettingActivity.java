@@ -458,7 +458,7 @@ public class ThrowBottleSettingActivity extends BasicActivity implements BasicUI
 	 */
 	private void getSettingParams(Bundle bundle){  
 		int value;
-		if(entry.getBttype_allow_pick() == 1){
+		if(entry.getBttype_pick_show() == 1){
 			if(pickView.getTag() !=null){
 				value = Integer.parseInt(pickView.getTag().toString());
 				bundle.putInt("bt_allowpick", value);
@@ -468,7 +468,7 @@ public class ThrowBottleSettingActivity extends BasicActivity implements BasicUI
 			bundle.putInt("bt_allowpick", -1);
 		}
 		
-		if(entry.getBttype_allow_spread() == 1){
+		if(entry.getBttype_spread_show() == 1){
 			if(forwardView.getTag() != null){
 				value = Integer.parseInt(forwardView.getTag().toString());
 				bundle.putInt("bt_allowspread", value);
@@ -531,7 +531,9 @@ public class ThrowBottleSettingActivity extends BasicActivity implements BasicUI
 			bundle.putInt("bt_showreply", -1);
 		}
 		
-		bundle.putString("bt_tagid", tagView.getTag().toString());
+		if(tagView.getTag() != null){
+			bundle.putString("bt_tagid", tagView.getTag().toString());
+		}
 		bundle.putString("bt_geo_reference", reference);
 		String showaddress = "0";
 		if(showaddressView.getTag() != null){
