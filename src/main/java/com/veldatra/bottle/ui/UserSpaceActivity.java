@@ -845,7 +845,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 			startActivity(intent);
 		}else if(v == moreMenuView){
 			showMoreMenu();
-		}else if(v == user_space_album){
+		}else if(v == user_space_album && entry!=null){
 			if(entry.getAlbum_visible()==1){
 				Intent intent = new Intent(UserSpaceActivity.this, PhotoSingleActivity.class);
 				intent.putExtra("pic_uid", ouid);
@@ -960,7 +960,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 						}
 					}else if(which==1){
 						MenuDialog.Builder alert=new MenuDialog.Builder(UserSpaceActivity.this);
-						MenuDialog dialog_eye=alert.setTitle(getString(R.string.system_info)).setMessage(getString(R.string.bottle_txt_delete_bottle_tips))
+						MenuDialog dialog_eye=alert.setTitle(getString(R.string.system_info)).setMessage(entry.getTrick_prompt())
 								.setPositiveButton(getString(R.string.confirm_yes),new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -1116,7 +1116,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 						}
 					}else if(which==1){
 						MenuDialog.Builder alert=new MenuDialog.Builder(UserSpaceActivity.this);
-						MenuDialog dialog_eye=alert.setTitle(getString(R.string.system_info)).setMessage(getString(R.string.bottle_txt_delete_bottle_tips))
+						MenuDialog dialog_eye=alert.setTitle(getString(R.string.system_info)).setMessage(entry.getTrick_prompt())
 								.setPositiveButton(getString(R.string.confirm_yes),new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -1912,14 +1912,14 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 				ResponseResult res = info.getResults();
 				if(res.getAuthok()==1){
 					moreFriendFeedList=info.getFeeds_list();
-					if(moreFriendFeedList!=null && !moreFriendFeedList.isEmpty()){
-						friendFeedList.addAll(moreFriendFeedList);
-					}
-					handler.sendEmptyMessage(get_more_data);
+					Message msg=Message.obtain(handler, get_more_data, moreFriendFeedList);
+					handler.sendMessage(msg);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			newsfeedsPage--;
+			handler.sendEmptyMessage(get_more_data);
 		}
 	}
 	
@@ -1969,6 +1969,10 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 				break;
 			case get_more_data:
 				loadMoreView.setVisibility(View.GONE);
+				List<FriendFeedEntry> moreFeeds=(List<FriendFeedEntry>)msg.obj;
+				if(moreFeeds!=null && !moreFeeds.isEmpty() && friendFeedList!=null){
+					friendFeedList.addAll(moreFeeds);
+				}
 				if(selectType==0){
 					newsAdapter.notifyDataSetChanged();
 					listView.setSelection(this.newsAdapter.getCount()-count);
@@ -2228,6 +2232,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 							ex.printStackTrace();
 						}
 						WeakReference<Bitmap> bitmapResult = new WeakReference<Bitmap>(BitmapFactory.decodeStream(in,null,options1));
+						in.close();
 						Bitmap bt  = bitmapResult.get();
 						avatarView.setImageBitmap(bt);
 						UICore.eventTask(this, this,set_avatar, "", null);

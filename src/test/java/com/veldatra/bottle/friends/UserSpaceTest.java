@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.State;
@@ -105,6 +106,13 @@ public class UserSpaceTest extends FriendsTest {
 		synchronized (server.state()) {
 			assertTrue(me.blacklist.contains(bob.uid));
 		}
+
+		space.findViewById(R.id.user_space_profile).performClick();
+		waitFor(() -> space.findViewById(R.id.user_info_excange) != null);
+		space.findViewById(R.id.user_info_excange).performClick();
+		choose("Use the see-through eye");
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Use the perspective eye to see bob's profile"));
+		ShadowDialog.getLatestDialog().dismiss();
 
 		View exchange = space.findViewById(R.id.user_space_excange);
 		assertTrue(exchange.isShown());
