@@ -182,6 +182,7 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ServiceUtils.dout(TAG + "onCreateView");
+        activity = (HomeActivity) getActivity();
         View view = inflater.inflate(R.layout.root_layout, null);
         mContentView = (FrameLayout) view.findViewById(R.id.mainView);
         listView = (CustomListView) LayoutInflater.from(activity).inflate(R.layout.main_refresh_list, null);
@@ -664,9 +665,7 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
                 bottlelist = gson.fromJson(result, BottleTimelineInfo.class);
                 if (bottlelist.getResults().getAuthok() == 1) {
                     if (bottlelist.getBts_list() != null && bottlelist.getBts_list().size() > 0) {
-                        mBottleList.addAll(bottlelist.getBts_list()); // 追加下一页的数据
-                        Message message1 = Message.obtain(handler);
-                        message1.what = EXEU_GET_MORE_TIMELINE;
+                        Message message1 = Message.obtain(handler, EXEU_GET_MORE_TIMELINE, bottlelist.getBts_list());
                         handler.sendMessage(message1);
                     } else {
                         Message message = Message.obtain(handler);
@@ -778,8 +777,8 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
                                     Utility.getImageLoadingListenerInstance());
                         }
                     }
-                    String bottleGainTips1 = languageCon.getBottle_gain_tips();
-                    String bottleGainTips2 = languageCon.getBottle_gain_tips_2();
+                    String bottleGainTips1 = (languageCon == null) ? "" : languageCon.getBottle_gain_tips();
+                    String bottleGainTips2 = (languageCon == null) ? "" : languageCon.getBottle_gain_tips_2();
 
                     TextView tvGainTips = (TextView) mheaderView.findViewById(R.id.tv_bottle_gain_tips);
                     tvGainTips.setText(bottleGainTips1);
@@ -1101,6 +1100,7 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
                 UICore.eventTask(this, activity, EXEU_GET_SINGLE_BOTTLE_SUCCESS, "", null); // 更新单条Item
                 break;
             case EXEU_GET_MORE_TIMELINE:
+                mBottleList.addAll((List<BottleEntry>) msg.obj); // 追加下一页的数据
                 mTimeLineAdapter.notifyDataSetChanged();
                 break;
             case EXEU_GET_MORE_TIMELINE_NOTHING:
@@ -1273,6 +1273,7 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
                 UICore.eventTask(this, activity, EXEU_UNLIKE_OPERATION, "", null);
                 break;
             case R.id.iv_like:
+                mLikePopview.dismiss();
                 UICore.eventTask(this, activity, EXEU_LIKE_OPERATION, "", null);
                 break;
             default:
@@ -1769,7 +1770,7 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
         if (exsType == 2) {
             LoginUserInfoTable userTable = new LoginUserInfoTable();
             LoginUserInfoEntry userEntry = userTable.getLoginUserInfo(AppContext.getInstance().getLogin_uid());
-            if (userEntry.getBasicinfo_fullfill() == 0) {
+            if (userEntry != null && userEntry.getBasicinfo_fullfill() == 0) {
                 handler.sendEmptyMessage(user_baseinfo_notfull);
             } else {
                 this.ouid = ouid;
