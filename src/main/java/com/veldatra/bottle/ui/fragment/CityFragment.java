@@ -262,6 +262,8 @@ public class CityFragment extends Fragment implements BasicUIEvent, Handler.Call
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain(handler, gain_bottle_error, e.toString());
+			handler.sendMessage(msg);
 		}
 	}
 
