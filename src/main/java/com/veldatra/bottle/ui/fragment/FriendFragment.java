@@ -230,6 +230,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ServiceUtils.dout(TAG + " onCreateView");
+		activity = (HomeActivity) getActivity();
 		View view = inflater.inflate(R.layout.root_layout, null);
 		mContentView = (FrameLayout) view.findViewById(R.id.mainView);
 
@@ -252,6 +253,8 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 			mNoDataTipsButton = (TextView) mheaderView
 					.findViewById(R.id.bt_nodata_try);
 			listView.addHeaderView(mheaderView);
+		} else if (listView.getParent() != null) {
+			((ViewGroup) listView.getParent()).removeView(listView);
 		}
 		
 		listView.setonRefreshListener(new CustomListView.OnRefreshListener() {
@@ -326,6 +329,11 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 			case EXEU_SEND_BOTTLE_PRIV_SUCCESS_NOT_ENABLE:
 			case EXEU_SEND_BOTTLE_PRIV_FAILED:
 			case INIT_HAS_EXS_ERROR:
+				activity.onToast((String) msg.obj);
+				break;
+			case EXEU_GET_BTFRIEND_LIST_FAILED:
+				listView.onRefreshComplete();
+				loadMoreView.setVisibility(View.GONE);
 				activity.onToast((String) msg.obj);
 				break;
 			case EXEU_GET_BTFRIEND_TIMELINE_NOTHING:
@@ -463,6 +471,8 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 				break;
 			case EXEU_GET_BTFRIEND_TIMELINE_MORE:
 				state = EXEU_GET_BTFRIEND_TIMELINE_MORE;
+				mBtFriendList.addAll((List<BottleFriendEntry>) msg.obj);
+				loadMoreView.setVisibility(View.GONE);
 				mBtfriendAdapter.notifyDataSetChanged();
 				listView.setSelection(visibleLastIndex - visibleItemCount+1);
 				break;
@@ -726,9 +736,8 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 					List<BottleFriendEntry> mMoreBtFriendList = bottleFriendInfo
 							.getBtfs_list();
 					if (mMoreBtFriendList != null && mMoreBtFriendList.size() > 0) {
-						mBtFriendList.addAll(mMoreBtFriendList);
 						Message message = handler
-								.obtainMessage(EXEU_GET_BTFRIEND_TIMELINE_MORE);
+								.obtainMessage(EXEU_GET_BTFRIEND_TIMELINE_MORE, mMoreBtFriendList);
 						handler.sendMessage(message);
 					} else {
 						Message message = handler
@@ -793,7 +802,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 		ServiceUtils.dout(TAG + " getHasExs url:" + maskToken(url.toString()));
 		try {
 			String result = HttpUtils.doGet(url.toString());
-			ServiceUtils.dout(TAG + " getHasExs result:" + result.toString());
+			ServiceUtils.dout(TAG + " getHasExs result:" + result);
 			if (result != null) {
 				JSONObject object = new JSONObject(result);
 				JSONObject resultObj = object.getJSONObject("results");
@@ -1004,6 +1013,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(EXEU_GET_BTFRIEND_LIST_FAILED, e.toString()));
 		}
 	}
 	
@@ -1063,14 +1073,14 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 				if (myfriendInfo.getResults().getAuthok() == 1) {
 					groups_list = myfriendInfo.getGroups_list();
 					if (groups_list!=null&&!groups_list.isEmpty()) {
-						groupNames = new String[groups_list.size()+3];
+						groupNames = new String[groups_list.size()+4];
 						groupNames[0]=getString(R.string.friend_btfriend);
 						groupNames[1]=getString(R.string.friend_maybe_kown);
 						groupNames[2]=getString(R.string.friend_all_friend);
 						for (int i = 3; i < groups_list.size()+3; i++) {
 							groupNames[i]=groups_list.get(i-3).getGroupname();
 						}
-						groupNames[groups_list.size()+2] = getString(R.string.friend_mangager_group);
+						groupNames[groups_list.size()+3] = getString(R.string.friend_mangager_group);
 					}
 					
 					myFriendEntries = myfriendInfo.getFriends_list();
@@ -1275,7 +1285,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 		ServiceUtils.dout("CheckFriendApply url: " + maskToken(url.toString()));
 		try {
 			String results = HttpUtils.doGet(url.toString());
-			ServiceUtils.dout("CheckFriendApply results:" + results.toString());
+			ServiceUtils.dout("CheckFriendApply results:" + results);
 			if (results != null) {
 				JSONObject object = new JSONObject(results);
 				JSONObject resultObj = object.getJSONObject("results");
