@@ -27,6 +27,7 @@ import com.veldatra.bottle.util.BasicUIEvent;
 import com.veldatra.bottle.util.HttpUtils;
 import com.veldatra.bottle.util.UICore;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -180,14 +181,15 @@ public class NearByFragment extends Fragment implements BasicUIEvent, Handler.Ca
 		// The key value is replaced with *** before the URL is printed.
 		System.out.println("url:" + url.replaceAll("key=[^&]*", "key=***"));
 		try {
+			if (name != null && name.length() > 0)
+				url = url + "&keyword=" + URLEncoder.encode(name, "UTF-8");
 			String result = HttpUtils.doGet(url);
 			System.out.println("result:" + result);
 			JSONObject obj = new JSONObject(result);
 			JSONArray arrays = obj.getJSONArray("results");
 
-			// Replaced before parsing, so a failure partway through leaves only the entries read
-			// so far.
-			locations = new ArrayList<LocationEntry>();
+			// Filled in a separate list, so a failure partway through keeps the previous entries.
+			List<LocationEntry> parsed = new ArrayList<LocationEntry>();
 			// Starts at 1, so the first result returned is never listed.
 			for (int i = 1; i < arrays.length(); i++) {
 				JSONObject object = arrays.getJSONObject(i);
@@ -206,11 +208,13 @@ public class NearByFragment extends Fragment implements BasicUIEvent, Handler.Ca
 				entry.setLongitude(longitudeObj);
 				entry.setReference(object.getString("reference"));
 
-				locations.add(entry);
+				parsed.add(entry);
 			}
+			locations = parsed;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, gain_bottle_error, e.toString()));
 		}
 	}
 
@@ -288,8 +292,9 @@ public class NearByFragment extends Fragment implements BasicUIEvent, Handler.Ca
 				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			// A failed request or unreadable reply posts nothing, so no toast appears.
+			// A failed request or unreadable reply shows the exception text as a toast.
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, gain_bottle_error, e.toString()));
 		}
 	}
 
