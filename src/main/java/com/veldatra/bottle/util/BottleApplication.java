@@ -191,5 +191,10 @@ public class BottleApplication extends Application
 		public ThumbnailCache(int maxSize) {
 			super(maxSize);
 		}
+
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getRowBytes() * bitmap.getHeight();
+		}
 	}
 }
