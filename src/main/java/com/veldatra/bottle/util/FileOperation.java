@@ -190,9 +190,9 @@ public class FileOperation {
 				String flist[] = file.list();
 				for (String f: flist) {
 					//判断是否是文件
-					if (new File(filename + f).isFile())
+					if (new File(file, f).isFile())
 						//保存去掉扩展名的文件名
-						fileName.addElement(f.substring(0, f.lastIndexOf(".")));
+						fileName.addElement(f.lastIndexOf(".") < 0 ? f : f.substring(0, f.lastIndexOf(".")));
 				}
 				String fnamelist[] = new String[fileName.size()];
 				fileName.copyInto(fnamelist);
@@ -215,8 +215,11 @@ public class FileOperation {
 		try {
 			// Opening the stream truncates, so this replaces the whole file content.
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(bytedata);
-			fos.close();
+			try {
+				fos.write(bytedata);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException exe1) {
 			System.out.println("写存储卡错误");
 			exe1.printStackTrace();
@@ -295,9 +298,12 @@ public class FileOperation {
 			// Opening the stream truncates the file, which is why the old bytes must be read
 			// before this line.
 			FileOutputStream fos = new FileOutputStream(file);
-			if(src!=null)fos.write(src);
-			fos.write(bytedata);
-			fos.close();
+			try {
+				if(src!=null)fos.write(src);
+				fos.write(bytedata);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException exe1) {
 			System.out.println("写存储卡错误");
 			exe1.printStackTrace();
