@@ -24,7 +24,7 @@ public class LocationThread extends Thread {
     private Handler msgHandler = null;
     final long TIMEOUT = 10 * 1000;
     private Looper  waitingLoop  = null;
-    private boolean isGpsSendSuccess;
+    private volatile boolean isGpsSendSuccess;
     public boolean isrun = false;
     public BottleApplication app;
     private LocationManager lm;
@@ -156,6 +156,7 @@ public class LocationThread extends Thread {
     		
     	    // Blocks until stopConnectionThread() quits this looper.
     	    Looper.loop();
+    	    timer.cancel();
     	    
     	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) lm.removeGpsStatusListener(statusListener);
     	    lm.removeUpdates(locationListener);
@@ -173,9 +174,11 @@ public class LocationThread extends Thread {
     		FileManager.addLog(getClass().getSimpleName()+": stopConnectionThread()");
     		// waitingLoop is nulled after quit, so a later call from the timer or the listener
     		// only logs.
-    		if( waitingLoop != null ) {
-    			waitingLoop.quit();
-    			waitingLoop = null;
+    		synchronized (this) {
+    			if( waitingLoop != null ) {
+    				waitingLoop.quit();
+    				waitingLoop = null;
+    			}
     		}
 		
     	} catch (Exception e) {
