@@ -1981,9 +1981,7 @@ public class ExchangeTimeLineAdapter extends BaseAdapter {
 								// is sent and only pic_big is available.
 								byte[] temp = null;
 								try {
-									temp = ServiceUtils.BitmapTobytes(context.imageLoader
-											.getMemoryCache().get(
-													exfeedEntry.getExfeed_pic()));
+									temp = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), exfeedEntry.getExfeed_pic()));
 								} catch (Exception e) {
 
 									e.printStackTrace();
@@ -2094,9 +2092,7 @@ public class ExchangeTimeLineAdapter extends BaseAdapter {
 
 								byte[] temp = null;
 								try {
-									temp = ServiceUtils.BitmapTobytes(context.imageLoader
-											.getMemoryCache().get(
-													exfeedEntry.getExfeed_pic()));
+									temp = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), exfeedEntry.getExfeed_pic()));
 								} catch (Exception e) {
 
 									e.printStackTrace();
@@ -2336,9 +2332,7 @@ public class ExchangeTimeLineAdapter extends BaseAdapter {
 
 								byte[] temp = null;
 								try {
-									temp = ServiceUtils.BitmapTobytes(context.imageLoader
-											.getMemoryCache().get(
-													exfeedEntry.getExfeed_pic()));
+									temp = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), exfeedEntry.getExfeed_pic()));
 								} catch (Exception e) {
 
 									e.printStackTrace();

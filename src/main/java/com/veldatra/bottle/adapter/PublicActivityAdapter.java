@@ -673,7 +673,7 @@ public class PublicActivityAdapter extends BaseAdapter {
 												bottleFragment.btId = message.getBtid();
 												byte[] tempBytes = null;
 												try {
-													Bitmap tempBitmap = (Bitmap) context.imageLoader.getMemoryCache().get(message.getBt_smallpic());
+													Bitmap tempBitmap = ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), message.getBt_smallpic());
 													tempBytes = ServiceUtils.BitmapTobytes(tempBitmap);
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -1383,9 +1383,7 @@ public class PublicActivityAdapter extends BaseAdapter {
 																if (which == 0) {
 																	byte[] tempBytes = null;
 																	try {
-																		Bitmap tempBitmap = (Bitmap) context.imageLoader
-																				.getMemoryCache().get(
-																						btFeedEntry
+																		Bitmap tempBitmap = ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), btFeedEntry
 																								.getFeed_commentpic());
 																		tempBytes = ServiceUtils
 																				.BitmapTobytes(tempBitmap);
@@ -1422,7 +1420,7 @@ public class PublicActivityAdapter extends BaseAdapter {
 											} else {
 												byte[] tempBytes = null;
 												try {
-													Bitmap tempBitmap = (Bitmap) context.imageLoader.getMemoryCache().get(btFeedEntry.getFeed_commentpic());
+													Bitmap tempBitmap = ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), btFeedEntry.getFeed_commentpic());
 													tempBytes = ServiceUtils.BitmapTobytes(tempBitmap);
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -1506,9 +1504,7 @@ public class PublicActivityAdapter extends BaseAdapter {
 						if (which == 0) { // 查看图片
 							byte[] tempBytes = null;
 							try {
-								Bitmap tempBitmap = (Bitmap) context.imageLoader
-										.getMemoryCache().get(
-												message.getFeed_commentpic());
+								Bitmap tempBitmap = ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), message.getFeed_commentpic());
 								tempBytes = ServiceUtils
 										.BitmapTobytes(tempBitmap);
 							} catch (Exception e) {

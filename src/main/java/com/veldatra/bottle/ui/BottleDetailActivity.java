@@ -1802,7 +1802,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 								// still opens with a null thumbnail.
 								byte[] tempBytes = null;
 								try {
-									tempBytes = ServiceUtils.BitmapTobytes((Bitmap) imageLoader.getMemoryCache().get(bte.getBt_smallpic()));
+									tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), bte.getBt_smallpic()));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1827,7 +1827,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 									// opens.
 									byte[] tempBytes = null;
 									try {
-										tempBytes = ServiceUtils.BitmapTobytes((Bitmap) imageLoader.getMemoryCache().get(bte.getBt_smallpic()));
+										tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), bte.getBt_smallpic()));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -2467,7 +2467,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 																							// cache. Any exception leaves mContent null, and the
 																							// photo screen is still started with a null
 																							// thumbnail.
-																							mContent = ServiceUtils.BitmapTobytes((Bitmap)imageLoader.getMemoryCache().get(message.getFeed_commentpic()));
+																							mContent = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), message.getFeed_commentpic()));
 																						} catch (Exception e) {
 																							e.printStackTrace();
 																						}
@@ -2497,7 +2497,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 										}else{
 											byte[] mContent = null;
 											try {
-												mContent = ServiceUtils.BitmapTobytes((Bitmap)imageLoader.getMemoryCache().get(message.getFeed_commentpic()));
+												mContent = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), message.getFeed_commentpic()));
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -2524,7 +2524,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 								public void onClick(View v) {
 									byte[] mContent = null;
 									try {
-										mContent = ServiceUtils.BitmapTobytes((Bitmap)imageLoader.getMemoryCache().get(message.getFeed_pokepic()));
+										mContent = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), message.getFeed_pokepic()));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -2857,7 +2857,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 								public void onClick(View v) {
 									byte[] mContent = null;
 									try {
-										mContent = ServiceUtils.BitmapTobytes((Bitmap)imageLoader.getMemoryCache().get(message.getFeed_commentpic()));
+										mContent = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), message.getFeed_commentpic()));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -2902,7 +2902,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 							// The thumbnail is taken from the memory cache by the small picture's
 							// URL. On a cache miss or conversion failure, the exception is only
 							// printed and photo stays null, but the detail screen still opens.
-							Bitmap bm = (Bitmap) imageLoader.getMemoryCache().get(message.getFeed_commentpic());
+							Bitmap bm = ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), message.getFeed_commentpic());
 							photo = ServiceUtils.BitmapTobytes(bm);
 						} catch(Exception e){
 							e.printStackTrace();
@@ -3830,9 +3830,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 								// Any exception leaves tempBytes null, and PhotoDetailActivity
 								// still opens with just pic_big.
 								tempBytes = ServiceUtils
-										.BitmapTobytes((Bitmap) imageLoader
-												.getMemoryCache().get(
-														message.getFeed_commentpic()));
+										.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), message.getFeed_commentpic()));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

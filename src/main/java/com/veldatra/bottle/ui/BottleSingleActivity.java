@@ -847,7 +847,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 							public void onClick(View v) {
 								byte[] tempBytes = null;
 								try {
-									tempBytes = ServiceUtils.BitmapTobytes((Bitmap)imageLoader.getMemoryCache().get(message.getBt_smallpic()));
+									tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), message.getBt_smallpic()));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -867,7 +867,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 									int btId = message.getBtid();
 									byte[] tempBytes = null;
 									try {
-										tempBytes = ServiceUtils.BitmapTobytes((Bitmap)imageLoader.getMemoryCache().get(message.getBt_smallpic()));
+										tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), message.getBt_smallpic()));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -1225,7 +1225,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 										if(TextUtils.isEmpty(btFeedEntry.getFeed_commentpic_tuya())){
 											byte[] tempBytes = null;
 											try {
-												tempBytes = ServiceUtils.BitmapTobytes((Bitmap)imageLoader.getMemoryCache().get(btFeedEntry.getFeed_commentpic()));
+												tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), btFeedEntry.getFeed_commentpic()));
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -1481,7 +1481,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 							if(which==0){//原图
 								byte[] tempBytes = null;
 								try {
-									tempBytes = ServiceUtils.BitmapTobytes((Bitmap)imageLoader.getMemoryCache().get(message.getFeed_commentpic()));
+									tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), message.getFeed_commentpic()));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

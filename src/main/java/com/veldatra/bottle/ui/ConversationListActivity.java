@@ -831,7 +831,7 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 						public void onClick(View v) {
 							byte[] tempBytes = null;
 							try{
-								tempBytes = ServiceUtils.BitmapTobytes(imageLoader.getMemoryCache().get(entry.getMsg_pic()));
+								tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), entry.getMsg_pic()));
 							}catch(Exception e){
 								e.printStackTrace();
 							}

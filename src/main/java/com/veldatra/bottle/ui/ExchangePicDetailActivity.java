@@ -1411,10 +1411,10 @@ public class ExchangePicDetailActivity extends BasicActivity implements
                             // null thumbnail and only the pic_big URL to load.
                             byte[] tempBytes = null;
                             try {
-                                // The memory cache is keyed by the same URL that displayImage was
+                                // The memory cache holds the picture under the URL that displayImage was
                                 // given above, so this lookup only hits after that image has
                                 // finished loading.
-                                tempBytes = ServiceUtils.BitmapTobytes((Bitmap) imageLoader.getMemoryCache().get(mExFeedPicEntry.getExfeed_pic_poke()));
+                                tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), mExFeedPicEntry.getExfeed_pic_poke()));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2842,7 +2842,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 						// passed.
 						byte[] tempBytes = null;
 						try {
-							tempBytes = ServiceUtils.BitmapTobytes((Bitmap) imageLoader.getMemoryCache().get(mExFeedPicEntry.getExfeed_pic_poke()));
+							tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), mExFeedPicEntry.getExfeed_pic_poke()));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -3324,7 +3324,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 					case 2:
 						byte[] tempBytes = null;
 						try {
-							tempBytes = ServiceUtils.BitmapTobytes((Bitmap) imageLoader.getMemoryCache().get(exfeedEntry.getExfeed_pic()));
+							tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), exfeedEntry.getExfeed_pic()));
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -3397,7 +3397,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 					case 2:
 						byte[] tempBytes = null;
 						try {
-							tempBytes = ServiceUtils.BitmapTobytes((Bitmap) imageLoader.getMemoryCache().get(exfeedEntry.getExfeed_pic()));
+							tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), exfeedEntry.getExfeed_pic()));
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -3458,7 +3458,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 					case 2:
 						byte[] tempBytes = null;
 						try {
-							tempBytes = ServiceUtils.BitmapTobytes((Bitmap) imageLoader.getMemoryCache().get(exfeedEntry.getExfeed_pic()));
+							tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), exfeedEntry.getExfeed_pic()));
 
 						} catch (Exception e) {
 							e.printStackTrace();

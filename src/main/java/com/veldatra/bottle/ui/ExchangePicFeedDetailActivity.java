@@ -819,8 +819,7 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 								byte[] tempBytes = null;
 								try
 								{
-									tempBytes = ServiceUtils.BitmapTobytes( (Bitmap) imageLoader.getMemoryCache().get(
-											exPicOuidEntry.getExfeed_pic() ) );
+									tempBytes = ServiceUtils.BitmapTobytes( ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), exPicOuidEntry.getExfeed_pic() ) );
 								}
 								catch( Exception e )
 								{
@@ -1770,8 +1769,7 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 				byte[] tempBytes = null;
 				try
 				{
-					tempBytes = ServiceUtils.BitmapTobytes( (Bitmap) imageLoader.getMemoryCache().get(
-							message.getExfeed_pic() ) );
+					tempBytes = ServiceUtils.BitmapTobytes( ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), message.getExfeed_pic() ) );
 				}
 				catch( Exception e )
 				{

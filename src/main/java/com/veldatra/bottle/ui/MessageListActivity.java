@@ -635,7 +635,7 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 							byte[] tempBytes = null;
 							try
 							{
-								tempBytes = ServiceUtils.BitmapTobytes(imageLoader.getMemoryCache().get(entry.getMsg_pic()));
+								tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), entry.getMsg_pic()));
 							}
 							catch(Exception e)
 							{
@@ -661,7 +661,7 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 							byte[] tempBytes = null;
 							try
 							{
-								tempBytes = ServiceUtils.BitmapTobytes(imageLoader.getMemoryCache().get(entry.getMsg_pokepic()));
+								tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), entry.getMsg_pokepic()));
 							}
 							catch(Exception e)
 							{

@@ -2048,7 +2048,7 @@ import org.json.JSONObject;
 						context.picId = photoEntry.getPicid();
 						byte[] tempBytes = null;
 						try {
-							tempBytes = ServiceUtils.BitmapTobytes((Bitmap) context.imageLoader.getMemoryCache().get(photoEntry.getPic_smallpic()));
+							tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), photoEntry.getPic_smallpic()));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2305,7 +2305,7 @@ import org.json.JSONObject;
 						@Override public void onClick(View v) {
 							byte[] tempBytes = null;
 							try {
-								tempBytes = ServiceUtils.BitmapTobytes((Bitmap) context.imageLoader.getMemoryCache().get(photoEntry.getPic_smallpic_weather()));
+								tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(context.imageLoader.getMemoryCache(), photoEntry.getPic_smallpic_weather()));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -1143,7 +1143,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	private void gotoPhotoDetailActivity(AvatarEntry avatarEntry){
 		byte[] tempBytes = null;
 		try {
-			tempBytes = ServiceUtils.BitmapTobytes(imageLoader.getMemoryCache().get(avatarEntry.getAvatar_middlepic()));
+			tempBytes = ServiceUtils.BitmapTobytes(ServiceUtils.cachedBitmap(imageLoader.getMemoryCache(), avatarEntry.getAvatar_middlepic()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
