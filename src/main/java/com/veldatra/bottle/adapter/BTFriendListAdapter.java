@@ -164,7 +164,7 @@ public class BTFriendListAdapter extends BaseAdapter{
 		
 		//相关TextView
 		//昵称
-		String temp = "<font color='#3F99D8'>" + btFriendEntry.getBtf_nickname() + "</font>";
+		String temp = "<font color='#3F99D8'>" + TextUtil.htmlEncode(btFriendEntry.getBtf_nickname()) + "</font>";
 		holder.mNickName.setText(Html.fromHtml(temp));
 		//设置性别
 		int sex_res = R.drawable.male;
@@ -211,7 +211,7 @@ public class BTFriendListAdapter extends BaseAdapter{
 			holder.mLocation.setText(temp_comfrom + btFriendEntry.getBtf_city() + " " + btFriendEntry.getBtf_country());
 		}
 		//小纸条
-		String feednick_name = "<font color='#3F99D8'>" + btFriendEntry.getFeed_nickname() + "</font>";
+		String feednick_name = "<font color='#3F99D8'>" + TextUtil.htmlEncode(btFriendEntry.getFeed_nickname()) + "</font>";
 		String feedtime = "";
 		// The "#time" suffix is added only when a time is present, so an empty time leaves no
 		// stray "#".

@@ -736,10 +736,10 @@ public class ExchangeTimeLineAdapter extends BaseAdapter {
 		if (exsessionsEntry.getExs_uid() != AppContext.getInstance()
 				.getLogin_uid()) {
 			nickname = "<font color='#DA4A37'>"
-					+ exsessionsEntry.getExs_nickname() + "</font>";
+					+ TextUtil.htmlEncode(exsessionsEntry.getExs_nickname()) + "</font>";
 		} else {
 			nickname = "<font color='#3F99D8'>"
-					+ exsessionsEntry.getExs_nickname() + "</font>";
+					+ TextUtil.htmlEncode(exsessionsEntry.getExs_nickname()) + "</font>";
 		}
 
 		/** firstfeed */
@@ -858,10 +858,10 @@ public class ExchangeTimeLineAdapter extends BaseAdapter {
 				if (exfeedEntry.getExfeed_uid() != AppContext.getInstance()
 						.getLogin_uid()) {
 					feed_name = "<font color='#DA4A37'>"
-							+ exfeedEntry.getExfeed_nickname() + "</font>";
+							+ TextUtil.htmlEncode(exfeedEntry.getExfeed_nickname()) + "</font>";
 				} else {
 					feed_name = "<font color='#3F99D8'>"
-							+ exfeedEntry.getExfeed_nickname() + "</font>";
+							+ TextUtil.htmlEncode(exfeedEntry.getExfeed_nickname()) + "</font>";
 				}
 
 				TextView mFeedComment = (TextView) mCommentView

@@ -170,10 +170,10 @@ public class MaybeKnowFriendListAdapter extends BaseAdapter {
 		// gives blue.
 		if (maybeFriendEntry.getIsnew()==1) {
 			nameColor = "<font color='#DA4A37'>"
-				+ maybeFriendEntry.getMknickname() + "</font>";
+				+ TextUtil.htmlEncode(maybeFriendEntry.getMknickname()) + "</font>";
 		}else{
 			nameColor = "<font color='#3F99D8'>"
-				+ maybeFriendEntry.getMknickname() + "</font>";
+				+ TextUtil.htmlEncode(maybeFriendEntry.getMknickname()) + "</font>";
 		}
 		
 		holder.mNickName.setText(Html.fromHtml(nameColor));

@@ -293,11 +293,11 @@ public class PublicActivityAdapter extends BaseAdapter {
 			// The nickname colour depends on whether the bottle's author is the logged-in user.
 			if (message.getBt_uid() != AppContext.getInstance().getLogin_uid()) {
 				if (message.getBt_nickname() != null && message.getBt_nickname().length() > 0) {
-					nickName = "<font color='#DA4A37'>" + message.getBt_nickname() + "</font>";
+					nickName = "<font color='#DA4A37'>" + TextUtil.htmlEncode(message.getBt_nickname()) + "</font>";
 				}
 			} else {
 				if (message.getBt_nickname() != null && message.getBt_nickname().length() > 0) {
-					nickName = "<font color='#3F99D8'>" + message.getBt_nickname() + "</font>";
+					nickName = "<font color='#3F99D8'>" + TextUtil.htmlEncode(message.getBt_nickname()) + "</font>";
 				}
 			}
 			// Nickname and feed are joined into one HTML string; either part may be empty.

@@ -1455,11 +1455,11 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 			// nickname only the feed text is shown, still parsed as HTML.
 			if (bte.getBt_uid() != AppContext.getInstance().getLogin_uid()) {
 				if (!TextUtils.isEmpty(bte.getBt_nickname()))
-					nickName = "<font color='#DA4A37'>" + bte.getBt_nickname()
+					nickName = "<font color='#DA4A37'>" + TextUtil.htmlEncode(bte.getBt_nickname())
 							+ "</font>";
 			} else {
 				if (!TextUtils.isEmpty(bte.getBt_nickname()))
-					nickName = "<font color='#3F99D8'>" + bte.getBt_nickname()
+					nickName = "<font color='#3F99D8'>" + TextUtil.htmlEncode(bte.getBt_nickname())
 							+ "</font>";
 			}
 			tv_nickname
@@ -1665,7 +1665,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 					Utility.getImageLoadingListenerInstance());
 			String srcnickName = "";
 			if (!TextUtils.isEmpty(bte.getBt_srcnickname())) {
-				srcnickName = "<font color='#3F99D8'>" + bte.getBt_srcnickname()	+ "</font>";
+				srcnickName = "<font color='#3F99D8'>" + TextUtil.htmlEncode(bte.getBt_srcnickname())	+ "</font>";
 			} 
 			TextView tv_srcfeed = (TextView)mContentView.findViewById(R.id.tv_srcfeed);
 			tv_srcfeed.setText(Html.fromHtml(srcnickName+bte.getBt_srcfeed()));
@@ -3270,11 +3270,11 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
                         // are blue (#3F99D8). An empty nickname adds no markup at all.
                         if (message.getFeed_uid() != AppContext.getInstance().getLogin_uid()) {
                                 if (null != message.getFeed_nickname() && message.getFeed_nickname().length() > 0) {
-                                        strNickName = "<font color='#DA4A37'>" + message.getFeed_nickname() + "</font>";
+                                        strNickName = "<font color='#DA4A37'>" + TextUtil.htmlEncode(message.getFeed_nickname()) + "</font>";
                                 }
                         } else {
                                 if (null != message.getFeed_nickname() && message.getFeed_nickname().length() > 0) {
-                                        strNickName = "<font color='#3F99D8'>" + message.getFeed_nickname() + "</font>";
+                                        strNickName = "<font color='#3F99D8'>" + TextUtil.htmlEncode(message.getFeed_nickname()) + "</font>";
                                 }
                         }
 
@@ -3676,13 +3676,13 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 				if (message.getFeed_nickname() != null
 						&& message.getFeed_nickname().length() > 0) {
 					nickName = "<font color='#DA4A37'>"
-							+ message.getFeed_nickname() + "</font>";
+							+ TextUtil.htmlEncode(message.getFeed_nickname()) + "</font>";
 				}
 			} else {
 				if (message.getFeed_nickname() != null
 						&& message.getFeed_nickname().length() > 0) {
 					nickName = "<font color='#3F99D8'>"
-							+ message.getFeed_nickname() + "</font>";
+							+ TextUtil.htmlEncode(message.getFeed_nickname()) + "</font>";
 				}
 			}
 			if (message.getFeed_time() != null

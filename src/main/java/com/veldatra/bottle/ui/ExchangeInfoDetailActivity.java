@@ -552,9 +552,9 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		});
 		String onickname ="";
 		if(ouid!=AppContext.getInstance().getLogin_uid())
-			onickname = "<font color='#DA4A37'>"+exPicOuidEntry.getOnickname()+"</font>";
+			onickname = "<font color='#DA4A37'>"+TextUtil.htmlEncode(exPicOuidEntry.getOnickname())+"</font>";
 		else
-			onickname = "<font color='#3F99D8'>"+exPicOuidEntry.getOnickname()+"</font>";
+			onickname = "<font color='#3F99D8'>"+TextUtil.htmlEncode(exPicOuidEntry.getOnickname())+"</font>";
 		String memo = "";
 		if(exPicOuidEntry.getOmemo()!=null && exPicOuidEntry.getOmemo().length()>0){
 			memo = exPicOuidEntry.getOmemo();
@@ -726,9 +726,9 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		}
 		String nickName = "";
 		if(ouid!=AppContext.getInstance().getLogin_uid())
-			nickName="<font color='#DA4A37'>"+exPicOuidEntry.getOnickname()+"</font>";
+			nickName="<font color='#DA4A37'>"+TextUtil.htmlEncode(exPicOuidEntry.getOnickname())+"</font>";
 		else
-			nickName="<font color='#3F99D8'>"+exPicOuidEntry.getOnickname()+"</font>";
+			nickName="<font color='#3F99D8'>"+TextUtil.htmlEncode(exPicOuidEntry.getOnickname())+"</font>";
 		String mSuccess = "";
 		if(exSessionEntry.getExs_success()==1){
 			mSuccess="<font color='#FF3333'>"+TextUtil.R("exchange_success")+"</font>";
@@ -875,11 +875,11 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 				String feed_nickname = "";
 				if(mExFeedPicEntry.getExfeed_uid()!=AppContext.getInstance().getLogin_uid()){
 					if(!TextUtils.isEmpty(mExFeedPicEntry.getExfeed_nickname())){
-						feed_nickname="<font color='#DA4A37'>"+mExFeedPicEntry.getExfeed_nickname()+"</font>";
+						feed_nickname="<font color='#DA4A37'>"+TextUtil.htmlEncode(mExFeedPicEntry.getExfeed_nickname())+"</font>";
 					}
 				}else{
 					if(!TextUtils.isEmpty(mExFeedPicEntry.getExfeed_nickname())){
-						feed_nickname="<font color='#3F99D8'>"+mExFeedPicEntry.getExfeed_nickname()+"</font>";
+						feed_nickname="<font color='#3F99D8'>"+TextUtil.htmlEncode(mExFeedPicEntry.getExfeed_nickname())+"</font>";
 					}
 				}
 				TextView mFeedComment=(TextView)feed_child.findViewById(R.id.tv_feed_comment_content);
@@ -1539,11 +1539,11 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 				String feed_nickname = "";
 				if(mExFeedPicEntry.getExfeed_uid()!=AppContext.getInstance().getLogin_uid()){
 					if(!TextUtils.isEmpty(mExFeedPicEntry.getExfeed_nickname())){
-						feed_nickname="<font color='#DA4A37'>"+mExFeedPicEntry.getExfeed_nickname()+"</font>";
+						feed_nickname="<font color='#DA4A37'>"+TextUtil.htmlEncode(mExFeedPicEntry.getExfeed_nickname())+"</font>";
 					}
 				}else{
 					if(!TextUtils.isEmpty(mExFeedPicEntry.getExfeed_nickname())){
-						feed_nickname="<font color='#3F99D8'>"+mExFeedPicEntry.getExfeed_nickname()+"</font>";
+						feed_nickname="<font color='#3F99D8'>"+TextUtil.htmlEncode(mExFeedPicEntry.getExfeed_nickname())+"</font>";
 					}
 				}
 				TextView mFeedComment=(TextView)feed_child.findViewById(R.id.tv_feed_comment_content);

@@ -691,9 +691,9 @@ public class ExchangePicDetailActivity extends BasicActivity implements
         // Name colour rule used throughout this view: red #DA4A37 for another user, blue #3F99D8
         // for the logged-in user. Here the choice depends on ouid.
         if (ouid != AppContext.getInstance().getLogin_uid()) {
-            onickname = "<font color='#DA4A37'>" + exPicOuidEntry.getOnickname() + "</font>";
+            onickname = "<font color='#DA4A37'>" + TextUtil.htmlEncode(exPicOuidEntry.getOnickname()) + "</font>";
         } else {
-            onickname = "<font color='#3F99D8'>" + exPicOuidEntry.getOnickname() + "</font>";
+            onickname = "<font color='#3F99D8'>" + TextUtil.htmlEncode(exPicOuidEntry.getOnickname()) + "</font>";
         }
         tv_onickname.setText(Html.fromHtml(onickname));
         int sex_res = R.drawable.male;
@@ -888,10 +888,10 @@ public class ExchangePicDetailActivity extends BasicActivity implements
         // The session nickname's colour is chosen by comparing ouid, not the session's own uid,
         // with the logged-in user.
         if (ouid != AppContext.getInstance().getLogin_uid()) {
-            nickName = "<font color='#DA4A37'>" + exSessionEntry.getExs_nickname() + "</font>";
+            nickName = "<font color='#DA4A37'>" + TextUtil.htmlEncode(exSessionEntry.getExs_nickname()) + "</font>";
         } else {
 
-            nickName = "<font color='#3F99D8'>" + exSessionEntry.getExs_nickname() + "</font>";
+            nickName = "<font color='#3F99D8'>" + TextUtil.htmlEncode(exSessionEntry.getExs_nickname()) + "</font>";
         }
 
         // The first feed text is inserted without HTML encoding, so any markup in it is parsed
@@ -1028,12 +1028,12 @@ public class ExchangePicDetailActivity extends BasicActivity implements
                 // with a space before the content.
                 if (mExFeedPicEntry.getExfeed_uid() != AppContext.getInstance().getLogin_uid()) {
                     if (!TextUtils.isEmpty(mExFeedPicEntry.getExfeed_nickname())) {
-                        feed_nickname = "<font color='#DA4A37'>" + mExFeedPicEntry.getExfeed_nickname() + "</font>";
+                        feed_nickname = "<font color='#DA4A37'>" + TextUtil.htmlEncode(mExFeedPicEntry.getExfeed_nickname()) + "</font>";
                     }
                 } else {
                     if (!TextUtils.isEmpty(mExFeedPicEntry.getExfeed_nickname())) {
 
-                        feed_nickname = "<font color='#3F99D8'>" + mExFeedPicEntry.getExfeed_nickname() + "</font>";
+                        feed_nickname = "<font color='#3F99D8'>" + TextUtil.htmlEncode(mExFeedPicEntry.getExfeed_nickname()) + "</font>";
                     }
                 }
                 TextView mFeedComment = (TextView) feed_child.findViewById(R.id.tv_feed_comment_content);
@@ -1482,14 +1482,14 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 
                             if (!TextUtils.isEmpty(mExPicFeedEntry.getExpicfeed_nickname())) {
 
-                                picFeedNameStr = "<font color='#DA4A37'>" + mExPicFeedEntry.getExpicfeed_nickname()
+                                picFeedNameStr = "<font color='#DA4A37'>" + TextUtil.htmlEncode(mExPicFeedEntry.getExpicfeed_nickname())
                                         + "</font>";
 
                             }
                         } else {
 
                             if (!TextUtils.isEmpty(mExPicFeedEntry.getExpicfeed_nickname())) {
-                                picFeedNameStr = "<font color='#3F99D8'>" + mExPicFeedEntry.getExpicfeed_nickname()
+                                picFeedNameStr = "<font color='#3F99D8'>" + TextUtil.htmlEncode(mExPicFeedEntry.getExpicfeed_nickname())
                                         + "</font>";
                             }
                         }
@@ -2420,12 +2420,12 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 					.getLogin_uid()) {
 				if (!TextUtils.isEmpty(mExFeedPicEntry.getExfeed_nickname())) {
 					feed_nickname = "<font color='" + "#DA4A37" + "'>"
-							+ mExFeedPicEntry.getExfeed_nickname() + "</font>";
+							+ TextUtil.htmlEncode(mExFeedPicEntry.getExfeed_nickname()) + "</font>";
 				}
 			} else {
 				if (!TextUtils.isEmpty(mExFeedPicEntry.getExfeed_nickname())) {
 					feed_nickname = "<font color='" + "#3F99D8" + "'>"
-							+ mExFeedPicEntry.getExfeed_nickname() + "</font>";
+							+ TextUtil.htmlEncode(mExFeedPicEntry.getExfeed_nickname()) + "</font>";
 				}
 			}
 			// Three layouts. Content present: content on the first line, comment (if any) on the

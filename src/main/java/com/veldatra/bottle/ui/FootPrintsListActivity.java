@@ -40,6 +40,7 @@ import com.veldatra.bottle.util.AppContext;
 import com.veldatra.bottle.util.BasicUIEvent;
 import com.veldatra.bottle.util.HttpUtils;
 import com.veldatra.bottle.util.UICore;
+import com.veldatra.bottle.util.TextUtil;
 import com.veldatra.bottle.util.Utility;
 import com.veldatra.bottle.widget.CustomListView;
 import com.veldatra.bottle.widget.MenuDialog;
@@ -243,7 +244,7 @@ public class FootPrintsListActivity extends BasicActivity implements
 				imageLoader.displayImage(entry.getFp_avatar(),
 						holder.avatarView, Utility.getOptions_big_avatar(),
 						Utility.getImageLoadingListenerInstance());
-				String name = "<font color=#419AD9>" + entry.getFp_nickname()
+				String name = "<font color=#419AD9>" + TextUtil.htmlEncode(entry.getFp_nickname())
 						+ "</font>";
 				holder.nameView.setText(Html.fromHtml(name + "&nbsp;"
 						+ (entry.getIsnew() == 1 ? "<font color=red>"

@@ -603,7 +603,7 @@ public class FriendFeedActivity extends BasicActivity implements
 								Utility.getOptions_big_avatar(),
 								Utility.getImageLoadingListenerInstance());
 				String nickname = "<font color=#419AD9>"
-						+ entry.getFeed_nickname() + "</font>";
+						+ TextUtil.htmlEncode(entry.getFeed_nickname()) + "</font>";
 
 				holder.content
 						.setText(Html.fromHtml(nickname

@@ -775,7 +775,7 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 						Utility.getOptions_big_avatar(), Utility
 								.getImageLoadingListenerInstance());
 
-				String name="<font color=#419AD9>"+entry.getNickname()+"</font>";
+				String name="<font color=#419AD9>"+TextUtil.htmlEncode(entry.getNickname())+"</font>";
 				holder.nameView.setText(Html.fromHtml(name+"&nbsp;"+(entry.getIsnew()==1?"<font color=red>"+entry.getContent() + "</font>":entry.getContent())));
 				holder.timeView.setText(entry.getNotice_time());
 				if (TextUtil.notEmpty(entry.getNotice_smallpic())) {

@@ -757,7 +757,7 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 						Utility.getOptions_big_avatar(),
 						Utility.getImageLoadingListenerInstance());
 
-				String name = "<font color=#419AD9>" + entry.getFp_nickname()
+				String name = "<font color=#419AD9>" + TextUtil.htmlEncode(entry.getFp_nickname())
 						+ "</font>";
 
 				String content = entry.getIsnew() == 1 ? "<font color=red>"

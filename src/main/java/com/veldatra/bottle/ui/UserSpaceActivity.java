@@ -2430,7 +2430,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 				final SpaceBottleFeedEntry entry = bottleFeedList.get(position);
 				if(entry!=null){
 					imageLoader.displayImage(entry.getBtfeed_avatar(), holder.avatar, Utility.getOptions_big_avatar(), Utility.getImageLoadingListenerInstance());
-					String nickname = "<font color=#666666>"+entry.getBtfeed_nickname()+"</font>";
+					String nickname = "<font color=#666666>"+TextUtil.htmlEncode(entry.getBtfeed_nickname())+"</font>";
 					holder.content.setText(Html.fromHtml(nickname + "&nbsp;" +entry.getBtfeed_content()));
 					String time="";
 					if(!TextUtils.isEmpty(entry.getBtfeed_time())){
@@ -2496,7 +2496,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 				final FriendFeedEntry entry = friendFeedList.get(position);
 				if(entry!=null){
 					imageLoader.displayImage(entry.getFeed_avatar(), holder.avatar, Utility.getOptions_big_avatar(), Utility.getImageLoadingListenerInstance());
-					String nickname = "<font color=#419AD9>"+entry.getFeed_nickname()+"</font>";
+					String nickname = "<font color=#419AD9>"+TextUtil.htmlEncode(entry.getFeed_nickname())+"</font>";
 					holder.content.setText(Html.fromHtml(nickname + "&nbsp;" +entry.getFeed_content()));
 					holder.timeView.setText(TextUtils.isEmpty(entry.getFeed_time())?"":("#" +entry.getFeed_time()));
 					if(TextUtil.notEmpty(entry.getFeed_smallpic())){
