@@ -277,7 +277,7 @@ public class FootPrintsListActivity extends BasicActivity implements
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class MarketListActivity extends Activity {
 			MarketListActivity.this.finish();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
