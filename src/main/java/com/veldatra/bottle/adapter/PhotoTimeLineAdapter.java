@@ -872,7 +872,7 @@ public class PhotoTimeLineAdapter extends BaseAdapter {
 		}
 		try {
 			String memoryCacheKey = MemoryCacheUtil.generateKey(photoEntry.getPic_smallpic(), new ImageSize(180, 180));
-			Bitmap bitmap = (Bitmap) context.imageLoader.getMemoryCache().get(memoryCacheKey);
+			Bitmap bitmap = context.imageLoader.getMemoryCache().get(memoryCacheKey);
 			return bitmap == null ? null : ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail(bitmap, 64, 64));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -945,7 +945,7 @@ public class PublicActivityAdapter extends BaseAdapter {
 														// for the share thumbnail.
 														ImageSize targetSize = new ImageSize(180, 180);
 														String memoryCacheKey = MemoryCacheUtil.generateKey(message.getBt_smallpic(), targetSize);
-														Bitmap bmp = (Bitmap) context.imageLoader.getMemoryCache().get(memoryCacheKey);
+														Bitmap bmp = context.imageLoader.getMemoryCache().get(memoryCacheKey);
 														byte[] tempBytes = ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail(bmp, 100, 100));
 														String url = "http://203.0.113.10/weixin_bottle.php?u=" + message.getBt_uid() + "&b=" + message.getBtid()
 																+ "&fu=" + AppContext.getInstance().getLogin_uid();
@@ -958,7 +958,7 @@ public class PublicActivityAdapter extends BaseAdapter {
 													if (!TextUtils.isEmpty(message.getBt_smallpic())) {
 														ImageSize targetSize = new ImageSize(180, 180);
 														String memoryCacheKey = MemoryCacheUtil.generateKey(message.getBt_smallpic(), targetSize);
-														Bitmap bmp = (Bitmap) context.imageLoader.getMemoryCache().get(memoryCacheKey);
+														Bitmap bmp = context.imageLoader.getMemoryCache().get(memoryCacheKey);
 														byte[] tempBytes = ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail(bmp, 100, 100));
 														String url = "http://203.0.113.10/weixin_bottle.php?u=" + message.getBt_uid() + "&b=" + message.getBtid()
 																+ "&fu=" + AppContext.getInstance().getLogin_uid();

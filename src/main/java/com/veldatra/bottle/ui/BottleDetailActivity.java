@@ -4582,7 +4582,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
       		  		if (!TextUtils.isEmpty(bottleInfoEntry.getBt_smallpic())) {
       		  			ImageSize targetSize = new ImageSize(180, 180);
       		  			String memoryCacheKey = MemoryCacheUtil.generateKey(bottleInfoEntry.getBt_smallpic(), targetSize);
-      		  			Bitmap bmp = (Bitmap) imageLoader.getMemoryCache().get(memoryCacheKey);
+      		  			Bitmap bmp = imageLoader.getMemoryCache().get(memoryCacheKey);
       		  			byte[] tempBytes = ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail(bmp, 100, 100));
       		  			String url = "http://203.0.113.10/weixin_bottle.php?u="+bottleInfoEntry.getBt_uid()+"&b="+btId+"&fu="+AppContext.getInstance().getLogin_uid();
       					shareToWeixinFriend(tempBytes, bottleInfoEntry.getForward_title(),bottleInfoEntry.getForward_desc(),url,0);
@@ -4596,7 +4596,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
       		  		if (!TextUtils.isEmpty(bottleInfoEntry.getBt_smallpic())) {
       		  			ImageSize targetSize = new ImageSize(180, 180);
       		  			String memoryCacheKey = MemoryCacheUtil.generateKey(bottleInfoEntry.getBt_smallpic(), targetSize);
-      		  			Bitmap bmp = (Bitmap) imageLoader.getMemoryCache().get(memoryCacheKey);
+      		  			Bitmap bmp = imageLoader.getMemoryCache().get(memoryCacheKey);
       		  			byte[] tempBytes = ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail(bmp, 100, 100));
 
       		  			String url = "http://203.0.113.10/weixin_bottle.php?u="+bottleInfoEntry.getBt_uid()+"&b="+btId+"&fu="+AppContext.getInstance().getLogin_uid();

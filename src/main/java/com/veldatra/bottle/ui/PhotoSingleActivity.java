@@ -2116,7 +2116,7 @@ import org.json.JSONObject;
 									if (!TextUtils.isEmpty(photoEntry.getPic_smallpic())) {
 										ImageSize targetSize = new ImageSize(180, 180);
 										String memoryCacheKey = MemoryCacheUtil.generateKey(photoEntry.getPic_smallpic(), targetSize);
-										byte[] tempBytes = ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail((Bitmap) context.imageLoader.getMemoryCache().get(memoryCacheKey), 64, 64));
+										byte[] tempBytes = ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail(context.imageLoader.getMemoryCache().get(memoryCacheKey), 64, 64));
 										String url = "http://203.0.113.10/weixin_photo.php?u=" + photoEntry.getPic_uid() + "&p=" + photoEntry.getPicid() + "&fu="
 												+ AppContext.getInstance().getLogin_uid();
 										shareToWeixinFriend(tempBytes, photoEntry.getForward_title(), photoEntry.getForward_desc(), url, SendMessageToWX.Req.WXSceneSession);
@@ -2126,7 +2126,7 @@ import org.json.JSONObject;
 									if (!TextUtils.isEmpty(photoEntry.getPic_smallpic())) {
 										ImageSize targetSize = new ImageSize(180, 180);
 										String memoryCacheKey = MemoryCacheUtil.generateKey(photoEntry.getPic_smallpic(), targetSize);
-										byte[] tempBytes = ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail((Bitmap) context.imageLoader.getMemoryCache().get(memoryCacheKey), 64, 64));
+										byte[] tempBytes = ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail(context.imageLoader.getMemoryCache().get(memoryCacheKey), 64, 64));
 										String url = "http://203.0.113.10/weixin_photo.php?u=" + photoEntry.getPic_uid() + "&p=" + photoEntry.getPicid() + "&fu="
 												+ AppContext.getInstance().getLogin_uid();
 										shareToWeixinFriend(tempBytes, photoEntry.getForward_title(), photoEntry.getForward_desc(), url, SendMessageToWX.Req.WXSceneTimeline);
@@ -2159,7 +2159,7 @@ import org.json.JSONObject;
 									if (!TextUtils.isEmpty(photoEntry.getPic_smallpic())) {
 										ImageSize targetSize = new ImageSize(180, 180);
 										String memoryCacheKey = MemoryCacheUtil.generateKey(photoEntry.getPic_smallpic(), targetSize);
-										Bitmap bmp = (Bitmap) context.imageLoader.getMemoryCache().get(memoryCacheKey);
+										Bitmap bmp = context.imageLoader.getMemoryCache().get(memoryCacheKey);
 										byte[] tempBytes = ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail(bmp, 64, 64));
 										String url = "http://203.0.113.10/weixin_photo.php?u=" + photoEntry.getPic_uid() + "&p=" + photoEntry.getPicid() + "&fu="
 												+ AppContext.getInstance().getLogin_uid();
@@ -2169,7 +2169,7 @@ import org.json.JSONObject;
 									if (!TextUtils.isEmpty(photoEntry.getPic_smallpic())) {
 										ImageSize targetSize = new ImageSize(180, 180);
 										String memoryCacheKey = MemoryCacheUtil.generateKey(photoEntry.getPic_smallpic(), targetSize);
-										Bitmap bmp = (Bitmap) context.imageLoader.getMemoryCache().get(memoryCacheKey);
+										Bitmap bmp = context.imageLoader.getMemoryCache().get(memoryCacheKey);
 										byte[] tempBytes = ServiceUtils.BitmapTobytes(ThumbnailUtils.extractThumbnail(bmp, 64, 64));
 										String url = "http://203.0.113.10/weixin_photo.php?u=" + photoEntry.getPic_uid() + "&p=" + photoEntry.getPicid() + "&fu="
 												+ AppContext.getInstance().getLogin_uid();
