@@ -353,7 +353,7 @@ public class TaskActivity extends BasicActivity implements BasicUIEvent, View.On
 	
 	public void execute(int what, Object params) {
 		switch (what) {
-		case 1:
+		case init_task_info:
 			initNoticeInfo();
 			break;
 
@@ -407,7 +407,7 @@ public class TaskActivity extends BasicActivity implements BasicUIEvent, View.On
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case init_task_info:
 			noticeList = (List<TaskEntry>) msg.obj;
 			updateUI();
 			listView.onRefreshComplete();
@@ -581,7 +581,7 @@ public class TaskActivity extends BasicActivity implements BasicUIEvent, View.On
 						message_avatar = pushInfo.getMessage_avatar();
 						new_task_count = pushInfo.getNew_task_count();
 					}
-					handler.sendMessage(Message.obtain(handler, 1, tasks));
+					handler.sendMessage(Message.obtain(handler, init_task_info, tasks));
 				}
 				
 			}
