@@ -1817,6 +1817,9 @@ public class ExchangeTimeLineAdapter extends BaseAdapter {
 				holder.tv_poke_title.setTextColor(context.getResources()
 						.getColor(android.R.color.white));
 
+			} else {
+				holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg);
+				holder.tv_poke_title.setTextColor(context.getResources().getColor(android.R.color.black));
 			}
 
 			holder.tv_poke_title.setText(titleList[position]);

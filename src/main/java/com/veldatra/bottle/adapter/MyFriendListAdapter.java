@@ -232,6 +232,9 @@ public class MyFriendListAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.menulistbg_blue);
 				holder.tv_poke_title.setTextColor(context.getResources()
 						.getColor(android.R.color.white));
+			} else {
+				holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg);
+				holder.tv_poke_title.setTextColor(context.getResources().getColor(android.R.color.black));
 			}
 			holder.tv_poke_title.setText(titleList[position]);
 

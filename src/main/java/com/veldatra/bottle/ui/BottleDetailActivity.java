@@ -5245,6 +5245,9 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
                 holder.tv_poke_title.setTextColor(getResources().getColor(
                         android.R.color.white));
 
+            } else {
+                holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg);
+                holder.tv_poke_title.setTextColor(getResources().getColor(android.R.color.black));
             }
             holder.tv_poke_title.setText(titleList[position]);
             return convertView;

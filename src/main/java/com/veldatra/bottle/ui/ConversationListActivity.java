@@ -891,6 +891,9 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 						.setBackgroundResource(R.drawable.menulistbg_blue);
 				holder.tv_poke_title.setTextColor(getResources().getColor(
 						android.R.color.white));
+			} else {
+				holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg);
+				holder.tv_poke_title.setTextColor(getResources().getColor(android.R.color.black));
 			}
 			holder.tv_poke_title.setText(titleList[position]);
 			return view;

@@ -2033,6 +2033,9 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 			if(position==0){
 				holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg_blue);
 				holder.tv_poke_title.setTextColor(ExchangeInfoDetailActivity.this.getResources().getColor(android.R.color.white));
+			} else {
+				holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg);
+				holder.tv_poke_title.setTextColor(ExchangeInfoDetailActivity.this.getResources().getColor(android.R.color.black));
 			}
 			holder.tv_poke_title.setText(titleList[position]);
 			return convertView;

@@ -1637,6 +1637,9 @@ public class HomeActivity extends BasicActivity implements BasicUIEvent, Handler
 	        if(position==0){
 	        	holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg_blue);
 	        	holder.tv_poke_title.setTextColor(getResources().getColor(android.R.color.white));
+	        } else {
+	        	holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg);
+	        	holder.tv_poke_title.setTextColor(getResources().getColor(android.R.color.black));
 	        }
 	        holder.tv_poke_title.setText(titleList[position]);
 		   

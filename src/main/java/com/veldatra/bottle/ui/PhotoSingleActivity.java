@@ -1781,6 +1781,9 @@ import org.json.JSONObject;
 			if (position == 0) {
 				holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg_blue);
 				holder.tv_poke_title.setTextColor(getResources().getColor(android.R.color.white));
+			} else {
+				holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg);
+				holder.tv_poke_title.setTextColor(getResources().getColor(android.R.color.black));
 			}
 			holder.tv_poke_title.setText(titleList[position]);
 			return (convertView);
@@ -2824,6 +2827,9 @@ import org.json.JSONObject;
 				if (position == 0) {
 					holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg_blue);
 					holder.tv_poke_title.setTextColor(context.getResources().getColor(android.R.color.white));
+				} else {
+					holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg);
+					holder.tv_poke_title.setTextColor(context.getResources().getColor(android.R.color.black));
 				}
 				holder.tv_poke_title.setText(titleList[position]);
 				return (convertView);

@@ -1239,6 +1239,9 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 			 if (position==0) {
 				 holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg_blue);
 				holder.tv_poke_title.setTextColor(activity.getResources().getColor(android.R.color.white));
+			} else {
+				 holder.tv_poke_title.setBackgroundResource(R.drawable.menulistbg);
+				 holder.tv_poke_title.setTextColor(activity.getResources().getColor(android.R.color.black));
 			}
 			holder.tv_poke_title.setText(titleList[position]);
 			return convertView;
