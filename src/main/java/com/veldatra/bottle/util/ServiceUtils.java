@@ -32,9 +32,9 @@ public class ServiceUtils {
 	/** How long a stored time stays fresh for twoTimeCompare: one day. */
 	private static final long ONE_DAY = 24 * 60 * 60 * 1000L;
 
-	/** Writes a debug line to the log. */
+	/** Writes a debug line to the log, with any login token in it masked. */
 	public static void dout(String msg) {
-		Log.d(TAG, String.valueOf(msg));
+		Log.d(TAG, String.valueOf(msg).replaceAll("login_token=[^&]*", "login_token=***"));
 	}
 
 	/** Writes a line to the log at the level named by its letter: "e", "w", "i", "v"; else debug. */

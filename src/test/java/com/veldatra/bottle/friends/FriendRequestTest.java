@@ -16,10 +16,12 @@ import com.veldatra.bottle.domain.LoginUserInfoEntry;
 import com.veldatra.bottle.ui.FriendListActivity;
 import com.veldatra.bottle.ui.NoticeListActivity;
 import com.veldatra.bottle.ui.UserSpaceActivity;
+import com.veldatra.bottle.util.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import server.State;
 
@@ -62,6 +64,8 @@ public class FriendRequestTest extends FriendsTest {
 		ListView list = hers.findViewById(R.id.list_view);
 		waitFor(() -> rows(list) == 1);
 		assertNotNull(withText(list, "me"));
+		String token = AppContext.getInstance().getLogin_token();
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(line -> line.msg.contains(token)));
 	}
 
 	/** A friend removed from his space's menu: gone from both sides. */
