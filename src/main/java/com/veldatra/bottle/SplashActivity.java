@@ -229,7 +229,7 @@ public class SplashActivity extends BasicActivity implements View.OnClickListene
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
-                                                Uri uri = Uri.parse("http://203.0.113.10/download/mobibottle.apk");
+                                                Uri uri = Uri.parse("https://203.0.113.10/download/mobibottle.apk");
                                                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                                                 startActivity(it);
                                             }
@@ -272,7 +272,7 @@ public class SplashActivity extends BasicActivity implements View.OnClickListene
         }
         long time = System.currentTimeMillis();
         System.out.println("begin>>>>>>>>>>>>>>>>0");
-        String url = "http://203.0.113.10/openapi/init_config.json";
+        String url = "https://203.0.113.10/openapi/init_config.json";
         url += "?sitekey=YOUR_SITE_KEY";
         url += "&clitype=2";
         url += "&language=" + AppContext.language;
@@ -461,7 +461,7 @@ public class SplashActivity extends BasicActivity implements View.OnClickListene
 
     @Override
     public void sysMesPositiveButtonEvent(int what) {
-        Uri uri = Uri.parse("http://203.0.113.10");
+        Uri uri = Uri.parse("https://203.0.113.10");
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(it);
     }

@@ -1,7 +1,7 @@
 package com.veldatra.bottle.domain;
 
 public class UrlConfig {
-	public static final String url = "http://203.0.113.10/";
+	public static final String url = "https://203.0.113.10/";
 	/*
 	 * 初始化
 	 */

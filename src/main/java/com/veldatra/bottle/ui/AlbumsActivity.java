@@ -375,7 +375,7 @@ public class AlbumsActivity extends BasicActivity implements View.OnClickListene
 	
 	private void initAlbums(){
 		page = 1;
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_albums_list.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/get_albums_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -416,7 +416,7 @@ public class AlbumsActivity extends BasicActivity implements View.OnClickListene
 	}
 	
 	private void getMoreAlbums(){
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_albums_list.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/get_albums_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -444,7 +444,7 @@ public class AlbumsActivity extends BasicActivity implements View.OnClickListene
 	}
 	
 	private void deleteAlbum(){
-		String url = "http://203.0.113.1/openapi/delete_album.json";
+		String url = "https://203.0.113.1/openapi/delete_album.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());

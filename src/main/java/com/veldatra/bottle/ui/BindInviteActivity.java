@@ -150,17 +150,17 @@ public class BindInviteActivity extends BasicActivity implements BasicUIEvent, H
 			break;
 		case bind_platform:
 			new PlatformAccountTable().save(platformAccount);
-			platformOperation("http://203.0.113.10/openapi/open_syncfriends.json", platformAccount.getOpenType(),
+			platformOperation("https://203.0.113.10/openapi/open_syncfriends.json", platformAccount.getOpenType(),
 					platformAccount);
 			break;
 		case invite_platform:
-			platformOperation("http://203.0.113.10/openapi/open_invite.json", (Integer) obj, null);
+			platformOperation("https://203.0.113.10/openapi/open_invite.json", (Integer) obj, null);
 			break;
 		case sync_platform:
-			platformOperation("http://203.0.113.10/openapi/open_syncfriends.json", (Integer) obj, null);
+			platformOperation("https://203.0.113.10/openapi/open_syncfriends.json", (Integer) obj, null);
 			break;
 		case unbind_platform:
-			platformOperation("http://203.0.113.10/openapi/open_unbind.json", (Integer) obj, null);
+			platformOperation("https://203.0.113.10/openapi/open_unbind.json", (Integer) obj, null);
 			break;
 		default:
 			break;
@@ -171,7 +171,7 @@ public class BindInviteActivity extends BasicActivity implements BasicUIEvent, H
 	 * The invitation of the logged-in user.
 	 */
 	private void getInvitePrompt() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_invite_prompt.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_invite_prompt.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -200,7 +200,7 @@ public class BindInviteActivity extends BasicActivity implements BasicUIEvent, H
 	 */
 	private void getLoginUserInfo() {
 		LoginUserInfoTable loginUserInfoTable = new LoginUserInfoTable();
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_loginuser_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_loginuser_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

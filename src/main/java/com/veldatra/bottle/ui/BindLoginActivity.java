@@ -194,7 +194,7 @@ public class BindLoginActivity extends BasicActivity implements
 		LocationUtil temp = new LocationUtil(this);
 		temp.locate();
 
-		String url = "http://203.0.113.10/openapi/bind_login.json";
+		String url = "https://203.0.113.10/openapi/bind_login.json";
 		HashMap<String, String> paramMaps = new HashMap<String, String>();
 		paramMaps.put("username", username);
 		paramMaps.put("password", password);

@@ -268,7 +268,7 @@ public class BindRegisterActivity extends BasicActivity implements BasicUIEvent,
 	
 	private void bindRegister(){
 		try {
-		String url="http://203.0.113.1/openapi/bind_register.json";
+		String url="https://203.0.113.1/openapi/bind_register.json";
 		HashMap<String, String> paramMaps=new HashMap<String, String>();
 		paramMaps.put("username", account);
 		paramMaps.put("password", password);
@@ -354,7 +354,7 @@ public class BindRegisterActivity extends BasicActivity implements BasicUIEvent,
 	
 	private void getLoginUserStickers() {
 		StickersPackTable stickPackTable = new StickersPackTable();
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_loginuser_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/get_loginuser_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -566,7 +566,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	private void refreshBottleLocationList(int bottleId, int pageIndex) {
 
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_bt_feedslocation.json");
+				"https://203.0.113.10/openapi/get_bt_feedslocation.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -608,7 +608,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	private void refreshBottleFeedList(int bottleId, int page) {
 
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_bt_feedslist.json");
+				"https://203.0.113.10/openapi/get_bt_feedslist.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -652,7 +652,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 
 	public void getSendSingleBtPriv(int btTypeId, int btId) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_sendsinglebt_priv.json");
+				"https://203.0.113.10/openapi/get_sendsinglebt_priv.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -927,7 +927,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void likeOperation(int btId, int likeType) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/likeop_bt.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/likeop_bt.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -968,7 +968,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void getBottleLikesList(int btId, int page) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_bt_likeslist.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_bt_likeslist.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -993,7 +993,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	}
 	
 	private void refreshBottleLikesList(int btId) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_bt_likeslist.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_bt_likeslist.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1024,7 +1024,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void getBottleFeedList(int btId, int page) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_bt_feedslist.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_bt_feedslist.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1058,7 +1058,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void getMoreBottleFeedList(int btId, int page) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_bt_feedslist.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_bt_feedslist.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1097,7 +1097,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void getFeedLocationList(int page) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_bt_feedslocation.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_bt_feedslocation.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1131,7 +1131,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	 * notice counts and copies them into the fields.
 	 */
 	private void getBottleInfo(int btId) {
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_btinfo.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/get_btinfo.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1179,7 +1179,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	 * Fetches the push notice counts and replaces the locally stored ones.
 	 */
 	private void getPushNotice() {
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/push_notice.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/push_notice.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1965,7 +1965,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
     }//to end the function of showSrcFeedDialog
     public void setBtpicPaint(int btid,int optype){
     	btId=btid;
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/set_btpic_paint.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/set_btpic_paint.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -4411,7 +4411,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
      * @param objid
      */
     private void deleteLocation(String objtype, String objid) {
-        StringBuffer sb = new StringBuffer("http://203.0.113.10/openapi/delete_location.json");
+        StringBuffer sb = new StringBuffer("https://203.0.113.10/openapi/delete_location.json");
         sb.append("?clitype=2");
         sb.append("&language=" + AppContext.language);
         sb.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -4738,7 +4738,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void favorBottleOperation(final int btId,final int optype){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/favor_op.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/favor_op.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -4771,7 +4771,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	}
 	
 	private void dropBottle(final int btId){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/discard_bt.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/discard_bt.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -4803,7 +4803,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 	}
 	
 	private void deleteBottle(final int btId){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/delete_bt.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/delete_bt.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -4837,7 +4837,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
     private void set_btpic_personal(int btid, int commentid, int optype) {
 
         StringBuffer url = new StringBuffer(
-                "http://203.0.113.10/openapi/set_btpic_personal.json");
+                "https://203.0.113.10/openapi/set_btpic_personal.json");
         url.append("?clitype=2");
         url.append("&language=" + AppContext.language);
         url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -4876,7 +4876,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 
     private void reportBottle(int btId, int report_type, int objtype) {
         StringBuffer url = new StringBuffer(
-                "http://203.0.113.10/openapi/report_op.json");
+                "https://203.0.113.10/openapi/report_op.json");
         url.append("?clitype=2");
         url.append("&language=" + AppContext.language);
         url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -4920,7 +4920,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 
     private void invisibleBottle(int btId, int ouid) {
         StringBuffer url = new StringBuffer(
-                "http://203.0.113.10/openapi/invisible_bt.json");
+                "https://203.0.113.10/openapi/invisible_bt.json");
         url.append("?clitype=2");
         url.append("&language=" + AppContext.language);
         url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -4957,7 +4957,7 @@ public class BottleDetailActivity extends BasicActivity implements BasicUIEvent,
 
     private void deleteBtcomment(int commentid) {
         StringBuffer url = new StringBuffer(
-                "http://203.0.113.10/openapi/delete_btcomment.json");
+                "https://203.0.113.10/openapi/delete_btcomment.json");
         url.append("?clitype=2");
         url.append("&language=" + AppContext.language);
         url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -1059,7 +1059,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
     }
     
     private void checkVisible(int ouid) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/check_ouser_visible.json");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/check_ouser_visible.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1088,7 +1088,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
     }
     
     private void getHasExs(int exsType,int ouid) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_has_exs.json");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_has_exs.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1132,7 +1132,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
     
     
     private void getMoreBottleFriendList(int pageNum) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_btfs_list.json");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_btfs_list.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1167,7 +1167,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
     }
     
     public void getSendSingleBtPriv(int btTypeId, int btId){
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_sendsinglebt_priv.json");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_sendsinglebt_priv.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1262,7 +1262,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
         if(AppContext.getInstance().getLogin_uid()==0||AppContext.getInstance().getLogin_token()==null){
             initConfig();
         }
-        StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_btfs_list.json");
+        StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_btfs_list.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1296,7 +1296,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
         }
     }
     private void getPushNotice() {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/push_notice.json");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/push_notice.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1342,7 +1342,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
     }
     
     private void getFriendsList(int page,int groupid,int ouid){
-        StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_friends_list.json");
+        StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_friends_list.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1389,7 +1389,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
     }
     
     private void getMoreFriendsList(int page,int groupid,int ouid) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_friends_list.json");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_friends_list.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1438,7 +1438,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
     }
     
     private void getMaybeknowFriendsList(int page) {
-        StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_maybeknows_list.json");
+        StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_maybeknows_list.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1473,7 +1473,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
     }
     
     private void getMoreMaybeknowFriendsList(int page) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_maybeknows_list.json");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_maybeknows_list.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1536,7 +1536,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
         dialog.show();
     }
     private void CheckFriendApply(int ouid) {
-        StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/check_friendapply.json");
+        StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/check_friendapply.json");
         url.append("?clitype=2");
         url.append("&language="+AppContext.language);
         url.append("&login_uid="+AppContext.getInstance().getLogin_uid());

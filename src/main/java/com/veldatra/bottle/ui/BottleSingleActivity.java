@@ -181,7 +181,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 		
 		private void setBtpicPaint(int btid,int optype) {
 			this.btId = btid;
-			StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/set_btpic_paint.json");
+			StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/set_btpic_paint.json");
 			url.append("?clitype=2");
 			url.append("&language="+AppContext.language);
 			url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -400,7 +400,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 	     * 丢弃瓶子
 	     */
 	    private void dropBottle(int btId) {
-	    	StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/discard_bt.json");
+	    	StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/discard_bt.json");
 			url.append("?clitype=2");
 			url.append("&language="+AppContext.language);
 			url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -432,7 +432,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 	     * 打开瓶子，成功后重新获取该瓶子
 	     */
 	    private void openBottle(int btId) {
-	    	StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/open_bt.json");
+	    	StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/open_bt.json");
 			url.append("?clitype=2");
 			url.append("&language="+AppContext.language);
 			url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -449,7 +449,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 					String errmsg = resultObj.getString("errmsg");
 					String successmsg = resultObj.getString("successmsg");
 					if(success==1){
-						StringBuffer minUrl = new StringBuffer("http://203.0.113.10/openapi/get_bt_timeline.json");
+						StringBuffer minUrl = new StringBuffer("https://203.0.113.10/openapi/get_bt_timeline.json");
 						minUrl.append("?clitype=2");
 						minUrl.append("&language="+AppContext.language);
 						minUrl.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -482,7 +482,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 			if(AppContext.getInstance().getLogin_uid()==0 || AppContext.getInstance().getLogin_token()==null){
 				initConfig();
 			}
-			StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_bt_timeline.json");
+			StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_bt_timeline.json");
 			url.append("?clitype=2");
 			url.append("&language="+AppContext.language);
 			url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -521,7 +521,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 	     * 获取发瓶子的权限
 	     */
 	    public void getSendSingleBtPriv(int btTypeId, int btId){
-	    	StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_sendsinglebt_priv.json");
+	    	StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_sendsinglebt_priv.json");
 			url.append("?clitype=2");
 			url.append("&language="+AppContext.language);
 			url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1377,7 +1377,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 	     * @param likeType 1表示赞 2表示取消
 	     */
 		private void likeOperation(int btId,int likeType) {
-			StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/likeop_bt.json");
+			StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/likeop_bt.json");
 			url.append("?clitype=2");
 			url.append("&language="+AppContext.language);
 			url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1430,7 +1430,7 @@ public class BottleSingleActivity extends  BasicActivity implements BasicUIEvent
 		 * 获取瓶子信息
 		 */
 		private void getBottleInfo(int btId) {
-			StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_btinfo.json");
+			StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_btinfo.json");
 			url.append("?clitype=2");
 			url.append("&language="+AppContext.language);
 			url.append("&login_uid="+AppContext.getInstance().getLogin_uid());

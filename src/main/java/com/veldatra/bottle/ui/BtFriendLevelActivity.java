@@ -157,7 +157,7 @@ public class BtFriendLevelActivity extends BasicActivity implements
 	}
 	
 	private void getBtLevelInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_user_btlevel.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/get_user_btlevel.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -181,7 +181,7 @@ public class BtFriendLevelActivity extends BasicActivity implements
 	}
 	
 	private void upgradeUserLevel(){
-		String url =  "http://203.0.113.1/openapi/btlevel_upgrade.json";
+		String url =  "https://203.0.113.1/openapi/btlevel_upgrade.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());

@@ -351,7 +351,7 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 	private void gainBottle(){
 		SharedPreferences preferences = getSharedPreferences("Preferences_userinfo", Context.MODE_APPEND);
 		String geocode_json = preferences.getString("geocode_json", "");
-		String url = "http://203.0.113.10/openapi/gain_bt.json";
+		String url = "https://203.0.113.10/openapi/gain_bt.json";
 		
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
@@ -391,7 +391,7 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 	}
 	
 	private void we_match(int match_typeid,int match_tagid) {
-		String url = "http://203.0.113.10/openapi/we_match.json";
+		String url = "https://203.0.113.10/openapi/we_match.json";
 		
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
@@ -471,7 +471,7 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 	}
 	//获取全部瓶子的权限
 	private void getThrowBottlePermission() {
-		String url = "http://203.0.113.10/openapi/get_sendbt_priv.json";
+		String url = "https://203.0.113.10/openapi/get_sendbt_priv.json";
 		
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
@@ -546,7 +546,7 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 	}
 	//获取试瓶的权限
 	private void getTryBottlePermission() {
-		String url = "http://203.0.113.10/openapi/get_usenet_priv.json";
+		String url = "https://203.0.113.10/openapi/get_usenet_priv.json";
 		
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
@@ -586,7 +586,7 @@ public class ChooseBottleActivity extends BasicActivity implements BasicUIEvent,
 	//获取匹配瓶子的权限
 	
 	private void getMatchPermission() {
-		String url = "http://203.0.113.10/openapi/get_usematch_priv.json";
+		String url = "https://203.0.113.10/openapi/get_usematch_priv.json";
 		
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));

@@ -379,7 +379,7 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void initFriendInfo() {
-		String url = "http://203.0.113.10/openapi/get_selectusers.json";
+		String url = "https://203.0.113.10/openapi/get_selectusers.json";
 		StringBuffer buffer = new StringBuffer(url);
 
 		buffer.append("?clitype=2");
@@ -464,7 +464,7 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void recommendPhoto(String fuids) {
-		String url = "http://203.0.113.10/openapi/recommend_photo.json";
+		String url = "https://203.0.113.10/openapi/recommend_photo.json";
 
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext
@@ -495,7 +495,7 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void loadMore() {
-		String url = "http://203.0.113.10/openapi/get_selectusers.json";
+		String url = "https://203.0.113.10/openapi/get_selectusers.json";
 		StringBuffer buffer = new StringBuffer(url);
 
 		buffer.append("?clitype=2");
@@ -543,7 +543,7 @@ public class ChooseFriendActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void getHasExs() {
-		String url = "http://203.0.113.10/openapi/get_has_exs.json";
+		String url = "https://203.0.113.10/openapi/get_has_exs.json";
 		StringBuffer buffer = new StringBuffer(url);
 
 		buffer.append("?clitype=2");

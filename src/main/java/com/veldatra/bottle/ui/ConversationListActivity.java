@@ -470,7 +470,7 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 	}
 	
 	private void deleteLocation(String objtype, String objid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/delete_location.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/delete_location.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -502,7 +502,7 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 	}
 
 	private void delete_pms(int pmid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/delete_pms.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/delete_pms.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -535,7 +535,7 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 	 * 加载聊天
 	 */
 	private void initConversationInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_mymessageslist.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_mymessageslist.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -575,7 +575,7 @@ public class ConversationListActivity extends BasicActivity implements Handler.C
 	 * 加载更多的聊天
 	 */
 	private void loadMoreConversationInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_mymessageslist.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_mymessageslist.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -459,7 +459,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 	}
 
 	private void getHasExs(int ouid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_has_exs.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_has_exs.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1067,7 +1067,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		UICore.eventTask(this, this, EXEU_INVISIBLE_INFOEX_SUCCESS, "",null);
 	}
 	private void invisibleInfoex(int ouid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/invisible_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/invisible_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1103,7 +1103,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		UICore.eventTask(this, this, EXEU_VISIBLE_INFOEX_SUCCESS, "",null);
 	}
 	private void visibleInfoex(int ouid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/visible_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/visible_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1172,7 +1172,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		UICore.eventTask(this, this, EXEU_ACCEPT_EX_SUCCESS, "",null);
 	}
 	private void acceptInfoex(int ouid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/accept_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/accept_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1206,7 +1206,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		UICore.eventTask(this, this, EXEU_REJECT_EX_SUCCESS, "",null);
 	}	
 	private void rejectInfoex(int ouid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/reject_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/reject_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1299,7 +1299,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 	}
 
 	private void getExchangeInfo(int ouid, int page){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1340,7 +1340,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		}
 	}
 	private void getMoreExchangeInfo(int ouid, int page){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1371,7 +1371,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		}
 	}
 	private void refreshExchangeInfo(int ouid, int page){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1742,7 +1742,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 			dialog.show();
 		}
 	private void deleteLocation(String objtype,String objid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/delete_location.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/delete_location.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1913,7 +1913,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		UICore.eventTask(this, this, EXEU_UNFAVOR_OPERATION, "",null);
 	}
 	private void favorEXOperation(int exsid,int optype){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/favor_op.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/favor_op.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1944,7 +1944,7 @@ public class ExchangeInfoDetailActivity extends BasicActivity implements BasicUI
 		}
 	}
 	private void reportEx(int exsid,int report_type){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/report_op.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/report_op.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());

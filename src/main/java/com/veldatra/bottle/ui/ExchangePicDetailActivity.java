@@ -1819,7 +1819,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
      * @param optype
      */
     private void setExpicPaint(int ouid, int picid, int optype) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/");
         url.append("set_expic_paint.json");
 
         url.append("?clitype=2");
@@ -1856,7 +1856,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
     }
 
     private void deleteLocation(String objtype, String objid) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/");
         url.append("delete_location.json");
 
         url.append("?clitype=2");
@@ -1900,7 +1900,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
      * @param liketype
      */
     private void likeIOperationPicex(int ouid, int picid, int liketype) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/");
         url.append("likeop_picex.json");
 
         url.append("?clitype=2");
@@ -1946,7 +1946,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
      * @param ouid
      */
     private void visiblePicex(int ouid) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/");
         url.append("visible_picex.json");
         url.append("?clitype=2");
         url.append("&language=" + AppContext.language);
@@ -1987,7 +1987,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
      * @param ouid
      */
     private void rejectPicex(int ouid) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/");
         url.append("reject_picex.json");
         url.append("?clitype=2");
         url.append("&language=" + AppContext.language);
@@ -2056,7 +2056,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
      * @param ouid
      */
     private void getHasExs(int ouid) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/");
         url.append("get_has_exs.json");
         url.append("?clitype=2");
         url.append("&language=" + AppContext.language);
@@ -2100,7 +2100,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
      * @param page
      */
     private void getExchangePic(int ouid, int page) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/");
         url.append("get_picex.json");
 
         url.append("?clitype=2");
@@ -2153,7 +2153,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
     }
 
     private void getMoreExchangePic(int ouid, int page) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/");
         url.append("get_picex.json");
 
         url.append("?clitype=2");
@@ -2194,7 +2194,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
     }
 
     private void refreshExchangePic(int ouid, int page) {
-        StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/");
+        StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/");
         url.append("get_picex.json");
 
         url.append("?clitype=2");
@@ -3183,7 +3183,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 	}
 
 	private void invisiblePicex(int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/invisible_picex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/invisible_picex.json");
 		url.append("?clitype=" + 2);
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -3731,7 +3731,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 	
 
 	private void favorEXOperation(int exsid, int optype) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/favor_op.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/favor_op.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -3765,7 +3765,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 	}
 
 	private void reportEx(int exsid, int report_type) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/report_op.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/report_op.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -3857,7 +3857,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 
 	private void deleteExpicUpload(String exfeedid) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/delete_expicupload.json");
+				"https://203.0.113.10/openapi/delete_expicupload.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -3897,7 +3897,7 @@ public class ExchangePicDetailActivity extends BasicActivity implements
 
 	private void set_expic_personal(int ouid, int optype) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/set_expic_personal.json");
+				"https://203.0.113.10/openapi/set_expic_personal.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

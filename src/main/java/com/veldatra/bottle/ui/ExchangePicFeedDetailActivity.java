@@ -500,7 +500,7 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 	 */
 	private void setExpicPaint( int ouid, int picid, int optype )
 	{
-		StringBuffer url = new StringBuffer( "http://203.0.113.1/openapi/set_expic_paint.json" );
+		StringBuffer url = new StringBuffer( "https://203.0.113.1/openapi/set_expic_paint.json" );
 		url.append( "?clitype=" + 2 );
 		url.append( "&language=" + AppContext.language );
 		url.append( "&login_uid=" + AppContext.getInstance().getLogin_uid() );
@@ -546,7 +546,7 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 	 */
 	private void likeIOperationPicex( int ouid, int picid, int liketype )
 	{
-		StringBuffer url = new StringBuffer( "http://203.0.113.1/openapi/likeop_picex.json" );
+		StringBuffer url = new StringBuffer( "https://203.0.113.1/openapi/likeop_picex.json" );
 		url.append( "?clitype=" + 2 );
 		url.append( "&language=" + AppContext.language );
 		url.append( "&login_uid=" + AppContext.getInstance().getLogin_uid() );
@@ -1320,7 +1320,7 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 	 */
 	private void getExchangePicFeed( int ouid, int page, int picid )
 	{
-		StringBuffer url = new StringBuffer( "http://203.0.113.1/openapi/get_picex_picfeeds.json" );
+		StringBuffer url = new StringBuffer( "https://203.0.113.1/openapi/get_picex_picfeeds.json" );
 		url.append( "?clitype=" + 2 );
 		url.append( "&language=" + AppContext.language );
 		url.append( "&login_uid=" + AppContext.getInstance().getLogin_uid() );
@@ -1378,7 +1378,7 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 	 */
 	private void refreshExchangePicFeed( int ouid, int page, int picid )
 	{
-		StringBuffer url = new StringBuffer( "http://203.0.113.1/openapi/get_picex_picfeeds.json" );
+		StringBuffer url = new StringBuffer( "https://203.0.113.1/openapi/get_picex_picfeeds.json" );
 		url.append( "?clitype=" + 2 );
 		url.append( "&language=" + AppContext.language );
 		url.append( "&login_uid=" + AppContext.getInstance().getLogin_uid() );
@@ -1900,7 +1900,7 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 	 */
 	private void deleteLocation( String objtype, String objid )
 	{
-		StringBuffer url = new StringBuffer( "http://203.0.113.1/openapi/delete_location.json" );
+		StringBuffer url = new StringBuffer( "https://203.0.113.1/openapi/delete_location.json" );
 		url.append( "?clitype=" + 2 );
 		url.append( "&language=" + AppContext.language );
 		url.append( "&login_uid=" + AppContext.getInstance().getLogin_uid() );
@@ -1936,7 +1936,7 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 	
 	private void set_expic_personal(int optype)
 	{
-		StringBuffer url = new StringBuffer( "http://203.0.113.1/openapi/set_expic_personal.json" );
+		StringBuffer url = new StringBuffer( "https://203.0.113.1/openapi/set_expic_personal.json" );
 		url.append( "?clitype=" + 2 );
 		url.append( "&language=" + AppContext.language );
 		url.append( "&login_uid=" + AppContext.getInstance().getLogin_uid() );

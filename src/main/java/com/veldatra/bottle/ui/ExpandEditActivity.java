@@ -84,7 +84,7 @@ public class ExpandEditActivity extends BasicActivity implements BasicUIEvent, H
 		View.OnClickListener, EmojiconGridFragment.OnEmojiconClickedListener,
 		EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
-	private static final String URL = "http://203.0.113.10/openapi/";
+	private static final String URL = "https://203.0.113.10/openapi/";
 
 	private static final int EXEU_ERROR = 0;
 	private static final int EXEU_SEND = 1;

@@ -341,7 +341,7 @@ public class FootPrintsListActivity extends BasicActivity implements
 
 	private void initFootPrintsList() {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_footprints_photo.json");
+				"https://203.0.113.10/openapi/get_footprints_photo.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -387,7 +387,7 @@ public class FootPrintsListActivity extends BasicActivity implements
 	}
 	private void getPushNotice(){
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/push_notice.json");
+				"https://203.0.113.10/openapi/push_notice.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -425,7 +425,7 @@ public class FootPrintsListActivity extends BasicActivity implements
 
 	private void loadMoreFootPrintsList() {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_footprints_photo.json");
+				"https://203.0.113.10/openapi/get_footprints_photo.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

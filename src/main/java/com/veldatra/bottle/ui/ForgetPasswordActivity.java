@@ -124,7 +124,7 @@ public class ForgetPasswordActivity extends BasicActivity implements BasicUIEven
 	}
 
 	private void reset() {
-		String url = "http://203.0.113.10/openapi/reset_password.json";
+		String url = "https://203.0.113.10/openapi/reset_password.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("email", email);
 		try {

@@ -304,7 +304,7 @@ public class FriendFeedActivity extends BasicActivity implements
 	private void getFriendFeeds(int page) {
 
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_my_feedslist.json");
+				"https://203.0.113.10/openapi/get_my_feedslist.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -355,7 +355,7 @@ public class FriendFeedActivity extends BasicActivity implements
 	private void getMoreFriendFeeds(int page) {
 
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_my_feedslist.json");
+				"https://203.0.113.10/openapi/get_my_feedslist.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

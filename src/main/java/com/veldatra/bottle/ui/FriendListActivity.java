@@ -233,7 +233,7 @@ public class FriendListActivity extends BasicActivity implements
 
 	private void getFriendsList(final int page, final int groupid,
 			final int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_friends_list.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_friends_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -273,7 +273,7 @@ public class FriendListActivity extends BasicActivity implements
 
 	private void getMoreFriendsList(final int page, final int groupid,
 			final int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_friends_list.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_friends_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -418,7 +418,7 @@ public class HomeActivity extends BasicActivity implements BasicUIEvent, Handler
 	 * 获取更多信息
 	 */
 	private void getMoreUserInfo(){
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_more_info.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_more_info.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		
@@ -1412,7 +1412,7 @@ public class HomeActivity extends BasicActivity implements BasicUIEvent, Handler
 	}
 	
 	public void loginuser_geocode(){
-		String url = "http://203.0.113.10/openapi/loginuser_geocode.json";
+		String url = "https://203.0.113.10/openapi/loginuser_geocode.json";
 		HashMap<String, String> paramMaps=new HashMap<String, String>();
 		paramMaps.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramMaps.put("login_token", AppContext.getInstance().getLogin_token());
@@ -1561,7 +1561,7 @@ public class HomeActivity extends BasicActivity implements BasicUIEvent, Handler
 	}
 	
 	private void loginuserGeocodeUrl(String net_url){
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/"+net_url);
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/"+net_url);
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		

@@ -202,7 +202,7 @@ public class LoginActivity extends BasicActivity implements BasicUIEvent, OnClic
 		} else {
 			AppContext.setLanguage(0);
 		}
-		url = "http://203.0.113.1/openapi/init_config.json";
+		url = "https://203.0.113.1/openapi/init_config.json";
 		url+="?sitekey="+"YOUR_SITE_KEY";
 		url+="&clitype="+"2";
 		url+="&language="+AppContext.language;
@@ -259,7 +259,7 @@ public class LoginActivity extends BasicActivity implements BasicUIEvent, OnClic
 		
 	}
 	private void login() {
-		String url = "http://203.0.113.1/openapi/login.json";
+		String url = "https://203.0.113.1/openapi/login.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("username",  username);
 		paramsMap.put("password",  password);		

@@ -181,7 +181,7 @@ public class LoginPlatformActivity extends BasicActivity implements BasicUIEvent
 	 * Asks whether the platform account is bound to a user; if it is, that user is logged in.
 	 */
 	private void checkBind() {
-		String url = "http://203.0.113.10/openapi/check_bind.json";
+		String url = "https://203.0.113.10/openapi/check_bind.json";
 		HashMap<String, String> paramMaps = new HashMap<String, String>();
 		paramMaps.put("open_type", String.valueOf(platformAccount.getOpenType()));
 		paramMaps.put("access_token", platformAccount.getAccessToken());

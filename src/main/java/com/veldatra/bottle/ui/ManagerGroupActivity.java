@@ -147,7 +147,7 @@ public class ManagerGroupActivity extends BasicActivity implements BasicUIEvent,
 	}
 	
 	private void initGroupInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_groups_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/get_groups_info.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -173,7 +173,7 @@ public class ManagerGroupActivity extends BasicActivity implements BasicUIEvent,
 	}
 	
 	private void setGroup(String groupId,String groupName) {
-		String url = "http://203.0.113.1/openapi/set_groupname.json";
+		String url = "https://203.0.113.1/openapi/set_groupname.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());

@@ -373,7 +373,7 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 
 	private void initMessageInfo()
 	{
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_mymessage_sessionslist.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_mymessage_sessionslist.json");
 		url.append("?clitype=" + 2);
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -423,7 +423,7 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 
 	private void getPushNotice()
 	{
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/push_notice.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/push_notice.json");
 		url.append("?clitype=" + 2);
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -462,7 +462,7 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 
 	private void refresh()
 	{
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_mymessage_sessionslist.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_mymessage_sessionslist.json");
 		url.append("?clitype=" + 2);
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -500,7 +500,7 @@ public class MessageListActivity  extends BasicActivity implements Handler.Callb
 	private void loadMoreMessageInfo()
 	{
 		boolean loaded = false;
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_mymessage_sessionslist.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_mymessage_sessionslist.json");
 		url.append("?clitype=" + 2);
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -294,7 +294,7 @@ public class MoreActivity extends BasicActivity implements BasicUIEvent,
 
 	private void getMoreUserInfo() {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.1/openapi/get_more_info.json");
+				"https://203.0.113.1/openapi/get_more_info.json");
 		url.append("?clitype=" + 2);
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -405,7 +405,7 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void initNoticeInfo() {
-		StringBuffer sb = new StringBuffer("http://203.0.113.10/openapi/get_mynoticeslist.json");
+		StringBuffer sb = new StringBuffer("https://203.0.113.10/openapi/get_mynoticeslist.json");
 		sb.append("?clitype=2");
 		sb.append("&language=" + AppContext.language);
 		sb.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -451,7 +451,7 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 
 	// 获取主页消息
 	private void getPushNotice() {
-		StringBuffer sb = new StringBuffer("http://203.0.113.10/openapi/push_notice.json");
+		StringBuffer sb = new StringBuffer("https://203.0.113.10/openapi/push_notice.json");
 		sb.append("?clitype=2");
 		sb.append("&language=" + AppContext.language);
 		sb.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -495,7 +495,7 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 
 	private void loadMoreNoticeInfo() {
 		boolean loaded = false;
-		StringBuffer sb = new StringBuffer("http://203.0.113.10/openapi/get_mynoticeslist.json");
+		StringBuffer sb = new StringBuffer("https://203.0.113.10/openapi/get_mynoticeslist.json");
 		sb.append("?clitype=2");
 		sb.append("&language=" + AppContext.language);
 		sb.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -530,7 +530,7 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void acceptFriend(String ouid) {
-		String url = "http://203.0.113.10/openapi/accept_friend.json";
+		String url = "https://203.0.113.10/openapi/accept_friend.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext
 				.getInstance().getLogin_uid()));
@@ -560,7 +560,7 @@ public class NoticeListActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void rejectFriend(String ouid) {
-		String url = "http://203.0.113.10/openapi/reject_friend.json";
+		String url = "https://203.0.113.10/openapi/reject_friend.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext
 				.getInstance().getLogin_uid()));

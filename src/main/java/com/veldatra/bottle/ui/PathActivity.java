@@ -335,7 +335,7 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 
 	private void initNoticeInfo() {
 
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_footprints_list.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/get_footprints_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -385,7 +385,7 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void getPushNotice() {
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/push_notice.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/push_notice.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -431,7 +431,7 @@ public class PathActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void loadMoreFootPrintsInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_footprints_list.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/get_footprints_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -197,7 +197,7 @@ public class PhotoDetailActivity extends BasicActivity implements
 	 */
 	private void add_photo_footprint(int picId) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/add_photo_footprint.json");
+				"https://203.0.113.10/openapi/add_photo_footprint.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -335,7 +335,7 @@ import org.json.JSONObject;
 	}
 
 	private void favorEXOperation(int picId, int optype) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/favor_op.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/favor_op.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -368,7 +368,7 @@ import org.json.JSONObject;
 	}
 
 	private void getSinglePhoto(int picid, int position) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_photo_timeline.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_photo_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -408,7 +408,7 @@ import org.json.JSONObject;
 	}
 
 	private void likeIOperationPicex(int picid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/like_photo.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/like_photo.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1133,7 +1133,7 @@ import org.json.JSONObject;
 	}
 
 	private void getPhotoHeader(int ouid, int operateId) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_photo_header.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_photo_header.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1164,7 +1164,7 @@ import org.json.JSONObject;
 	}
 
 	private void setPhotoTimelineCover() {
-		String url = "http://203.0.113.10/openapi/set_phototimeline_cover.json";
+		String url = "https://203.0.113.10/openapi/set_phototimeline_cover.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -1199,7 +1199,7 @@ import org.json.JSONObject;
 		if (AppContext.getInstance().getLogin_uid() == 0 || AppContext.getInstance().getLogin_token() == null) {
 			initConfig();
 		}
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_photo_timeline.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_photo_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1258,7 +1258,7 @@ import org.json.JSONObject;
 	}
 
 	private void getPhotoTimeLineMore(int page) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_photo_timeline.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_photo_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1477,7 +1477,7 @@ import org.json.JSONObject;
 	}
 
 	public void doPhotoClassModify(int myalbum_id) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/photoclass_modify.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/photoclass_modify.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1526,7 +1526,7 @@ import org.json.JSONObject;
 
 	private void forward_photo_bottle() {
 		try {
-			StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/forward_photo_bottle.json");
+			StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/forward_photo_bottle.json");
 			url.append("?clitype=2");
 			url.append("&language=" + AppContext.language);
 			url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1567,7 +1567,7 @@ import org.json.JSONObject;
 	}
 
 	private void set_photo_public(int picId, int mode) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/set_photo_public.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/set_photo_public.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1603,7 +1603,7 @@ import org.json.JSONObject;
 	}
 
 	private void set_photo_paint(int picId, int mode) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/set_photo_paint.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/set_photo_paint.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

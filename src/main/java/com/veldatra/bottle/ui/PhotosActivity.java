@@ -330,7 +330,7 @@ public class PhotosActivity extends BasicActivity implements Handler.Callback, V
 	}
 
 	private void initPhotoInfo(){
-		StringBuffer url=new StringBuffer("http://203.0.113.1/openapi/get_albumpics_list.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.1/openapi/get_albumpics_list.json");
 		url.append("?clitype=2");	
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+ AppContext.getInstance().getLogin_uid());
@@ -378,7 +378,7 @@ public class PhotosActivity extends BasicActivity implements Handler.Callback, V
 	}
 	
 	private void getMorePhoto() {
-		StringBuffer url=new StringBuffer("http://203.0.113.1/openapi/get_albumpics_list.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.1/openapi/get_albumpics_list.json");
 		url.append("?clitype=2");	
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+ AppContext.getInstance().getLogin_uid());

@@ -304,7 +304,7 @@ public class PokeActivity extends BasicActivity implements BasicUIEvent,Handler.
 	}
 	
 	private void getPokeslist(int ptid,int page) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_pokeslist.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_pokeslist.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -343,7 +343,7 @@ public class PokeActivity extends BasicActivity implements BasicUIEvent,Handler.
 
 	
 	private void doPokeOperate(int pokeid,String message,int type,int objid){
-		String url = "http://203.0.113.10/openapi/poke_op.json";
+		String url = "https://203.0.113.10/openapi/poke_op.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());

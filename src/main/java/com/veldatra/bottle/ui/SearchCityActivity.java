@@ -173,7 +173,7 @@ public class SearchCityActivity extends BasicActivity implements BasicUIEvent, H
 	}
 
 	private void searchCity() {
-		String url = "http://203.0.113.10/openapi/search_city.json";
+		String url = "https://203.0.113.10/openapi/search_city.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());

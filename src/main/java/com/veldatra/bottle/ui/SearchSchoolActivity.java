@@ -231,7 +231,7 @@ public class SearchSchoolActivity extends BasicActivity implements BasicUIEvent,
 	 * server search school
 	 */
 	private void searchSchool() {
-		String url = "http://203.0.113.10/openapi/search_school.json";
+		String url = "https://203.0.113.10/openapi/search_school.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -267,7 +267,7 @@ public class SearchSchoolActivity extends BasicActivity implements BasicUIEvent,
 	 * @param school
 	 */
 	private void addSchool(String school) {
-		String url = "http://203.0.113.10/openapi/add_school_info.json";
+		String url = "https://203.0.113.10/openapi/add_school_info.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -295,7 +295,7 @@ public class SearchSchoolActivity extends BasicActivity implements BasicUIEvent,
 	 * server get loginuser info
 	 */
 	private void getLoginUserInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_loginuser_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_loginuser_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -79,7 +79,7 @@ public class SelectCareerActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void initCareers() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_careers_list.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_careers_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

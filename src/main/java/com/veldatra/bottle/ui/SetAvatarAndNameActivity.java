@@ -239,7 +239,7 @@ public class SetAvatarAndNameActivity extends BasicActivity implements BasicUIEv
 	 * Sends the nickname, and the avatar when one was picked.
 	 */
 	private void setAvatarAndNickname() {
-		String url = "http://203.0.113.10/openapi/set_avatar_nickname.json";
+		String url = "https://203.0.113.10/openapi/set_avatar_nickname.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -275,7 +275,7 @@ public class SetAvatarAndNameActivity extends BasicActivity implements BasicUIEv
 	 * Reads the logged-in user's info again, so the new avatar and nickname are saved for the other screens.
 	 */
 	private void getLoginUserInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_loginuser_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_loginuser_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

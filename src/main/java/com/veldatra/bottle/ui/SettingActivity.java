@@ -136,7 +136,7 @@ public class SettingActivity extends BasicActivity implements BasicUIEvent,
 
 	private void getLoginUserInfo() {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_loginuser_info.json");
+				"https://203.0.113.10/openapi/get_loginuser_info.json");
 		url.append("?clitype=2"); // 客户端类型：1-网站;2-android 3-ios
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -364,7 +364,7 @@ public class SettingActivity extends BasicActivity implements BasicUIEvent,
 	 * logout
 	 */
 	private void logout() {
-		String url = "http://203.0.113.10/openapi/logout.json";
+		String url = "https://203.0.113.10/openapi/logout.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid",
 				String.valueOf(AppContext.getInstance().getLogin_uid())); // 登录用户的ID
@@ -461,7 +461,7 @@ public class SettingActivity extends BasicActivity implements BasicUIEvent,
 	}
 
 	private void setAvatar() {
-		String url = "http://203.0.113.10/openapi/set_avatar.json";
+		String url = "https://203.0.113.10/openapi/set_avatar.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid",
 				String.valueOf(AppContext.getInstance().getLogin_uid())); // 登录用户的ID
@@ -864,7 +864,7 @@ public class SettingActivity extends BasicActivity implements BasicUIEvent,
 			Thread loginThread = new Thread() {
 				@Override
 				public void run() {
-					String url = "http://203.0.113.10/openapi/logout.json";
+					String url = "https://203.0.113.10/openapi/logout.json";
 					HashMap<String, String> paramsMap = new HashMap<String, String>();
 					paramsMap
 							.put("login_uid",

@@ -294,7 +294,7 @@ if (userEntry.getBasicinfo_fullfill() == 1) {
 	}
 
 	private void initBasicInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_basic_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_basic_info.json");
 		
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -319,7 +319,7 @@ if (userEntry.getBasicinfo_fullfill() == 1) {
 	}
 
 	private void setBasicInfo() {
-		String url = "http://203.0.113.10/openapi/set_basic_info.json";
+		String url = "https://203.0.113.10/openapi/set_basic_info.json";
 		if (entry == null) {
 			return;
 		}
@@ -400,7 +400,7 @@ if (userEntry.getBasicinfo_fullfill() == 1) {
 	}
 
 	private void getLoginUserInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_loginuser_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_loginuser_info.json");
 		
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);

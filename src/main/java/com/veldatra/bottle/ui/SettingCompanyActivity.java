@@ -222,7 +222,7 @@ public class SettingCompanyActivity extends BasicActivity implements
 	 * 公司信息
 	 */
 	private void initCompanyInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_work_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_work_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -251,7 +251,7 @@ public class SettingCompanyActivity extends BasicActivity implements
 	}
 	
 	private void deleteCompany(String companyid) {
-		String url = "http://203.0.113.10/openapi/delete_company_info.json";
+		String url = "https://203.0.113.10/openapi/delete_company_info.json";
 
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid",
@@ -284,7 +284,7 @@ public class SettingCompanyActivity extends BasicActivity implements
 	}
 	
 	private void addCompany() {
-		String url = "http://203.0.113.10/openapi/add_company_info.json";
+		String url = "https://203.0.113.10/openapi/add_company_info.json";
 
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid",
@@ -322,7 +322,7 @@ public class SettingCompanyActivity extends BasicActivity implements
 	 * 个人信息
 	 */
 	private void getLoginUserInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_loginuser_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_loginuser_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -150,7 +150,7 @@ public class SettingContactActivity extends BasicActivity implements
 	 * 联系方式设置
 	 */
 	private void setContactInfo() {
-		String url = "http://203.0.113.10/openapi/set_contact_info.json";
+		String url = "https://203.0.113.10/openapi/set_contact_info.json";
 
 		Map<String, File> fileparam = new HashMap<String, File>();
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -189,7 +189,7 @@ public class SettingContactActivity extends BasicActivity implements
 	 * 获取联系方式
 	 */
 	private void getContactInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_contact_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_contact_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -229,7 +229,7 @@ public class SettingEducationActivity extends BasicActivity implements
 	}
 
 	private void addSchool() {
-		String url = "http://203.0.113.1/openapi/add_school_info.json";
+		String url = "https://203.0.113.1/openapi/add_school_info.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid",
 				String.valueOf(AppContext.getInstance().getLogin_uid()));
@@ -350,7 +350,7 @@ public class SettingEducationActivity extends BasicActivity implements
 
 	private void initEducationInfo() {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.1/openapi/get_edu_info.json");
+				"https://203.0.113.1/openapi/get_edu_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -378,7 +378,7 @@ public class SettingEducationActivity extends BasicActivity implements
 	}
 
 	private void deleteSchool(String schoolid) {
-		String url = "http://203.0.113.1/openapi/delete_school_info.json";
+		String url = "https://203.0.113.1/openapi/delete_school_info.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid",
 				String.valueOf(AppContext.getInstance().getLogin_uid()));
@@ -410,7 +410,7 @@ public class SettingEducationActivity extends BasicActivity implements
 	}
 
 	private void setEducationInfo() {
-		String url = "http://203.0.113.1/openapi/set_edu_info.json";
+		String url = "https://203.0.113.1/openapi/set_edu_info.json";
 		paramsMap.put("login_uid",
 				String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -441,7 +441,7 @@ public class SettingEducationActivity extends BasicActivity implements
 
 	private void getLoginUserInfo() {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.1/openapi/get_loginuser_info.json");
+				"https://203.0.113.1/openapi/get_loginuser_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

@@ -158,7 +158,7 @@ public class SettingPasswordActivity extends BasicActivity implements
 	}
 
 	private void setPassword() {
-		String url = "http://203.0.113.1/openapi/set_password_info.json";
+		String url = "https://203.0.113.1/openapi/set_password_info.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid",
 				String.valueOf(AppContext.getInstance().getLogin_uid()));

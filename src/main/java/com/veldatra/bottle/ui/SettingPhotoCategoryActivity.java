@@ -240,7 +240,7 @@ public class SettingPhotoCategoryActivity extends BasicActivity implements Basic
     }
 
     private void initAlbumList(){
-        StringBuffer sb = new StringBuffer("http://203.0.113.10/openapi/get_myalbums_list.json");
+        StringBuffer sb = new StringBuffer("https://203.0.113.10/openapi/get_myalbums_list.json");
         sb.append("?clitype=2");
         sb.append("&language=" + AppContext.language);
         sb.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -274,7 +274,7 @@ public class SettingPhotoCategoryActivity extends BasicActivity implements Basic
      * 获取登录状态用户信息
      */
     private void getLoginUserInfo() {
-        StringBuffer sb = new StringBuffer("http://203.0.113.10/openapi/get_loginuser_info.json");
+        StringBuffer sb = new StringBuffer("https://203.0.113.10/openapi/get_loginuser_info.json");
         sb.append("?clitype=2");
         sb.append("&language=" + AppContext.language);
         sb.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -308,7 +308,7 @@ public class SettingPhotoCategoryActivity extends BasicActivity implements Basic
     }
 
     private void deleteAlbum(String albumId) {
-        String url = "http://203.0.113.10/openapi/delete_album.json";
+        String url = "https://203.0.113.10/openapi/delete_album.json";
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
         paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -340,7 +340,7 @@ public class SettingPhotoCategoryActivity extends BasicActivity implements Basic
     }
 
     private void editAlbum(String editTitle, String albumId) {
-        String url = "http://203.0.113.10/openapi/submit_form.json";
+        String url = "https://203.0.113.10/openapi/submit_form.json";
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
         paramsMap.put("login_token", AppContext.getInstance().getLogin_token());

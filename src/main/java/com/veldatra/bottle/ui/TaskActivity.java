@@ -549,7 +549,7 @@ public class TaskActivity extends BasicActivity implements BasicUIEvent, View.On
 		
 	}
 	private void initNoticeInfo(){
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_tasks_list.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/get_tasks_list.json");
 		
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -592,7 +592,7 @@ public class TaskActivity extends BasicActivity implements BasicUIEvent, View.On
 	}
 	
 	private void loadMoreNoticeInfo(){
-		StringBuffer url = new StringBuffer("http://203.0.113.1/openapi/get_tasks_list.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.1/openapi/get_tasks_list.json");
 		
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -623,7 +623,7 @@ public class TaskActivity extends BasicActivity implements BasicUIEvent, View.On
 	// Fetches the push notice counts and stores them in the local table
 	private void getPushNotice(){
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.1/openapi/push_notice.json");
+				"https://203.0.113.1/openapi/push_notice.json");
 		
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);

@@ -319,7 +319,7 @@ public class ThrowBottleSettingActivity extends BasicActivity implements BasicUI
 	}
 	
 	private void getTagsList(){
-		String url = "http://203.0.113.1/openapi/get_bttags.json";
+		String url = "https://203.0.113.1/openapi/get_bttags.json";
 		HashMap<String, String> paramsMap=new HashMap<String, String>();
 		paramsMap.put("login_uid",String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token",AppContext.getInstance().getLogin_token());

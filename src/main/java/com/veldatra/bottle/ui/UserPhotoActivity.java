@@ -814,7 +814,7 @@ public void doFeedsAction(){
 	}
 	
 	private void reportPhoto(int picId,int report_type) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/report_op.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/report_op.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -977,7 +977,7 @@ public void doFeedsAction(){
 	
 	private void forward_photo_bottle() {
 		try {
-			StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/forward_photo_bottle.json");
+			StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/forward_photo_bottle.json");
 			url.append("?clitype=2");
 			url.append("&language=" + AppContext.language);
 			url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1016,7 +1016,7 @@ public void doFeedsAction(){
 	
 	
 	private void deleteLocation(String objtype, String objid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/delete_location.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/delete_location.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1049,7 +1049,7 @@ public void doFeedsAction(){
 
 	
 	private void initPicInfo() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_pic_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_pic_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1119,7 +1119,7 @@ public void doFeedsAction(){
 	}
 
 	private void getMoreComment() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_pic_info.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_pic_info.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1155,7 +1155,7 @@ public void doFeedsAction(){
 	}
 
 	private void deletePic() {
-		String url = "http://203.0.113.10/openapi/delete_pic.json";
+		String url = "https://203.0.113.10/openapi/delete_pic.json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -1528,7 +1528,7 @@ public void doFeedsAction(){
 	
 	private void set_weather_default(int picid,int mode) {
 		
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/set_weather_default.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/set_weather_default.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1561,7 +1561,7 @@ public void doFeedsAction(){
 	
 	
 	private void likeIOperationPicex (int picid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/like_photo.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/like_photo.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1592,7 +1592,7 @@ public void doFeedsAction(){
 	
 	private void forward_photo_bottle(int picid) {
 
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/forward_photo_bottle.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/forward_photo_bottle.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1748,7 +1748,7 @@ public void doFeedsAction(){
         });
 	}
 	private void deletePhotoComment(int commentid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/delete_photocomment.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/delete_photocomment.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -2027,7 +2027,7 @@ public void doFeedsAction(){
 	
 	private void set_photo_public(int picId,int mode){
 		
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/set_photo_public.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/set_photo_public.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -2064,7 +2064,7 @@ public void doFeedsAction(){
 	}
 	
 	private void set_photo_paint(int picId,int mode){
-   		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/set_photo_paint.json");
+   		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/set_photo_paint.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -2096,7 +2096,7 @@ public void doFeedsAction(){
    	}
 	
 	private void getPushNotice() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/push_notice.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/push_notice.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -2390,7 +2390,7 @@ public void doFeedsAction(){
 	
 	
 	public void photoClassModify(int myalbum_id) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/photoclass_modify.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/photoclass_modify.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

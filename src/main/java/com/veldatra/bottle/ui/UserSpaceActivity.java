@@ -1170,7 +1170,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	 * Checks whether a friend request can be sent to this user.
 	 */
 	private void checkFriendApply(){
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/check_friendapply.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/check_friendapply.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1212,7 +1212,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	
 	private void cancelFriend(){
 		refresh_type=1;
-		String url="http://203.0.113.10/openapi/cancel_friend.json";
+		String url="https://203.0.113.10/openapi/cancel_friend.json";
 		HashMap<String,String> paramsMap=new HashMap<String,String>(); 
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -1238,7 +1238,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	}
 	
 	private void setFriendGroup(){
-		String url="http://203.0.113.10/openapi/set_friendgroup.json";
+		String url="https://203.0.113.10/openapi/set_friendgroup.json";
 		HashMap<String,String> paramsMap=new HashMap<String,String>(); 
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -1264,7 +1264,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 		}
 	}
 	private void setBlacklist(int optype,int report_type){
-		String url="http://203.0.113.10/openapi/set_blacklist.json";
+		String url="https://203.0.113.10/openapi/set_blacklist.json";
 		HashMap<String,String> paramsMap=new HashMap<String,String>(); 
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -1294,7 +1294,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	}
 
 	private void setDefaultAvatar(int avatarid){
-		String url="http://203.0.113.10/openapi/set_default_avatar.json";
+		String url="https://203.0.113.10/openapi/set_default_avatar.json";
 		HashMap<String,String> paramsMap=new HashMap<String,String>(); 
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -1321,7 +1321,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	}
 	
 	private void setAvatar(){
-		String url="http://203.0.113.10/openapi/set_avatar.json";
+		String url="https://203.0.113.10/openapi/set_avatar.json";
 		HashMap<String,String> paramsMap=new HashMap<String,String>(); 
 		paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));
 		paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -1751,7 +1751,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	 * Loads the space info of the target user.
 	 */
 	private void getSpaceInfo(){
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_space_info.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_space_info.json");
 		url.append("?clitype=2");
 		url.append("&language="+ AppContext.language);
 		url.append("&login_uid="+ AppContext.getInstance().getLogin_uid());
@@ -1785,7 +1785,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	 * Loads the profile info of the target user.
 	 */
 	private void getUserProfile(){
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_user_profileinfo.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_user_profileinfo.json");
 		url.append("?clitype=2");
 		url.append("&language="+ AppContext.language);
 		url.append("&login_uid="+ AppContext.getInstance().getLogin_uid());
@@ -1811,7 +1811,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	 * Loads the first page of the user's bottle feeds.
 	 */
 	private void getBottleFeeds(){
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_user_btfeedslist.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_user_btfeedslist.json");
 		url.append("?clitype=2");
 		url.append("&language="+ AppContext.language);
 		url.append("&login_uid="+ AppContext.getInstance().getLogin_uid());
@@ -1840,7 +1840,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 		if(AppContext.getInstance().getLogin_uid()==ouid){
 			ouid=(int)AppContext.getInstance().getLogin_uid();
 		}
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_user_feedslist.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_user_feedslist.json");
 		url.append("?clitype=2");
 		url.append("&language="+ AppContext.language);
 		url.append("&login_uid="+ AppContext.getInstance().getLogin_uid());
@@ -1866,7 +1866,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	 * Loads the next page of bottle feeds.
 	 */
 	private void getMoreBottleFeeds(){
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_user_btfeedslist.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_user_btfeedslist.json");
 		url.append("?clitype=2");	
 		url.append("&language="+ AppContext.language);
 		url.append("&login_uid="+ AppContext.getInstance().getLogin_uid());
@@ -1896,7 +1896,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	 * Loads the next page of news feeds.
 	 */
 	private void getMoreFriendFeeds(){
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_user_feedslist.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_user_feedslist.json");
 		url.append("?clitype=2");	
 		url.append("&language="+ AppContext.language);
 		url.append("&login_uid="+ AppContext.getInstance().getLogin_uid());
@@ -2611,7 +2611,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	 * Checks whether a photo exchange with this user already exists.
 	 */
 	private void getHasExs(int ouid){
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/get_has_exs.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/get_has_exs.json");
 		url.append("?clitype=2");
 		url.append("&language="+ AppContext.language);
 		url.append("&login_uid="+ AppContext.getInstance().getLogin_uid());
@@ -2643,7 +2643,7 @@ public class UserSpaceActivity extends BasicActivity implements BasicUIEvent,Cal
 	}
 	
 	private void trick_profile(int ouid){
-		StringBuffer url=new StringBuffer("http://203.0.113.10/openapi/trick_profile.json");
+		StringBuffer url=new StringBuffer("https://203.0.113.10/openapi/trick_profile.json");
 		url.append("?clitype=2");
 		url.append("&language="+ AppContext.language);
 		url.append("&login_uid="+ AppContext.getInstance().getLogin_uid());

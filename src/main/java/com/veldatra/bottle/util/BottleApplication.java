@@ -110,7 +110,7 @@ public class BottleApplication extends Application
 	 */
 	public String get_geo_offset(String country){
 		String geocode_json = "";
-		String url = "http://203.0.113.10/openapi/get_geo_offset.json";
+		String url = "https://203.0.113.10/openapi/get_geo_offset.json";
 		float offset_lat = 0.0f;
 		float offset_lng = 0.0f;
 		int geo_mode = 0;

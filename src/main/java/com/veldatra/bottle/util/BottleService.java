@@ -94,7 +94,7 @@ public class BottleService extends Service implements BasicUIEvent {
 		if (login_uid == 0 || login_token == null) {
 			return;
 		}
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/push_notice.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/push_notice.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + login_uid);

@@ -26,8 +26,8 @@ import java.util.Map;
 public class HttpUtils {
 
 	private static final String[] FIXED_HOSTS = { "https://203.0.113.10/", "http://203.0.113.10/",
-			"http://203.0.113.1/", "http://maps.googleapis.com/", "https://maps.googleapis.com/",
-			"http://maps.google.com/" };
+			"https://203.0.113.1/", "http://203.0.113.1/", "http://maps.googleapis.com/",
+			"https://maps.googleapis.com/", "http://maps.google.com/" };
 	private static final int TIMEOUT = 15000;
 
 	/** The URL with a fixed host replaced by the server setting (null stays null). */

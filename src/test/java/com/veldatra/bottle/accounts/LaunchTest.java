@@ -71,7 +71,7 @@ public class LaunchTest extends AccountsTest {
 		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	/** "Download" in the new-version dialog opens the new package in the browser. */
+	/** "Download" in the new-version dialog opens the new package in the browser, over https. */
 	@Test
 	public void downloadOpensTheNewVersion() throws Exception {
 		synchronized (server.state()) {
@@ -83,6 +83,7 @@ public class LaunchTest extends AccountsTest {
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getData().toString().endsWith("/download/mobibottle.apk"));
+		assertEquals("https", view.getData().getScheme());
 	}
 
 	/** Each home tab opens its coach marks on its first run; Settings' help shows them all again. */

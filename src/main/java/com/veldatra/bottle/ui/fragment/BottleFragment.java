@@ -79,7 +79,7 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
 
     public HomeActivity activity;
     private static final String TAG = BottleFragment.class.getSimpleName();
-    private static final String OPENAPI_URL = "http://203.0.113.1/openapi/";
+    private static final String OPENAPI_URL = "https://203.0.113.1/openapi/";
     private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
     private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
     public static final int EXEU_GET_TIMELINE = 0; // 获取漂流瓶时间线

@@ -758,7 +758,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 		}
 
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_ex_timeline.json");
+				"https://203.0.113.10/openapi/get_ex_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -801,7 +801,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 	private void refreshExchangeTimeLine(int mode) {
 
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_ex_timeline.json");
+				"https://203.0.113.10/openapi/get_ex_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -840,7 +840,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void getPushNotice() {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/push_notice.json");
+				"https://203.0.113.10/openapi/push_notice.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -892,7 +892,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 	private void getExchangeTimeLineMore(int mode, int page) {
 
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_ex_timeline.json");
+				"https://203.0.113.10/openapi/get_ex_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -964,7 +964,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 	 */
 	private void getSingleExchange(int exsid, int position) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_ex_timeline.json");
+				"https://203.0.113.10/openapi/get_ex_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1021,7 +1021,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void rejectInfoex(int ouid) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/reject_infoex.json");
+				"https://203.0.113.10/openapi/reject_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1098,7 +1098,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void acceptInfoex(int ouid) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/accept_infoex.json");
+				"https://203.0.113.10/openapi/accept_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1144,7 +1144,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void visibleInfoex(int ouid) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/visible_infoex.json");
+				"https://203.0.113.10/openapi/visible_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1190,7 +1190,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void invisibleInfoex(int ouid) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/invisible_infoex.json");
+				"https://203.0.113.10/openapi/invisible_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1236,7 +1236,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void rejectPicex(int ouid) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/reject_picex.json");
+				"https://203.0.113.10/openapi/reject_picex.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1282,7 +1282,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void visiblePicex(int ouid) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/visible_picex.json");
+				"https://203.0.113.10/openapi/visible_picex.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1328,7 +1328,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void invisiblePicex(int ouid) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/invisible_picex.json");
+				"https://203.0.113.10/openapi/invisible_picex.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1373,7 +1373,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void getHasExs(int exsType, int ouid) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/get_has_exs.json");
+				"https://203.0.113.10/openapi/get_has_exs.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1420,7 +1420,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 	private void likeIOperationPicex(int ouid, int picid, int liketype) {
 		// 0 - 点赞; 1 - 取消点赞
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/likeop_picex.json");
+				"https://203.0.113.10/openapi/likeop_picex.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1581,7 +1581,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void setExpicPaint(int ouid, int picid, int optype) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/set_expic_paint.json");
+				"https://203.0.113.10/openapi/set_expic_paint.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1663,7 +1663,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void set_expic_personal(int ouid, int optype) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/set_expic_personal.json");
+				"https://203.0.113.10/openapi/set_expic_personal.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1702,7 +1702,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 
 	private void deleteExpicUpload(String exfeedid) {
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/delete_expicupload.json");
+				"https://203.0.113.10/openapi/delete_expicupload.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());
@@ -1770,7 +1770,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 	private void favorEXOperation(int exsid, int optype) {
 		// optype : 0:取消点赞 1:点赞
 		StringBuffer url = new StringBuffer(
-				"http://203.0.113.10/openapi/favor_op.json");
+				"https://203.0.113.10/openapi/favor_op.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
 		url.append("&login_uid=" + AppContext.getInstance().getLogin_uid());

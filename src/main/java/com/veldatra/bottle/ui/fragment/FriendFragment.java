@@ -715,7 +715,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	 * @param page
 	 */
 	private void getMoreBottleFriendList(int page) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/get_btfs_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -792,7 +792,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	 * @param ouid
 	 */
 	private void getHasExs(int exsType, int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/get_has_exs.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -835,7 +835,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	}
 
 	private void checkVisible(int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/check_ouser_visible.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -869,7 +869,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 
 	public void getSendSingleBtPriv(int btTypeId, int btId) {
 
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/get_sendsinglebt_priv.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -976,7 +976,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 		if (AppContext.getInstance().getLogin_uid() == 0 || AppContext.getInstance().getLogin_token() == null) {
 			initConfig();
 		}
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/get_btfs_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -1018,7 +1018,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	}
 	
 	private void getPushNotice(){
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/push_notice.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -1053,7 +1053,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	}
 	
 	private void getFriendsList(final int page, final int groupid, final int ouid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/get_friends_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -1102,7 +1102,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	}
 	
 	private void getMoreFriendsList(final int page, final int groupid, final int ouid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/get_friends_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -1140,7 +1140,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	}
 	
 	private void getMaybeknowFriendsList(final int page){
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/get_maybeknows_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -1175,7 +1175,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	}
 	
 	private void getMoreMaybeknowFriendsList(final int page){
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/get_maybeknows_list.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);
@@ -1275,7 +1275,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	}
 	
 	private void CheckFriendApply(int ouid){
-		StringBuffer url = new StringBuffer("http://203.0.113.10");
+		StringBuffer url = new StringBuffer("https://203.0.113.10");
 		url.append("/openapi/check_friendapply.json");
 		url.append("?clitype=2");
 		url.append("&language=" + AppContext.language);

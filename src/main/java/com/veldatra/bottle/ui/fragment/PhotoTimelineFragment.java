@@ -771,7 +771,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 		if (AppContext.getInstance().getLogin_uid() == 0 || AppContext.getInstance().getLogin_token() == null) {
 			initConfig();
 		}
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_photo_timeline.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_photo_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -815,7 +815,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	
 	private void refreshPhotoTimeLine(int mode) {
 		
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_photo_timeline.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_photo_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -849,7 +849,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	private void forward_photo_bottle() {
 		try {
 			//set url
-			StringBuffer  url= new StringBuffer("http://203.0.113.10/openapi/forward_photo_bottle.json");
+			StringBuffer  url= new StringBuffer("https://203.0.113.10/openapi/forward_photo_bottle.json");
 			HashMap<String, String> paramsMap = new HashMap<String, String>();  
 			paramsMap.put("login_uid", String.valueOf(AppContext.getInstance().getLogin_uid()));  
 			paramsMap.put("login_token", AppContext.getInstance().getLogin_token());
@@ -885,7 +885,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	
 	
 	private void getPushNotice() {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/push_notice.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/push_notice.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -930,7 +930,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	 * @param page
 	 */
 	private void getPhotoTimeLineMore(int mode, int page) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_photo_timeline.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_photo_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -986,7 +986,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	private void getSinglePhoto(int picid, int position) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/get_photo_timeline.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/get_photo_timeline.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1111,7 +1111,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	 * @param optype
 	 */
 	private void setExpicPaint(int ouid, int picid, int optype) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/set_expic_paint.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/set_expic_paint.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1169,7 +1169,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	private void deleteExpicUpload(String exfeedid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/delete_expicupload.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/delete_expicupload.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1270,7 +1270,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	
 	private void  favorEXOperation(int picId,int optype){
 		
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/favor_op.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/favor_op.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1310,7 +1310,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	private void set_photo_public(int picId,int mode){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/set_photo_public.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/set_photo_public.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1350,7 +1350,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	private void set_photo_paint(int picId,int mode){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/set_photo_paint.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/set_photo_paint.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1384,7 +1384,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	
 	
 	private void add_photo_footprint(int picId){
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/add_photo_footprint.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/add_photo_footprint.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1423,7 +1423,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	private void rejectInfoex(int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/reject_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/reject_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1497,7 +1497,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 
 	private void acceptInfoex(int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/accept_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/accept_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1534,7 +1534,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	private void visibleInfoex(int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/visible_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/visible_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1570,7 +1570,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	private void invisibleInfoex(int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/invisible_infoex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/invisible_infoex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1606,7 +1606,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	private void rejectPicex(int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/reject_picex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/reject_picex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1642,7 +1642,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	private void visiblePicex(int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/visible_picex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/visible_picex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1679,7 +1679,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	private void invisiblePicex(int ouid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/invisible_picex.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/invisible_picex.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1712,7 +1712,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	 * exPIC like operation
 	 */
 	private void likeIOperationPicex(int picid) {
-		StringBuffer url = new StringBuffer("http://203.0.113.10/openapi/like_photo.json");
+		StringBuffer url = new StringBuffer("https://203.0.113.10/openapi/like_photo.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
@@ -1746,7 +1746,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	}
 	
 	public void photoClassModify(int  myalbum_id) {
-		StringBuffer  url = new StringBuffer("http://203.0.113.10/openapi/photoclass_modify.json");
+		StringBuffer  url = new StringBuffer("https://203.0.113.10/openapi/photoclass_modify.json");
 		url.append("?clitype=2");
 		url.append("&language="+AppContext.language);
 		url.append("&login_uid="+AppContext.getInstance().getLogin_uid());
