@@ -2,9 +2,11 @@ package com.veldatra.bottle.photos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.State;
@@ -72,6 +75,19 @@ public class FootprintsTest extends PhotoTest {
 		assertEquals(ann.uid, ((FootPrintsEntry) rows(visits).getItem(0)).getFp_uid());
 		assertEquals(cid.uid, ((FootPrintsEntry) rows(visits).getItem(1)).getFp_uid());
 		assertEquals(0, ((FootPrintsEntry) rows(visits).getItem(1)).getIsnew());
+	}
+
+	/** A photo no one visited: its visitor list has no rows, and scrolling it leaves the screen open. */
+	@Test
+	public void scrollingAnEmptyVisitorList() throws Exception {
+		State.User bob = register("bob");
+		State.Photo lake = photo(bob, "Lake", true);
+		logIn(bob);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FootPrintsListActivity.class).putExtra("picid", lake.picid);
+		FootPrintsListActivity screen = Robolectric.buildActivity(FootPrintsListActivity.class, intent).setup().get();
+		ListView visits = (ListView) screen.findViewById(R.id.notice_list);
+		shadowOf(visits).getOnScrollListener().onScrollStateChanged(visits, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(rows(visits) == null && !screen.isFinishing());
 	}
 
 	private void footprint(State.User visitor, State.Photo photo, long time) {
