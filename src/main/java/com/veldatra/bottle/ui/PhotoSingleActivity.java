@@ -134,7 +134,7 @@ import org.json.JSONObject;
 	private View headerView;
 	private View loadMoreView;
 	private int visibleLastIndex = 0;
-	private final int user_baseinfo_notfull = 3;
+	private final int user_baseinfo_notfull = 100;
 	private final int menu_wematch = 106;
 	private final int menu_uploadphoto = 105;
 	private final int menu_exprofile = 14;
@@ -796,6 +796,9 @@ import org.json.JSONObject;
 				onToast((String) msg.obj);
 				finish();
 				break;
+			case user_baseinfo_notfull:
+				showChoseMes(getString(R.string.exchange_complete_profile_tips), user_baseinfo_notfull);
+				break;
 			case EXEU_Forward_Photo_Bottle_FAILED:
 				onToast((String) msg.obj);
 				break;
@@ -828,6 +831,12 @@ import org.json.JSONObject;
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	@Override public void sysMesPositiveButtonEvent(int what) {
+		if (what == user_baseinfo_notfull) {
+			startActivity(new Intent(this, SettingActivity.class));
+		}
 	}
 
 	public void doGetSinglePhoto(int position, int picid) {

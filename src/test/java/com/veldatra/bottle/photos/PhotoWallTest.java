@@ -1,6 +1,7 @@
 package com.veldatra.bottle.photos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,17 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldatra.bottle.R;
+import com.veldatra.bottle.db.LoginUserInfoTable;
+import com.veldatra.bottle.domain.LoginUserInfoEntry;
 import com.veldatra.bottle.ui.PhotoSingleActivity;
+import com.veldatra.bottle.ui.SettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.State;
@@ -102,6 +108,25 @@ public class PhotoWallTest extends PhotoTest {
 		assertEquals(600, stored.getWidth());
 		assertEquals(600, stored.getHeight());
 		waitFor(() -> wall.findViewById(R.id.take_photo_header).getVisibility() == View.GONE);
+	}
+
+	/** The satellite menu's profile exchange with my basic info incomplete: the wall stays and asks me to complete it. */
+	@Test
+	public void profileExchangeAsksForTheProfileFirst() throws Exception {
+		State.User ann = register("ann");
+		logIn(ann);
+		LoginUserInfoEntry entry = new LoginUserInfoEntry();
+		entry.setBasicinfo_fullfill(0);
+		new LoginUserInfoTable().saveLoginUserInfo(entry, ann.uid);
+		PhotoSingleActivity wall = open(ann);
+		ViewGroup menu = wall.findViewById(R.id.menu);
+		menu.getChildAt(0).performClick();
+		menu.getChildAt(2).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		choose(wall.getString(R.string.exchange_bt_ex_profile));
+		assertFalse(wall.isFinishing());
+		choose(wall.getString(R.string.confirm_yes));
+		assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	private String coverOf(State.User user) {
