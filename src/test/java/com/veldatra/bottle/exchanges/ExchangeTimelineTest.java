@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.veldatra.bottle.R;
+import com.veldatra.bottle.db.LanguageConfigTable;
 import com.veldatra.bottle.ui.ChooseFriendActivity;
 import com.veldatra.bottle.ui.ExchangeInfoDetailActivity;
 import com.veldatra.bottle.ui.ExpandEditActivity;
@@ -72,6 +73,16 @@ public class ExchangeTimelineTest extends ExchangeTest {
 		row(home, "Hi Ann").findViewById(R.id.ll_feed_comment_layout).performClick();
 		Intent intent = started(ExchangeInfoDetailActivity.class);
 		assertEquals(bob.uid, intent.getIntExtra("ouid", 0));
+	}
+
+	/** With no language configuration stored, the photo-exchange tip shows the app's own words and the rows still show. */
+	@Test
+	public void rowsShowWithoutTheLanguageConfiguration() {
+		session(bob, ann, 1, 0, "Hi Ann");
+		new LanguageConfigTable().clearTable();
+		Activity home = openTab();
+		await(home, "Comment: Hi Ann");
+		await(home, home.getString(R.string.exchange_photo_tip));
 	}
 
 	/** The line (of a row) that shows this text. */

@@ -632,8 +632,8 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 								Utility.getImageLoadingListenerInstance());
 					}
 				}
-				String photoTips1 = languageCon.getExchange_photo_tip();
-				String photoTips2 = languageCon.getExchange_photo_tip_2();
+				String photoTips1 = languageCon == null ? getString(R.string.exchange_photo_tip) : languageCon.getExchange_photo_tip();
+				String photoTips2 = languageCon == null ? getString(R.string.exchange_photo_tip_2) : languageCon.getExchange_photo_tip_2();
 				TextView tvPhotoTips = (TextView) mHeaderView
 						.findViewById(R.id.tv_exchange_photo_tips);
 				tvPhotoTips.setText(photoTips1);
