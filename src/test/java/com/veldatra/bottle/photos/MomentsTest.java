@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -166,6 +168,33 @@ public class MomentsTest extends PhotoTest {
 		row(home, 0).findViewById(R.id.photo_timeline_like).performClick();
 		choose(home.getString(R.string.photo_like_tips));
 		waitFor(() -> "This photo no longer exists.".equals(toast()));
+	}
+
+	/** Twenty moments a page: scrolling to the end fetches the next, whose rows reach the list on the main thread. */
+	@Test
+	public void scrollingLoadsTheNextPage() throws Exception {
+		State.User ann = register("ann"), cid = register("cid");
+		for (int i = 1; i <= 21; i++) {
+			photo(cid, "Photo " + i, true);
+		}
+		logIn(ann);
+		HomeActivity home = openMoments();
+		ListAdapter rows = waitForRows(home, 20);
+		PhotoTimelineFragment tab = (PhotoTimelineFragment) home.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof PhotoTimelineFragment).findFirst().get();
+		tab.onScroll(list(home), 3, 20, 23);
+		tab.onScrollStateChanged(list(home), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		long end = System.currentTimeMillis() + 5000;
+		while (rows.getCount() == 20 && System.currentTimeMillis() < end) { // the main thread does not run meanwhile
+			StringBuilder queued = new StringBuilder();
+			Looper.getMainLooper().dump(line -> queued.append(line).append('\n'), "");
+			if (queued.indexOf(" what=19 ") >= 0) { // the next page, handed to the main thread
+				break;
+			}
+			Thread.sleep(10);
+		}
+		assertEquals(20, rows.getCount());
+		waitFor(() -> rows.getCount() == 21);
 	}
 
 	/** The home screen of the logged-in user with the moments tab open. */

@@ -415,6 +415,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 					
 					
 				case EXEU_GET_PHOTO_TIMELINE_MORE:	
+					photoTimelineList.addAll((List<PhotoTimelineEntry>) msg.obj);
 					mPhotoAdapter.notifyDataSetChanged();
 					loadMoreView.setVisibility(View.GONE);
 					break;	
@@ -950,10 +951,9 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 				photoTimelineInfo = gson.fromJson(results, PhotoTimelineInfo.class);
 				if (photoTimelineInfo.getResults().getAuthok() == 1) {
 					if(photoTimelineInfo.getPics_list()!=null && photoTimelineInfo.getPics_list().size()>0){
-						photoTimelineList.addAll(photoTimelineInfo.getPics_list());
-						
 						Message message = Message.obtain(handler);
 						message.what = EXEU_GET_PHOTO_TIMELINE_MORE;
+						message.obj = photoTimelineInfo.getPics_list();
 						handler.sendMessage(message);
 					}else{
 						Message message = Message.obtain(handler);
