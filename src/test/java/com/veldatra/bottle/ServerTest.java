@@ -8,10 +8,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldatra.bottle.util.AppContext;
@@ -159,6 +162,19 @@ public abstract class ServerTest {
 			}
 		}
 		return false;
+	}
+
+	/** Pulls the list down from its top and lets go, as a user asks for a refresh. */
+	public static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 1010, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 1010, 0));
+	}
+
+	/** Whether the list's state row says that a refresh runs. */
+	public static boolean refreshing(ListView list) {
+		return rowShowing(list, list.getContext().getString(R.string.widget_refreshing)) >= 0;
 	}
 
 	/** Runs the main looper until the condition holds (work on UICore's threads included). */

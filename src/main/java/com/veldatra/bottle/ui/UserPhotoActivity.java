@@ -229,6 +229,18 @@ public class UserPhotoActivity extends BasicActivity implements BasicUIEvent,Vie
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			if (receiver != null) {
+				unregisterReceiver(receiver);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	// hides the login token before a url is logged
 	private static String hideToken(String url) {
 		return url.replaceAll("login_token=[^&]*", "login_token=***");
@@ -597,11 +609,13 @@ public class UserPhotoActivity extends BasicActivity implements BasicUIEvent,Vie
 			}.start();
 			listView.onRefreshComplete();
 			
-			//register push receiver
-			receiver = new PushBroadcastReceiver();
-			IntentFilter filter = new IntentFilter();   
-			filter.addAction("push"); 
-			registerReceiver(receiver, filter);
+			//register push receiver, once: refreshes arrive here again
+			if (receiver == null) {
+				receiver = new PushBroadcastReceiver();
+				IntentFilter filter = new IntentFilter();   
+				filter.addAction("push"); 
+				registerReceiver(receiver, filter);
+			}
 			break;
 		case get_more_pic:
 			if (adapter != null) {
@@ -611,6 +625,7 @@ public class UserPhotoActivity extends BasicActivity implements BasicUIEvent,Vie
 			break;
 		case error:
 			onToast((String) msg.obj);
+			listView.onRefreshComplete();
 			break;
 		case delete_pic:
 			onToast((String) msg.obj);
@@ -1088,9 +1103,12 @@ public void doFeedsAction(){
 					commentList = info.getComments_list();
 					handler.sendEmptyMessage(init_pic_info);
 				}
+			} else {
+				handler.sendMessage(Message.obtain(handler, error, getString(R.string.error_data)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, getString(R.string.error_data)));
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.veldatra.bottle.photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
+import server.StubServer;
 
 /** J26: the page of one photo (UserPhotoActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +124,42 @@ public class PhotoPageTest extends PhotoTest {
 		logIn(ann);
 		open(gone);
 		waitFor(() -> "This photo no longer exists.".equals(toast()));
+	}
+
+	/**
+	 * A pull while the server is out of reach says so and ends; the page hears the pushes once however
+	 * often it reloads, and not after it is closed.
+	 */
+	@Test
+	public void failedPullAndThePushReceiver() throws Exception {
+		State.User ann = register("ann");
+		State.Photo lake = photo(register("bob"), "Lake view", true);
+		logIn(ann);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserPhotoActivity.class)
+				.putExtra("picid", lake.picid).putExtra("ouid", lake.uid);
+		ActivityController<UserPhotoActivity> screen = Robolectric.buildActivity(UserPhotoActivity.class, intent).setup();
+		UserPhotoActivity page = screen.get();
+		ListView list = (ListView) page.findViewById(R.id.refresh_view);
+		waitFor(() -> comments(page) != null);
+		page.findViewById(R.id.rl_button_like).performClick();
+		waitFor(() -> comments(page).getCount() == 1);
+		pullDown(list);
+		waitFor(() -> !refreshing(list));
+		assertEquals(1, pushReceivers());
+
+		server.stop();
+		pullDown(list);
+		assertTrue(refreshing(list));
+		waitFor(() -> page.getString(R.string.error_data).equals(toast()));
+		assertFalse(refreshing(list));
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+		screen.pause().stop().destroy();
+		assertEquals(0, pushReceivers());
+	}
+
+	private static long pushReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getBroadcastReceiver() instanceof UserPhotoActivity.PushBroadcastReceiver).count();
 	}
 
 	private State.Comment comment(State.Photo photo, State.User writer, String content) {
