@@ -841,6 +841,8 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 								public void onClick( View v )
 								{
 									mdialog.dismiss();
+									if( imageBitmap == null ) // the large image did not come: nothing to draw on
+										return;
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									imageBitmap.compress( Bitmap.CompressFormat.JPEG, 100, baos );
 									byte[] tempBytes = baos.toByteArray();
@@ -1409,10 +1411,15 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 					handler.sendMessage( message );
 				}
 			}
+			else
+			{
+				handler.sendMessage( handler.obtainMessage( EXEU_EXCHANGE_PIC_INFO_FAILED, getString( R.string.error_data ) ) );
+			}
 		}
 		catch( Exception e )
 		{
 			e.printStackTrace();
+			handler.sendMessage( handler.obtainMessage( EXEU_EXCHANGE_PIC_INFO_FAILED, getString( R.string.error_data ) ) );
 		}
 	}
 
@@ -1420,6 +1427,17 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		try
+		{
+			if( receiver != null )
+			{
+				unregisterReceiver( receiver );
+			}
+		}
+		catch( Exception e )
+		{
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1462,6 +1480,7 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 				break;
 			case EXEU_EXCHANGE_PIC_INFO_FAILED:
 				onToast( (String) msg.obj );
+				rv.finishRefresh();
 				break;
 				
 			case EXEU_REFRESH_PIC_INFO:
@@ -1801,6 +1820,8 @@ public class ExchangePicFeedDetailActivity extends BasicActivity implements Basi
 				public void onClick( View v )
 				{
 					mdialog.dismiss();
+					if( imageBitmap == null ) // the large image did not come: nothing to draw on
+						return;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					imageBitmap.compress( Bitmap.CompressFormat.JPEG, 100, baos );
 					byte[] tempBytes = baos.toByteArray();

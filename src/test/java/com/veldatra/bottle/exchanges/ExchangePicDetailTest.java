@@ -1,7 +1,9 @@
 package com.veldatra.bottle.exchanges;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import server.State;
+import server.StubServer;
 
 /** J21: a photo exchange's page and one exchanged photo's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,42 @@ public class ExchangePicDetailTest extends ExchangeTest {
 		select("Turn doodling off");
 		toast("Doodling on this photo is no longer allowed.");
 		assertEquals(2, (int) state(s -> annsPhoto.paint));
+	}
+
+	/**
+	 * One photo's page whose large image does not come: Doodle has nothing to draw on and does
+	 * nothing; a pull while the server is out of reach says so and ends; once the page is closed it
+	 * no longer hears the pushes.
+	 */
+	@Test
+	public void photoPageWithoutItsImageOrServer() throws Exception {
+		session(dan, ann, 2, 1, "Me at sea");
+		line(open(dan), "Me at sea").findViewById(R.id.photo).performClick();
+		select("View details");
+		ActivityController<ExchangePicFeedDetailActivity> photo = Robolectric
+				.buildActivity(ExchangePicFeedDetailActivity.class, started(ExchangePicFeedDetailActivity.class)).setup();
+		await(photo.get(), "Comment: Me at sea");
+		View image = photo.get().findViewById(R.id.photo);
+		waitFor(image::isShown);
+		image.performClick();
+		select("Doodle");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
+		server.stop();
+		TryRefreshableView pull = (TryRefreshableView) photo.get().findViewById(R.id.trymyRV);
+		long t = SystemClock.uptimeMillis();
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 1500, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
+		assertEquals(4, pull.mRefreshState);
+		toast(photo.get().getString(R.string.error_data));
+		assertEquals(1, pull.mRefreshState);
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+
+		photo.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver() instanceof ExchangePicFeedDetailActivity.PushBroadcastReceiver);
+		}
 	}
 
 	/** The first page holds 10 lines; pulling up at its end adds the next. */
