@@ -437,8 +437,15 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
                     }.start();
                     
                     break;
+                case EXEU_GET_BTFRIEND_LIST_FAILED:
+                    onToast((String)msg.obj);
+                    listView.onRefreshComplete();
+                    loadMoreView.setVisibility(View.GONE);
+                    break;
                 case EXEU_GET_MAYBEKONW_LIST_FAILED:
                     onToast((String)msg.obj);
+                    listView.onRefreshComplete();
+                    loadMoreView.setVisibility(View.GONE);
                     break;
                 case EXEU_GET_MYFRIEND_LIST:
                     adapter_type = EXEU_GET_MYFRIEND_LIST;
@@ -464,6 +471,8 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
                     break;
                 case EXEU_GET_MYFRIEND_LIST_FAILED:
                     onToast((String)msg.obj);
+                    listView.onRefreshComplete();
+                    loadMoreView.setVisibility(View.GONE);
                     break;
                 case EXEU_GET_BTFRIEND_TIMELINE_NOTHING:
                     loadMoreView.setVisibility(View.GONE);
@@ -1361,7 +1370,7 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
                 myfriendInfo = gson.fromJson(results, MyFriendInfo.class);
                 if(myfriendInfo.getResults().getAuthok() == 1){
                     groups_list = myfriendInfo.getGroups_list();
-                    if(groups_list!=null && !groups_list.isEmpty()){
+                    if(groups_list!=null){
                         // "all friends", every group, then "manage groups"
                         groupNames = new String[groups_list.size()+2];
 				        groupNames [0] = getString(R.string.friend_all_friend);
@@ -1592,11 +1601,12 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
     {
         try {
             BaseAdapter adapter = null;
-            if(adapter_type==EXEU_GET_BTFRIEND_LIST)
+            // state, not adapter_type: execute sets adapter_type to every task, a page added included
+            if(state==EXEU_GET_BTFRIEND_LIST || state==EXEU_GET_BTFRIEND_TIMELINE_MORE)
                 adapter = mBtfriendAdapter;
-            else if(adapter_type==EXEU_GET_MAYBEKONW_LIST)
+            else if(state==EXEU_GET_MAYBEKONW_LIST || state==EXEU_GET_MAYBEKONW_LIST_MORE)
                 adapter = maybeFriendAdapter;
-            else if(adapter_type==EXEU_GET_MYFRIEND_LIST)
+            else if(state==EXEU_GET_MYFRIEND_LIST || state==EXEU_GET_MYFRIEND_LIST_MORE)
                 adapter = myFriendAdapter;
             if(adapter!=null){
                 int itemsLastIndex = adapter.getCount()+2;
@@ -1608,12 +1618,15 @@ public class BottleFriendActivity extends BasicActivity implements Handler.Callb
                     loadMoreView.setVisibility(View.VISIBLE);
                     switch (state) {
                         case EXEU_GET_BTFRIEND_LIST:
+                        case EXEU_GET_BTFRIEND_TIMELINE_MORE:
                             UICore.eventTask(this,this,EXEU_GET_BTFRIEND_TIMELINE_MORE,null,null);
                             break;
                         case EXEU_GET_MAYBEKONW_LIST:
+                        case EXEU_GET_MAYBEKONW_LIST_MORE:
                             UICore.eventTask(this,this,EXEU_GET_MAYBEKONW_LIST_MORE,null,null);
                             break;
                         case EXEU_GET_MYFRIEND_LIST:
+                        case EXEU_GET_MYFRIEND_LIST_MORE:
                             UICore.eventTask(this,this,EXEU_GET_MYFRIEND_LIST_MORE,null,null);
                             break;
                         default:break;

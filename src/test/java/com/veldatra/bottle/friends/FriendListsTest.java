@@ -1,12 +1,14 @@
 package com.veldatra.bottle.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.veldatra.bottle.ui.BottleFriendActivity;
 import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.ManagerGroupActivity;
 import com.veldatra.bottle.ui.PhotoSingleActivity;
+import com.veldatra.bottle.util.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Data;
 import server.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,33 @@ public class FriendListsTest extends FriendsTest {
 
 		row(list, "dan").findViewById(R.id.bt_add_friend).performClick();
 		waitForToast("Your friend request is waiting for an answer.");
+	}
+
+	/** Bottle friends come 20 a page: each time the list's end is reached the next page is fetched; a refused list is said. */
+	@Test
+	public void bottleFriendsPageAfterPageAndARefusal() throws Exception {
+		State.User me = register("me");
+		State.User[] holders = new State.User[41];
+		for (int i = 0; i < holders.length; i++) {
+			holders[i] = register("sailor" + i);
+		}
+		bottle(me, "Anyone out there?", holders);
+		logIn(me);
+		BottleFriendActivity screen = start(BottleFriendActivity.class, new Intent().putExtra("from_type", 0));
+		ListView list = screen.findViewById(R.id.notice_list);
+		waitFor(() -> rows(list) == 20);
+		for (int shown : new int[] { 20, 40 }) {
+			screen.onScroll(list, 3, shown, shown + 3);
+			screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(() -> rows(list) > shown);
+		}
+		assertEquals(41, rows(list));
+
+		screen.onScroll(list, 0, 10, 44);
+		AppContext.getInstance().setLogin_token("expired");
+		pullDown(list);
+		waitForToast(Data.text("auth_failed", 0));
+		assertFalse(refreshing(list));
 	}
 
 	private static View row(ListView list, String nickname) {

@@ -1072,7 +1072,7 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 				myfriendInfo = gson.fromJson(results, MyFriendInfo.class);
 				if (myfriendInfo.getResults().getAuthok() == 1) {
 					groups_list = myfriendInfo.getGroups_list();
-					if (groups_list!=null&&!groups_list.isEmpty()) {
+					if (groups_list!=null) {
 						groupNames = new String[groups_list.size()+4];
 						groupNames[0]=getString(R.string.friend_btfriend);
 						groupNames[1]=getString(R.string.friend_maybe_kown);
@@ -1338,11 +1338,12 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		try {
 			BaseAdapter adapter = null;
-			if (adapter_type == EXEU_GET_BTFRIEND_LIST) {
+			// state, not adapter_type: execute sets adapter_type to every task, a page added included
+			if (state == EXEU_GET_BTFRIEND_LIST || state == EXEU_GET_BTFRIEND_TIMELINE_MORE) {
 				adapter = mBtfriendAdapter;
-			} else if (adapter_type == EXEU_GET_MAYBEKONW_LIST) {
+			} else if (state == EXEU_GET_MAYBEKONW_LIST || state == EXEU_GET_MAYBEKONW_LIST_MORE) {
 				adapter = maybeFriendAdapter;
-			} else if (adapter_type == EXEU_GET_MYFRIEND_LIST) {
+			} else if (state == EXEU_GET_MYFRIEND_LIST || state == EXEU_GET_MYFRIEND_LIST_MORE) {
 				adapter = myFriendAdapter;
 			}
 
@@ -1357,12 +1358,15 @@ public class FriendFragment extends Fragment implements BasicUIEvent,
 					loadMoreView.setVisibility(View.VISIBLE);
 					switch (state) {
 					case EXEU_GET_BTFRIEND_LIST:
+					case EXEU_GET_BTFRIEND_TIMELINE_MORE:
 						UICore.eventTask(FriendFragment.this, this.activity, EXEU_GET_BTFRIEND_TIMELINE_MORE, null, null);
 						break;
 					case EXEU_GET_MAYBEKONW_LIST:
+					case EXEU_GET_MAYBEKONW_LIST_MORE:
 						UICore.eventTask(FriendFragment.this, this.activity, EXEU_GET_MAYBEKONW_LIST_MORE, null, null);
 						break;
 					case EXEU_GET_MYFRIEND_LIST:
+					case EXEU_GET_MYFRIEND_LIST_MORE:
 						UICore.eventTask(FriendFragment.this, this.activity, EXEU_GET_MYFRIEND_LIST_MORE, null, null);
 						break;
 					}
