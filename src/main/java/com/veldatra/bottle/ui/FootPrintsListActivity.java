@@ -315,6 +315,7 @@ public class FootPrintsListActivity extends BasicActivity implements
 			break;
 		case error:
 			onToast((String) msg.obj);
+			listView.onRefreshComplete();
 			break;
 
 		case user_baseinfo_notfull:
@@ -322,6 +323,7 @@ public class FootPrintsListActivity extends BasicActivity implements
 					complete_info);
 			break;
 		case more:
+			footPrintsEntries.addAll((List<FootPrintsEntry>) msg.obj);
 			adapter.notifyDataSetChanged();
 			loadMoreView.setVisibility(View.GONE);
 			break;
@@ -375,6 +377,7 @@ public class FootPrintsListActivity extends BasicActivity implements
 						newMessageCount = pushInfo.getNew_message_count();
 						newNoticeCount = pushInfo.getNew_notice_count();
 						newMaybeKownCount = pushInfo.getNew_maybeknow_count();
+						newPicFeedCount = pushInfo.getNew_picfeed_count();
 						message_content = pushInfo.getMessage_content();
 						message_avatar = pushInfo.getMessage_avatar();
 						new_task_count = pushInfo.getNew_task_count();
@@ -382,9 +385,12 @@ public class FootPrintsListActivity extends BasicActivity implements
 					handler.sendEmptyMessage(init_notice_info);
 				}
 
+			} else {
+				handler.sendMessage(Message.obtain(handler, error, getString(R.string.error_data)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, error, getString(R.string.error_data)));
 		}
 	}
 	private void getPushNotice(){
@@ -435,6 +441,7 @@ public class FootPrintsListActivity extends BasicActivity implements
 				+ AppContext.getInstance().getLogin_token());
 		url.append("&count=20");
 		url.append("&page=" + page);
+		url.append("&picid=" + picid);
 		try {
 			String result = HttpUtils.doGet(url.toString());
 			if (result != null) {
@@ -447,8 +454,7 @@ public class FootPrintsListActivity extends BasicActivity implements
 					handler.sendMessage(msg);
 				} else {
 					List<FootPrintsEntry> moreList = info.getFootprints_list();
-					footPrintsEntries.addAll(moreList);
-					handler.sendEmptyMessage(more);
+					handler.sendMessage(Message.obtain(handler, more, moreList));
 				}
 			}
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.State;
+import server.StubServer;
 
 /** J28: the footprints on my photos (PathActivity, from the drawer) and the visitors of one photo (FootPrintsListActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,57 @@ public class FootprintsTest extends PhotoTest {
 		ListView visits = (ListView) screen.findViewById(R.id.notice_list);
 		shadowOf(visits).getOnScrollListener().onScrollStateChanged(visits, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(rows(visits) == null && !screen.isFinishing());
+	}
+
+	/**
+	 * A photo with 21 visitors and news of a comment: the bar offers the news; the end of the list
+	 * fetches this photo's next visitor, whose row reaches the list on the main thread; a pull while
+	 * the server is out of reach says so and ends.
+	 */
+	@Test
+	public void nextVisitorsNewsAndAFailedPull() throws Exception {
+		State.User bob = register("bob");
+		State.Photo lake = photo(bob, "Lake", true);
+		for (int i = 1; i <= 21; i++) {
+			footprint(register("visitor" + i), lake, 100000 - i);
+		}
+		footprint(bob, photo(register("cid"), "Cid's", true), 200000); // another photo's visit
+		synchronized (server.state()) {
+			State.Comment c = new State.Comment();
+			c.uid = server.state().users.values().stream().filter(u -> "cid".equals(u.nickname)).findFirst().get().uid;
+			c.content = "Nice lake";
+			lake.comments.add(c);
+		}
+		logIn(bob);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FootPrintsListActivity.class).putExtra("picid", lake.picid);
+		FootPrintsListActivity screen = Robolectric.buildActivity(FootPrintsListActivity.class, intent).setup().get();
+		ListView visits = (ListView) screen.findViewById(R.id.notice_list);
+		waitFor(() -> rows(visits) != null && rows(visits).getCount() == 20);
+		screen.findViewById(R.id.notice_bottom_layout).performClick();
+		choose("1" + screen.getString(R.string.photo_txt_new_picfeed));
+
+		AbsListView.OnScrollListener scroll = shadowOf(visits).getOnScrollListener();
+		scroll.onScroll(visits, 2, 20, 23);
+		scroll.onScrollStateChanged(visits, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) { // the main thread does not run meanwhile
+			StringBuilder queued = new StringBuilder();
+			Looper.getMainLooper().dump(line -> queued.append(line).append('\n'), "");
+			if (queued.indexOf(" what=7 ") >= 0) { // the next page, handed to the main thread
+				break;
+			}
+			Thread.sleep(10);
+		}
+		assertEquals(20, rows(visits).getCount());
+		waitFor(() -> rows(visits).getCount() == 21);
+		assertEquals("visitor21", ((FootPrintsEntry) rows(visits).getItem(20)).getFp_nickname());
+
+		server.stop();
+		pullDown((ListView) visits);
+		assertTrue(refreshing(visits));
+		waitFor(() -> screen.getString(R.string.error_data).equals(toast()));
+		assertTrue(!refreshing(visits));
+		server = StubServer.start(StubServer.DEFAULT_PORT);
 	}
 
 	private void footprint(State.User visitor, State.Photo photo, long time) {
