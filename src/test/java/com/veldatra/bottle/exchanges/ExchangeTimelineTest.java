@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.veldatra.bottle.R;
 import com.veldatra.bottle.db.LanguageConfigTable;
@@ -14,13 +17,16 @@ import com.veldatra.bottle.ui.ChooseFriendActivity;
 import com.veldatra.bottle.ui.ExchangeInfoDetailActivity;
 import com.veldatra.bottle.ui.ExpandEditActivity;
 import com.veldatra.bottle.ui.HomeActivity;
+import com.veldatra.bottle.ui.fragment.ExchangeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.State;
+import server.StubServer;
 
 /** J18: the exchange tab of the home screen lists the user's sessions, and each row's answers work. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +172,43 @@ public class ExchangeTimelineTest extends ExchangeTest {
 		tap(home, "Exchanges");
 		select("All exchanges");
 		await(home, "Gladly");
+	}
+
+	/** A pull while the server is out of reach: the error is said and the list is ready for the next pull. */
+	@Test
+	public void aFailedPullEndsTheRefresh() throws Exception {
+		session(bob, ann, 1, 0, "Hi Ann");
+		Activity home = openTab();
+		await(home, "Comment: Hi Ann");
+		server.stop();
+		pullDown(list(home));
+		assertTrue(refreshing(list(home)));
+		toast(home.getString(R.string.error_data));
+		assertTrue(!refreshing(list(home)));
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	/** The screen turned: the kept tab puts its list into the new screen, and a pull there refreshes it. */
+	@Test
+	public void turningTheScreenKeepsTheList() {
+		session(bob, ann, 1, 0, "Hi Ann");
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		tap(screen.get(), "Exchanges");
+		await(screen.get(), "Comment: Hi Ann");
+		HomeActivity turned = screen.recreate().get();
+		await(turned, "Comment: Hi Ann");
+		pullDown(list(turned));
+		waitFor(() -> !refreshing(list(turned)));
+	}
+
+	/** The exchange tab's list. */
+	private static ListView list(Activity home) {
+		for (Fragment f : ((HomeActivity) home).getSupportFragmentManager().getFragments()) {
+			if (f instanceof ExchangeFragment) {
+				return (ListView) ((ViewGroup) f.getView().findViewById(R.id.mainView)).getChildAt(0);
+			}
+		}
+		throw new AssertionError("no exchange tab");
 	}
 
 	/** Writes the words in the composer and sends them. */

@@ -25,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.State;
+import server.StubServer;
 
 /** J22: the moments tab of the home screen and the actions of its rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +197,37 @@ public class MomentsTest extends PhotoTest {
 		}
 		assertEquals(20, rows.getCount());
 		waitFor(() -> rows.getCount() == 21);
+	}
+
+	/** A pull while the server is out of reach: the error is said and the list is ready for the next pull. */
+	@Test
+	public void aFailedPullEndsTheRefresh() throws Exception {
+		State.User ann = register("ann");
+		photo(register("cid"), "At sea", true);
+		logIn(ann);
+		HomeActivity home = openMoments();
+		waitForRows(home, 1);
+		server.stop();
+		pullDown(list(home));
+		assertTrue(refreshing(list(home)));
+		waitFor(() -> home.getString(R.string.error_data).equals(toast()));
+		assertTrue(!refreshing(list(home)));
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	/** The screen turned: the kept tab puts its list into the new screen, and a pull there refreshes it. */
+	@Test
+	public void turningTheScreenKeepsTheList() throws Exception {
+		State.User ann = register("ann");
+		photo(register("cid"), "At sea", true);
+		logIn(ann);
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		tab(screen.get(), 2).performClick();
+		waitForRows(screen.get(), 1);
+		HomeActivity turned = screen.recreate().get();
+		waitForRows(turned, 1);
+		pullDown(list(turned));
+		waitFor(() -> !refreshing(list(turned)));
 	}
 
 	/** The home screen of the logged-in user with the moments tab open. */

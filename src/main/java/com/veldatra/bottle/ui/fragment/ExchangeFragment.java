@@ -174,6 +174,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		activity = (HomeActivity) getActivity(); // a retained instance gets a new activity
 		View view = inflater.inflate(R.layout.root_layout, null);
 		mContentView = (FrameLayout) view.findViewById(R.id.mainView);
 
@@ -205,6 +206,13 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 			listView.addFooterView(loadMoreView);
 			listView.setOnScrollListener(this);
 			listView.setHeaderDividersEnabled(false);
+		} else {
+			// a retained instance's new view (the screen turned): the list moves into it
+			if (listView.getParent() != null) {
+				((ViewGroup) listView.getParent()).removeView(listView);
+			}
+			mContentView.removeAllViews();
+			mContentView.addView(listView);
 		}
 
 		initLikePopupWindow();
@@ -295,6 +303,7 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 			break;
 		case EXEU_GET_DATA_FAILED:
 			activity.onToast((String) msg.obj);
+			listView.onRefreshComplete();
 			break;
 		case INIT_HAS_EXS_ERROR:
 			activity.onToast((String) msg.obj);
@@ -832,9 +841,12 @@ public class ExchangeFragment extends Fragment implements BasicUIEvent,
 									.getResults().getErrmsg());
 					handler.sendMessage(message);
 				}
+			} else {
+				handler.sendMessage(handler.obtainMessage(EXEU_GET_DATA_FAILED, activity.getString(R.string.error_data)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(EXEU_GET_DATA_FAILED, activity.getString(R.string.error_data)));
 		}
 	}
 

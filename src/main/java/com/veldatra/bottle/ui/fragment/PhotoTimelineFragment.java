@@ -197,6 +197,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
+		activity = (HomeActivity) getActivity(); // a retained instance gets a new activity
 		View view = inflater.inflate(R.layout.root_layout,null);
 		mContentView = (FrameLayout) view.findViewById(R.id.mainView);
 		if(!init){
@@ -217,6 +218,13 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 			listView.addFooterView(loadMoreView);
 			listView.setOnScrollListener(this);
 			listView.setHeaderDividersEnabled(false);
+		} else {
+			// a retained instance's new view (the screen turned): the list moves into it
+			if (listView.getParent() != null) {
+				((ViewGroup) listView.getParent()).removeView(listView);
+			}
+			mContentView.removeAllViews();
+			mContentView.addView(listView);
 		}
 		return view;
 	}
@@ -475,6 +483,7 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 					
 				case EXEU_GET_DATA_FAILED:
 					activity.onToast((String) msg.obj);
+					listView.onRefreshComplete();
 					break;					
 					
 				case EXEU_REFRESH_PHOTO_TIMELINE:
@@ -841,9 +850,12 @@ public class PhotoTimelineFragment extends Fragment implements BasicUIEvent, OnC
 					Message message = handler.obtainMessage(EXEU_GET_DATA_FAILED, photoTimelineInfo.getResults().getErrmsg());
 					handler.sendMessage(message);
 				}
+			} else {
+				handler.sendMessage(handler.obtainMessage(EXEU_GET_DATA_FAILED, activity.getString(R.string.error_data)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(EXEU_GET_DATA_FAILED, activity.getString(R.string.error_data)));
 		}
 	}
 	
