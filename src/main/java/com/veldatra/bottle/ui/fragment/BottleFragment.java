@@ -142,6 +142,7 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
     public int btId = -1;
     private int page = 1;
     public int position;
+    private int reportObjtype; // the objtype doReportBottle was given: 0 the bottle, else a comment
     private int btTypeId;
     public boolean init = false;
     private int visibleLastIndex = 0; // 最后的可视项索引
@@ -300,7 +301,7 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
                 break;
             case EXEU_REPORT_BOTTLE_SUCCESS:
                 int report_type = (Integer) obj;
-                reportBottle(btId, report_type, 0);
+                reportBottle(btId, report_type, reportObjtype);
                 break;
             case EXEU_BTPIC_PERSONAL_OPERATION:
                 int[] data = (int[]) obj;
@@ -1509,6 +1510,7 @@ public class BottleFragment extends Fragment implements BasicUIEvent, Handler.Ca
     public void doReportBottle(int btId, int bt_uid, int position, int objtype) {
         this.btId = btId;
         this.position = position;
+        this.reportObjtype = objtype;
         if (objtype == 0) {
                 MenuDialog.Builder alert = new MenuDialog.Builder(activity);
                 MenuDialog dialog_drop = alert.setTitle(getString(R.string.system_info))
