@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -104,10 +103,11 @@ public class FootprintsTest extends PhotoTest {
 		for (int i = 1; i <= 21; i++) {
 			footprint(register("visitor" + i), lake, 100000 - i);
 		}
-		footprint(bob, photo(register("cid"), "Cid's", true), 200000); // another photo's visit
+		State.User cid = register("cid");
+		footprint(bob, photo(cid, "Cid's", true), 200000); // another photo's visit
 		synchronized (server.state()) {
 			State.Comment c = new State.Comment();
-			c.uid = server.state().users.values().stream().filter(u -> "cid".equals(u.nickname)).findFirst().get().uid;
+			c.uid = cid.uid;
 			c.content = "Nice lake";
 			lake.comments.add(c);
 		}
@@ -122,15 +122,7 @@ public class FootprintsTest extends PhotoTest {
 		AbsListView.OnScrollListener scroll = shadowOf(visits).getOnScrollListener();
 		scroll.onScroll(visits, 2, 20, 23);
 		scroll.onScrollStateChanged(visits, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) { // the main thread does not run meanwhile
-			StringBuilder queued = new StringBuilder();
-			Looper.getMainLooper().dump(line -> queued.append(line).append('\n'), "");
-			if (queued.indexOf(" what=7 ") >= 0) { // the next page, handed to the main thread
-				break;
-			}
-			Thread.sleep(10);
-		}
+		awaitQueued(7); // the next page, handed to the main thread
 		assertEquals(20, rows(visits).getCount());
 		waitFor(() -> rows(visits).getCount() == 21);
 		assertEquals("visitor21", ((FootPrintsEntry) rows(visits).getItem(20)).getFp_nickname());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -186,15 +185,7 @@ public class MomentsTest extends PhotoTest {
 				.filter(f -> f instanceof PhotoTimelineFragment).findFirst().get();
 		tab.onScroll(list(home), 3, 20, 23);
 		tab.onScrollStateChanged(list(home), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		long end = System.currentTimeMillis() + 5000;
-		while (rows.getCount() == 20 && System.currentTimeMillis() < end) { // the main thread does not run meanwhile
-			StringBuilder queued = new StringBuilder();
-			Looper.getMainLooper().dump(line -> queued.append(line).append('\n'), "");
-			if (queued.indexOf(" what=19 ") >= 0) { // the next page, handed to the main thread
-				break;
-			}
-			Thread.sleep(10);
-		}
+		awaitQueued(19); // the next page, handed to the main thread
 		assertEquals(20, rows.getCount());
 		waitFor(() -> rows.getCount() == 21);
 	}

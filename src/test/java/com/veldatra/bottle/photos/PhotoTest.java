@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.veldatra.bottle.ServerTest;
 import com.veldatra.bottle.util.AppContext;
@@ -70,6 +71,17 @@ public abstract class PhotoTest extends ServerTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits, without running the main thread, until a message with this code is queued for it (5 s at most). */
+	protected static void awaitQueued(int what) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			StringBuilder queued = new StringBuilder();
+			Looper.getMainLooper().dump(line -> queued.append(line).append('\n'), "");
+			if (queued.indexOf(" what=" + what + " ") >= 0) {
+				return;
+			}
+		}
 	}
 
 	/** The next screen the app started: the intent it was started with. */
